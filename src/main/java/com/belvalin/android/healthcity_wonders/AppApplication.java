@@ -1,0 +1,292 @@
+package com.belvalin.android.healthcity_wonders;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
+
+import com.tencent.bugly.Bugly;
+import com.belvalin.android.module.ModuleManager;
+import com.belvalin.android.module.entity.ConfigOption;
+import com.belvalin.android.module.entity.RefreshPage;
+import com.belvalin.android.module.utils.LogUtil;
+import com.belvalin.android.module.utils.SharedPrefsUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import me.yokeyword.fragmentation.Fragmentation;
+
+/**
+ * Application entry point. onCreate sets the shared context first, then initializes preferences,
+ * Fragmentation, the database manager, the map SDK, the module manager and Bugly, in that order.
+ */
+public class AppApplication extends MultiDexApplication {
+
+    private static final String TAG = "AppApplication";
+
+    /**
+     * String literals are interned, so any other code that synchronizes on the literal "SYNC_LOCK"
+     * shares this lock.
+     */
+    private static final String syncLock = "SYNC_LOCK";
+
+    private static AppApplication instance;
+
+    private String username;
+
+    private static Context appContext;
+
+    private List<RefreshPage> refreshPages = new ArrayList<>();
+
+    private boolean needRefresh = true;
+
+    private com.b.a.b_2 dbManager;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Must run in attachBaseContext: classes in secondary dex files can't be loaded until this
+        // call, and onCreate would be too late.
+        MultiDex.install(this);
+    }
+
+    public static AppApplication getInstance() {
+        if (null == instance) {
+            synchronized (syncLock) {
+                if (null == instance) {
+                    instance = new AppApplication();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * 设置当前登录用户
+     */
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    /**
+     * 获取当前的用户
+     */
+    public String getUsername() {
+        // Read lazily from preferences with "" as the default, so after the first call this stays
+        // non-null unless setUsername(null) is called.
+        if (null == username) {
+            username = (String) SharedPrefsUtils.get(getAppContext(), getAppContext().getString(R.string.username), "");
+        }
+        return username;
+    }
+
+    public void setRefreshPages(List<RefreshPage> refreshPages) {
+        this.refreshPages = refreshPages;
+    }
+
+    public List<RefreshPage> getRefreshPages() {
+        return refreshPages;
+    }
+
+
+
+    public boolean isNeedRefresh() {
+        return needRefresh;
+    }
+
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set before every init step because getAppContext() is used by getUsername() and
+        // DisplayUtils; until this line it returns null.
+        appContext = this;
+
+        // Preference migration runs before any of the init steps below.
+        SharedPrefsUtils.migrateIfNeeded(this);
+
+        //初始化Fragmentation页面
+        initFragmentation();
+
+        initDbManager();
+
+        //初始化地图
+        initIpsMap();
+
+        //初始化模块
+        initModule();
+
+        //初始化bug收集
+        initBugly();
+
+    }
+
+
+
+    /**
+     * Returns null when no running process has the given pid.
+     */
+    private String getProcessName(int pid) {
+        ActivityManager am = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
+        List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
+        Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
+        PackageManager pm = this.getPackageManager();
+        ActivityManager.RunningAppProcessInfo info = null;
+        while (i.hasNext()) {
+            info = (ActivityManager.RunningAppProcessInfo) (i.next());
+            try {
+                if (info.pid == pid) {
+                    return info.processName;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return null;
+    }
+
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /**
+     * Null when initDbManager returned early.
+     */
+    public static com.b.a.b_2 getDbManager(Context context) {
+        return ((AppApplication)context.getApplicationContext()).dbManager;
+    }
+
+    /**
+     * 初始化Fragmentation
+     */
+    private void initFragmentation() {
+        boolean isDebug = AppBuildConfig.DEBUG;
+        Fragmentation.builder()
+                .stackViewMode(Fragmentation.BUBBLE)
+                .debug(isDebug)
+                .install();
+    }
+
+    private void initBugly() {
+        boolean isDebug = AppBuildConfig.DEBUG;
+        String appId = "YOUR_BUGLY_APP_ID";
+        Bugly.init(getApplicationContext(), appId, isDebug);
+    }
+
+    private void initDbManager() {
+        // When this check is true, dbManager is left null.
+        if (com.b.a.a_2.a((Context)this)) {
+            return;
+        }
+        dbManager = com.b.a.a_2.a(this);
+    }
+
+
+
+    private void initIpsMap() {
+        com.quarovia.ipsmap.a_2.a(new com.quarovia.ipsmap.a_2.a_3.a_4(this)
+                .a(AppBuildConfig.APP_KEY)
+                .a(false)
+                .a());
+
+    }
+
+    private void initModule() {
+
+        final ConfigOption option = new ConfigOption()
+                .setDebug(AppBuildConfig.DEBUG)
+                .setBaseUrl(WebUrls.BASE_URL);
+
+        // The base URL comes from WebUrls, which takes it from AppBuildConfig.BASE_URL.
+        ModuleManager.getInstance().init(this, option);
+
+    }
+
+
+    /**
+     * 注册生命周期监听
+     */
+    private void registerLifecycleCallbacks() {
+        // Only onActivityResumed does anything. needRefresh starts true, so the first resume calls
+        // onAppResumed once. The flag then stays false until the screen-off receiver sets it back.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                if (needRefresh) {
+                    needRefresh = false;
+                    onAppResumed();
+                }
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+
+            }
+        });
+    }
+
+    /**
+     * 注册屏幕锁屏监听
+     */
+    private void registerScreenOffReceiver() {
+        // Screen-off re-arms needRefresh, so the next activity resume calls onAppResumed again.
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                needRefresh = true;
+                onEnterBackground();
+            }
+        }, filter);
+    }
+
+    /**
+     * 从后台回到前台触发
+     */
+    private void onAppResumed() {
+    }
+
+    /**
+     * 通知切换到后台
+     */
+    private void onEnterBackground() {
+        LogUtil.info("notifyBackground");
+        // Stores an empty cookie value rather than removing the key.
+        SharedPrefsUtils.put(this, getString(R.string.cookie), "");
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.belvalin.android.module.entity.eventbus;
+
+import me.yokeyword.fragmentation.g;
+
+/**
+ * 接收Fragment之间的事件通信
+ *
+ */
+
+public class StartBrotherEvent {
+    /**
+     * Holds the target passed at construction; the field stays public and can be reassigned later.
+     */
+    public g targetFragment;
+
+    public StartBrotherEvent(g targetFragment) {
+        this.targetFragment = targetFragment;
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.belvalin.android.module.http.log;
+
+import com.belvalin.android.module.utils.JsonUtil;
+import com.belvalin.android.module.utils.LogUtil;
+
+import okhttp3.logging.HttpLoggingInterceptor;
+
+/**
+ * 自定义格式化日志类
+ */
+public class HttpLogger implements HttpLoggingInterceptor.Logger {
+
+    /**
+     * One buffer is shared by every request through this logger, and it is not reset after
+     * printing.
+     */
+    private StringBuilder buffer = new StringBuilder();
+
+    @Override
+    public void log(String s) {
+        // Only a line starting with "--> POST" clears the buffer. Every other line keeps
+        // appending.
+        if (s.startsWith("--> POST")) {
+            buffer.setLength(0);
+        }
+        // 格式化json数据
+        if ((s.startsWith("{") && s.endsWith("}"))
+                || (s.startsWith("[") && s.endsWith("]"))) {
+            s = JsonUtil.formatJson(s);
+        }
+        buffer.append(s.concat("\n"));
+        // 一次网络请求结束
+        if (s.startsWith("<-- END HTTP")) {
+            // Prints the whole buffer at each response end line.
+            LogUtil.debug(buffer.toString());
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.fenrovia.engine.annotation;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.fenrovia.engine.core.model.GeoPoint;
+import com.fenrovia.engine.core.model.MapFeature;
+import com.fenrovia.engine.core.model.PixelOffset;
+import com.fenrovia.engine.core.projection.MercatorProjection;
+
+/**
+ * An overlay that draws a straight line between two geographic points.
+ * 
+ */
+public class LineOverlay implements Overlay
+{
+    private GeoPoint start;
+    private GeoPoint end;
+    private Paint paint;
+
+    public LineOverlay(GeoPoint start, GeoPoint end, Paint paint)
+    {
+        this.start = start;
+        this.end = end;
+        this.paint = paint;
+    }
+    
+    public synchronized Paint getPaint()
+    {
+        return this.paint;
+    }
+
+    public synchronized void setPaint(Paint paint)
+    {
+        this.paint = paint;
+    }
+
+    public synchronized void setEndpoints(GeoPoint start, GeoPoint end)
+    {
+        this.start = start;
+        this.end = end;
+    }
+
+    @Override
+    public synchronized boolean draw(MapFeature boundingBox, float zoomLevel, Canvas canvas,
+            PixelOffset origin, int width, int height,
+            float angle)
+    {
+    	// Both endpoints and a paint are required. Otherwise nothing is drawn and false is
+    	// returned.
+    	if(start == null || end == null || this.paint == null) return false;
+    	//Convert start and end
+        double latitude = (start.latitude);
+    	float y0 = (float) (MercatorProjection.toPixelY(latitude, zoomLevel) - origin.y);
+        float x0 = (float) (MercatorProjection.toPixelX(start.longitude, zoomLevel) - origin.x);
+    	// From here on, start and end name the screen-coordinate arrays, not the fields.
+    	int[] start = toScreen(x0,y0, width, height, angle);
+        
+        latitude = (end.latitude);
+    	float y1 = (float) (MercatorProjection.toPixelY(latitude, zoomLevel) - origin.y);
+        float x1 = (float) (MercatorProjection.toPixelX(end.longitude, zoomLevel) - origin.x);
+    	int[] end = toScreen(x1,y1, width, height, angle);
+        
+    	canvas.drawLine(start[0], start[1], end[0], end[1], paint);
+    
+		return true;
+        
+    }
+    
+    /**
+     * Scales the offset from (width, height) by Display2.activity and rotates it by the negated
+     * map angle. cos(angle) equals cos(-angle), so this is the same transform the other overlays
+     * use. Results are truncated toward zero to whole pixels.
+     */
+    protected int[] toScreen(float x, float y, int width, int height, float angle)
+    {
+        int[] end = new int[2];
+        double rotatedX = (x - width) * Display2.activity*Math.cos(angle/180.0*Math.PI)
+        	   + (y - height) * Display2.activity*Math.sin(-angle/180.0*Math.PI);
+        double rotatedY = (y - height) * Display2.activity*Math.cos(angle/180.0*Math.PI)
+        	   - (x - width) * Display2.activity*Math.sin(-angle/180.0*Math.PI);
+        rotatedX = rotatedX + width;
+        rotatedY = rotatedY + height;
+		end[0] = (int)(rotatedX);
+		end[1] = (int)(rotatedY);
+		return end;
+    }
+    
+    public synchronized GeoPoint getStart()
+    {
+        return this.start;
+    }
+    public synchronized GeoPoint getEnd()
+    {
+    	return this.end;
+    }
+}

@@ -1,0 +1,29 @@
+package com.quarovia.ipsmap.ui.activity;
+
+import android.view.View;
+
+/**
+ * Click listener passing each click, with its view, to IpsMapActivity.access$23600 on the held
+ * activity.
+ */
+final class ActivityViewClickListener
+  implements View.OnClickListener
+{
+  private final IpsMapActivity activity;
+  
+  private ActivityViewClickListener(IpsMapActivity activity)
+  {
+    this.activity = activity;
+  }
+  
+  public static View.OnClickListener create(IpsMapActivity activity)
+  {
+    return new ActivityViewClickListener(activity);
+  }
+  
+  @Override
+  public void onClick(View view)
+  {
+    IpsMapActivity.access$23600(this.activity, view);
+  }
+}

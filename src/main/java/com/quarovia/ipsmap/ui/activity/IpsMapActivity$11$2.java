@@ -1,0 +1,24 @@
+package com.quarovia.ipsmap.ui.activity;
+
+import android.view.View;
+
+import com.quarovia.ipsmap.ui.widget.ConfirmCenterDialog;
+
+/**
+ * Decline action of the same start-point dialog. It only closes the dialog and leaves the chosen
+ * start and the route unchanged.
+ */
+class IpsMapActivity$11$2 implements View.OnClickListener {
+    final IpsMapActivity$11 parent;
+    final ConfirmCenterDialog dialog;
+
+    IpsMapActivity$11$2(IpsMapActivity$11 parent, ConfirmCenterDialog dialog) {
+        this.parent = parent;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}

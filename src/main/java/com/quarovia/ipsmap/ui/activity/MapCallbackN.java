@@ -1,0 +1,31 @@
+package com.quarovia.ipsmap.ui.activity;
+
+import com.parse.ParseException;
+import com.parse.es;
+
+/**
+ * Both overloads end in access$10500 with the owner from create(), so each result path reaches the
+ * same handler.
+ */
+final class MapCallbackN implements es {
+
+    private final IpsMapActivity owner;
+
+    private MapCallbackN(IpsMapActivity owner) {
+        this.owner = owner;
+    }
+
+    public static es create(IpsMapActivity owner) {
+        return new MapCallbackN(owner);
+    }
+
+    @Override
+    public void a(ParseException e) {
+        IpsMapActivity.access$10500(owner, e);
+    }
+
+    @Override
+    public void a(Throwable e) {
+        IpsMapActivity.access$10500(owner, (ParseException) e);
+    }
+}

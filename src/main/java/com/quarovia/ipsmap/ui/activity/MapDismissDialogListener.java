@@ -1,0 +1,24 @@
+package com.quarovia.ipsmap.ui.activity;
+
+import android.content.DialogInterface;
+
+final class MapDismissDialogListener implements DialogInterface.OnClickListener {
+
+    /**
+     * Stateless, so one shared instance serves every dialog and create() never allocates a new
+     * listener.
+     */
+    private static final MapDismissDialogListener INSTANCE = new MapDismissDialogListener();
+
+    private MapDismissDialogListener() {
+    }
+
+    public static DialogInterface.OnClickListener create() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        IpsMapActivity.access$19000(dialog, which);
+    }
+}

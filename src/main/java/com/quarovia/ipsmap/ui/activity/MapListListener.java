@@ -1,0 +1,27 @@
+package com.quarovia.ipsmap.ui.activity;
+
+import com.fenrovia.engine.SAILSMapView;
+
+import java.util.List;
+
+final class MapListListener implements SAILSMapView.g {
+
+    private final IpsMapActivity owner;
+
+    private MapListListener(IpsMapActivity owner) {
+        this.owner = owner;
+    }
+
+    public static SAILSMapView.g create(IpsMapActivity owner) {
+        return new MapListListener(owner);
+    }
+
+    /**
+     * Passes the raw List from the map view to access$11200 unchanged; element types are not
+     * checked here.
+     */
+    @Override
+    public void a(List list) {
+        IpsMapActivity.access$11200(owner, list);
+    }
+}

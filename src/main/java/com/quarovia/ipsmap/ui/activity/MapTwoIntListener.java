@@ -1,0 +1,25 @@
+package com.quarovia.ipsmap.ui.activity;
+
+import com.fenrovia.engine.SAILSMapView;
+
+final class MapTwoIntListener implements SAILSMapView.f {
+
+    private final IpsMapActivity owner;
+
+    private MapTwoIntListener(IpsMapActivity owner) {
+        this.owner = owner;
+    }
+
+    public static SAILSMapView.f create(IpsMapActivity owner) {
+        return new MapTwoIntListener(owner);
+    }
+
+    /**
+     * Keeps argument order: first and second reach access$9700 in the same positions, so swapping
+     * them here changes meaning.
+     */
+    @Override
+    public void a(int first, int second) {
+        IpsMapActivity.access$9700(owner, first, second);
+    }
+}

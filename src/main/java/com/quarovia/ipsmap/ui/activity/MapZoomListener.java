@@ -1,0 +1,25 @@
+package com.quarovia.ipsmap.ui.activity;
+
+import com.fenrovia.engine.SAILSMapView;
+
+final class MapZoomListener implements SAILSMapView.i {
+
+    private final IpsMapActivity owner;
+
+    private MapZoomListener(IpsMapActivity owner) {
+        this.owner = owner;
+    }
+
+    public static SAILSMapView.i create(IpsMapActivity owner) {
+        return new MapZoomListener(owner);
+    }
+
+    /**
+     * Passes the float value from the map view straight to access$9500 without rounding or
+     * clamping.
+     */
+    @Override
+    public void a(float value) {
+        IpsMapActivity.access$9500(owner, value);
+    }
+}

@@ -1,0 +1,26 @@
+package com.quarovia.ipsmap.ui.activity;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+final class SearchEditorActionListener implements TextView.OnEditorActionListener {
+
+    private final IpsSearchActivity owner;
+
+    private SearchEditorActionListener(IpsSearchActivity owner) {
+        this.owner = owner;
+    }
+
+    public static TextView.OnEditorActionListener create(IpsSearchActivity owner) {
+        return new SearchEditorActionListener(owner);
+    }
+
+    /**
+     * Returns whatever access$3000 returns; under the Android contract, true marks the editor
+     * action as consumed, so default handling is skipped.
+     */
+    @Override
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+        return IpsSearchActivity.access$3000(owner, view, actionId, event);
+    }
+}

@@ -1,0 +1,24 @@
+package com.quarovia.ipsmap.ui.widget;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+
+/**
+ * Glide target that puts the loaded drawable into the owning loader's image view and marks the
+ * loader loaded.
+ */
+class ImageLoader$1 extends com.bumptech.glide.g.a.l<GlideDrawable> {
+    final ImageLoader imageLoader;
+
+    ImageLoader$1(ImageLoader imageLoader2) {
+        this.imageLoader = imageLoader2;
+    }
+
+    /**
+     * The animation argument is ignored, so the drawable is shown at once.
+     */
+    public void a(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+        this.imageLoader.imageView.setImageDrawable(resource);
+        this.imageLoader.setLoaded(true);
+    }
+}

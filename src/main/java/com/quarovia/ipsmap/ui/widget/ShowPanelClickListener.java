@@ -1,0 +1,23 @@
+package com.quarovia.ipsmap.ui.widget;
+
+import android.view.View;
+
+/**
+ * Click handler for the "more" bar. It shows the panel again through expand().
+ */
+final class ShowPanelClickListener implements View.OnClickListener {
+    private final BottomSheetPanel2 panel;
+
+    private ShowPanelClickListener(BottomSheetPanel2 panel) {
+        this.panel = panel;
+    }
+
+    public static View.OnClickListener create(BottomSheetPanel2 panel) {
+        return new ShowPanelClickListener(panel);
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.panel.expand();
+    }
+}

@@ -1,0 +1,535 @@
+package com.quarovia.location.ipsmap;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.quarovia.location.R;
+import com.quarovia.location.ipsmap.model.entity.AppInfo;
+import com.quarovia.location.ipsmap.model.entity.MappingProject;
+import com.quarovia.location.ipsmap.model.entity.Punch;
+import com.quarovia.location.ipsmap.navigation.NavigationBuilder;
+import com.quarovia.location.ipsmap.utils.AppUtils;
+import com.quarovia.location.ipsmap.utils.DistanceUtils;
+import com.quarovia.location.ipsmap.utils.LogUtils;
+import com.quarovia.location.ipsmap.utils.ToastUtils;
+import com.quarovia.location.uploadlocation.Uploader;
+import com.quarovia.location.uploadlocation.UploadRequest;
+import com.parse.ce;
+import com.parse.dd;
+import com.fenrovia.engine.SAILSMapView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Drives one map id. refreshInterval and uploader are static, so setting either affects every
+ * instance.
+ */
+public class MapController {
+
+    /**
+     * 设置上报频率
+     *
+     */
+    private static int refreshInterval = 10000;
+
+    public static Uploader uploader;
+
+    /**
+     * 当前地图的id
+     */
+    String mapId;
+
+    private String userId;
+    private AppInfo appInfo;
+    MappingProject mapInfo;
+
+    LocationListener locationListener;
+
+    int state;
+    Context context;
+    MapHandler handler;
+    private com.fenrovia.engine.j markerManager;
+    boolean routeActive;
+    SAILSMapView mapView;
+    com.fenrovia.engine.o engine;
+    int remainingDistance;
+    boolean needsMapLoad = true;
+    boolean needsCentering = true;
+    NavigationBuilder overlayManager;
+    com.fenrovia.engine.k routingManager;
+    int mode;
+    private static final int MODE_IDLE = 0;
+    private static final int MODE_LOCATING = 1;
+    private static final int MODE_ROUTING = 2;
+
+    private Timer timer;
+    private com.fenrovia.engine.b.b_2 markerStyleFactory;
+    private List<com.fenrovia.engine.b.h> styles;
+    private long elapsedSeconds;
+    private List<com.fenrovia.engine.o.b_2> markers;
+
+    /**
+     * userId stays null here, so saveLocation leaves out the userId field.
+     */
+    public MapController(Context context, String mapId) {
+        this.mapId = mapId;
+        this.context = context;
+        handler = new MapHandler();
+        engine = new com.fenrovia.engine.o(context);
+        engine.o("https://cloud.indoormap.example");
+        mapView = new SAILSMapView(context);
+        mapView.setSAILSEngine(engine);
+    }
+
+    public MapController(Context context, String mapId, String userId) {
+        this.userId = userId;
+        this.mapId = mapId;
+        this.context = context;
+        handler = new MapHandler();
+        engine = new com.fenrovia.engine.o(context);
+        engine.o("https://cloud.indoormap.example");
+        mapView = new SAILSMapView(context);
+        mapView.setSAILSEngine(engine);
+    }
+
+
+    public void setRefreshInterval(int refreshInterval) {
+        MapController.refreshInterval = refreshInterval;
+    }
+
+    public void setLocationListener(LocationListener locationListener) {
+        this.locationListener = locationListener;
+    }
+
+    /**
+     * 设置上传接口类
+     */
+    public void setUploader(Uploader uploader) {
+        MapController.uploader = uploader;
+    }
+
+    public void sendUpload(String deviceId, int appType, String appkey) {
+
+        if (TextUtils.isEmpty(appkey)) {
+            // Also covers a null key, since TextUtils.isEmpty treats null as empty.
+            appkey = "YOUR_APP_KEY";
+        }
+
+        UploadRequest uploadRequest = new UploadRequest();
+        uploadRequest.setType(appType);
+        uploadRequest.send(appkey, DistanceUtils.getTimestamp());
+    }
+
+    /**
+     * 设置寻路监听
+     */
+    public void setRouteListener(String toId, ResultCallback callback) {
+        this.routeKey = toId;
+        this.routeListener = callback;
+    }
+
+
+    private class MapHandler extends Handler {
+
+        public static final int HANDLER_ROUTE_INIT = 0;
+        public static final int HANDLER_LOCATION_NONE = 1;
+        public static final int HANDLER_REPORT_LOCATION = 2;
+
+        public MapHandler() {
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            // Both posted messages are handled on the thread that constructed this controller.
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case HANDLER_REPORT_LOCATION:
+                    reportLocation();
+                    break;
+                case HANDLER_ROUTE_INIT:
+                    startLocating();
+                    break;
+                case HANDLER_LOCATION_NONE:
+                    if (locationListener != null) {
+                        // Reports null only if engine.M() is still false when the timeout fires.
+                        if (!engine.M()) {
+                            locationListener.onLocation(null);
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public boolean isInsideMap() {
+        // Short-circuits to false before touching mapView when engine is null or engine.M() is
+        // false.
+        return engine != null && engine.M() && mapView.b(new com.fenrovia.engine.a.a.c(engine.B(), engine.C()));
+    }
+
+    public void start() {
+        // Asynchronous: locating starts later, when the engine callback posts HANDLER_ROUTE_INIT.
+        this.queryMaps();
+        // Must run before clearRoute, which dereferences styles and routingManager assigned here.
+        setupRouting();
+        clearRoute();
+        mode = 1;
+        state = 4;
+        applyMode();
+        resumeEngine();
+        startTimer();
+    }
+
+    public void refresh() {
+        /**如果还有上次的消息，就不再继续执行了**/
+        if (handler.hasMessages(MapHandler.HANDLER_LOCATION_NONE) || handler.hasMessages(MapHandler.HANDLER_REPORT_LOCATION)) {
+            return;
+        }
+        if (engine != null && mapInfo != null && engine.M() && locationListener != null) {
+            handler.sendEmptyMessageDelayed(MapHandler.HANDLER_REPORT_LOCATION, 500);
+        } else if (engine != null && mapInfo != null && !engine.M() && locationListener != null) {
+            //10秒 还获取不到定位就上报一个空数据吧
+            handler.sendEmptyMessageDelayed(MapHandler.HANDLER_LOCATION_NONE, refreshInterval);
+        } else {
+            // Reached when mapInfo has not loaded yet or no listener is set; this restarts the map
+            // query.
+            queryMaps();
+        }
+    }
+
+    public void stop() {
+        stopLocating();
+        handler.removeMessages(MapHandler.HANDLER_ROUTE_INIT);
+        handler.removeMessages(MapHandler.HANDLER_LOCATION_NONE);
+    }
+
+    private void saveLocation(String locationRegion, boolean force) {
+        // Saves only when force is true and both mapInfo and appInfo have loaded.
+        if (!force || mapInfo == null || appInfo == null) {
+            return;
+        }
+
+        Punch punchPoint = new Punch();
+        punchPoint.a("floor", (Object) engine.I());
+
+        if (!TextUtils.isEmpty(locationRegion)) {
+            punchPoint.a("locationRegion", (Object) locationRegion);
+        }
+
+        // Same engine.B()/engine.C() pair that reportLocation stores as latitude/longitude.
+        ce point = new ce(engine.B(), engine.C());
+        punchPoint.a("lonlat", point);
+        if (userId != null) {
+            punchPoint.a("userId", (Object) userId);
+        }
+        punchPoint.a("project", mapInfo);
+        punchPoint.a("app", appInfo);
+        punchPoint.a("appName", (Object) AppUtils.getAppName(IpsMapSdk.context));
+        // Saved asynchronously; the outcome is only logged.
+        punchPoint.a(e -> {
+            if (e != null) {
+                LogUtils.warn(context.getString(R.string.ipsmap_update_car_fail), e.getCause() + "  " + e.getMessage());
+            } else {
+                LogUtils.warn("eeee", context.getString(R.string.ipsmap_update_car_sucess));
+            }
+        });
+    }
+
+    private void queryMaps() {
+        // CACHE_THEN_NETWORK can call the callback twice. The first successful result clears this
+        // flag, so the later one is ignored.
+        this.needsMapLoad = true;
+
+        if (IpsMapSdk.appRecord != null) {
+            this.appInfo = IpsMapSdk.appRecord;
+            dd<MappingProject> query = IpsMapSdk.appRecord.getProject().a();
+            query.a("visible", true);
+            //非debug模式查询非debug的地图
+            if (!IpsMapSdk.debug) {
+                query.a("isDebug", false);
+            }
+            query.a(dd.a_2.CACHE_THEN_NETWORK);
+            query.a((list, e) -> {
+                if (e != null) {
+                    e.printStackTrace();
+                    // 缓存未命中(120)时不提示
+                    if (e.getCode() != 120 && needsMapLoad) {
+                        ToastUtils.show(R.string.ips_location_no_permission_read_this_map);
+                    }
+                    return;
+                }
+                if (!needsMapLoad) {
+                    return;
+                }
+                needsMapLoad = false;
+                for (int i = 0; i < list.size(); i++) {
+                    // The first project whose d_() equals mapId wins.
+                    MappingProject project = (MappingProject) list.get(i);
+                    if (project.d_().equals(mapId)) {
+                        mapInfo = project;
+                        break;
+                    }
+                }
+                if (mapInfo == null) {
+                    ToastUtils.show(R.string.ips_location_no_permission_read_this_map);
+                    return;
+                }
+                if (!mapInfo.getBuildingId().isEmpty() && !mapInfo.getCloudToken().isEmpty()) {
+                    // 首次定位成功时加载楼层并上报位置
+                    engine.a(() -> {
+                        // If the no-location timeout is still pending, it is replaced by a report
+                        // in 500 ms. Clearing needsCentering stops the block below from posting a
+                        // second report, and it also skips the floor switch.
+                        if (engine.M() && handler.hasMessages(MapHandler.HANDLER_LOCATION_NONE) && locationListener != null) {
+                            handler.sendEmptyMessageDelayed(MapHandler.HANDLER_REPORT_LOCATION, 500);
+                            handler.removeMessages(MapHandler.HANDLER_LOCATION_NONE);
+                            needsCentering = false;
+                        }
+                        if (engine.M() && needsCentering) {
+                            needsCentering = false;
+                            mapView.a("" + mapInfo.getGpsFloorlayer());
+                            if (locationListener != null) {
+                                handler.sendEmptyMessageDelayed(MapHandler.HANDLER_REPORT_LOCATION, 500);
+                            }
+                        }
+                    });
+                    engine.a(mapInfo.getCloudToken(), mapInfo.getBuildingId(), new com.fenrovia.engine.o.h() {
+                        @Override
+                        public void a(String s) {
+                            // The only path to startLocating, which needs mapInfo already set by
+                            // this query.
+                            handler.sendEmptyMessage(MapHandler.HANDLER_ROUTE_INIT);
+                        }
+
+                        @Override
+                        public void b(String s) {
+                        }
+                    });
+                    return;
+                }
+                ToastUtils.show(R.string.ips_lcoation_info_lack);
+            });
+        } else {
+            ToastUtils.show(R.string.ips_location_init_ipsmap_fail);
+        }
+    }
+
+    /**
+     * 启动定位
+     */
+    private void startLocating() {
+        if (this.engine != null) {
+            // mapInfo is dereferenced without a check; HANDLER_ROUTE_INIT is only sent after
+            // mapInfo is assigned.
+            this.engine.f("" + this.mapInfo.getGpsFloorlayer());
+            this.engine.a(this.mapInfo.getInToOut(), this.mapInfo.getOutToIn(), this.mapInfo.getPowerThreshold());
+            this.engine.e(true);
+            this.engine.a(2080);
+            this.engine.w();
+
+            // Arms the null-location report, which the engine callback cancels once engine.M()
+            // turns true.
+            handler.sendEmptyMessageDelayed(MapHandler.HANDLER_LOCATION_NONE, refreshInterval);
+        }
+    }
+
+    /**
+     * 停止定位
+     */
+    private void stopLocating() {
+        if (this.engine != null && this.engine.z()) {
+            this.engine.y();
+        }
+    }
+
+    private String getCurrentRegion() {
+        String region = "";
+        List<com.fenrovia.engine.g> currentZone = engine.i();
+        if (currentZone != null && currentZone.size() > 0) {
+            region = currentZone.get(0).q;
+
+            // Zones of kind freedom, boundary or lock carry no usable name, so the nearest named
+            // region is used instead. The method returns "" when none is found.
+            if (region != null && (region.equals("freedom") || region.equals("boundary") || region.equals("lock"))) {
+                region = findNearestRegionName();
+            } else {
+                region = currentZone.get(0).i;
+            }
+        } else {
+            region = findNearestRegionName();
+        }
+
+        return region;
+    }
+
+    private String findNearestRegionName() {
+        String nearestRegion = "";
+        ArrayList<com.fenrovia.engine.g> areas = collectAvailableLocations();
+
+        // Returns "" whenever engine.L() is false or no nearby zone comes back.
+        if (engine.L() && areas != null) {
+            List<com.fenrovia.engine.g> nearbyAreas = engine.b(areas);
+            if (nearbyAreas != null && nearbyAreas.size() > 0) {
+                nearestRegion = nearbyAreas.get(0).i;
+            }
+        }
+
+        return nearestRegion;
+    }
+
+    private ArrayList<com.fenrovia.engine.g> collectAvailableLocations() {
+        ArrayList<com.fenrovia.engine.g> result = new ArrayList<com.fenrovia.engine.g>();
+        List<String> floorNames = engine.j();
+
+        if (floorNames != null) {
+            for (String floorName : floorNames) {
+                List<com.fenrovia.engine.g> zones = engine.m(floorName);
+                if (zones != null) {
+                    for (com.fenrovia.engine.g zone : zones) {
+                        // A zone with a null kind is kept.
+                        if (zone.q == null || !(zone.q.equals("freedom") || zone.q.equals("boundary") || zone.q.equals("lock"))) {
+                            result.add(zone);
+                        }
+                    }
+                }
+            }
+        }
+
+        return result;
+    }
+
+    private void startTimer() {
+        this.elapsedSeconds = 0;
+
+        this.timer = new Timer();
+        // Ticks every second after a 1 s delay, on the Timer's own thread.
+        this.timer.schedule(new RefreshTask(), 1000, 1000);
+    }
+
+    private void clearRoute() {
+        styles.clear();
+
+        engine.f();
+        // Same call RouteListener.d makes to replan.
+        routingManager.j();
+    }
+
+    private void setupRouting() {
+        this.routingManager = this.mapView.getRoutingManager();
+        this.routingManager.e().setColor(0xff4990e2);
+        this.routingManager.e().setStyle(Paint.Style.STROKE);
+        this.routingManager.e().setAlpha(255);
+        this.routingManager.e().setStrokeWidth(8 * com.fenrovia.engine.b.n.a);
+        this.routingManager.e().setStrokeJoin(Paint.Join.ROUND);
+        this.routingManager.e().setStrokeCap(Paint.Cap.ROUND);
+        this.routingManager.e().setFilterBitmap(true);
+        this.routingManager.e().setAntiAlias(true);
+
+        // Fully transparent color; the alpha set next replaces the 0x00 alpha byte, so this paint
+        // draws 200/255 white.
+        this.routingManager.f().setColor(0x00ffffff);
+        this.routingManager.f().setStyle(Paint.Style.STROKE);
+        this.routingManager.f().setAlpha(200);
+        this.routingManager.f().setStrokeWidth(13 * com.fenrovia.engine.b.n.a);
+        this.routingManager.f().setStrokeJoin(Paint.Join.ROUND);
+        this.routingManager.f().setStrokeCap(Paint.Cap.ROUND);
+        this.routingManager.f().setFilterBitmap(true);
+        this.routingManager.f().setAntiAlias(true);
+
+        this.routingManager.a(6);
+        this.routingManager.b(true);
+
+        this.markerManager = this.mapView.getMarkerManager();
+
+        this.markerStyleFactory = new com.fenrovia.engine.b.b_2();
+        this.styles = this.markerStyleFactory.a();
+
+        this.routingManager.a(new RouteListener(this));
+    }
+
+    /**
+     * Precondition: locationListener is non-null. Every message that leads here is only posted
+     * after checking that.
+     */
+    private void reportLocation(){
+        IpsLocation ipsLocation = new IpsLocation();
+
+        ipsLocation.setFloor(engine.I());
+
+        double latitude = engine.B();
+        double longitude = engine.C();
+        ipsLocation.setLatitude(latitude);
+        ipsLocation.setLongitude(longitude);
+        ipsLocation.setFloorDescription(engine.k(engine.I()));
+        com.fenrovia.engine.a.a.c point = new com.fenrovia.engine.a.a.c(engine.B(), engine.C());
+        boolean insideMap = mapView.b(point);
+        ipsLocation.setInThisMap(insideMap);
+
+        String currRegion = getCurrentRegion();
+        if (!TextUtils.isEmpty(currRegion)) {
+            ipsLocation.setNearLocationRegion(currRegion);
+        }
+
+        locationListener.onLocation(ipsLocation);
+    }
+
+    private void applyMode() {
+        // mode is forced to 1 before the switch, so only the 2080 branch runs.
+        mode = 1;
+        if (this.engine == null || this.mapView == null) {
+            return;
+        }
+
+        switch (mode) {
+            case 0:
+                this.engine.a(10240);
+                break;
+            case 1:
+                this.engine.a(2080);
+                break;
+            case 2:
+                this.engine.a(2050);
+                break;
+            default:
+                break;
+        }
+
+        this.mapView.setLocatorMarkerVisible(true);
+
+        if (this.engine.L()) {
+            // The two flags are OR-ed, so both apply at once.
+            mapView.setMode(SAILSMapView.u | SAILSMapView.v);
+        } else {
+            mapView.setMode(SAILSMapView.t);
+        }
+    }
+
+    private void resumeEngine() {
+        this.engine.w();
+    }
+
+    private String routeKey = null;
+    private ResultCallback routeListener;
+
+    private class RefreshTask extends TimerTask {
+
+        @Override
+        public void run() {
+            elapsedSeconds++;
+
+            // States 0 and 6 end the count. State 0 is set by RouteListener when a path is too
+            // long.
+            if (state == 6 || state == 0) {
+                timer.cancel();
+            }
+        }
+    }
+}

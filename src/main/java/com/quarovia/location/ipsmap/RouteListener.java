@@ -1,0 +1,122 @@
+package com.quarovia.location.ipsmap;
+
+import android.os.Handler;
+
+import com.quarovia.location.R;
+import com.quarovia.location.ipsmap.navigation.NavigationBuilder;
+import com.quarovia.location.ipsmap.utils.DistanceUtils;
+import com.quarovia.location.ipsmap.utils.LogUtils;
+import com.quarovia.location.ipsmap.utils.ScreenUtils;
+import com.quarovia.location.ipsmap.utils.ToastUtils;
+import com.fenrovia.engine.SAILSMapView;
+
+import java.util.List;
+
+/**
+ * Reacts to routing events on behalf of one MapController, writing its package-private fields
+ * directly.
+ */
+class RouteListener implements com.fenrovia.engine.k.a_2 {
+
+    final MapController controller;
+
+    RouteListener(MapController controller) {
+        this.controller = controller;
+    }
+
+    // routing started
+    @Override
+    public void a() {
+        controller.routeActive = true;
+        // The no-arg Handler binds to the calling thread's Looper, so this callback must arrive on
+        // a thread that has one.
+        Handler handler = new Handler();
+
+        // Deferred by 100 ms and run on that Looper thread.
+        handler.postDelayed(() -> {
+            controller.mapView.setMode(SAILSMapView.t);
+            // fit the route into the screen height minus 160dp
+            int visibleHeight = ScreenUtils.getScreenHeight(controller.context)
+                    - ScreenUtils.dpToPx(controller.context, 160.0F);
+            // Example: a 1920 px screen at density 3 loses 480 px for 160dp, leaving 1440 px to
+            // fit the route.
+            controller.mapView.a(controller.routingManager.q(), visibleHeight);
+            controller.mapView.setAnimatingToRotationAngle((float) controller.mapInfo.getRotationAngle());
+            if (controller.overlayManager != null) {
+                // The previous overlay is released even when no new one gets built below.
+                controller.overlayManager.release();
+            }
+            List<com.fenrovia.engine.o.b_2> path = controller.routingManager.o();
+            if (path == null) {
+                return;
+            }
+            // Only paths under 10000 points get an overlay. Longer ones show an error and set
+            // state to 0, which makes RefreshTask cancel the timer on its next tick.
+            if (path.size() < 10000) {
+                controller.overlayManager = new NavigationBuilder(controller.engine, path);
+                return;
+            }
+            ToastUtils.show(controller.context.getString(R.string.ipsmap_loction_error2));
+            controller.state = 0;
+        }, 100);
+    }
+
+    @Override
+    public void a(int i, int i1) {
+
+    }
+
+    @Override
+    public void a(com.fenrovia.engine.g region) {
+
+    }
+
+    @Override
+    public void a(List<com.fenrovia.engine.k.b_2> pathNodes, int i) {
+
+    }
+
+    // remaining distance of the route changed
+    @Override
+    public void a(int remainingDistance) {
+        // Ignored outside states 4 and 5.
+        if (controller.state != 4 && controller.state != 5) {
+            return;
+        }
+
+        // Stored even when it is above 10000; only the logging below is limited.
+        controller.remainingDistance = remainingDistance;
+
+        if (remainingDistance > 10000) {
+            return;
+        }
+
+        if (controller.state == 4) {
+            String stance = controller.context.getString(R.string.ipsmap_left) + remainingDistance + controller.context.getString(R.string.ipsmap_left2) + DistanceUtils.formatDistance(remainingDistance);
+
+            LogUtils.warn("ddddd", "stance"+stance);
+
+        }
+    }
+
+    // left the route
+    @Override
+    public void d() {
+        // Runs whenever mode is non-zero.
+        if (controller.mode != 0) {
+            controller.routingManager.j();
+            ToastUtils.show("路径重新规划");
+        }
+    }
+
+    // routing stopped
+    @Override
+    public void b() {
+        controller.routeActive = false;
+    }
+
+    @Override
+    public void c() {
+
+    }
+}
