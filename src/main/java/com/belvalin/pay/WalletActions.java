@@ -2,14 +2,14 @@ package com.belvalin.pay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import com.belvalin.api.WalletApi;
-import com.belvalin.util.ErrorMessages;
-import com.belvalin.util.ErrorMessages.ErrorCode;
-import com.belvalin.util.ParamValidator;
 import com.belvalin.wallet.WalletCallback;
 import com.belvalin.wallet.WalletEntryActivtiy;
-import com.belvalin.wallet.WalletLogger;
+import com.torvenor.walletsdk.WalletCodes;
+import com.torvenor.walletsdk.WalletCodes.ErrorCode;
+import com.torvenor.walletsdk.WalletUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,28 +45,28 @@ public class WalletActions {
 
         // Checks run in order, and only the first failure is reported. The callback gets exactly
         // one onFailure, and no request is sent.
-        if (ParamValidator.isEmpty(merAppId)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "merAppId参数有误"));
+        if (WalletUtil.isBlank(merAppId)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "merAppId参数有误"));
             return;
         }
-        if (ParamValidator.isEmpty(merUserId)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "merUserId参数有误"));
+        if (WalletUtil.isBlank(merUserId)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "merUserId参数有误"));
             return;
         }
-        if (ParamValidator.isEmpty(tranAmt) || !ParamValidator.isValidAmount(tranAmt)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "tranAmt参数有误"));
+        if (WalletUtil.isBlank(tranAmt) || !WalletUtil.isAmountValid(tranAmt)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "tranAmt参数有误"));
             return;
         }
-        if (ParamValidator.isEmpty(openId)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "openID参数有误"));
+        if (WalletUtil.isBlank(openId)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "openID参数有误"));
             return;
         }
-        if (ParamValidator.isEmpty(personUnionId)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "personUnionID参数有误"));
+        if (WalletUtil.isBlank(personUnionId)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "personUnionID参数有误"));
             return;
         }
         if (activity == null) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "activity参数有误"));
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "activity参数有误"));
             return;
         }
 
@@ -92,12 +92,12 @@ public class WalletActions {
                     // This shadows the validated caller amount, so the entry activity receives the
                     // amount the server returned.
                     String tranAmt = (String) map.get("tranAmt");
-                    if (ParamValidator.isEmpty(outTradeNo)) {
-                        callback.onFailure(ErrorMessages.buildError(ErrorCode.SERVER_ERROR.toString(), "outTradeNo参数有误"));
+                    if (WalletUtil.isBlank(outTradeNo)) {
+                        callback.onFailure(WalletCodes.buildResultMap(ErrorCode.SERVER_ERROR.toString(), "outTradeNo参数有误"));
                         return;
                     }
-                    if (ParamValidator.isEmpty(tranAmt)) {
-                        callback.onFailure(ErrorMessages.buildError(ErrorCode.SERVER_ERROR.toString(), "tranAmt参数有误"));
+                    if (WalletUtil.isBlank(tranAmt)) {
+                        callback.onFailure(WalletCodes.buildResultMap(ErrorCode.SERVER_ERROR.toString(), "tranAmt参数有误"));
                         return;
                     }
 
@@ -141,67 +141,66 @@ public class WalletActions {
         final String deviceInfo = (String) map.get("deviceInfo");
         //参数验证
         if (activity == null) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "参数有误：activity为空！"));
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "参数有误：activity为空！"));
             return;
         }
-        if (ParamValidator.isEmpty(openId)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "参数有误：openID为空！"));
+        if (WalletUtil.isBlank(openId)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "参数有误：openID为空！"));
             return;
         }
-        if (ParamValidator.isEmpty(personUnionId)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "参数有误：personUnionID为空！"));
+        if (WalletUtil.isBlank(personUnionId)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "参数有误：personUnionID为空！"));
             return;
         }
-        if (ParamValidator.isEmpty(merAppId)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "参数有误：merAppId为空！"));
+        if (WalletUtil.isBlank(merAppId)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "参数有误：merAppId为空！"));
             return;
         }
-        if (ParamValidator.isEmpty(merUserId)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "参数有误：merUserId为空！"));
+        if (WalletUtil.isBlank(merUserId)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "参数有误：merUserId为空！"));
             return;
         }
-        if (ParamValidator.isEmpty(outTradeNo)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "参数有误：outTradeNo为空！"));
+        if (WalletUtil.isBlank(outTradeNo)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "参数有误：outTradeNo为空！"));
             return;
         }
         // body is only null-checked, so an empty string passes here. It would be rejected for the
         // other text fields.
         if (body == null) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "参数有误：body为空！"));
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "参数有误：body为空！"));
             return;
         }
-        if (ParamValidator.isEmpty(detail)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "参数有误：detail为空！"));
+        if (WalletUtil.isBlank(detail)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "参数有误：detail为空！"));
             return;
         }
-        if (ParamValidator.isEmpty(attach)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "参数有误：attach为空！"));
+        if (WalletUtil.isBlank(attach)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "参数有误：attach为空！"));
             return;
         }
-        if (ParamValidator.isEmpty(confirmOrder)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "参数有误：confirmOrder为空！"));
+        if (WalletUtil.isBlank(confirmOrder)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "参数有误：confirmOrder为空！"));
             return;
         }
-        // payAmt uses the amount rule, while discountAmt and payFee below use the separate
-        // fee-amount rule.
-        if (!ParamValidator.isValidAmount(payAmt)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "参数有误：payAmt！"));
+        // payAmt, discountAmt and payFee all follow the amount rule, which allows 0.
+        if (!WalletUtil.isAmountValid(payAmt)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "参数有误：payAmt！"));
             return;
         }
-        if (!ParamValidator.isValidFeeAmount(discountAmt)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "参数有误：discountAmt！"));
+        if (!WalletUtil.isAmountValid(discountAmt)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "参数有误：discountAmt！"));
             return;
         }
-        if (!ParamValidator.isValidFeeAmount(payFee)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "参数有误：payFee！"));
+        if (!WalletUtil.isAmountValid(payFee)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "参数有误：payFee！"));
             return;
         }
-        if (ParamValidator.isEmpty(goodsTag)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "参数有误：goodsTag为空！"));
+        if (WalletUtil.isBlank(goodsTag)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "参数有误：goodsTag为空！"));
             return;
         }
-        if (ParamValidator.isEmpty(timeValid)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "参数有误：timeValid为空！"));
+        if (WalletUtil.isBlank(timeValid)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "参数有误：timeValid为空！"));
             return;
         }
         // deviceInfo is never checked and is forwarded as given, even when it is null.
@@ -227,11 +226,11 @@ public class WalletActions {
         params.put("terminalType", "android");//终端类型
         // Amounts are logged before and after the server call, so the caller's values can be
         // compared with the ones returned.
-        WalletLogger.log("DBG", "后台通讯前：订单金额:" + payAmt + ";支付金额:" + payFee + ";优惠金额:" + discountAmt);
+        Log.d("DBG", "后台通讯前：订单金额:" + payAmt + ";支付金额:" + payFee + ";优惠金额:" + discountAmt);
         WalletApi.createSpendOrder(params, new WalletCallback() {
             @Override
             public void onSuccess(Map<String, Object> payParams) {
-                WalletLogger.log("DBG", "消费后台SUCCESS：" + payParams.toString());
+                Log.d("DBG", "消费后台SUCCESS：" + payParams.toString());
                 if (!"00".equals(payParams.get("returnCode"))) {
                     callback.onFailure(payParams);
                 } else {
@@ -244,40 +243,40 @@ public class WalletActions {
                     String sign = (String) payParams.get("sign");
                     String mchName = (String) payParams.get("merName");
                     String mchID = (String) payParams.get("merId");
-                    WalletLogger.log("DBG", "后台返回订单金额:" + payAmt + ";支付金额:" + payFee + ";优惠金额:" + discountAmt);
+                    Log.d("DBG", "后台返回订单金额:" + payAmt + ";支付金额:" + payFee + ";优惠金额:" + discountAmt);
                     // Reply fields are only null-checked here, so an empty string goes through to
                     // the entry activity.
                     if (outTradeNo == null) {
-                        callback.onFailure(ErrorMessages.buildError(ErrorCode.SERVER_ERROR.toString(), "参数有误：outTradeNo为空！"));
+                        callback.onFailure(WalletCodes.buildResultMap(ErrorCode.SERVER_ERROR.toString(), "参数有误：outTradeNo为空！"));
                         return;
                     }
 
                     if (discountAmt == null) {
-                        callback.onFailure(ErrorMessages.buildError(ErrorCode.SERVER_ERROR.toString(), "参数有误：discountAmt为空！"));
+                        callback.onFailure(WalletCodes.buildResultMap(ErrorCode.SERVER_ERROR.toString(), "参数有误：discountAmt为空！"));
                         return;
                     }
                     if (payFee == null) {
-                        callback.onFailure(ErrorMessages.buildError(ErrorCode.SERVER_ERROR.toString(), "参数有误：payFee为空！"));
+                        callback.onFailure(WalletCodes.buildResultMap(ErrorCode.SERVER_ERROR.toString(), "参数有误：payFee为空！"));
                         return;
                     }
                     if (payAmt == null) {
-                        callback.onFailure(ErrorMessages.buildError(ErrorCode.SERVER_ERROR.toString(), "参数有误：totalFee为空！"));
+                        callback.onFailure(WalletCodes.buildResultMap(ErrorCode.SERVER_ERROR.toString(), "参数有误：totalFee为空！"));
                         return;
                     }
                     if (random == null) {
-                        callback.onFailure(ErrorMessages.buildError(ErrorCode.SERVER_ERROR.toString(), "参数有误：random为空！"));
+                        callback.onFailure(WalletCodes.buildResultMap(ErrorCode.SERVER_ERROR.toString(), "参数有误：random为空！"));
                         return;
                     }
                     if (sign == null) {
-                        callback.onFailure(ErrorMessages.buildError(ErrorCode.SERVER_ERROR.toString(), "参数有误：sign为空！"));
+                        callback.onFailure(WalletCodes.buildResultMap(ErrorCode.SERVER_ERROR.toString(), "参数有误：sign为空！"));
                         return;
                     }
                     if (mchName == null) {
-                        callback.onFailure(ErrorMessages.buildError(ErrorCode.SERVER_ERROR.toString(), "参数有误：merName为空！"));
+                        callback.onFailure(WalletCodes.buildResultMap(ErrorCode.SERVER_ERROR.toString(), "参数有误：merName为空！"));
                         return;
                     }
                     if (mchID == null) {
-                        callback.onFailure(ErrorMessages.buildError(ErrorCode.SERVER_ERROR.toString(), "参数有误：merId为空！"));
+                        callback.onFailure(WalletCodes.buildResultMap(ErrorCode.SERVER_ERROR.toString(), "参数有误：merId为空！"));
                         return;
                     }
 
@@ -315,7 +314,7 @@ public class WalletActions {
 
             @Override
             public void onFailure(Map<String, Object> payParams) {
-                WalletLogger.log("DBG", "消费后台FAIL：" + payParams.toString());
+                Log.d("DBG", "消费后台FAIL：" + payParams.toString());
                 callback.onFailure(payParams);
             }
         });
@@ -332,29 +331,29 @@ public class WalletActions {
         final String tranAmt = (String) map.get("tranAmt");
 
         if (activity == null) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "activity参数有误"));
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "activity参数有误"));
             return;
         }
-        if (ParamValidator.isEmpty(openId)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "openID参数有误"));
+        if (WalletUtil.isBlank(openId)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "openID参数有误"));
             return;
         }
-        if (ParamValidator.isEmpty(personUnionId)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "personUnionID参数有误"));
+        if (WalletUtil.isBlank(personUnionId)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "personUnionID参数有误"));
             return;
         }
-        if (ParamValidator.isEmpty(merAppId)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "merAppId参数有误"));
+        if (WalletUtil.isBlank(merAppId)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "merAppId参数有误"));
             return;
         }
-        if (ParamValidator.isEmpty(merUserId)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "merUserId参数有误"));
+        if (WalletUtil.isBlank(merUserId)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "merUserId参数有误"));
             return;
         }
         // Extract has no separate emptiness check, so null or empty amounts are left to
-        // isValidAmount.
-        if (!ParamValidator.isValidAmount(tranAmt)) {
-            callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "tranAmt参数有误"));
+        // isAmountValid.
+        if (!WalletUtil.isAmountValid(tranAmt)) {
+            callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "tranAmt参数有误"));
             return;
         }
 
@@ -375,11 +374,11 @@ public class WalletActions {
                     // Missing reply fields in this flow are reported as PARAM_ERROR, while
                     // recharge and spend use SERVER_ERROR.
                     if (tranAmt == null) {
-                        callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "参数有误：tranAmt为空！"));
+                        callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "参数有误：tranAmt为空！"));
                         return;
                     }
                     if (orderId == null) {
-                        callback.onFailure(ErrorMessages.buildError(ErrorCode.PARAM_ERROR.toString(), "参数有误：orderId为空！"));
+                        callback.onFailure(WalletCodes.buildResultMap(ErrorCode.PARAM_ERROR.toString(), "参数有误：orderId为空！"));
                         return;
                     }
 

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
+import java.util.Map;
 
 public class WalletActivity extends Activity {
 	public static final int REQUEST_CODE_AUTH = 1;
@@ -28,8 +29,9 @@ public class WalletActivity extends Activity {
 
 		// A missing "type" extra reads as 0, which matches no branch in dispatchRequest.
 		requestType = getIntent().getIntExtra("type", 0);
-		// The "data" extra must be present; every later step reads from it without a null check.
-		requestData = (HashMap) getIntent().getSerializableExtra("data");
+		// The "data" extra must be present; every later step reads from it without a null check. The
+		// SDK hands it over as a ConcurrentHashMap, so it is copied into a HashMap.
+		requestData = new HashMap((Map) getIntent().getSerializableExtra("data"));
 		// May be null; only the 10006, 10002 and 10003 branches read tradeData.
 		tradeData = (HashMap) requestData.get("tradeData");
 
@@ -57,7 +59,7 @@ public class WalletActivity extends Activity {
 	private void dispatchRequest() {
 		Double d;
 
-		// Each branch either finishes with an error code or hands requestData to Beacon. A null
+		// Each branch either finishes with an error code or hands requestData to the SDK. A null
 		// field skips its own check, but extraMessage or tradeData must exist for the branch that
 		// reads it.
 		if (requestType == 10001) {
@@ -100,11 +102,11 @@ public class WalletActivity extends Activity {
 			}
 
 			if (WalletCodes.codeVerifyFailed.equals(requestData.get("personUnionID"))) {
-				Beacon.startWallet(this, requestData, REQUEST_CODE_AUTH);
+				WalletSdk.showWalletLayout(this, requestData, REQUEST_CODE_AUTH);
 				return;
 			}
 
-			Beacon.openWallet(this, requestData);
+			WalletSdk.openWalletLayout(this, requestData);
 
 		} else if (requestType == 10005) {
 			HashMap extraMsg = (HashMap) requestData.get("extraMessage");
@@ -132,7 +134,7 @@ public class WalletActivity extends Activity {
 				return;
 			}
 
-			Beacon.startWallet(this, requestData, TYPE_QUERY);
+			WalletSdk.showWalletLayout(this, requestData, TYPE_QUERY);
 
 		} else if (requestType == 10006) {
 			String discountMoney = (String) tradeData.get("discountAmt");
@@ -158,7 +160,7 @@ public class WalletActivity extends Activity {
 				return;
 			}
 
-			Beacon.startWallet(this, requestData, TYPE_PAY);
+			WalletSdk.showWalletLayout(this, requestData, TYPE_PAY);
 
 		} else if (requestType == 10002) {
 			String money = (String) tradeData.get("tranAmt");
@@ -173,7 +175,7 @@ public class WalletActivity extends Activity {
 				finishWithResult(WalletCodes.buildResultMap(WalletCodes.codeRechargeAmountEmpty));
 				return;
 			}
-			Beacon.startWallet(this, requestData, TYPE_RECHARGE);
+			WalletSdk.showWalletLayout(this, requestData, TYPE_RECHARGE);
 
 		} else if (requestType == 10003) {
 			String money = (String) tradeData.get("tranAmt");
@@ -189,10 +191,10 @@ public class WalletActivity extends Activity {
 				return;
 			}
 
-			Beacon.startWallet(this, requestData, TYPE_WITHDRAW);
+			WalletSdk.showWalletLayout(this, requestData, TYPE_WITHDRAW);
 
 		} else if (requestType == 10004) {
-			Beacon.startWallet(this, requestData, TYPE_TRANSFER);
+			WalletSdk.showWalletLayout(this, requestData, TYPE_TRANSFER);
 
 		}
 	}
@@ -208,19 +210,19 @@ public class WalletActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only REQUEST_CODE_AUTH results are forwarded. It must stay distinct from the TYPE_*
-		// values, which go into the same startWallet argument.
+		// Only REQUEST_CODE_AUTH results are forwarded, under that type. It must stay distinct from
+		// the TYPE_* values, which go into the same showWalletLayout argument.
 		if (requestCode == REQUEST_CODE_AUTH) {
-			Beacon.handleActivityResult(resultCode, data);
+			WalletSdk.forwardDataToLayout(requestCode, data);
 		}
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Returning true consumes every key. For type 10001 the back key is swallowed without
-		// reaching Beacon.
+		// reaching the SDK.
 		if (keyCode == KeyEvent.KEYCODE_BACK && requestType != 10001) {
-			Beacon.handleBackKey(this);
+			WalletSdk.onWalletBackPressed(this);
 		}
 		return true;
 	}

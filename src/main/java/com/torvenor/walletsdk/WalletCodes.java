@@ -9,6 +9,7 @@ public class WalletCodes {
      * amounts, and sdk09 for the network. Values are compared by equals, so each must stay unique.
      */
     public static String codeSdkNotInit = "sdk000001";            // SDK未被初始化
+    public static String codeParamEmpty = "sdk000003";            // 参数为空
     public static String codeDeveloperNotVerified = "sdk000002";  // 未验证开发者
     public static String codeWalletAlreadyOpened = "sdk010001";   // 用户已开钱包
     public static String codeWalletNotOpened = "sdk010002";       // 用户未开钱包
@@ -31,6 +32,7 @@ public class WalletCodes {
     public static String codeNetworkError = "sdk090001";          // 网络错误
 
     private static String sdkNotInitMsg = "未初始化SDK";
+    private static String paramEmptyMsg = "参数为空";
     private static String developerNotVerifiedMsg = "未验证开发者";
     private static String walletOpenedMsg = "用户已开通钱包";
     private static String walletNotOpenedMsg = "用户未开通钱包";
@@ -68,11 +70,26 @@ public class WalletCodes {
             return null;
         }
 
+        return buildResultMap(code, getMessageByCode(code));
+    }
+
+    /**
+     * The same map for a code of the wallet flows (ErrorCode) with the caller's own message.
+     */
+    public static HashMap buildResultMap(String code, String msg) {
+        HashMap returnMap = new HashMap();
         returnMap.put("returnCode", code);
-        returnMap.put("returnMsg", getMessageByCode(code));
+        returnMap.put("returnMsg", msg);
         returnMap.put("errorCode", code);
-        returnMap.put("errorMsg", getMessageByCode(code));
+        returnMap.put("errorMsg", msg);
         return returnMap;
+    }
+
+    /**
+     * Codes of the wallet flows (WalletActions and its screen); toString() is the code.
+     */
+    public enum ErrorCode {
+        PARAM_ERROR, SERVER_ERROR, USER_CANCEL
     }
 
 
@@ -82,6 +99,8 @@ public class WalletCodes {
     private static String getMessageByCode(String code) {
         if (codeSdkNotInit.equals(code)) {
             return sdkNotInitMsg;
+        } else if (codeParamEmpty.equals(code)) {
+            return paramEmptyMsg;
         } else if (codeDeveloperNotVerified.equals(code)) {
             return developerNotVerifiedMsg;
         } else if (codeWalletAlreadyOpened.equals(code)) {

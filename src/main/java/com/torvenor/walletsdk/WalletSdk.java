@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bqs.risk.df.android.c;
-import com.bqs.risk.df.android.d;
+import com.bqs.risk.df.android.BqsDF;
+import com.bqs.risk.df.android.BqsParams;
+import com.bqs.risk.df.android.OnBqsDFContactsListener;
+import com.bqs.risk.df.android.OnBqsDFListener;
 
 import dalvik.system.DexClassLoader;
 
@@ -141,31 +143,31 @@ public class WalletSdk {
     }
 
     private static void configureRiskSdk(Context ctx) {
-        com.bqs.risk.df.android.b_2 config = new com.bqs.risk.df.android.b_2();
-        config.c("shrbank");
-        config.c(false);
-        config.f(false);
-        config.d(false);
-        config.e(false);
+        BqsParams config = new BqsParams();
+        config.setPartnerId("shrbank");
+        config.setTestingEnv(false);
+        config.setGatherCallRecord(false);
+        config.setGatherGps(false);
+        config.setGatherContact(false);
         // Both listeners have empty bodies, so their callbacks are ignored. They are registered
         // before the context and config are passed in.
-        com.bqs.risk.df.android.a_2.a(new c() {
+        BqsDF.setOnBqsDFContactsListener(new OnBqsDFContactsListener() {
             @Override
-            public void a(String value) { }
+            public void onSuccess(String value) { }
             @Override
-            public void a(String first, String second) { }
+            public void onFailure(String first, String second) { }
             @Override
-            public void a(boolean first, boolean second, boolean third) {}
+            public void onGatherResult(boolean first, boolean second, boolean third) {}
         });
-        com.bqs.risk.df.android.a_2.a(new d() {
+        BqsDF.setOnBqsDFListener(new OnBqsDFListener() {
             @Override
-            public void a(String value) { }
+            public void onSuccess(String value) { }
             @Override
-            public void a(String first, String second) {}
+            public void onFailure(String first, String second) {}
         });
 
         // Uses the application context, not the given one, which may be an Activity.
-        com.bqs.risk.df.android.a_2.a(ctx.getApplicationContext(), config);
+        BqsDF.initialize(ctx.getApplicationContext(), config);
     }
 
     //-------------------------

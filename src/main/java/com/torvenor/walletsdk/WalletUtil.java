@@ -85,9 +85,9 @@ public class WalletUtil {
                 }
                 if (fault) {
                     returnMap = new HashMap();
-                    returnMap.put("returnCode", Beacon.codeParamEmpty);
+                    returnMap.put("returnCode", WalletCodes.codeParamEmpty);
                     returnMap.put("returnMsg", getErrorMessage(key));
-                    returnMap.put("errorCode", Beacon.codeParamEmpty);
+                    returnMap.put("errorCode", WalletCodes.codeParamEmpty);
                     returnMap.put("errorMsg", getErrorMessage(key));
                     Intent intent = new Intent();
                     intent.putExtra("data", returnMap);
