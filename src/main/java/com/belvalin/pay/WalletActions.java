@@ -2,8 +2,8 @@ package com.belvalin.pay;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.Log;
 
+import com.belvalin.android.module.utils.LogUtil;
 import com.belvalin.api.WalletApi;
 import com.belvalin.wallet.WalletCallback;
 import com.belvalin.wallet.WalletEntryActivtiy;
@@ -226,11 +226,11 @@ public class WalletActions {
         params.put("terminalType", "android");//终端类型
         // Amounts are logged before and after the server call, so the caller's values can be
         // compared with the ones returned.
-        Log.d("DBG", "后台通讯前：订单金额:" + payAmt + ";支付金额:" + payFee + ";优惠金额:" + discountAmt);
+        LogUtil.d("DBG", "后台通讯前：订单金额:" + payAmt + ";支付金额:" + payFee + ";优惠金额:" + discountAmt);
         WalletApi.createSpendOrder(params, new WalletCallback() {
             @Override
             public void onSuccess(Map<String, Object> payParams) {
-                Log.d("DBG", "消费后台SUCCESS：" + payParams.toString());
+                LogUtil.d("DBG", "消费后台SUCCESS：" + payParams.toString());
                 if (!"00".equals(payParams.get("returnCode"))) {
                     callback.onFailure(payParams);
                 } else {
@@ -243,7 +243,7 @@ public class WalletActions {
                     String sign = (String) payParams.get("sign");
                     String mchName = (String) payParams.get("merName");
                     String mchID = (String) payParams.get("merId");
-                    Log.d("DBG", "后台返回订单金额:" + payAmt + ";支付金额:" + payFee + ";优惠金额:" + discountAmt);
+                    LogUtil.d("DBG", "后台返回订单金额:" + payAmt + ";支付金额:" + payFee + ";优惠金额:" + discountAmt);
                     // Reply fields are only null-checked here, so an empty string goes through to
                     // the entry activity.
                     if (outTradeNo == null) {
@@ -314,7 +314,7 @@ public class WalletActions {
 
             @Override
             public void onFailure(Map<String, Object> payParams) {
-                Log.d("DBG", "消费后台FAIL：" + payParams.toString());
+                LogUtil.d("DBG", "消费后台FAIL：" + payParams.toString());
                 callback.onFailure(payParams);
             }
         });
