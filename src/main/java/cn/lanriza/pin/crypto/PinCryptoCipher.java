@@ -3,7 +3,7 @@ package cn.lanriza.pin.crypto;
 import cn.lanriza.security.encryption.PINCrypto;
 
 /**
- * Hands the plain text, iv and key to PINCrypto.a in that order; fields never set are passed as
+ * Hands the plain text, iv and key to PINCrypto.encrypt in that order; fields never set are passed as
  * null.
  */
 public class PinCryptoCipher implements PinCipher {
@@ -25,7 +25,7 @@ public class PinCryptoCipher implements PinCipher {
 
     @Override
     public String encrypt(String plainText) {
-        return PINCrypto.a(plainText, iv, key);
+        return PINCrypto.encrypt(plainText, iv, key);
     }
 
     public void setKey(String key) {
