@@ -374,7 +374,7 @@ public class KeyboardDialog extends Dialog implements android.view.View.OnClickL
     }
 
     private void showAlphabetLayout() {
-        setContentView(alphabetLayout);
+        switchLayout("alphabetLayout");
     }
 
     private void showNumberLayout() {
@@ -382,7 +382,7 @@ public class KeyboardDialog extends Dialog implements android.view.View.OnClickL
     }
 
     private void showSymbolLayout() {
-        setContentView(symbolLayout);
+        switchLayout("symbolLayout");
     }
 
     /**

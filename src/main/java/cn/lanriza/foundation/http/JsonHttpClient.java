@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -63,6 +64,8 @@ public class JsonHttpClient {
             }
         } catch (MalformedURLException e) {
             return ResultCode.MALFORMED_URL_EXCEPTION.toJson();
+        } catch (ConnectException e) {
+            return ResultCode.CONNECTION_FAIL.toJson();
         } catch (IOException e) {
             return ResultCode.IO_EXCEPTION.toJson();
         } catch (Exception e) {

@@ -37,7 +37,7 @@ public enum ResultCode {
     /**
      * 连接失败
      */
-    CONNECTION_FAIL("800205", "UnsupportedEncodingException"),
+    CONNECTION_FAIL("800205", "连接失败"),
 
     /**
      * 请求失败
