@@ -21,7 +21,7 @@ class AccessPoint {
    final double longitude;
    final double sensitivity;
    final float antennaHeight;
-   List<Link> groups = new ArrayList<>();
+   List<Region> groups = new ArrayList<>();
    
    AccessPoint(int model, double latitude, double longitude, String mac, float elevation, float sensitivity) {
       // id is built from the hex digits of the last three octets of a colon-separated MAC, so

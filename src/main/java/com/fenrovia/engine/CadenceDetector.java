@@ -386,7 +386,7 @@ class CadenceDetector {
                 continue;
             }
             this.hadCandidate = true;
-            final double dist = this.host.distance(this.host.x(), this.host.y(), isectLat, isectLng);
+            final double dist = this.host.distance(this.host.y(), this.host.x(), isectLng, isectLat);
             // The nearest segment within 5 wins. On a tie the earlier one stays.
             if (dist <= 5.0 && dist < bestDist) {
                 this.segments = segment;

@@ -24,7 +24,7 @@ class FloorMap {
     boolean editable = false;
     Floor currentFloor = new Floor(this, "0", "initial", "initail", 0);
     List<Floor> floors = new ArrayList<>();
-    List<Link> transfers = new ArrayList<>();
+    List<Region> transfers = new ArrayList<>();
     List<Waypoint> zones = new ArrayList<>();
     List<Beacon> beacons = new ArrayList<>();
     List<String> floorLabels = new ArrayList<>();
@@ -44,7 +44,7 @@ class FloorMap {
      */
     RouteSearch.Node previousStart = null;
     RouteSearch.Node previousEnd = null;
-    HashMap<String, Link> transferIndex = new HashMap<>();
+    HashMap<String, Region> transferIndex = new HashMap<>();
     FloorMap(String name, String description){
         this.name = name;
         this.description = description;
@@ -110,10 +110,10 @@ class FloorMap {
         }
     }
 
-    private Link findTransfer(int id){
-        Link link = null;
+    private Region findTransfer(int id){
+        Region link = null;
         if (transfers == null || transfers.isEmpty()) return link;
-        for (Link t: transfers )
+        for (Region t: transfers )
             if (t.id == id){
                 link = t;
                 break;
@@ -126,7 +126,7 @@ class FloorMap {
         // give "A7".
         HashMap<String, RouteSearch.Node> nodeTable = new HashMap<>();
         for (Floor floor : floors)
-            for (Link link : floor.links) {
+            for (Region link : floor.links) {
                 if (link.type == null) continue;
                 if (link.type.equals("transfer"))
                     transfers.add(link);
@@ -146,13 +146,13 @@ class FloorMap {
                 // link the node to the nodes of its neighbouring stops
                 for (FrameTimer.Stop neighbour: stop.neighbours){
                     RouteSearch.Node nd = nodeTable.get(floor.id + neighbour.id);
-                    node.neighbours.add(nd);
+                    node.neighbors.add(nd);
                 }
                 // link the nodes of transfer stops to its connected nodes
                 if (stop.link != null && stop.link.type !=null && stop.link.type.equals("transfer")) {
                     if (stop.link.linkedIds.isEmpty()) continue;
                     for (Integer id: stop.link.linkedIds){
-                        Link linkedLink = findTransfer(id);
+                        Region linkedLink = findTransfer(id);
                         if (linkedLink == null) continue;
                         if (linkedLink.stops == null) continue;
                         for (FrameTimer.Stop s : linkedLink.stops){ // stops of the linked transfer
@@ -161,7 +161,7 @@ class FloorMap {
                             // Transfer edges are added one way only, from the linked transfer's
                             // stops to this node. The reverse edge comes when the other transfer's
                             // stop is handled, if its link lists this one.
-                            linkNode.neighbours.add(node); // node currently being handled
+                            linkNode.neighbors.add(node); // node currently being handled
                         }
                     }
                 }
@@ -245,7 +245,7 @@ class FloorMap {
         RouteSearch.Node nodeB = null;
         for (RouteSearch.Node a :nodes){
             if (a.floor.number != floor) continue;
-            for (RouteSearch.Node b: a.neighbours) {
+            for (RouteSearch.Node b: a.neighbors) {
                 if (b.floor.number != floor) continue;
                 // Each undirected edge is measured only once. After a to b is handled, done[a]
                 // records b, so the later pass from b to a finds it here and skips it.
@@ -321,9 +321,9 @@ class FloorMap {
         // no neighbours.
         if (node == null)
             return null;
-        node.parent = nodeA;
-        node.neighbours.add(nodeA);// add both node A and node B to the search
-        node.neighbours.add(nodeB);
+        node.previous = nodeA;
+        node.neighbors.add(nodeA);// add both node A and node B to the search
+        node.neighbors.add(nodeB);
         return node;
     }
 
@@ -432,6 +432,9 @@ class FloorMap {
             m.wifiId = prcId;
             m.wifiSsid = prcName;
             m.wifiPower = mtcPow;
+            m.id = prcId;
+            m.mac = prcMac;
+            m.rssi = (double) mtcPow;
         }
         else if (type == 2 && mtcId != 0 ){
             m.lon = lon;
@@ -441,6 +444,9 @@ class FloorMap {
             m.btleId = mtcId;
             m.btleName = mtcName;
             m.btlePower = mciPow;
+            m.id = mtcId;
+            m.mac = mtcMac;
+            m.rssi = (double) mciPow;
         }
         else if (type == 3 && mtcId != 0 && prcId != 0 ){
             m.lon = lon;
@@ -454,6 +460,9 @@ class FloorMap {
             m.btleId = mtcId;
             m.btleName = mtcName;
             m.btlePower = mciPow;
+            m.id = mtcId;
+            m.mac = mtcMac;
+            m.rssi = (double) mciPow;
         }
         else
             return null;
@@ -468,7 +477,7 @@ class FloorMap {
      * Builds the route from the link to the given point, ending at the exact snapped point on the
      * nearest edge.
      */
-    List<MapController.RoutePoint> computePath(double startLon, double startLat, Floor floor, Link linkPoint) {
+    List<MapController.RoutePoint> computePath(double startLon, double startLat, Floor floor, Region linkPoint) {
         if (floor == null)
             return null;
         RouteSearch.Node startNode = null;
@@ -476,7 +485,7 @@ class FloorMap {
             if (linkPoint.stops == null || linkPoint.stops.size() == 0) {
                 linkPoint.resolvedNode = findClosestNode(linkPoint.lon, linkPoint.lat, linkPoint.getFloorNumber());
                 if (linkPoint.resolvedNode == null) return null;
-                linkPoint.resolvedNode = linkPoint.resolvedNode.parent;
+                linkPoint.resolvedNode = linkPoint.resolvedNode.previous;
                 linkPoint.nodeResolved = true;
                 startNode = linkPoint.resolvedNode;
             }
@@ -489,7 +498,7 @@ class FloorMap {
         RouteSearch.Node endNode = findClosestNode(startLon, startLat, floor.number);
         if (endNode == null)
             return null;
-        RouteSearch.Node endNodeLink = endNode.parent;
+        RouteSearch.Node endNodeLink = endNode.previous;
 
         if (startNode == null)
             return null;
@@ -507,11 +516,11 @@ class FloorMap {
             point.floorNumber = startNode.floor.number;
             point.floorId = startNode.floor.id;
             point.floorDescription = startNode.floor.description;
-            point.tag = startNode.tag;
+            point.tag = startNode.link;
             route.add(point);
-            if (startNode.parent == null)
+            if (startNode.previous == null)
                 break;
-            startNode = startNode.parent;
+            startNode = startNode.previous;
         }
         // As in computeRoute, a chain that does not end at the snapped stop means no path.
         if (startNode != endNodeLink)
@@ -521,7 +530,7 @@ class FloorMap {
         endpoint.floorNumber = endNode.floor.number;
         endpoint.floorId = endNode.floor.id;
         endpoint.floorDescription = endNode.floor.description;
-        endpoint.tag = endNode.tag;
+        endpoint.tag = endNode.link;
         route.add(endpoint);
 
         // Drop leading points that lie inside the link area
@@ -543,22 +552,22 @@ class FloorMap {
         return route;
     }
 
-    List<MapController.RoutePoint> computePathWithFlag(double startLon, double startLat, Floor floor, Link linkNode, boolean wheel) {
+    List<MapController.RoutePoint> computePathWithFlag(double startLon, double startLat, Floor floor, Region linkNode, boolean wheel) {
         return computeRoute(startLon, startLat, floor, linkNode, wheel, false);
     }
 
-    public List<MapController.RoutePoint> computeRoute(double startLon, double startLat, Floor floor, Link linkNode, boolean needwheelchair, boolean isDepartureLinkRouting) {
+    public List<MapController.RoutePoint> computeRoute(double startLon, double startLat, Floor floor, Region linkNode, boolean needwheelchair, boolean isDepartureLinkRouting) {
         if (floor == null)
             return null;
-        RouteSearch.Node startNode = null; // Link nodes to search with
+        RouteSearch.Node startNode = null; // Region nodes to search with
         // A link without stops is snapped once to the nearer end of its closest edge and cached on
-        // the Link through nodeResolved. A link with stops uses its first stop and is looked up
+        // the Region through nodeResolved. A link with stops uses its first stop and is looked up
         // again on each call.
         if (!linkNode.nodeResolved){
             if (linkNode.stops == null || linkNode.stops.size() == 0) {
                 linkNode.resolvedNode = findClosestNode(linkNode.lon, linkNode.lat, linkNode.getFloorNumber());
                 if (linkNode.resolvedNode == null) return null;
-                linkNode.resolvedNode = linkNode.resolvedNode.parent;
+                linkNode.resolvedNode = linkNode.resolvedNode.previous;
                 linkNode.nodeResolved = true;
                 startNode = linkNode.resolvedNode;
             }
@@ -575,7 +584,7 @@ class FloorMap {
         // that end back to the link. previousStart is kept only when the link is not at the start
         // point itself; null forces a new search on the next call.
         if (startNode != previousStart) { // Search only if necessary
-            RouteSearch.runSearch(nodes, startNode, endNode.parent, needwheelchair);
+            RouteSearch.runSearch(nodes, startNode, endNode.previous, false);
             if (linkNode.getLatitude() != startLat || linkNode.getLongitude() != startLon)
                 previousStart = startNode;
             else if (linkNode.getLatitude() == startLat && linkNode.getLongitude() == startLon)
@@ -589,9 +598,9 @@ class FloorMap {
         // The snapped node's neighbours are both ends of its segment. If the nearer end's parent
         // is the farther end, the route goes straight to the farther end instead of touching the
         // nearer end and doubling back.
-        RouteSearch.Node nodeAUX = endNode.parent != null ? endNode.parent.parent : null;
-        if (endNode.neighbours.contains(nodeAUX))
-            endNode.parent = nodeAUX;
+        RouteSearch.Node nodeAUX = endNode.previous != null ? endNode.previous.previous : null;
+        if (endNode.neighbors.contains(nodeAUX))
+            endNode.previous = nodeAUX;
 
         // For departure-link routing, the start point is left out when it is 14 or less in
         // weighted distance from the snapped point. Otherwise the route begins at the exact start.
@@ -603,11 +612,11 @@ class FloorMap {
             point.floorNumber = endNode.floor.number;
             point.floorId = endNode.floor.id;
             point.floorDescription = endNode.floor.description;
-            point.tag = endNode.tag;
+            point.tag = endNode.link;
             route.add(point);
-            if (endNode.parent == null)
+            if (endNode.previous == null)
                 break;
-            endNode = endNode.parent;
+            endNode = endNode.previous;
         }
         // The parent chain must reach the link's node. Ending at any other stop means no path, and
         // null is returned.
@@ -645,6 +654,7 @@ class FloorMap {
         File mapfile;
         if ( !directory.isDirectory() || !directory.canRead() )
             return false;
+        this.directory = directory;
         mapfile = new File(directory, "floorlist.xml");
         if ( !mapfile.exists() )
             return false;

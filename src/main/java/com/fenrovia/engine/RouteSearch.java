@@ -16,7 +16,7 @@ class RouteSearch {
         /**
          * Index of the node.
          */
-        final int index;
+        final int id;
 
         /**
          * X coordinate of the node.
@@ -37,17 +37,17 @@ class RouteSearch {
         /**
          * Floor of the node.
          */
-        final Floor level;
+        final Floor floor;
 
         /**
          * Search state.
          */
         int distance = -1;
         /**
-         * Starts as the vertex's fromEdges; null means the node carries no stop data and gets no
+         * Starts as the stop's region; null means the node carries no stop data and gets no
          * transfer or crossing rules.
          */
-        Stop link = null;
+        Region link = null;
         Node previous = null;
 
         /**
@@ -62,14 +62,14 @@ class RouteSearch {
          * @param v the vertex.
          * @param floor the floor of the vertex.
          */
-        public Node(Graph.Vertex v, Floor floor) {
-            index = v.id;
+        public Node(FrameTimer.Stop v, Floor floor) {
+            id = v.id;
             x = v.longitude;
             y = v.latitude;
             projectedX = v.getProjectedX();
             projectedY = v.getProjectedY();
-            level = floor;
-            link = v.fromEdges;
+            this.floor = floor;
+            link = v.link;
         }
 
         /**
@@ -86,6 +86,14 @@ class RouteSearch {
          */
         public double getProjectedY() {
             return projectedY;
+        }
+
+        double getLat() {
+            return y;
+        }
+
+        double getLon() {
+            return x;
         }
     }
 
@@ -131,7 +139,7 @@ class RouteSearch {
      * a 100000 cost steers the search away without removing the edge.
      */
     static int estimateCost(Node u, Node v) {
-        if (u.level.number != v.level.number) {
+        if (u.floor.number != v.floor.number) {
             return transferCost(u, v, RouteMode.current);
         }
         else {
@@ -142,8 +150,8 @@ class RouteSearch {
             if (crossRestricted && (u.link != null && "not_cross".equals(u.link.type) || v.link != null &&
                     "not_cross".equals(v.link.type)))
                 return 100000;
-            // Uses the unprojected x and y, truncated to int.
-            return (int) (Math.abs(u.y - v.y) + Math.abs(u.x - v.x));
+            // Uses the projected x and y (metres), truncated to int.
+            return (int) (Math.abs(u.projectedY - v.projectedY) + Math.abs(u.projectedX - v.projectedX));
         }
     }
 

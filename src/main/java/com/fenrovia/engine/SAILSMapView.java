@@ -21,7 +21,7 @@ import com.fenrovia.engine.annotation.GoalMarker;
 import com.fenrovia.engine.annotation.JpgOverlay;
 import com.fenrovia.engine.annotation.LocatorMarker;
 import com.fenrovia.engine.annotation.LocatorOverlay;
-import com.fenrovia.engine.annotation.OverlayList;
+import com.fenrovia.engine.annotation.LayerGroup;
 import com.fenrovia.engine.annotation.Polyline;
 import com.fenrovia.engine.annotation.PolylineOverlay;
 
@@ -161,8 +161,8 @@ public class SAILSMapView extends MapView implements Serializable {
                             boolean rotate = false;
 
                             GeoPoint navLocation = view.offsetForNavigation(location, rotation);
-                            Point chosen_pos = view.getProjection().toPixels(navLocation, null);
-                            Point current_pos = view.getProjection().toPixels(view.getMapViewPosition().getCenter(), null);
+                            Point chosen_pos = view.getProjection().latLongToPoint(navLocation, null);
+                            Point current_pos = view.getProjection().latLongToPoint(view.getMapViewPosition().getCenter(), null);
                             // Pixel distance between the wanted and the current center. Dividing
                             // by Display2.density below turns it into dp; at density 3, a 30 px
                             // gap is exactly 10 dp and does not yet move the map.
@@ -326,9 +326,9 @@ public class SAILSMapView extends MapView implements Serializable {
 
     private Paint locatorPaint;
     MapController engine;
-    private OverlayList locatorOverlays;
-    private OverlayList goalOverlays;
-    private OverlayList pathOverlays;
+    private LayerGroup locatorOverlays;
+    private LayerGroup goalOverlays;
+    private LayerGroup pathOverlays;
     private List<MapController.RoutePoint> routePoints;
     private Paint pathPaint;
 
@@ -371,9 +371,9 @@ public class SAILSMapView extends MapView implements Serializable {
         locatorMarker = new LocatorMarker(new GeoPoint(0, 0), null);
         locatorBitmap = null;
         locatorHeadingBitmap = null;
-        locatorOverlays = new OverlayList();
-        goalOverlays = new OverlayList();
-        pathOverlays = new OverlayList();
+        locatorOverlays = new LayerGroup();
+        goalOverlays = new LayerGroup();
+        pathOverlays = new LayerGroup();
         routePoints = new ArrayList<MapController.RoutePoint>();
         pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         jpgOverlay = new JpgOverlay(null);
@@ -468,14 +468,14 @@ public class SAILSMapView extends MapView implements Serializable {
         if ((mode & MODE_CENTER_LOCK) == MODE_CENTER_LOCK
                 && (mode & MODE_ROTATE) == MODE_ROTATE) {
             // get the pixel coordinate of the location in map view
-            Point offsetPoint = getProjection().toPixels(location, null);
+            Point offsetPoint = getProjection().latLongToPoint(location, null);
             // offset = height / density * ratio, split by the rotation angle
             offsetPoint.y += -getHeight() / Display2.density * navigationYOffsetRatio
                     * Math.cos(Math.toRadians(-rotation));
             // Compound assignment narrows each shift back to int, dropping the fraction.
             offsetPoint.x += -getHeight() / Display2.density * navigationYOffsetRatio
                     * Math.sin(Math.toRadians(-rotation));
-            GeoPoint fromPixel = getProjection().fromPixels(offsetPoint.x, offsetPoint.y);
+            GeoPoint fromPixel = getProjection().pixelToLatLong(offsetPoint.x, offsetPoint.y);
             return fromPixel;
         }
         return location;
@@ -496,11 +496,11 @@ public class SAILSMapView extends MapView implements Serializable {
         // The goal marker is created once and then reused, with only its bitmap and position
         // updated.
         if (goalMarker == null) {
-            goalMarker = new GoalMarker(new GeoPoint(point.latitude, point.longitude), GoalMarker.drawableToBitmap(drawable));
-            goalOverlays.getItems().add(goalMarker);
+            goalMarker = new GoalMarker(new GeoPoint(point.lat, point.lon), GoalMarker.drawableToBitmap(drawable));
+            goalOverlays.getOverlays().add(goalMarker);
         } else {
             goalMarker.setBitmap(GoalMarker.drawableToBitmap(drawable));
-            goalMarker.setLocation(new GeoPoint(point.latitude, point.longitude));
+            goalMarker.setLocation(new GeoPoint(point.lat, point.lon));
         }
     }
 
@@ -656,21 +656,21 @@ public class SAILSMapView extends MapView implements Serializable {
     void setPathVisible(boolean visible) {
         if (!visible) {
             // Checked before adding or removing so that repeated calls do not duplicate or fail.
-            if (pathOverlays.getItems().indexOf(pathOverlay) >= 0)
-                pathOverlays.getItems().remove(pathOverlay);
+            if (pathOverlays.getOverlays().indexOf(pathOverlay) >= 0)
+                pathOverlays.getOverlays().remove(pathOverlay);
         } else {
-            if (pathOverlays.getItems().indexOf(pathOverlay) < 0)
-                pathOverlays.getItems().add(pathOverlay);
+            if (pathOverlays.getOverlays().indexOf(pathOverlay) < 0)
+                pathOverlays.getOverlays().add(pathOverlay);
         }
     }
 
     void setGoalMarkerVisible(boolean visible) {
         if (!visible) {
-            if (goalOverlays.getItems().indexOf(goalMarker) >= 0)
-                goalOverlays.getItems().remove(goalMarker);
+            if (goalOverlays.getOverlays().indexOf(goalMarker) >= 0)
+                goalOverlays.getOverlays().remove(goalMarker);
         } else {
-            if (goalMarker != null && goalOverlays.getItems().indexOf(goalMarker) < 0)
-                goalOverlays.getItems().add(goalMarker);
+            if (goalMarker != null && goalOverlays.getOverlays().indexOf(goalMarker) < 0)
+                goalOverlays.getOverlays().add(goalMarker);
         }
     }
 
@@ -682,9 +682,9 @@ public class SAILSMapView extends MapView implements Serializable {
     public void setLocatorMarkerVisible(boolean visible) {
         if (!visible) {
             refreshHandler.pause();
-            if (locatorOverlays.getItems().indexOf(locatorMarker) >= 0) {
-                locatorOverlays.getItems().remove(locatorMarker);
-                locatorOverlays.getItems().remove(locatorOverlay);
+            if (locatorOverlays.getOverlays().indexOf(locatorMarker) >= 0) {
+                locatorOverlays.getOverlays().remove(locatorMarker);
+                locatorOverlays.getOverlays().remove(locatorOverlay);
             }
         } else {
             if (locatorMarker != null) {
@@ -692,12 +692,12 @@ public class SAILSMapView extends MapView implements Serializable {
                     getDynamicOverlays().add(locatorOverlays);
                 }
 
-                if (locatorOverlays.getItems().indexOf(locatorMarker) < 0) {
+                if (locatorOverlays.getOverlays().indexOf(locatorMarker) < 0) {
                     locatorMarker.setBitmap((Bitmap) null);
                     locatorOverlay = new LocatorOverlay(new GeoPoint(0, 0), 0, locatorPaint, null);
                     locatorOverlay.setRadius(0);
-                    locatorOverlays.getItems().add(locatorOverlay);
-                    locatorOverlays.getItems().add(locatorMarker);
+                    locatorOverlays.getOverlays().add(locatorOverlay);
+                    locatorOverlays.getOverlays().add(locatorMarker);
                 }
             }
             refreshHandler.resume();
@@ -881,8 +881,8 @@ public class SAILSMapView extends MapView implements Serializable {
 
     public void centerOnEngineLocation() {
         GeoPoint point = null;
-        if (engine != null && (!Double.isNaN(engine.getLatitude()) || !Double.isNaN(engine.getLongitude())))
-            point = new GeoPoint(engine.getLongitude(), engine.getLatitude());
+        if (engine != null && (!Double.isNaN(engine.getLatitude()) && !Double.isNaN(engine.getLongitude())))
+            point = new GeoPoint(engine.getLatitude(), engine.getLongitude());
         setAnimationMoveMapTo(point);
 
     }
@@ -961,7 +961,7 @@ public class SAILSMapView extends MapView implements Serializable {
             // either.
             if(floorRegions == null)
                 return;
-            GeoPoint point = getProjection().fromPixels(x, y);
+            GeoPoint point = getProjection().pixelToLatLong(x, y);
             // Regions with a null type are kept. Boundary, freedom, plaza, lock and parking
             // regions never count as a tap.
             for (Region region : floorRegions)
@@ -988,7 +988,7 @@ public class SAILSMapView extends MapView implements Serializable {
             List<Region> list = new ArrayList<Region>();
             if (floorRegions == null)
                 return;
-            GeoPoint point = getProjection().fromPixels(x, y);
+            GeoPoint point = getProjection().pixelToLatLong(x, y);
             // Unlike taps, long presses do not filter by region type, and nothing is reported when
             // no region matches.
             for (Region region : floorRegions)
@@ -1031,8 +1031,8 @@ public class SAILSMapView extends MapView implements Serializable {
         pathPaint.setStrokeJoin(Paint.Join.ROUND);
         pathOverlay = new PolylineOverlay(new Polyline(null), pathPaint);
         // Clearing first leaves exactly one path overlay in the list.
-        pathOverlays.getItems().clear();
-        pathOverlays.getItems().add(pathOverlay);
+        pathOverlays.getOverlays().clear();
+        pathOverlays.getOverlays().add(pathOverlay);
     }
     
     @Override

@@ -7,7 +7,7 @@ import android.util.LongSparseArray;
 import android.util.SparseArray;
 import android.widget.TextView;
 
-import com.fenrovia.engine.map.core.GeoPoint;
+import com.fenrovia.engine.core.model.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -169,7 +169,7 @@ class StationSelector
 					a = new SparseArray<Double>();
 					m.wifiSignals.put(b.id, a);
 				}
-				a.put(s.id, b.rssi);
+				a.put(s.number, b.rssi);
 			}
 		}
 	}
@@ -254,7 +254,7 @@ class StationSelector
 			sel = selectWithHistory(m, beacons);
 		}
 
-		if (controller .hasFlag(8192)) 
+		if (controller != null && controller.hasFlag(8192)) 
 		{
 			sel.station = fallbackStation;
 			return sel;
@@ -265,7 +265,7 @@ class StationSelector
 		{
 			for (Region f : controller.state.fences) 
 			{
-				if (controller.getCurrentFloorOrder() == f.floor.id
+				if (controller.getCurrentFloorOrder() == f.floor.number
 						&& f.contains(controller.getLongitude(), controller .getLatitude())) 
 				{
 					controller.state.detector.threshold = 0.5f;
@@ -282,7 +282,7 @@ class StationSelector
 			try {
 				for (Region f : controller.state.freedomZones) 
 				{
-					if(controller.getCurrentFloorOrder() == f.floor.id 
+					if(controller.getCurrentFloorOrder() == f.floor.number 
 							&& !Double.isNaN(controller.getLongitude())
 							&& !Double.isNaN(controller.getLatitude())
 							&& f.contains(controller.getLongitude(), controller .getLatitude()))
@@ -306,7 +306,7 @@ class StationSelector
 						{	
 							try
 							{
-								f.params.replaceAll("\\s","");
+								f.params = f.params.replaceAll("\\s","");
 								String[] fenceParams = f.params.split(",");
 								int k = 0;
 								for(String s : fenceParams)
@@ -513,11 +513,11 @@ class StationSelector
 					{
 						if (f.contains(controller.getLongitude(), controller .getLatitude()))
 						{
-							if(!controller.state.currentFloor.tag.equals(f.floor.tag)) 
+							if(!controller.state.currentFloor.id.equals(f.floor.id)) 
 							{
 								if (System.currentTimeMillis() - lastSwitchTime > switchDelayMs) 
 								{
-									controller.setActiveFloor(f.floor.tag);
+									controller.setActiveFloor(f.floor.id);
 									lastSwitchTime = System.currentTimeMillis();
 									
 									switched = true;
@@ -531,7 +531,7 @@ class StationSelector
 				{
 					for(Region f : fences)
 					{
-						if (f.floor.tag.equals(id) 
+						if (f.floor.id.equals(id) 
 							&& f.contains(controller.getLongitude(), controller .getLatitude())) 
 						{
 							if(sel.station !=null)
@@ -548,7 +548,7 @@ class StationSelector
 			// rate limit.
 			if(!switched && controller.currentFloorId.length()!=0 && controller.state.currentFloor!=null)
 			{
-				if(!controller.state.currentFloor.tag.equals(controller.currentFloorId))
+				if(!controller.state.currentFloor.id.equals(controller.currentFloorId))
 				{
 					if(controller.hasFlag(2048)) 
 					{
@@ -576,7 +576,7 @@ class StationSelector
 					if(controller.mapView!=null)
 					{
 						GeoPoint gp = new GeoPoint(lat,lon);
-						if(controller.mapView.isInside(gp))
+						if(controller.mapView.isInsideMap(gp))
 						{
 							return new Selection(0, controller.state.currentFloor, 1.0f, true);
 						}
@@ -671,7 +671,7 @@ class StationSelector
 
 		if(lastChoice!=null)
 		{
-			status = status + "Choose:"+levelName(lastChoice.station.id) + "\r\n";
+			status = status + "Choose:"+levelName(lastChoice.station.number) + "\r\n";
 			status = status + "possiblity:"+Float.toString((float)Math.round(lastChoice.possibility * 100)/100) ;
 			if(activity!=null &&logView !=null) 
 			{
@@ -1043,7 +1043,7 @@ class StationSelector
 				secD = candidates.get(i).score;
 			}
 			
-			status = status + levelName(candidates.get(i).station.id) + " mc:" + Integer.toString(candidates.get(i).matchCount) +" score:"+
+			status = status + levelName(candidates.get(i).station.number) + " mc:" + Integer.toString(candidates.get(i).matchCount) +" score:"+
 			Double.toString((double)Math.round(candidates.get(i).score*100)/100) + "\r\n";
 		}
 		
@@ -1122,7 +1122,7 @@ class StationSelector
 			m.signalPowers.put(winner, 2.0);
 
 			for (Floor s : m.floors) {
-				if (s.id == winner) {
+				if (s.number == winner) {
 					if (!s.isLoaded()) {
 						try 
 						{
@@ -1154,7 +1154,7 @@ class StationSelector
 		Floor station = null;
 		for (Floor s : m.floors) 
 		{
-			if (s.id == bestId) 
+			if (s.number == bestId) 
 			{
 				station = s;
 				break;

@@ -9,7 +9,7 @@ import android.graphics.Path;
 import com.fenrovia.engine.core.model.GeoPoint;
 import com.fenrovia.engine.core.model.MapFeature;
 import com.fenrovia.engine.core.model.PixelOffset;
-import com.fenrovia.engine.core.projection.MercatorProjection;
+import com.fenrovia.engine.core.util.MercatorProjection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class ArrowOverlay implements Overlay
     private Polyline source;
     private Paint paint;
     /**
-     * Overwritten by configure with 1.5 * size * Display2.activity. For example, size 10 and a
+     * Overwritten by configure with 1.5 * size * Display2.density. For example, size 10 and a
      * factor of 1 give 15 pixels between arrows.
      */
     public double spacing = 5;
@@ -46,7 +46,7 @@ public class ArrowOverlay implements Overlay
         this.source = source;
         this.paint = paint;
         this.size = size;
-        spacing = 1.5 * size * Display2.activity;
+        spacing = 1.5 * size * Display2.density;
     }
 
     public synchronized Paint getPaint()
@@ -93,14 +93,14 @@ public class ArrowOverlay implements Overlay
 		for(int i=0; i<n; i++) {
 	        GeoPoint point = source.getPoints().get(i);
 	        double latitude = (point.latitude);
-	        float y = (float) (MercatorProjection.toPixelY(latitude, zoomLevel) - origin.y);
-	        float x = (float) (MercatorProjection.toPixelX(point.longitude, zoomLevel) - origin.x);
+	        float y = (float) (MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - origin.y);
+	        float x = (float) (MercatorProjection.longitudeToPixelX(point.longitude, zoomLevel) - origin.x);
 	        
 	        // Rotate around (width, height) by the map rotation
-	        double rotatedX = (x - width) * Display2.activity*Math.cos(-angle/180.0*Math.PI)
-	        	   + (y - height) * Display2.activity*Math.sin(-angle/180.0*Math.PI);
-	        double rotatedY = (y - height) * Display2.activity*Math.cos(-angle/180.0*Math.PI)
-	        	   - (x - width) * Display2.activity*Math.sin(-angle/180.0*Math.PI);
+	        double rotatedX = (x - width) * Display2.density*Math.cos(-angle/180.0*Math.PI)
+	        	   + (y - height) * Display2.density*Math.sin(-angle/180.0*Math.PI);
+	        double rotatedY = (y - height) * Display2.density*Math.cos(-angle/180.0*Math.PI)
+	        	   - (x - width) * Display2.density*Math.sin(-angle/180.0*Math.PI);
 	        rotatedX = rotatedX + width;
 	        rotatedY = rotatedY + height;
 	        
@@ -132,7 +132,7 @@ public class ArrowOverlay implements Overlay
 
 		// Arrow arm length. Size 10 with a factor of 1 gives about 2.36 pixels, and the tip
 		// reaches 1.5 times that.
-		double scale = size * 0.23566666666666666 * Display2.activity;
+		double scale = size * 0.23566666666666666 * Display2.density;
 		Paint base = paint;
 		// Work on a copy so the colour, stroke width and style do not leak into the caller's
 		// paint.

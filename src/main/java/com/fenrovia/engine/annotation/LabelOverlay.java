@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import com.fenrovia.engine.core.model.GeoPoint;
 import com.fenrovia.engine.core.model.MapFeature;
 import com.fenrovia.engine.core.model.PixelOffset;
-import com.fenrovia.engine.core.projection.MercatorProjection;
+import com.fenrovia.engine.core.util.MercatorProjection;
 
 import java.util.List;
 
@@ -74,12 +74,12 @@ public class LabelOverlay implements Overlay
 	    	if(anchor == null || (haloPaint == null && paint == null)) return false;
 	    	// Convert the anchor to screen coordinates
 	        double latitude = (anchor.latitude);
-	    	float y0 = (float) (MercatorProjection.toPixelY(latitude, zoomLevel) - origin.y);
-	        float x0 = (float) (MercatorProjection.toPixelX(anchor.longitude, zoomLevel) - origin.x);
+	    	float y0 = (float) (MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - origin.y);
+	        float x0 = (float) (MercatorProjection.longitudeToPixelX(anchor.longitude, zoomLevel) - origin.x);
 	        // Same rotation about (width, height) as the other overlays. The int casts snap the
 	        // anchor to whole pixels.
-	        double dx = (x0 - width) * Display2.activity;
-	        double dy = (y0 - height) * Display2.activity;
+	        double dx = (x0 - width) * Display2.density;
+	        double dy = (y0 - height) * Display2.density;
 	        double radians = -angle / 180.0 * Math.PI;
 	        float screenX = (int) (width + (Math.cos(radians) * dx + Math.sin(radians) * dy));
 	        float screenY = (int) (height + (dy * Math.cos(radians) - dx * Math.sin(radians)));
@@ -196,7 +196,7 @@ public class LabelOverlay implements Overlay
 
 	private static double scaleForZoom(double latitude, float size, float zoomLevel)
     {
-        return size / MercatorProjection.groundResolution(latitude, zoomLevel);
+        return size / MercatorProjection.calculateGroundResolution(latitude, zoomLevel);
     }
     
     private static void requireNonNegative(float radius) {

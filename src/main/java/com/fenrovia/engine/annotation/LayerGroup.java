@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 import com.fenrovia.engine.core.model.MapFeature;
 import com.fenrovia.engine.core.model.PixelOffset;
-import com.fenrovia.engine.core.projection.MercatorProjection;
+import com.fenrovia.engine.core.util.MercatorProjection;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,8 +47,8 @@ public class LayerGroup implements Layer
     {
         synchronized(this)
         {    	
-            double centerPixelX = MercatorProjection.toPixelX(boundingBox.centerX, zoomLevel);
-            double centerPixelY = MercatorProjection.toPixelY(boundingBox.centerY, zoomLevel);
+            double centerPixelX = MercatorProjection.longitudeToPixelX(boundingBox.centerX, zoomLevel);
+            double centerPixelY = MercatorProjection.latitudeToPixelY(boundingBox.centerY, zoomLevel);
 
             // Shifts the centre pixel back by half the canvas size times (scale - 1) / scale.
             // Width 1000 and scale 2 give 250, and scale 1 leaves the centre unchanged.

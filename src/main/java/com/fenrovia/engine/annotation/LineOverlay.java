@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import com.fenrovia.engine.core.model.GeoPoint;
 import com.fenrovia.engine.core.model.MapFeature;
 import com.fenrovia.engine.core.model.PixelOffset;
-import com.fenrovia.engine.core.projection.MercatorProjection;
+import com.fenrovia.engine.core.util.MercatorProjection;
 
 /**
  * An overlay that draws a straight line between two geographic points.
@@ -51,14 +51,14 @@ public class LineOverlay implements Overlay
     	if(start == null || end == null || this.paint == null) return false;
     	//Convert start and end
         double latitude = (start.latitude);
-    	float y0 = (float) (MercatorProjection.toPixelY(latitude, zoomLevel) - origin.y);
-        float x0 = (float) (MercatorProjection.toPixelX(start.longitude, zoomLevel) - origin.x);
+    	float y0 = (float) (MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - origin.y);
+        float x0 = (float) (MercatorProjection.longitudeToPixelX(start.longitude, zoomLevel) - origin.x);
     	// From here on, start and end name the screen-coordinate arrays, not the fields.
     	int[] start = toScreen(x0,y0, width, height, angle);
         
         latitude = (end.latitude);
-    	float y1 = (float) (MercatorProjection.toPixelY(latitude, zoomLevel) - origin.y);
-        float x1 = (float) (MercatorProjection.toPixelX(end.longitude, zoomLevel) - origin.x);
+    	float y1 = (float) (MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - origin.y);
+        float x1 = (float) (MercatorProjection.longitudeToPixelX(end.longitude, zoomLevel) - origin.x);
     	int[] end = toScreen(x1,y1, width, height, angle);
         
     	canvas.drawLine(start[0], start[1], end[0], end[1], paint);
@@ -68,17 +68,17 @@ public class LineOverlay implements Overlay
     }
     
     /**
-     * Scales the offset from (width, height) by Display2.activity and rotates it by the negated
+     * Scales the offset from (width, height) by Display2.density and rotates it by the negated
      * map angle. cos(angle) equals cos(-angle), so this is the same transform the other overlays
      * use. Results are truncated toward zero to whole pixels.
      */
     protected int[] toScreen(float x, float y, int width, int height, float angle)
     {
         int[] end = new int[2];
-        double rotatedX = (x - width) * Display2.activity*Math.cos(angle/180.0*Math.PI)
-        	   + (y - height) * Display2.activity*Math.sin(-angle/180.0*Math.PI);
-        double rotatedY = (y - height) * Display2.activity*Math.cos(angle/180.0*Math.PI)
-        	   - (x - width) * Display2.activity*Math.sin(-angle/180.0*Math.PI);
+        double rotatedX = (x - width) * Display2.density*Math.cos(angle/180.0*Math.PI)
+        	   + (y - height) * Display2.density*Math.sin(-angle/180.0*Math.PI);
+        double rotatedY = (y - height) * Display2.density*Math.cos(angle/180.0*Math.PI)
+        	   - (x - width) * Display2.density*Math.sin(-angle/180.0*Math.PI);
         rotatedX = rotatedX + width;
         rotatedY = rotatedY + height;
 		end[0] = (int)(rotatedX);

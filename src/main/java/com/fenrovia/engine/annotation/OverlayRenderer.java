@@ -54,11 +54,11 @@ public class OverlayRenderer extends BackgroundTask {
 	 */
 	private void updateTransform(CenterZoom fromPos, CenterZoom toPos, int x, int y, float fromRotation, float toRotation) {
 		final Projection2 projection = mapView.getProjection();
-		final Point a = projection.toPixels(fromPos.center, null, fromPos.zoomLevel);
-		final Point b = projection.toPixels(toPos.center, null, fromPos.zoomLevel);
+		final Point a = projection.latLongToPoint(fromPos.center, null, fromPos.zoom);
+		final Point b = projection.latLongToPoint(toPos.center, null, fromPos.zoom);
 		// Each zoom level doubles the scale: going from 15 to 17 gives 4, and from 17 to 16 gives
 		// 0.5.
-		float m = (float) Math.pow(2, toPos.zoomLevel - fromPos.zoomLevel);
+		float m = (float) Math.pow(2, toPos.zoom - fromPos.zoom);
 		pivotX = this.canvas.getWidth() / 2;
 		pivotY = this.canvas.getHeight() / 2;
 		double hypot = Math.sqrt((a.x - b.x) * (a.x - b.x) + (a.y - b.y) * (a.y - b.y));
@@ -218,7 +218,7 @@ public class OverlayRenderer extends BackgroundTask {
 		{
 
 			for (Layer layer : overlays) {
-				layer.draw(mapPosition, base.zoomLevel, this.canvas, scaleFactor, pivotX, pivotY, rot);
+				layer.draw(mapPosition, base.zoom, this.canvas, scaleFactor, pivotX, pivotY, rot);
 			}
 		}
 		// Re-read after drawing; the difference from base is what updateTransform compensates for.
@@ -255,21 +255,21 @@ public class OverlayRenderer extends BackgroundTask {
 		final float rot = this.mapView.getRotationAngle();
 
 		if (this.mapView.getJPGOverlay() != null) {
-			this.mapView.getJPGOverlay().draw(mapPosition, base.zoomLevel, this.canvas, scaleFactor, pivotX, pivotY, rot);
+			this.mapView.getJPGOverlay().draw(mapPosition, base.zoom, this.canvas, scaleFactor, pivotX, pivotY, rot);
 		}
 
 		synchronized (overlayList)
 		{
 
 			for (Layer layer : overlayList) {
-				layer.draw(mapPosition, base.zoomLevel, this.canvas, scaleFactor, pivotX, pivotY, rot);
+				layer.draw(mapPosition, base.zoom, this.canvas, scaleFactor, pivotX, pivotY, rot);
 			}
 		}
 		synchronized (overlays)
 		{
 
 			for (Layer layer : overlays) {
-				layer.draw(mapPosition, base.zoomLevel, this.canvas, scaleFactor, pivotX, pivotY, rot);
+				layer.draw(mapPosition, base.zoom, this.canvas, scaleFactor, pivotX, pivotY, rot);
 			}
 		}
 		CenterZoom fresh = this.mapView.getMapViewPosition().getCenterZoom();
