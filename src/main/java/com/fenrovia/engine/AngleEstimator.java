@@ -307,13 +307,20 @@ class AngleEstimator {
         int k, p, neighbor, indexMaxPower = 0;
         double maxPower = rssi[0], actualDiff, sumPowers = Math.pow(10, rssi[0] / 10);
 
+        // A single antenna gives no angle (and has no neighbour to compare with).
+        if (ap.channelCount < 2) {
+            tilt = Double.NaN;
+            return 0;
+        }
+
         /* Reset tilt if not all antennas have reported */
         if (!complete) {
             tilt = Double.NaN;
         }
 
-        // Scans only the first count readings. sumPowers starts from rssi[0].
-        for (k = 0; k < (count - 1); k++) {
+        // Scans only the first count readings, at most one per antenna. sumPowers starts from
+        // rssi[0].
+        for (k = 0; k < (Math.min(count, ap.channelCount) - 1); k++) {
             sumPowers += Math.pow(10, rssi[k + 1] / 10);
             /* Find index of strongest reading using simple linear search */
             if (rssi[k + 1] > maxPower) {

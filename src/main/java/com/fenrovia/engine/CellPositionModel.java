@@ -642,25 +642,26 @@ class CellPositionModel {
         // With fewer than two estimators nothing is added and false is returned.
         if(focuser.size()>1) {
             int pFront = 0;
-            int pFronts = 0;
-            for (int n = 0; n < focuser.size(); n++) {
+            int pFronts = 1;
+            for (int n = 1; n < focuser.size(); n++) {
                 // pFront ends at the estimator with the largest powerSum, the earliest one on
-                // ties.
+                // ties, and pFronts at the runner-up.
                 if (focuser.get(n).powerSum > focuser.get(pFront).powerSum) {
-                    pFront = n;
                     pFronts = pFront;
+                    pFront = n;
                 }else if(focuser.get(n).powerSum > focuser.get(pFronts).powerSum){
                     pFronts = n;
                 }
             }
             int mFront = 0;
             int mFronts = 0;
-            // Only rssi[0] to rssi[6] are searched for the peak index.
+            // Only rssi[0] to rssi[6] are searched for the peak index, within each access
+            // point's antennas.
             for (int n = 0; n < 7; n++) {
-                if (focuser.get(pFront).rssi[n] > focuser.get(pFront).rssi[mFront]) {
+                if (n < focuser.get(pFront).rssi.length && focuser.get(pFront).rssi[n] > focuser.get(pFront).rssi[mFront]) {
                     mFront = n;
                 }
-                if(focuser.get(pFronts).rssi[n] > focuser.get(pFronts).rssi[mFronts]){
+                if(n < focuser.get(pFronts).rssi.length && focuser.get(pFronts).rssi[n] > focuser.get(pFronts).rssi[mFronts]){
                     mFronts = n;
                 }
             }
@@ -672,20 +673,20 @@ class CellPositionModel {
                     // Each added cell's label is one more than the rssi index its weight comes
                     // from. A peak at index 3 gives labels 3, 4 and 5 with rssi[2], rssi[3] and
                     // rssi[4].
-                    extraWeights.add(focuser.get(pFront).rssi[mFront-1]);
+                    extraWeights.add(focuser.get(pFront).rssi[Math.max(mFront-1, 0)]);
                     extraCells.add(new Waypoint(x, Integer.toString(mFront + 1)));
                     extraWeights.add(focuser.get(pFront).rssi[mFront]);
                     extraCells.add(new Waypoint(x, Integer.toString(mFront + 2)));
-                    extraWeights.add(focuser.get(pFront).rssi[mFront+1]);
+                    extraWeights.add(focuser.get(pFront).rssi[Math.min(mFront+1, focuser.get(pFront).rssi.length-1)]);
                 }
                 if(n==1) {
                     long x = Waypoint.macToLong(focuser.get(pFronts).getMac());
                     extraCells.add(new Waypoint(x, Integer.toString(mFronts)));
-                    extraWeights.add(focuser.get(pFronts).rssi[mFronts-1]);
+                    extraWeights.add(focuser.get(pFronts).rssi[Math.max(mFronts-1, 0)]);
                     extraCells.add(new Waypoint(x, Integer.toString(mFronts + 1)));
                     extraWeights.add(focuser.get(pFronts).rssi[mFronts]);
                     extraCells.add(new Waypoint(x, Integer.toString(mFronts + 2)));
-                    extraWeights.add(focuser.get(pFronts).rssi[mFronts+1]);
+                    extraWeights.add(focuser.get(pFronts).rssi[Math.min(mFronts+1, focuser.get(pFronts).rssi.length-1)]);
                 }
             }
             hasEntries = true;
@@ -711,8 +712,7 @@ class CellPositionModel {
         }
         public double distanceTo(double latitude, double longitude, double altitude){
             // Combines the value from cellStore.distance with the altitude gap: 3 and 4 give 5.
-            // The latitude and longitude used are the parameters, not the fields.
-            return Math.sqrt(Math.pow(cellStore.distance(latitude, longitude, radius, span), 2) + Math.pow((altitude - this.altitude), 2));
+            return Math.sqrt(Math.pow(cellStore.distance(longitude, latitude, this.longitude, this.latitude), 2) + Math.pow((altitude - this.altitude), 2));
         }
         public int compareDistance(com.fenrovia.engine.CellPositionModel.Candidate other){
             if(sqDistance > other.sqDistance)
@@ -721,7 +721,7 @@ class CellPositionModel {
                 return -1;
         }
         public void setSqDistance(double x, double y){
-            sqDistance = Math.pow(cellStore.distance(x, y, radius, span), 2);
+            sqDistance = Math.pow(cellStore.distance(x, y, longitude, latitude), 2);
         }
         public int compareTo(Object another) {
             return compareDistance((Candidate) another);

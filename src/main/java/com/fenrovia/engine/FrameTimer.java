@@ -1,7 +1,5 @@
 package com.fenrovia.engine;
 
-import com.fenrovia.engine.core.util.MercatorProjection;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +9,7 @@ import java.util.List;
 class FrameTimer {
     /**
      * A route stop of a floor: x is the longitude, y the latitude. Its projected coordinates are
-     * in metres (Mercator metres at the equator scale).
+     * metres east and north of (0, 0), with the east scale taken at the stop's own latitude.
      */
     static class Stop {
         final int id;
@@ -28,11 +26,11 @@ class FrameTimer {
         }
 
         double getProjectedX() {
-            return MercatorProjection.longitudeToPixelX(longitude, 0) / 256 * MercatorProjection.EARTH_CIRCUMFERENCE;
+            return longitude * MapCore.METERS_PER_DEGREE * Math.cos(Math.toRadians(latitude));
         }
 
         double getProjectedY() {
-            return MercatorProjection.latitudeToPixelY(latitude, 0) / 256 * MercatorProjection.EARTH_CIRCUMFERENCE;
+            return latitude * MapCore.METERS_PER_DEGREE;
         }
     }
 }

@@ -1,0 +1,299 @@
+package com.fenrovia.engine;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.fenrovia.cloud.BuildingDataServer;
+import com.fenrovia.engine.core.model.GeoPoint;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EngineTest {
+    private BuildingDataServer server;
+    private MapController engine;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BuildingDataServer(new File("stubs/building-server"));
+        engine = new MapController(RuntimeEnvironment.getApplication());
+        engine.setServerUrl(server.start(0));
+        engine.setOnMapLoadListener(new MapController.MapLoadListener() {
+            public void onLoaded() { events.add("loaded"); }
+            public void onLoadFailed(String message) { events.add("failed " + message); }
+            public void onProgress(boolean mapDataDone, int percentage) { events.add(mapDataDone + " " + percentage); }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        engine.stop();
+        server.stop();
+    }
+
+    private String load(String token, String building) throws InterruptedException {
+        final String[] result = new String[1];
+        engine.loadCloudBuilding(token, building, new MapController.CloudLoadCallback() {
+            public void onSuccess(String message) { result[0] = "ok"; }
+            public void onFailed(String message) { result[0] = "fail " + message; }
+        });
+        for (int i = 0; i < 500 && result[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result[0];
+    }
+
+    private static Region region(MapController engine, String floor, String name) {
+        for (Region r : engine.getFloorZones(floor))
+            if (name.equals(r.name))
+                return r;
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void loadsBuildingFromServer() throws Exception {
+        assertEquals("ok", load("demo-token", "demo"));
+        assertTrue(events.contains("false 100"));
+        assertTrue(events.containsAll(Arrays.asList("true 100", "loaded")));
+        assertEquals(Arrays.asList("F1", "F2"), engine.getFloorIdList());
+        FloorMap map = engine.state.cache;
+        assertEquals(Arrays.asList("+ FLOOR", "F01   Lobby", "F02   Clinics"), map.floorLabels);
+        assertEquals(8, map.nodes.size());
+        assertEquals(2, map.transfers.size());
+        assertEquals(4, map.beacons.size());
+        Beacon b = map.floors.get(1).beacons.get(0);
+        assertEquals(21, b.id);
+        assertEquals("C0:FE:00:00:02:01", b.mac);
+        assertEquals(-60, b.rssi, 0);
+        assertEquals("Clinics", engine.getFloorDescription("F2"));
+    }
+
+    @Test
+    public void loadFailuresAreReported() throws Exception {
+        assertTrue(load("", "demo").startsWith("fail HTTP 401"));
+        assertTrue(load("demo-token", "nowhere").startsWith("fail HTTP 404"));
+        assertFalse(engine.isIndoorMapLoaded());
+        assertTrue(events.get(events.size() - 1).startsWith("failed"));
+    }
+
+    private SAILSMapView mapView() {
+        SAILSMapView view = new SAILSMapView(RuntimeEnvironment.getApplication());
+        view.setSAILSEngine(engine);
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 400);
+        return view;
+    }
+
+    @Test
+    public void showsAndSwitchesFloors() throws Exception {
+        load("demo-token", "demo");
+        SAILSMapView view = mapView();
+        view.setOnFloorChangedListener(new SAILSMapView.FloorChangedListener() {
+            public void onFloorChanged(String nextFloor) { events.add("left " + nextFloor); }
+            public void onFloorLoaded(String newFloor) { events.add("shown " + newFloor); }
+        });
+        assertTrue(view.showFloor("F1"));
+        assertTrue(view.showFloor("F2"));
+        assertFalse(view.showFloor("F9"));
+        assertEquals(Arrays.asList("shown F1", "left F1", "shown F2"), events.subList(events.size() - 3, events.size()));
+        assertEquals("F2", view.getCurrentBrowseFloorName());
+        assertTrue(view.isInsideMap(new GeoPoint(31.98009, 120.8902)));
+        assertFalse(view.isInsideMap(new GeoPoint(31.981, 120.8902)));
+        view.setMode(SAILSMapView.MODE_CENTER_LOCK);
+        Bundle state = new Bundle();
+        view.saveState(state);
+        SAILSMapView restored = mapView();
+        restored.restoreState(state);
+        assertEquals("F2", restored.getCurrentBrowseFloorName());
+        assertTrue(restored.isCenterLocked());
+    }
+
+    @Test
+    public void routesAcrossFloors() throws Exception {
+        load("demo-token", "demo");
+        SAILSMapView view = mapView();
+        RoutingManager routing = view.getRoutingManager();
+        routing.setOnRoutingListener(new Recorder());
+        routing.setStartRegion(region(engine, "F1", "Pharmacy"));
+        routing.setTargetRegion(region(engine, "F2", "Clinic"));
+        routing.reroute();
+        assertEquals("start", events.get(events.size() - 1));
+        List<MapController.RoutePoint> route = routing.getRoutePoints();
+        assertEquals(1, route.get(0).floorNumber);
+        assertEquals(2, route.get(route.size() - 1).floorNumber);
+        int elevator = 0;
+        for (MapController.RoutePoint p : route)
+            if (p.tag != null && "elevator".equals(p.tag.subtype))
+                elevator++;
+        assertEquals(2, elevator);
+        // Along the corridor and back: 30 m on each floor plus the elevator stops and the ends.
+        double length = engine.state.cache.pathLength(route);
+        assertTrue("length " + length, length > 65 && length < 90);
+        // A second target from the same start is searched again, not left unreached.
+        routing.setTargetRegion(region(engine, "F1", "Hall F1"));
+        routing.reroute();
+        assertEquals(1, routing.getRoutePoints().get(routing.getRoutePoints().size() - 1).floorNumber);
+    }
+
+    @Test
+    public void edgeCostsFollowMetres() throws Exception {
+        load("demo-token", "demo");
+        List<RouteSearch.Node> nodes = engine.state.cache.nodes;
+        assertEquals(15, RouteSearch.estimateCost(nodes.get(0), nodes.get(1)), 1);
+    }
+
+    private class Recorder implements RoutingManager.RoutingEventListener {
+        public void onRoutingStart() { events.add("start"); }
+        public void onRoutingStop() { events.add("stop"); }
+        public void onRouteFailed() { events.add("failed"); }
+        public void onLeftRoute() { events.add("left"); }
+        public void onRemainingDistance(int meters) { events.add("remaining " + meters); }
+        public void onRouteIndexChanged(int index, int count) { }
+        public void onArrived(Region target) { events.add("arrived"); }
+        public void onRouteUpdated(List<MapController.RoutePoint> route, int index) { }
+    }
+
+    private void scan(ScanCallback callback, String... macAndRssi) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (int i = 0; i < macAndRssi.length; i += 2)
+            callback.onScanResult(0, new ScanResult(adapter.getRemoteDevice(macAndRssi[i]), null, Integer.parseInt(macAndRssi[i + 1]), 0));
+    }
+
+    @Test
+    public void picksFloorAndPositionFromBeaconScans() throws Exception {
+        load("demo-token", "demo");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        engine.setOnFloorSwitchListener(floorId -> events.add("floor " + floorId));
+        engine.start2();
+        ScanCallback callback = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        scan(callback, "C0:FE:00:00:02:01", "-56", "C0:FE:00:00:02:02", "-79", "C0:FE:00:00:02:01", "-56");
+        assertEquals("F2", engine.getCurrentFloorId());
+        assertEquals("floor F2", events.get(events.size() - 1));
+        // The fingerprint at the corridor's west end matches best.
+        assertEquals(31.9800898, engine.getLatitude(), 1e-6);
+        assertEquals(120.890053, engine.getLongitude(), 1e-6);
+        assertEquals("Hall F2", engine.getCurrentRegion().name);
+    }
+
+    @Test
+    public void oneAntennaAccessPointsGiveExtraCells() {
+        CellPositionModel.cellStore = new MapCore(engine);
+        String[] macs = {"00:11:22:33:44:01", "00:11:22:33:44:02", "00:11:22:33:44:03"};
+        for (String mac : macs)
+            CellPositionModel.cellStore.accessPoints.add(new AccessPoint(AccessPoint.MODEL_1, 0, 0, mac, 2, 1));
+        CellPositionModel model = new CellPositionModel(0, 0);
+        List<Waypoint> cells = new ArrayList<>();
+        for (String mac : macs)
+            cells.add(new Waypoint(Waypoint.macToLong(mac), "1"));
+        assertTrue(model.buildExtraCells(cells, Arrays.asList(-50.0, -90.0, -70.0)));
+        // Three cells from the strongest access point, then three from another one (all fresh
+        // estimators still hold -100, so the first two lead).
+        assertEquals(6, model.extraCells.size());
+        assertEquals(Waypoint.macToLong(macs[0]), model.extraCells.get(0).mac);
+        assertEquals(Waypoint.macToLong(macs[1]), model.extraCells.get(3).mac);
+        AngleEstimator single = new AngleEstimator(CellPositionModel.cellStore.accessPoints.get(0));
+        single.addSample(-60, "1");
+        single.addSample(-61, "1");
+        assertEquals(0, single.computeTheta(), 0);
+    }
+
+    @Test
+    public void countsStepsAndKeepsHeading() throws Exception {
+        load("demo-token", "demo");
+        SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Application.SENSOR_SERVICE);
+        Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sm).addSensor(accel);
+        shadowOf(sm).addSensor(magnetic);
+        engine.setActiveFloor("F1");
+        engine.state.latitude = 31.9800898;
+        engine.state.longitude = 120.8902118;
+        engine.setOnStepListener(steps -> events.add("step " + steps));
+        engine.setRoutingListener(() -> events.add("location"));
+        engine.start2();
+        // Flat phone, magnetic north along -x: the phone points east. Two steps a second.
+        for (int tick = 0; tick < 150; tick++) {
+            float a = (float) (9.8 + 3 * Math.sin(2 * Math.PI * 2 * tick * 0.02));
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel).setValues(new float[]{0, 0, a}).build());
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetic).setValues(new float[]{-20, 0, -40}).build());
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        int steps = engine.state.steps;
+        assertTrue("steps " + steps, steps >= 4 && steps <= 6);
+        assertEquals("step " + steps, events.get(events.size() - 1).startsWith("step") ? events.get(events.size() - 1) : events.get(events.size() - 2));
+        assertEquals(90, engine.getSensorHeading(), 5);
+        assertTrue(events.contains("location"));
+        // Walked east along the corridor.
+        assertTrue(engine.getLongitude() > 120.8902118);
+    }
+
+    @Test
+    public void answersRegionAndGeometryQueries() throws Exception {
+        load("demo-token", "demo");
+        engine.setActiveFloor("F1");
+        assertEquals("Pharmacy", engine.getRegionAt(120.89005, 31.98004).name);
+        assertNull(engine.getRegionsAt(120.8903, 31.98017, "F1"));
+        assertEquals(3, engine.getFloorZones("F2").size());
+        engine.state.latitude = 31.9800898;
+        engine.state.longitude = 120.8903707;
+        List<Region> nearest = engine.getNearestRegions(engine.getFloorZones("F1"));
+        assertEquals("Elevator", nearest.get(0).name);
+        assertEquals("Pharmacy", nearest.get(2).name);
+        assertEquals(30, engine.distance(120.890053, 31.9800898, 120.8903707, 31.9800898), 0.1);
+        assertEquals(90, MapController.bearing(120.890053, 31.9800898, 120.8903707, 31.9800898), 0.1);
+        assertEquals(0, MapController.bearing(120.89, 31.98, 120.89, 31.981), 0.1);
+    }
+
+    @Test
+    public void drawsRouteOverlay() throws Exception {
+        load("demo-token", "demo");
+        SAILSMapView view = mapView();
+        view.showFloor("F1");
+        view.getMapViewPosition().setZoomLevel(20);
+        RoutingManager routing = view.getRoutingManager();
+        routing.getPathPaint().setColor(0xffff0000);
+        routing.setStartRegion(region(engine, "F1", "Pharmacy"));
+        routing.setTargetRegion(region(engine, "F1", "Elevator"));
+        routing.reroute();
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 100 && bitmap.getPixel(200, 200) != 0xffff0000; i++) {
+            Thread.sleep(20);
+            view.draw(new Canvas(bitmap));
+        }
+        // The corridor runs through the view's centre (the floor's centre), west to east.
+        Point mid = view.getProjection().latLongToPoint(new GeoPoint(31.9800898, 120.8902118), null);
+        assertEquals(0xffff0000, bitmap.getPixel(mid.x, mid.y));
+        assertNotEquals(0xffff0000, bitmap.getPixel(mid.x, mid.y + 30));
+    }
+}
