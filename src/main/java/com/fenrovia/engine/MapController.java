@@ -146,15 +146,19 @@ public class MapController {
 
     /**
      * Downloads the building's files (GET {server}/buildings/{id}/index?token=, then each listed
-     * file) into the app's files folder, reads them and reports to the callback and the map load
-     * listener on the main thread.
+     * file) into the app's files folder and reads them; listeners and the callback hear on the main
+     * thread. A copy kept from an earlier download is shown first (onLoaded); the downloaded data
+     * is reported by onProgress(true, 100).
      */
     public void loadCloudBuilding(final String cloudToken, final String buildingId, final CloudLoadCallback callback) {
+        final File dir = new File(context.getFilesDir(), "buildings/" + buildingId);
         new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean cached = new File(dir, "floorlist.xml").exists();
                 try {
-                    File dir = new File(context.getFilesDir(), "buildings/" + buildingId);
+                    if (cached)
+                        show(read(dir, buildingId), dir, false, callback);
                     String base = serverUrl + "/buildings/" + URLEncoder.encode(buildingId, "UTF-8");
                     String token = "?token=" + URLEncoder.encode(cloudToken == null ? "" : cloudToken, "UTF-8");
                     List<String> names = new ArrayList<>();
@@ -178,31 +182,44 @@ public class MapController {
                                 mapLoadListener.onProgress(false, pct);
                         });
                     }
-                    final FloorMap map = new FloorMap(buildingId, "");
-                    if (!map.loadFloors(dir))
-                        throw new IOException("no floorlist.xml in building " + buildingId);
-                    post(() -> {
-                        buildingDir = dir;
-                        state.cache = map;
-                        state.fences = collectRegions("boundary");
-                        state.freedomZones = collectRegions("freedom");
-                        if (mapLoadListener != null) {
-                            mapLoadListener.onProgress(true, 100);
-                            mapLoadListener.onLoaded();
-                        }
-                        if (callback != null)
-                            callback.onSuccess(dir.getPath());
-                    });
+                    show(read(dir, buildingId), dir, true, cached ? null : callback);
                 } catch (final Exception e) {
                     post(() -> {
                         if (mapLoadListener != null)
                             mapLoadListener.onLoadFailed(String.valueOf(e.getMessage()));
-                        if (callback != null)
+                        if (callback != null && !cached)
                             callback.onFailed(String.valueOf(e.getMessage()));
                     });
                 }
             }
         }).start();
+    }
+
+    private static FloorMap read(File dir, String buildingId) throws Exception {
+        FloorMap map = new FloorMap(buildingId, "");
+        if (!map.loadFloors(dir))
+            throw new IOException("no floorlist.xml in building " + buildingId);
+        return map;
+    }
+
+    /** Makes the building the engine's map, on the main thread. */
+    private void show(final FloorMap map, final File dir, final boolean downloaded, final CloudLoadCallback callback) {
+        post(() -> {
+            buildingDir = dir;
+            state.cache = map;
+            state.fences = collectRegions("boundary");
+            state.freedomZones = collectRegions("freedom");
+            if (state.currentFloor != null)
+                state.setFloor(findFloor(state.currentFloor.id));
+            if (mapLoadListener != null) {
+                if (downloaded)
+                    mapLoadListener.onProgress(true, 100);
+                else
+                    mapLoadListener.onLoaded();
+            }
+            if (callback != null)
+                callback.onSuccess(dir.getPath());
+        });
     }
 
     private static InputStream open(String url) throws IOException {

@@ -156,7 +156,7 @@ public class RoutingManager {
             lat = engine.getLatitude();
             floor = engine.state.currentFloor;
         }
-        List<MapController.RoutePoint> route = Double.isNaN(lon) || floor == null ? null : map.computeRoute(lon, lat, floor, targetRegion, false, false);
+        List<MapController.RoutePoint> route = Double.isNaN(lon) || floor == null ? null : map.computeRoute(lon, lat, floor, targetRegion, RouteMode.current == RouteMode.WHEELCHAIR, false);
         if (route == null || route.size() < 2) {
             routePoints = null;
             engine.clearRoute();

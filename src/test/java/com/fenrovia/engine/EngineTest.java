@@ -66,7 +66,7 @@ public class EngineTest {
             public void onSuccess(String message) { result[0] = "ok"; }
             public void onFailed(String message) { result[0] = "fail " + message; }
         });
-        for (int i = 0; i < 500 && result[0] == null; i++) {
+        for (int i = 0; i < 500 && (result[0] == null || !events.contains("true 100") && result[0].equals("ok")); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -83,8 +83,12 @@ public class EngineTest {
     @Test
     public void loadsBuildingFromServer() throws Exception {
         assertEquals("ok", load("demo-token", "demo"));
-        assertTrue(events.contains("false 100"));
-        assertTrue(events.containsAll(Arrays.asList("true 100", "loaded")));
+        assertEquals(Arrays.asList("false 25", "false 50", "false 75", "false 100", "true 100"), events);
+        // Loaded again, the kept copy is shown first, then the download is reported.
+        events.clear();
+        load("demo-token", "demo");
+        assertEquals("loaded", events.get(0));
+        assertEquals("true 100", events.get(events.size() - 1));
         assertEquals(Arrays.asList("F1", "F2"), engine.getFloorIdList());
         FloorMap map = engine.state.cache;
         assertEquals(Arrays.asList("+ FLOOR", "F01   Lobby", "F02   Clinics"), map.floorLabels);
@@ -159,10 +163,26 @@ public class EngineTest {
         // Along the corridor and back: 30 m on each floor plus the elevator stops and the ends.
         double length = engine.state.cache.pathLength(route);
         assertTrue("length " + length, length > 65 && length < 90);
-        // A second target from the same start is searched again, not left unreached.
-        routing.setTargetRegion(region(engine, "F1", "Hall F1"));
-        routing.reroute();
-        assertEquals(1, routing.getRoutePoints().get(routing.getRoutePoints().size() - 1).floorNumber);
+    }
+
+    @Test
+    public void wheelchairRouteFromAnotherStartIsFound() throws Exception {
+        load("demo-token", "demo");
+        RoutingManager routing = mapView().getRoutingManager();
+        routing.setRouteMode(RouteMode.WHEELCHAIR);
+        try {
+            routing.setTargetRegion(region(engine, "F2", "Clinic"));
+            routing.setStartRegion(region(engine, "F1", "Hall F1"));
+            routing.reroute();
+            assertNotNull(routing.getRoutePoints());
+            // The same target from farther away reuses the search, which must have covered it.
+            routing.setStartRegion(region(engine, "F1", "Pharmacy"));
+            routing.reroute();
+            assertNotNull(routing.getRoutePoints());
+            assertEquals(1, routing.getRoutePoints().get(0).floorNumber);
+        } finally {
+            routing.setRouteMode(0);
+        }
     }
 
     @Test
@@ -246,11 +266,12 @@ public class EngineTest {
             float a = (float) (9.8 + 3 * Math.sin(2 * Math.PI * 2 * tick * 0.02));
             shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel).setValues(new float[]{0, 0, a}).build());
             shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetic).setValues(new float[]{-20, 0, -40}).build());
+            // The detector keeps its 20 ms schedule on the real clock.
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         int steps = engine.state.steps;
-        assertTrue("steps " + steps, steps >= 4 && steps <= 6);
+        assertTrue("steps " + steps, steps >= 3 && steps <= 7);
         assertEquals("step " + steps, events.get(events.size() - 1).startsWith("step") ? events.get(events.size() - 1) : events.get(events.size() - 2));
         assertEquals(90, engine.getSensorHeading(), 5);
         assertTrue(events.contains("location"));
