@@ -3,6 +3,8 @@ package com.fenrovia.engine;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.Xml;
@@ -10,8 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.fenrovia.engine.annotation.JpgOverlay;
+import com.fenrovia.engine.annotation.LabelOverlay;
 import com.fenrovia.engine.annotation.Layer;
+import com.fenrovia.engine.annotation.LayerGroup;
 import com.fenrovia.engine.annotation.OverlayRenderer;
+import com.fenrovia.engine.annotation.PolygonOverlay;
+import com.fenrovia.engine.annotation.Polyline;
 import com.fenrovia.engine.core.model.CenterZoom;
 import com.fenrovia.engine.core.model.GeoPoint;
 import com.fenrovia.engine.core.model.MapFeature;
@@ -177,7 +183,46 @@ public class MapView extends View {
         boundary = readBoundary(map);
         if (boundary != null)
             position.setCenter(boundary.getCenter());
+        mapOverlays.clear();
+        mapOverlays.add(readFloorPlan(map));
         redraw();
+    }
+
+    /** The floor's regions as outlined areas with their names. */
+    private static LayerGroup readFloorPlan(File file) {
+        LayerGroup plan = new LayerGroup();
+        List<LabelOverlay> labels = new ArrayList<>();
+        Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
+        fill.setColor(0xffe8eef5);
+        Paint stroke = new Paint(Paint.ANTI_ALIAS_FLAG);
+        stroke.setStyle(Paint.Style.STROKE);
+        stroke.setColor(Color.GRAY);
+        Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
+        text.setColor(Color.DKGRAY);
+        text.setTextSize(24);
+        text.setTextAlign(Paint.Align.CENTER);
+        try (FileReader reader = new FileReader(file)) {
+            XmlPullParser xpp = Xml.newPullParser();
+            xpp.setInput(reader);
+            for (int e = xpp.getEventType(); e != XmlPullParser.END_DOCUMENT; e = xpp.next()) {
+                if (e != XmlPullParser.START_TAG || !xpp.getName().equals("region") || xpp.getAttributeValue(null, "outline") == null)
+                    continue;
+                List<GeoPoint> ring = new ArrayList<>();
+                for (String p : xpp.getAttributeValue(null, "outline").trim().split("\\s+")) {
+                    String[] ll = p.split(",");
+                    ring.add(new GeoPoint(Double.parseDouble(ll[0]), Double.parseDouble(ll[1])));
+                }
+                plan.getOverlays().add(new PolygonOverlay(Collections.singletonList(new Polyline(ring)), fill, stroke));
+                if (xpp.getAttributeValue(null, "name") != null && xpp.getAttributeValue(null, "lat") != null)
+                    labels.add(new LabelOverlay(new GeoPoint(Double.parseDouble(xpp.getAttributeValue(null, "lat")),
+                            Double.parseDouble(xpp.getAttributeValue(null, "lon"))), xpp.getAttributeValue(null, "name"), text, null));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Labels on top of every area.
+        plan.getOverlays().addAll(labels);
+        return plan;
     }
 
     public File getMapFile() {
@@ -191,6 +236,7 @@ public class MapView extends View {
     public void clearMap() {
         mapFile = null;
         boundary = null;
+        mapOverlays.clear();
         redraw();
     }
 

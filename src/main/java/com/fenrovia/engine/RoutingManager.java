@@ -172,8 +172,10 @@ public class RoutingManager {
             geo.add(new GeoPoint(p.lat, p.lon));
         mapView.onRouteSet(geo);
         active = true;
-        if (listener != null)
+        if (listener != null) {
+            listener.onRouteUpdated(route, 0);
             listener.onRoutingStart();
+        }
         start(interval);
     }
 

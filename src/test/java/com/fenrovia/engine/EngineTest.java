@@ -316,5 +316,8 @@ public class EngineTest {
         Point mid = view.getProjection().latLongToPoint(new GeoPoint(31.9800898, 120.8902118), null);
         assertEquals(0xffff0000, bitmap.getPixel(mid.x, mid.y));
         assertNotEquals(0xffff0000, bitmap.getPixel(mid.x, mid.y + 30));
+        // Under the route, the floor plan: the pharmacy's area in the south-west corner.
+        Point shop = view.getProjection().latLongToPoint(new GeoPoint(31.980018, 120.8900212), null);
+        assertEquals(0xffe8eef5, bitmap.getPixel(shop.x, shop.y));
     }
 }
