@@ -96,7 +96,6 @@ public class MapView extends View {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        renderer.start();
     }
 
     public Projection2 getProjection() {
@@ -304,6 +303,8 @@ public class MapView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        // The renderer thread starts once the view has a size to draw at.
+        renderer.start();
         renderer.requestResize();
         onMapSizeChanged(w, h);
     }
