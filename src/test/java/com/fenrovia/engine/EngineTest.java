@@ -89,7 +89,7 @@ public class EngineTest {
         load("demo-token", "demo");
         assertEquals("loaded", events.get(0));
         assertEquals("true 100", events.get(events.size() - 1));
-        assertEquals(Arrays.asList("F1", "F2"), engine.getFloorIdList());
+        assertEquals(Arrays.asList("1", "2"), engine.getFloorIdList());
         FloorMap map = engine.state.cache;
         assertEquals(Arrays.asList("+ FLOOR", "F01   Lobby", "F02   Clinics"), map.floorLabels);
         assertEquals(8, map.nodes.size());
@@ -99,7 +99,7 @@ public class EngineTest {
         assertEquals(21, b.id);
         assertEquals("C0:FE:00:00:02:01", b.mac);
         assertEquals(-60, b.rssi, 0);
-        assertEquals("Clinics", engine.getFloorDescription("F2"));
+        assertEquals("Clinics", engine.getFloorDescription("2"));
     }
 
     @Test
@@ -126,11 +126,11 @@ public class EngineTest {
             public void onFloorChanged(String nextFloor) { events.add("left " + nextFloor); }
             public void onFloorLoaded(String newFloor) { events.add("shown " + newFloor); }
         });
-        assertTrue(view.showFloor("F1"));
-        assertTrue(view.showFloor("F2"));
-        assertFalse(view.showFloor("F9"));
-        assertEquals(Arrays.asList("shown F1", "left F1", "shown F2"), events.subList(events.size() - 3, events.size()));
-        assertEquals("F2", view.getCurrentBrowseFloorName());
+        assertTrue(view.showFloor("1"));
+        assertTrue(view.showFloor("2"));
+        assertFalse(view.showFloor("9"));
+        assertEquals(Arrays.asList("shown 1", "left 1", "shown 2"), events.subList(events.size() - 3, events.size()));
+        assertEquals("2", view.getCurrentBrowseFloorName());
         assertTrue(view.isInsideMap(new GeoPoint(31.98009, 120.8902)));
         assertFalse(view.isInsideMap(new GeoPoint(31.981, 120.8902)));
         view.setMode(SAILSMapView.MODE_CENTER_LOCK);
@@ -138,7 +138,7 @@ public class EngineTest {
         view.saveState(state);
         SAILSMapView restored = mapView();
         restored.restoreState(state);
-        assertEquals("F2", restored.getCurrentBrowseFloorName());
+        assertEquals("2", restored.getCurrentBrowseFloorName());
         assertTrue(restored.isCenterLocked());
     }
 
@@ -148,8 +148,8 @@ public class EngineTest {
         SAILSMapView view = mapView();
         RoutingManager routing = view.getRoutingManager();
         routing.setOnRoutingListener(new Recorder());
-        routing.setStartRegion(region(engine, "F1", "Pharmacy"));
-        routing.setTargetRegion(region(engine, "F2", "Clinic"));
+        routing.setStartRegion(region(engine, "1", "Pharmacy"));
+        routing.setTargetRegion(region(engine, "2", "Clinic"));
         routing.reroute();
         assertEquals("start", events.get(events.size() - 1));
         List<MapController.RoutePoint> route = routing.getRoutePoints();
@@ -171,12 +171,12 @@ public class EngineTest {
         RoutingManager routing = mapView().getRoutingManager();
         routing.setRouteMode(RouteMode.WHEELCHAIR);
         try {
-            routing.setTargetRegion(region(engine, "F2", "Clinic"));
-            routing.setStartRegion(region(engine, "F1", "Hall F1"));
+            routing.setTargetRegion(region(engine, "2", "Clinic"));
+            routing.setStartRegion(region(engine, "1", "Hall F1"));
             routing.reroute();
             assertNotNull(routing.getRoutePoints());
             // The same target from farther away reuses the search, which must have covered it.
-            routing.setStartRegion(region(engine, "F1", "Pharmacy"));
+            routing.setStartRegion(region(engine, "1", "Pharmacy"));
             routing.reroute();
             assertNotNull(routing.getRoutePoints());
             assertEquals(1, routing.getRoutePoints().get(0).floorNumber);
@@ -217,8 +217,8 @@ public class EngineTest {
         engine.start2();
         ScanCallback callback = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next();
         scan(callback, "C0:FE:00:00:02:01", "-56", "C0:FE:00:00:02:02", "-79", "C0:FE:00:00:02:01", "-56");
-        assertEquals("F2", engine.getCurrentFloorId());
-        assertEquals("floor F2", events.get(events.size() - 1));
+        assertEquals("2", engine.getCurrentFloorId());
+        assertEquals("floor 2", events.get(events.size() - 1));
         // The fingerprint at the corridor's west end matches best.
         assertEquals(31.9800898, engine.getLatitude(), 1e-6);
         assertEquals(120.890053, engine.getLongitude(), 1e-6);
@@ -255,7 +255,7 @@ public class EngineTest {
         Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         shadowOf(sm).addSensor(accel);
         shadowOf(sm).addSensor(magnetic);
-        engine.setActiveFloor("F1");
+        engine.setActiveFloor("1");
         engine.state.latitude = 31.9800898;
         engine.state.longitude = 120.8902118;
         engine.setOnStepListener(steps -> events.add("step " + steps));
@@ -282,13 +282,13 @@ public class EngineTest {
     @Test
     public void answersRegionAndGeometryQueries() throws Exception {
         load("demo-token", "demo");
-        engine.setActiveFloor("F1");
+        engine.setActiveFloor("1");
         assertEquals("Pharmacy", engine.getRegionAt(120.89005, 31.98004).name);
-        assertNull(engine.getRegionsAt(120.8903, 31.98017, "F1"));
-        assertEquals(3, engine.getFloorZones("F2").size());
+        assertNull(engine.getRegionsAt(120.8903, 31.98017, "1"));
+        assertEquals(3, engine.getFloorZones("2").size());
         engine.state.latitude = 31.9800898;
         engine.state.longitude = 120.8903707;
-        List<Region> nearest = engine.getNearestRegions(engine.getFloorZones("F1"));
+        List<Region> nearest = engine.getNearestRegions(engine.getFloorZones("1"));
         assertEquals("Elevator", nearest.get(0).name);
         assertEquals("Pharmacy", nearest.get(2).name);
         assertEquals(30, engine.distance(120.890053, 31.9800898, 120.8903707, 31.9800898), 0.1);
@@ -300,12 +300,12 @@ public class EngineTest {
     public void drawsRouteOverlay() throws Exception {
         load("demo-token", "demo");
         SAILSMapView view = mapView();
-        view.showFloor("F1");
+        view.showFloor("1");
         view.getMapViewPosition().setZoomLevel(20);
         RoutingManager routing = view.getRoutingManager();
         routing.getPathPaint().setColor(0xffff0000);
-        routing.setStartRegion(region(engine, "F1", "Pharmacy"));
-        routing.setTargetRegion(region(engine, "F1", "Elevator"));
+        routing.setStartRegion(region(engine, "1", "Pharmacy"));
+        routing.setTargetRegion(region(engine, "1", "Elevator"));
         routing.reroute();
         Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 100 && bitmap.getPixel(200, 200) != 0xffff0000; i++) {
