@@ -215,7 +215,12 @@ public class EngineTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         engine.setOnFloorSwitchListener(floorId -> events.add("floor " + floorId));
         engine.start2();
+        engine.setOnOutOfBuildingListener(() -> events.add("outside"));
         ScanCallback callback = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        // Two faint beacons are not enough to be inside the building.
+        scan(callback, "C0:FE:00:00:02:01", "-90", "C0:FE:00:00:02:02", "-91", "C0:FE:00:00:02:01", "-90");
+        assertEquals("outside", events.get(events.size() - 1));
+        assertEquals("", engine.getCurrentFloorId());
         scan(callback, "C0:FE:00:00:02:01", "-56", "C0:FE:00:00:02:02", "-79", "C0:FE:00:00:02:01", "-56");
         assertEquals("2", engine.getCurrentFloorId());
         assertEquals("floor 2", events.get(events.size() - 1));
