@@ -559,9 +559,9 @@ class FloorMap {
     public List<MapController.RoutePoint> computeRoute(double startLon, double startLat, Floor floor, Region linkNode, boolean needwheelchair, boolean isDepartureLinkRouting) {
         if (floor == null)
             return null;
-        RouteSearch.Node startNode = null; // Region nodes to search with
+        RouteSearch.Node startNode = null; // Link nodes to search with
         // A link without stops is snapped once to the nearer end of its closest edge and cached on
-        // the Region through nodeResolved. A link with stops uses its first stop and is looked up
+        // the Link through nodeResolved. A link with stops uses its first stop and is looked up
         // again on each call.
         if (!linkNode.nodeResolved){
             if (linkNode.stops == null || linkNode.stops.size() == 0) {
