@@ -83,7 +83,6 @@ public class IpsMap extends IpsMapSdk {
             shareCallback = builder.shareCallback;
             IpsMapSdk.Config config = new IpsMapSdk.Config.ConfigBuilder(context)
                     .setAppKey(appKey)
-                    .setDebug(enableShare)
                     .setUseCache(shareCallback != null)
                     .build();
             IpsMapSdk.checkAppRecord(config);
@@ -183,12 +182,12 @@ public class IpsMap extends IpsMapSdk {
 
     private static void showClipboardDialog(Activity activity) {
         String clipboard = DistanceUtils.getClipboardText(context);
-        // Text is handled only if it names map_id and contains the share key from AppRecord. The
+        // Text is handled only if it names map_id and contains the share key from appRecord. The
         // null checks skip the text when no record is loaded.
         if (clipboard.contains("map_id")
-                && AppRecord != null
-                && AppRecord.getShareKey() != null
-                && clipboard.contains(AppRecord.getShareKey())) {
+                && appRecord != null
+                && appRecord.getShareKey() != null
+                && clipboard.contains(appRecord.getShareKey())) {
             // Example: "x:map_id=5&lat=1.2" leaves "map_id=5&lat=1.2". With no colon, indexOf
             // returns -1 and the whole text is kept.
             String params = clipboard.substring(clipboard.indexOf(":") + 1,

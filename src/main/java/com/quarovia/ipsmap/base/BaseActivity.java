@@ -21,7 +21,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 
 import com.baidu.tts.client.SpeechSynthesizer;
-import com.quarovia.ipsmap.IpsMap;
+import com.quarovia.location.ipsmap.IpsMapSdk;
 import com.quarovia.ipsmap.R;
 import com.quarovia.ipsmap.common.LocationTracker;
 import com.quarovia.ipsmap.common.SpeechResultParser;
@@ -155,7 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 初始化定位
      */
     public void initLocator() {
-        locator = LocationTracker.getInstance(IpsMap.appContext);
+        locator = LocationTracker.getInstance(IpsMapSdk.context);
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.quarovia.ipsmap.parse;
 
-import com.parse.bd;
-import com.parse.ce;
-import com.parse.co;
+import com.parse.ParseClassName;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseObject;
 
 import java.util.Date;
 
-@bd(a = "CarCheck2")
-public class CarCheck extends co {
+@ParseClassName("CarCheck2")
+public class CarCheck extends ParseObject {
     /**
      * The getters below pass string literals, not these constants. Renaming a constant does not
      * change what a getter reads, so keep each pair equal.
@@ -22,28 +22,28 @@ public class CarCheck extends co {
 
 
     public String getFloor() {
-        return o("floor");
+        return getString("floor");
     }
     public String getDeviceId() {
-        return o("deviceId");
+        return getString("deviceId");
     }
 
-    public ce getLocation() {
-        return D("location");
+    public ParseGeoPoint getLocation() {
+        return getParseGeoPoint("location");
     }
     public Date getUpdatedAt() {
-        return D();
+        return super.getUpdatedAt();
     }
 
-    public co getProject() {
-        return A("project");
+    public ParseObject getProject() {
+        return getParseObject("project");
     }
 
     public boolean isFinish() {
-        return y("isFinish");
+        return getBoolean("isFinish");
     }
 
     public String getRegionName() {
-        return o("regionName");
+        return getString("regionName");
     }
 }

@@ -41,13 +41,13 @@ public class GenrePresenter extends BasePresenter<RegionView> {
      */
     public void loadGenres(final String projectId) {
         ParseQuery query = ParseQuery.getQuery(MappingProject.class);
-        query.e("genre").h("order").a(1000).setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK).getInBackground(projectId, new GetCallback<MappingProject>() {
+        query.include("genre").orderByAscending("order").setLimit(1000).setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK).getInBackground(projectId, new GetCallback<MappingProject>() {
             @Override
             public void done(MappingProject mappingProject, ParseException e) {
                 if (e != null) {
                     handleError(e);
                 } else {
-                    mappingProject.getGenres().a().a("hot", true).h("order").setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK).findInBackground(new FindCallback<PoiGenre>() {
+                    mappingProject.getGenre().getQuery().whereEqualTo("hot", true).orderByAscending("order").setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK).findInBackground(new FindCallback<PoiGenre>() {
                         @Override
                         public void done(List<PoiGenre> data, ParseException e) {
                             if (e != null) {
@@ -60,17 +60,17 @@ public class GenrePresenter extends BasePresenter<RegionView> {
                                 for (PoiGenre genre : data) {
                                     names.add(genre.getName());
                                     DeviceInfo info = new DeviceInfo();
-                                    info.setAddress(genre.d_());
-                                    info.setName(genre.getName());
-                                    info.setIcon(genre.getIcon());
+                                    info.setAddress(genre.getObjectId());
+                                    info.setLabel(genre.getName());
+                                    info.setCode(genre.getIconUrl());
                                     info.setTitle(genre.getType());
                                     info.setSummary(genre.getSubtype());
-                                    info.setOrder(genre.getOrder());
-                                    info.setEnabled(genre.getEnabled());
+                                    info.setLevel(genre.getOrder());
+                                    info.setEnabled(genre.getUseMap());
                                     genreRegions.add(info);
                                 }
                                 if (isViewAttached()) {
-                                    getView().showGenreNames(names, genreRegions);
+                                    getView().showRegionPairs(names, genreRegions);
                                 }
                             }
                         }
@@ -80,12 +80,12 @@ public class GenrePresenter extends BasePresenter<RegionView> {
         });
 
         ParseObject project = ParseObject.createWithoutData("MappingProject", projectId);
-        ParseQuery regionQuery = ParseQuery.getQuery(Poi.class).a("project", project).c("genre", (Object) null);
-        regionQuery.e("genre").a(1000);
+        ParseQuery regionQuery = ParseQuery.getQuery(Poi.class).whereEqualTo("project", project).whereNotEqualTo("genre", (Object) null);
+        regionQuery.include("genre").setLimit(1000);
 
-        ParseQuery innerQuery = ParseQuery.getQuery(PoiGenre.class).a("isIcon", false).c("visible", false);
+        ParseQuery innerQuery = ParseQuery.getQuery(PoiGenre.class).whereEqualTo("isIcon", false).whereNotEqualTo("visible", false);
 
-        regionQuery.a("genre", innerQuery).h("genre").setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK).findInBackground(new FindCallback<Poi>() {
+        regionQuery.whereMatchesQuery("genre", innerQuery).orderByAscending("genre").setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK).findInBackground(new FindCallback<Poi>() {
             @Override
             public void done(List<Poi> data, ParseException e) {
                 if (e != null) {
@@ -100,12 +100,12 @@ public class GenrePresenter extends BasePresenter<RegionView> {
                         Poi first = data.get(0);
                         PoiGenre genre = (PoiGenre) first.getGenre();
                         RegionGroup group = new RegionGroup();
-                        group.setName(genre.getName());
-                        group.setIcon(genre.getIcon());
-                        group.setEnabled(genre.getEnabled());
-                        group.setOrder(genre.getOrder());
-                        group.setSubtype(genre.getSubtype());
-                        regions.add(new LocationRegionData(first.getName(), first.getFloor(), first.getLon(), first.getLat(), first.getDetail()));
+                        group.setGroupName(genre.getName());
+                        group.setLabel(genre.getIconUrl());
+                        group.setSelected(genre.getUseMap());
+                        group.setSortOrder(genre.getOrder());
+                        group.setRemark(genre.getSubtype());
+                        regions.add(new LocationRegionData(first.getName(), first.getFloor(), first.getLon(), first.getLat(), first.getOrder()));
                         for (int i = 1; i < data.size(); i++) {
                             Poi poi = data.get(i);
                             PoiGenre poiGenre = (PoiGenre) poi.getGenre();
@@ -113,7 +113,7 @@ public class GenrePresenter extends BasePresenter<RegionView> {
                             // a name merge into one group, and a genre whose POIs are not
                             // contiguous yields two groups.
                             if (genre.getName().equals(poiGenre.getName())) {
-                                regions.add(new LocationRegionData(poi.getName(), poi.getFloor(), poi.getLon(), poi.getLat(), poi.getDetail()));
+                                regions.add(new LocationRegionData(poi.getName(), poi.getFloor(), poi.getLon(), poi.getLat(), poi.getOrder()));
                             } else {
                                 // A new genre name closes the current group, which is sorted and
                                 // stored before the next group starts.
@@ -121,13 +121,13 @@ public class GenrePresenter extends BasePresenter<RegionView> {
                                 group.setRegions(regions);
                                 genreGroups.add(group);
                                 group = new RegionGroup();
-                                group.setName(poiGenre.getName());
-                                group.setIcon(poiGenre.getIcon());
-                                group.setEnabled(poiGenre.getEnabled());
-                                group.setOrder(poiGenre.getOrder());
-                                group.setSubtype(poiGenre.getSubtype());
+                                group.setGroupName(poiGenre.getName());
+                                group.setLabel(poiGenre.getIconUrl());
+                                group.setSelected(poiGenre.getUseMap());
+                                group.setSortOrder(poiGenre.getOrder());
+                                group.setRemark(poiGenre.getSubtype());
                                 regions = new ArrayList<>();
-                                regions.add(new LocationRegionData(poi.getName(), poi.getFloor(), poi.getLon(), poi.getLat(), poi.getDetail()));
+                                regions.add(new LocationRegionData(poi.getName(), poi.getFloor(), poi.getLon(), poi.getLat(), poi.getOrder()));
                                 genre = poiGenre;
                             }
                         }
@@ -142,7 +142,7 @@ public class GenrePresenter extends BasePresenter<RegionView> {
                         Collections.sort(genreGroups);
                     }
                     if (isViewAttached()) {
-                        getView().showGroups(genreGroups);
+                        getView().showDistricts(genreGroups);
                     }
                 }
             }
@@ -155,7 +155,7 @@ public class GenrePresenter extends BasePresenter<RegionView> {
      */
     public void loadSynonymRegions(final String projectId, final String key, final String subtype, final ArrayList<LocationRegionData> cache) {
         final List<String> synonyms = new ArrayList<>();
-        ParseQuery query = ParseQuery.getQuery(Synonym.class).a("synonym", (Object) key);
+        ParseQuery query = ParseQuery.getQuery(Synonym.class).whereEqualTo("synonym", (Object) key);
         query.findInBackground(new FindCallback<Synonym>() {
             @Override
             public void done(List<Synonym> data, ParseException e) {
@@ -163,7 +163,7 @@ public class GenrePresenter extends BasePresenter<RegionView> {
                     handleError(e);
                 } else {
                     if (data.size() > 0) {
-                        JSONArray array = data.get(0).r("synonym");
+                        JSONArray array = data.get(0).getJSONArray("synonym");
                         for (int i = 0; i < array.length(); i++) {
                             synonyms.add(array.optString(i));
                         }
@@ -191,9 +191,9 @@ public class GenrePresenter extends BasePresenter<RegionView> {
         // twelve subqueries.
         for (int i = 0; i < synonyms.size(); i++) {
             String name = synonyms.get(i);
-            ParseQuery query1 = ParseQuery.getQuery(Poi.class).a("project", project).b("name", name);
-            ParseQuery query2 = ParseQuery.getQuery(Poi.class).a("project", project).b("name", name.toUpperCase());
-            ParseQuery query3 = ParseQuery.getQuery(Poi.class).a("project", project).b("name", name.toLowerCase());
+            ParseQuery query1 = ParseQuery.getQuery(Poi.class).whereEqualTo("project", project).whereContains("name", name);
+            ParseQuery query2 = ParseQuery.getQuery(Poi.class).whereEqualTo("project", project).whereContains("name", name.toUpperCase());
+            ParseQuery query3 = ParseQuery.getQuery(Poi.class).whereEqualTo("project", project).whereContains("name", name.toLowerCase());
 
             queries.add(query1);
             queries.add(query2);
@@ -202,7 +202,7 @@ public class GenrePresenter extends BasePresenter<RegionView> {
 
         ParseQuery mainQuery = ParseQuery.or(queries);
 
-        mainQuery.h("floor").findInBackground(new FindCallback<Poi>() {
+        mainQuery.orderByAscending("floor").findInBackground(new FindCallback<Poi>() {
             @Override
             public void done(List<Poi> data, ParseException e) {
                 if (e != null) {
@@ -224,7 +224,7 @@ public class GenrePresenter extends BasePresenter<RegionView> {
                         }
                     }
                     if (isViewAttached()) {
-                        getView().showSearchResult(key, prefix, result);
+                        getView().showRegionDetail(key, prefix, result);
                     }
                 }
             }
@@ -258,8 +258,8 @@ public class GenrePresenter extends BasePresenter<RegionView> {
             // getAddress holds what loadGenres or loadGenreIcons set from the genre, and it is
             // used here as the POIGenre object id.
             ParseObject innerItem = ParseObject.createWithoutData("POIGenre", genre.getAddress());
-            ParseQuery query = ParseQuery.getQuery(Poi.class).a("project", project).a("genre", innerItem);
-            query.i("floor").i("name").a(1000).setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK).findInBackground(new FindCallback<Poi>() {
+            ParseQuery query = ParseQuery.getQuery(Poi.class).whereEqualTo("project", project).whereEqualTo("genre", innerItem);
+            query.addAscendingOrder("floor").addAscendingOrder("name").setLimit(1000).setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK).findInBackground(new FindCallback<Poi>() {
                 @Override
                 public void done(List<Poi> data, ParseException e) {
                     if (e != null) {
@@ -284,13 +284,13 @@ public class GenrePresenter extends BasePresenter<RegionView> {
      */
     public void loadGenreIcons(String projectId) {
         ParseQuery query = ParseQuery.getQuery(MappingProject.class);
-        query.e("genre").h("order").setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK).getInBackground(projectId, new GetCallback<MappingProject>() {
+        query.include("genre").orderByAscending("order").setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK).getInBackground(projectId, new GetCallback<MappingProject>() {
             @Override
             public void done(MappingProject mappingProject, ParseException e) {
                 if (e != null) {
                     handleError(e);
                 } else {
-                    mappingProject.getGenres().a().a("isIcon", true).h("order").c("visible", false).a(1000).setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK).findInBackground(new FindCallback<PoiGenre>() {
+                    mappingProject.getGenre().getQuery().whereEqualTo("isIcon", true).orderByAscending("order").whereNotEqualTo("visible", false).setLimit(1000).setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK).findInBackground(new FindCallback<PoiGenre>() {
                         @Override
                         public void done(List<PoiGenre> data, ParseException e) {
                             if (e != null) {
@@ -300,17 +300,17 @@ public class GenrePresenter extends BasePresenter<RegionView> {
                                 genreRegions.clear();
                                 for (PoiGenre genre : data) {
                                     DeviceInfo info = new DeviceInfo();
-                                    info.setAddress(genre.d_());
-                                    info.setName(genre.getName());
-                                    info.setIcon(genre.getIcon());
+                                    info.setAddress(genre.getObjectId());
+                                    info.setLabel(genre.getName());
+                                    info.setCode(genre.getIconUrl());
                                     info.setTitle(genre.getType());
                                     info.setSummary(genre.getSubtype());
-                                    info.setOrder(genre.getOrder());
-                                    info.setEnabled(genre.getEnabled());
+                                    info.setLevel(genre.getOrder());
+                                    info.setEnabled(genre.getUseMap());
                                     genreRegions.add(info);
                                 }
                                 if (isViewAttached()) {
-                                    getView().showGenres(genreRegions);
+                                    getView().showRegions(genreRegions);
                                 }
                             }
                         }

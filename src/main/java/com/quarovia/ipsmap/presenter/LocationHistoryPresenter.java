@@ -95,11 +95,11 @@ public class LocationHistoryPresenter extends BasePresenter<ObjectView> {
         // earlier pages.
         ParseQuery<Background> query = ParseQuery
                 .getQuery(Background.class)
-                .a("project", ParseObject.createWithoutData("MappingProject", project))
-                .a("deviceId", (Object) deviceId)
-                .h("enterAt")
-                .a(pageSize)
-                .b(pageSize * (pageIndex - 1));
+                .whereEqualTo("project", ParseObject.createWithoutData("MappingProject", project))
+                .whereEqualTo("deviceId", (Object) deviceId)
+                .orderByAscending("enterAt")
+                .setLimit(pageSize)
+                .setSkip(pageSize * (pageIndex - 1));
 
         // Each call gets a new results list, so the callback receives only this page.
         query.findInBackground(QueryCallback.create(this, results));

@@ -36,7 +36,7 @@ public class MappingPresenter extends BasePresenter<CarCheckView> {
     public void loadBuildings(String parentId) {
         final List<UserSummary> summaries = new ArrayList<>();
 
-        ParseQuery.getQuery(NavigationPhoto.class).setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK).a("buildingId", (Object) parentId).a(1000).findInBackground(new FindCallback<NavigationPhoto>() {
+        ParseQuery.getQuery(NavigationPhoto.class).setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK).whereEqualTo("buildingId", (Object) parentId).setLimit(1000).findInBackground(new FindCallback<NavigationPhoto>() {
             @Override
             public void done(List<NavigationPhoto> data, ParseException e) {
                 if (e != null) {
@@ -48,7 +48,7 @@ public class MappingPresenter extends BasePresenter<CarCheckView> {
                         summary.setUserName(record.getUrl());
                         summary.setAvatar(record.getBuildingId());
                         summary.setNote(record.getComment());
-                        summary.setUserId(record.d_());
+                        summary.setUserId(record.getObjectId());
                         summary.setCount(record.getSelfId());
                         summaries.add(summary);
                     }
@@ -68,7 +68,7 @@ public class MappingPresenter extends BasePresenter<CarCheckView> {
     public void loadSynonyms(final String projectId, final String key) {
         final List<String> synonyms = new ArrayList<>();
 
-        ParseQuery.getQuery(Synonym.class).a("synonym", (Object) key).findInBackground(new FindCallback<Synonym>() {
+        ParseQuery.getQuery(Synonym.class).whereEqualTo("synonym", (Object) key).findInBackground(new FindCallback<Synonym>() {
             @Override
             public void done(List<Synonym> data, ParseException e) {
                 if (e != null) {
@@ -77,7 +77,7 @@ public class MappingPresenter extends BasePresenter<CarCheckView> {
 
                     if (data.size() > 0) {
                         Synonym synonym = data.get(0);
-                        JSONArray array = synonym.r("synonym");
+                        JSONArray array = synonym.getJSONArray("synonym");
                         for (int i = 0; i < array.length(); i++) {
                             synonyms.add(array.optString(i));
                         }
@@ -106,16 +106,16 @@ public class MappingPresenter extends BasePresenter<CarCheckView> {
         ParseObject project = ParseObject.createWithoutData("MappingProject", projectId);
         // Three casings of the same name (as given, upper, lower) are combined with OR, so a
         // server match on any of them counts.
-        ParseQuery query1 = ParseQuery.getQuery(Poi.class).a("project", project).b("name", key);
-        ParseQuery query2 = ParseQuery.getQuery(Poi.class).a("project", project).b("name", key.toUpperCase());
-        ParseQuery query3 = ParseQuery.getQuery(Poi.class).a("project", project).b("name", key.toLowerCase());
+        ParseQuery query1 = ParseQuery.getQuery(Poi.class).whereEqualTo("project", project).whereContains("name", key);
+        ParseQuery query2 = ParseQuery.getQuery(Poi.class).whereEqualTo("project", project).whereContains("name", key.toUpperCase());
+        ParseQuery query3 = ParseQuery.getQuery(Poi.class).whereEqualTo("project", project).whereContains("name", key.toLowerCase());
         List<ParseQuery<Poi>> queries = new ArrayList<>();
         queries.add(query1);
         queries.add(query2);
         queries.add(query3);
         ParseQuery mainQuery = ParseQuery.or(queries);
 
-        mainQuery.h("floor").findInBackground(new FindCallback<Poi>() {
+        mainQuery.orderByAscending("floor").findInBackground(new FindCallback<Poi>() {
 
             @Override
             public void done(List<Poi> data, ParseException e) {
@@ -154,10 +154,10 @@ public class MappingPresenter extends BasePresenter<CarCheckView> {
     public void loadPoi(String projectId, String link, final LoadingDialog dialog) {
         dialog.show();
         ParseObject project = ParseObject.createWithoutData("MappingProject", projectId);
-        ParseQuery query = ParseQuery.getQuery(Poi.class).a("project", project);
+        ParseQuery query = ParseQuery.getQuery(Poi.class).whereEqualTo("project", project);
         // getFirstInBackground reports "no match" as a ParseException, so an unknown link goes
         // through handleError.
-        query.a("link", (Object) link).h("floor").getFirstInBackground(new GetCallback<Poi>() {
+        query.whereEqualTo("link", (Object) link).orderByAscending("floor").getFirstInBackground(new GetCallback<Poi>() {
             @Override
             public void done(Poi object, ParseException e) {
                 // The dialog is dismissed before the error and attachment checks, so it closes on
@@ -176,8 +176,8 @@ public class MappingPresenter extends BasePresenter<CarCheckView> {
 
     public void quitGroup(String projectId, final String groupId, final boolean delete) {
         ParseObject project = ParseObject.createWithoutData("MappingProject", projectId);
-        ParseQuery query = ParseQuery.getQuery(LocationShare.class).a("project", project);
-        query.c("isQuit", true).a("groupId", (Object) groupId).j("updatedAt").findInBackground(new FindCallback<LocationShare>() {
+        ParseQuery query = ParseQuery.getQuery(LocationShare.class).whereEqualTo("project", project);
+        query.whereNotEqualTo("isQuit", true).whereEqualTo("groupId", (Object) groupId).orderByDescending("updatedAt").findInBackground(new FindCallback<LocationShare>() {
             @Override
             public void done(List<LocationShare> data, ParseException e) {
                 // Errors here are only logged, and the wrong-group toast is shown only when delete
@@ -199,8 +199,8 @@ public class MappingPresenter extends BasePresenter<CarCheckView> {
     public void loadOwnedGroups(String projectId) {
         final List<String> carIds = new ArrayList<>();
         ParseObject project = ParseObject.createWithoutData("MappingProject", projectId);
-        ParseQuery query = ParseQuery.getQuery(LocationShare.class).a("project", project);
-        query.a("owner", true).d("updatedAt", DateUtils.addDays(new Date(), -1)).findInBackground(new FindCallback<LocationShare>() {
+        ParseQuery query = ParseQuery.getQuery(LocationShare.class).whereEqualTo("project", project);
+        query.whereEqualTo("owner", true).whereGreaterThan("updatedAt", DateUtils.addDays(new Date(), -1)).findInBackground(new FindCallback<LocationShare>() {
             @Override
             public void done(List<LocationShare> data, ParseException e) {
                 if (e != null) {
@@ -219,8 +219,8 @@ public class MappingPresenter extends BasePresenter<CarCheckView> {
 
     public void loadGroupMembers(String projectId, final String groupId) {
         ParseObject project = ParseObject.createWithoutData("MappingProject", projectId);
-        ParseQuery query = ParseQuery.getQuery(LocationShare.class).a("project", project);
-        query.a("groupId", (Object) groupId).j("createdAt").findInBackground(new FindCallback<LocationShare>() {
+        ParseQuery query = ParseQuery.getQuery(LocationShare.class).whereEqualTo("project", project);
+        query.whereEqualTo("groupId", (Object) groupId).orderByDescending("createdAt").findInBackground(new FindCallback<LocationShare>() {
             @Override
             public void done(List<LocationShare> data, ParseException e) {
                 if (e != null) {
@@ -243,7 +243,7 @@ public class MappingPresenter extends BasePresenter<CarCheckView> {
      * floors belongs to the caller and is refilled in place, and the view receives that same list.
      */
     public void loadFloors(final ArrayList<TrackingRecord> floors, String parentId, final String buildingName) {
-        ParseQuery.getQuery(AndroidLsr.class).h("updatedAt").a("buildingId", (Object) parentId).setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK).a(1000).findInBackground(new FindCallback<AndroidLsr>() {
+        ParseQuery.getQuery(AndroidLsr.class).orderByAscending("updatedAt").whereEqualTo("buildingId", (Object) parentId).setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK).setLimit(1000).findInBackground(new FindCallback<AndroidLsr>() {
             @Override
             public void done(List<AndroidLsr> data, ParseException e) {
                 if (e != null) {
@@ -257,8 +257,8 @@ public class MappingPresenter extends BasePresenter<CarCheckView> {
                         TrackingRecord record = new TrackingRecord();
                         record.setName(buildingName);
                         record.setObjectId(lsr.getName());
-                        record.setCreatedAt(lsr.D());
-                        record.setLocation(lsr.getFile());
+                        record.setCreatedAt(lsr.getUpdatedAt());
+                        record.setOwner(lsr.getFile());
                         floors.add(record);
                     }
                     if (isViewAttached()) {

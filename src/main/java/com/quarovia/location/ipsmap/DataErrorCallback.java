@@ -2,13 +2,13 @@ package com.quarovia.location.ipsmap;
 
 import com.quarovia.location.ipsmap.model.entity.BaiduKey;
 import com.parse.ParseException;
-import com.parse.co;
+import com.parse.GetCallback;
 
 /**
- * Stateless, so one shared instance serves every call; both overloads go to
+ * Stateless, so one shared instance serves every call; the result goes to
  * IpsMapSdk.reportBaiduKeyError.
  */
-final class DataErrorCallback implements com.parse.p
+final class DataErrorCallback implements GetCallback<BaiduKey>
 {
 
     private static final DataErrorCallback INSTANCE = new DataErrorCallback();
@@ -17,23 +17,16 @@ final class DataErrorCallback implements com.parse.p
     {
     }
 
-    public static com.parse.p getInstance()
+    public static GetCallback<BaiduKey> getInstance()
     {
         return INSTANCE;
     }
 
     @Override
-    public void a(co co, ParseException parseexception)
+    public void done(BaiduKey co, ParseException parseexception)
     {
-        IpsMapSdk.reportBaiduKeyError((BaiduKey)co, parseexception);
+        IpsMapSdk.reportBaiduKeyError(co, parseexception);
     }
 
-    @Override
-    public void a(Object obj, Throwable throwable)
-    {
-        // Throws ClassCastException unless obj is a BaiduKey or null and throwable is a
-        // ParseException or null.
-        IpsMapSdk.reportBaiduKeyError((BaiduKey)obj, (ParseException)throwable);
-    }
 
 }

@@ -2,13 +2,13 @@ package com.quarovia.location.ipsmap;
 
 import com.quarovia.location.ipsmap.model.entity.AppInfo;
 import com.parse.ParseException;
-import com.parse.co;
+import com.parse.GetCallback;
 
 /**
- * Stateless, so one shared instance serves every call; both overloads go to
+ * Stateless, so one shared instance serves every call; the result goes to
  * IpsMapSdk.reportAppInfoError.
  */
-final class ModelErrorCallback implements com.parse.p
+final class ModelErrorCallback implements GetCallback<AppInfo>
 {
 
     private static final ModelErrorCallback INSTANCE = new ModelErrorCallback();
@@ -17,23 +17,16 @@ final class ModelErrorCallback implements com.parse.p
     {
     }
 
-    public static com.parse.p getInstance()
+    public static GetCallback<AppInfo> getInstance()
     {
         return INSTANCE;
     }
 
     @Override
-    public void a(co co, ParseException parseexception)
+    public void done(AppInfo co, ParseException parseexception)
     {
-        IpsMapSdk.reportAppInfoError((AppInfo)co, parseexception);
+        IpsMapSdk.reportAppInfoError(co, parseexception);
     }
 
-    @Override
-    public void a(Object obj, Throwable throwable)
-    {
-        // Throws ClassCastException unless obj is an AppInfo or null and throwable is a
-        // ParseException or null.
-        IpsMapSdk.reportAppInfoError((AppInfo)obj, (ParseException)throwable);
-    }
 
 }

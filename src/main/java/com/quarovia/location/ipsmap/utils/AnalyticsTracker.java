@@ -28,7 +28,7 @@ public class AnalyticsTracker {
 	public static void trackAppInfo() {
 		MixpanelAPI mixpanel = getMixpanel();
 		eventProperties = new LinkedHashMap<>();
-		eventProperties.put(AnalyticsKeys.APP_NAME_KEY, AppInfo.getAppLabel(IpsMapSdk.context));
+		eventProperties.put(AnalyticsKeys.APP_NAME_KEY, AppUtils.getAppName(IpsMapSdk.context));
 		eventProperties.put(AnalyticsKeys.SDK_VERSION_CODE_KEY,
 				IpsMapSdk.context.getString(R.string.ips_location_sdk_version_code));
 		eventProperties.put(AnalyticsKeys.SDK_VERSION_NAME_KEY,
@@ -38,7 +38,7 @@ public class AnalyticsTracker {
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		eventProperties.put(AnalyticsKeys.BLUETOOTH_OPEN_KEY, bluetoothAdapter != null && bluetoothAdapter.isEnabled());
 		eventProperties.put(AnalyticsKeys.INTEGRATION_SHARE_MODULE_KEY, IpsMapSdk.useCache);
-		mixpanel.a(eventProperties);
+		mixpanel.registerSuperPropertiesMap(eventProperties);
 	}
 
 
@@ -70,7 +70,7 @@ public class AnalyticsTracker {
 			eventProperties.put(AnalyticsKeys.BUILDING_ID_KEY, mappingProject.getIpsmapCloudBuildingId());
 			eventProperties.put(AnalyticsKeys.BUILDING_NAME_KEY, mappingProject.getName());
 		}
-		mixpanel.a(eventProperties);
+		mixpanel.registerSuperPropertiesMap(eventProperties);
 	}
 
 	// LocationRegions,LocationRegion,DeviceId,PhoneNumber,FloorName,DurationTime
@@ -141,7 +141,7 @@ public class AnalyticsTracker {
 		MixpanelAPI mixpanel = getMixpanel();
 		eventProperties = new LinkedHashMap<>();
 		eventProperties.put(AnalyticsKeys.IN_THIS_MAP_KEY, inThisMap);
-		mixpanel.a(eventProperties);
+		mixpanel.registerSuperPropertiesMap(eventProperties);
 	}
 
 	// Navigation Mode,Start Location,Target Location,Distance,Time,Navigation Percent,Target Location From
@@ -164,7 +164,7 @@ public class AnalyticsTracker {
 	 * Looked up on every call rather than kept in a field.
 	 */
 	public static MixpanelAPI getMixpanel() {
-		return MixpanelAPI.getInstance(IpsMapSdk.context, "YOUR_MIXPANEL_TOKEN");
+		return MixpanelAPI.getInstance(IpsMapSdk.context, IpsMapSdk.context.getString(R.string.ips_location_mixpanel_token));
 	}
 
 	public static void trackLocationShareRegionName(String name){
@@ -195,8 +195,8 @@ public class AnalyticsTracker {
 
 	public static void trackSdkInit() {
 		MixpanelAPI mixpanel = getMixpanel();
-		mixpanel.d(AnalyticsKeys.SDK_INIT_EVENT);
-		mixpanel.a();
+		mixpanel.track(AnalyticsKeys.SDK_INIT_EVENT);
+		mixpanel.flush();
 	}
 
 	public static void trackLocationShare(String click, String type){
@@ -209,7 +209,7 @@ public class AnalyticsTracker {
 
 	public static void startKeepSdkTimer() {
 		// Same event name as endKeepSdkTimer.
-		getMixpanel().b(AnalyticsKeys.TIMING_KEEP_SDK_EVENT);
+		getMixpanel().timeEvent(AnalyticsKeys.TIMING_KEEP_SDK_EVENT);
 	}
 
 	public static void trackLocationShareJoin(String joinFrom ,String type){
@@ -221,28 +221,28 @@ public class AnalyticsTracker {
 	}
 
 	public static void endKeepSdkTimer() {
-		getMixpanel().d(AnalyticsKeys.TIMING_KEEP_SDK_EVENT);
+		getMixpanel().track(AnalyticsKeys.TIMING_KEEP_SDK_EVENT);
 	}
 
 	public static void startLocationFixTimer() {
 		// Same event name as endLocationFixTimer.
-		getMixpanel().b(AnalyticsKeys.TIMING_LOCATION_FIX_EVENT);
+		getMixpanel().timeEvent(AnalyticsKeys.TIMING_LOCATION_FIX_EVENT);
 	}
 
 	public static void endLocationFixTimer() {
-		getMixpanel().d(AnalyticsKeys.TIMING_LOCATION_FIX_EVENT);
+		getMixpanel().track(AnalyticsKeys.TIMING_LOCATION_FIX_EVENT);
 	}
 
 	public static void startMapLoadTimer() {
 		// Same name that trackMapLoad sends. There is no matching end method in this class.
-		getMixpanel().b(AnalyticsKeys.TIMING_LOAD_MAP_EVENT);
+		getMixpanel().timeEvent(AnalyticsKeys.TIMING_LOAD_MAP_EVENT);
 	}
 
 	public static void trackLocationShareOnClick(){
-		getMixpanel().d(AnalyticsKeys.LOCATION_SHARE_ONCLICK_EVENT);
+		getMixpanel().track(AnalyticsKeys.LOCATION_SHARE_ONCLICK_EVENT);
 	}
 
-	public static void trackLocationShareMyLocation(){
-		getMixpanel().d(AnalyticsKeys.LOCATION_SHARE_MY_LOCATION_EVENT);
+	public static void trackShareLocation(){
+		getMixpanel().track(AnalyticsKeys.LOCATION_SHARE_MY_LOCATION_EVENT);
 	}
 }

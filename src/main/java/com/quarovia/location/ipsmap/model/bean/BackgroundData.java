@@ -1,6 +1,6 @@
 package com.quarovia.location.ipsmap.model.bean;
 
-import com.parse.ce;
+import com.parse.ParseGeoPoint;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,12 +21,12 @@ public class BackgroundData {
     private Date leaveAt = null;
     private String floorName = null;
     private String project = null;
-    private ce lonLat = null;
+    private ParseGeoPoint lonLat = null;
 
     private long durationTime = 0;
     private boolean lastOne = false;
 
-    public ce getLonLat() {
+    public ParseGeoPoint getLonLat() {
         return lonLat;
     }
 
@@ -34,7 +34,7 @@ public class BackgroundData {
         this.durationTime = durationTime;
     }
 
-    public void setLonLat(ce lonLat) {
+    public void setLonLat(ParseGeoPoint lonLat) {
         this.lonLat = lonLat;
     }
 

@@ -1,6 +1,6 @@
 package com.quarovia.location.ipsmap.model.bean;
 
-import com.parse.ca;
+import com.parse.ParseFile;
 
 import java.util.Date;
 
@@ -11,7 +11,7 @@ import java.util.Date;
 public class TrackingRecord {
     private String location;
 
-    private ca owner;
+    private ParseFile owner;
     private String name;
 
     private String objectId;
@@ -22,7 +22,7 @@ public class TrackingRecord {
         return createdAt;
     }
 
-    public void setOwner(ca owner) {
+    public void setOwner(ParseFile owner) {
         this.owner = owner;
     }
 
@@ -50,7 +50,7 @@ public class TrackingRecord {
         this.objectId = objectId;
     }
 
-    public ca getOwner() {
+    public ParseFile getOwner() {
         return owner;
     }
 

@@ -19,15 +19,15 @@ public class AndroidLsr extends ParseObject {
     }
 
     /**
-     * Only forwards to d_(), which itself only forwards to the superclass.
+     * Only forwards to getObjectId(), which itself only forwards to the superclass.
      */
     public String getId() {
-        return d_();
+        return getObjectId();
     }
 
     @Override
-    public String d_() {
-        return super.d_();
+    public String getObjectId() {
+        return super.getObjectId();
     }
 
     public String getBuildingId() {

@@ -27,6 +27,10 @@ public class AppInfo extends ParseObject {
         return getRelation("project");
     }
 
+    public String getShareKey() {
+        return getString("shareKey");
+    }
+
     public String getScheme() {
         return getString("scheme");
     }

@@ -1,0 +1,18 @@
+package com.quarovia.ipsmap.ui.utils;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.WindowManager;
+
+/**
+ * Colours the status bar of an activity (Lollipop and up).
+ */
+public class StatusBarUtils {
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            activity.getWindow().setStatusBarColor(color);
+        }
+    }
+}

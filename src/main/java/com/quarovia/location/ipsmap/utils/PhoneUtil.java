@@ -1,0 +1,21 @@
+package com.quarovia.location.ipsmap.utils;
+
+import android.content.Context;
+
+/**
+ * The search history, kept as one string under PreferenceKeys.PREF_SEARCH_HISTORY.
+ */
+public class PhoneUtil {
+
+    public static String getSearchHistory(Context context) {
+        return PreferenceUtil.getString2(PreferenceKeys.PREF_SEARCH_HISTORY, "", context);
+    }
+
+    public static void saveSearchHistory(Context context, String history) {
+        PreferenceUtil.putString2(PreferenceKeys.PREF_SEARCH_HISTORY, history, context);
+    }
+
+    public static void clearSearchHistory(Context context) {
+        PreferenceUtil.remove2(PreferenceKeys.PREF_SEARCH_HISTORY, context);
+    }
+}
