@@ -216,10 +216,11 @@ public class GenrePresenter extends BasePresenter<RegionView> {
                     }
                     for (LocationRegionData region : regions) {
                         for (String name : synonyms) {
-                            // Case-insensitive substring match against every synonym. Server hits
-                            // stay ahead of cache matches in result.
+                            // Case-insensitive substring match against the synonyms, once per region.
+                            // Server hits stay ahead of cache matches in result.
                             if (region.getName().toUpperCase().contains(name.toUpperCase())) {
                                 result.add(region);
+                                break;
                             }
                         }
                     }

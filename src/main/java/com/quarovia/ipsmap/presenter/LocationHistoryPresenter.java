@@ -49,8 +49,8 @@ public class LocationHistoryPresenter extends BasePresenter<ObjectView> {
             this.locations.get(i).setLastOne(false);
         }
 
+        items.clear();
         if (this.locations.size() > 0) {
-            items.clear();
             BackgroundData first = this.locations.get(0);
             items.add(DateUtils.formatDate(first.getEnterAt()));
             if (this.locations.size() == 1) {

@@ -140,6 +140,7 @@ public class MappingPresenter extends BasePresenter<CarCheckView> {
                             // named "North Gate" matches the name "gate".
                             if (c.toUpperCase().contains(src)) {
                                 cache.add(region);
+                                break;
                             }
                         }
                     }
