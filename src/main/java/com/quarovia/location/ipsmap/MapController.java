@@ -17,8 +17,8 @@ import com.quarovia.location.ipsmap.utils.LogUtils;
 import com.quarovia.location.ipsmap.utils.ToastUtils;
 import com.quarovia.location.uploadlocation.Uploader;
 import com.quarovia.location.uploadlocation.UploadRequest;
-import com.parse.ce;
-import com.parse.dd;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseQuery;
 import com.fenrovia.engine.SAILSMapView;
 
 import java.util.ArrayList;
@@ -54,25 +54,25 @@ public class MapController {
     int state;
     Context context;
     MapHandler handler;
-    private com.fenrovia.engine.j markerManager;
+    private com.fenrovia.engine.MarkerManager markerManager;
     boolean routeActive;
     SAILSMapView mapView;
-    com.fenrovia.engine.o engine;
+    com.fenrovia.engine.MapController engine;
     int remainingDistance;
     boolean needsMapLoad = true;
     boolean needsCentering = true;
     NavigationBuilder overlayManager;
-    com.fenrovia.engine.k routingManager;
+    com.fenrovia.engine.RoutingManager routingManager;
     int mode;
     private static final int MODE_IDLE = 0;
     private static final int MODE_LOCATING = 1;
     private static final int MODE_ROUTING = 2;
 
     private Timer timer;
-    private com.fenrovia.engine.b.b_2 markerStyleFactory;
-    private List<com.fenrovia.engine.b.h> styles;
+    private com.fenrovia.engine.annotation.LayerGroup markerStyleFactory;
+    private List<com.fenrovia.engine.annotation.Overlay> styles;
     private long elapsedSeconds;
-    private List<com.fenrovia.engine.o.b_2> markers;
+    private List<com.fenrovia.engine.MapController.RoutePoint> markers;
 
     /**
      * userId stays null here, so saveLocation leaves out the userId field.
@@ -81,8 +81,8 @@ public class MapController {
         this.mapId = mapId;
         this.context = context;
         handler = new MapHandler();
-        engine = new com.fenrovia.engine.o(context);
-        engine.o("https://cloud.indoormap.example");
+        engine = new com.fenrovia.engine.MapController(context);
+        engine.setServerUrl(context.getString(R.string.ips_location_cloud_server));
         mapView = new SAILSMapView(context);
         mapView.setSAILSEngine(engine);
     }
@@ -92,8 +92,8 @@ public class MapController {
         this.mapId = mapId;
         this.context = context;
         handler = new MapHandler();
-        engine = new com.fenrovia.engine.o(context);
-        engine.o("https://cloud.indoormap.example");
+        engine = new com.fenrovia.engine.MapController(context);
+        engine.setServerUrl(context.getString(R.string.ips_location_cloud_server));
         mapView = new SAILSMapView(context);
         mapView.setSAILSEngine(engine);
     }
@@ -158,7 +158,7 @@ public class MapController {
                 case HANDLER_LOCATION_NONE:
                     if (locationListener != null) {
                         // Reports null only if engine.M() is still false when the timeout fires.
-                        if (!engine.M()) {
+                        if (!engine.isPositionFixed()) {
                             locationListener.onLocation(null);
                         }
                     }
@@ -172,7 +172,7 @@ public class MapController {
     public boolean isInsideMap() {
         // Short-circuits to false before touching mapView when engine is null or engine.M() is
         // false.
-        return engine != null && engine.M() && mapView.b(new com.fenrovia.engine.a.a.c(engine.B(), engine.C()));
+        return engine != null && engine.isPositionFixed() && mapView.isInsideMap(new com.fenrovia.engine.core.model.GeoPoint(engine.getLatitude(), engine.getLongitude()));
     }
 
     public void start() {
@@ -193,9 +193,9 @@ public class MapController {
         if (handler.hasMessages(MapHandler.HANDLER_LOCATION_NONE) || handler.hasMessages(MapHandler.HANDLER_REPORT_LOCATION)) {
             return;
         }
-        if (engine != null && mapInfo != null && engine.M() && locationListener != null) {
+        if (engine != null && mapInfo != null && engine.isPositionFixed() && locationListener != null) {
             handler.sendEmptyMessageDelayed(MapHandler.HANDLER_REPORT_LOCATION, 500);
-        } else if (engine != null && mapInfo != null && !engine.M() && locationListener != null) {
+        } else if (engine != null && mapInfo != null && !engine.isPositionFixed() && locationListener != null) {
             //10秒 还获取不到定位就上报一个空数据吧
             handler.sendEmptyMessageDelayed(MapHandler.HANDLER_LOCATION_NONE, refreshInterval);
         } else {
@@ -218,23 +218,23 @@ public class MapController {
         }
 
         Punch punchPoint = new Punch();
-        punchPoint.a("floor", (Object) engine.I());
+        punchPoint.put("floor", (Object) engine.getCurrentFloorId());
 
         if (!TextUtils.isEmpty(locationRegion)) {
-            punchPoint.a("locationRegion", (Object) locationRegion);
+            punchPoint.put("locationRegion", (Object) locationRegion);
         }
 
         // Same engine.B()/engine.C() pair that reportLocation stores as latitude/longitude.
-        ce point = new ce(engine.B(), engine.C());
-        punchPoint.a("lonlat", point);
+        ParseGeoPoint point = new ParseGeoPoint(engine.getLatitude(), engine.getLongitude());
+        punchPoint.put("lonlat", point);
         if (userId != null) {
-            punchPoint.a("userId", (Object) userId);
+            punchPoint.put("userId", (Object) userId);
         }
-        punchPoint.a("project", mapInfo);
-        punchPoint.a("app", appInfo);
-        punchPoint.a("appName", (Object) AppUtils.getAppName(IpsMapSdk.context));
+        punchPoint.put("project", mapInfo);
+        punchPoint.put("app", appInfo);
+        punchPoint.put("appName", (Object) AppUtils.getAppName(IpsMapSdk.context));
         // Saved asynchronously; the outcome is only logged.
-        punchPoint.a(e -> {
+        punchPoint.saveInBackground(e -> {
             if (e != null) {
                 LogUtils.warn(context.getString(R.string.ipsmap_update_car_fail), e.getCause() + "  " + e.getMessage());
             } else {
@@ -250,14 +250,14 @@ public class MapController {
 
         if (IpsMapSdk.appRecord != null) {
             this.appInfo = IpsMapSdk.appRecord;
-            dd<MappingProject> query = IpsMapSdk.appRecord.getProject().a();
-            query.a("visible", true);
+            ParseQuery<MappingProject> query = IpsMapSdk.appRecord.getProject().getQuery();
+            query.whereEqualTo("visible", true);
             //非debug模式查询非debug的地图
             if (!IpsMapSdk.debug) {
-                query.a("isDebug", false);
+                query.whereEqualTo("isDebug", false);
             }
-            query.a(dd.a_2.CACHE_THEN_NETWORK);
-            query.a((list, e) -> {
+            query.setCachePolicy(ParseQuery.CachePolicy.CACHE_THEN_NETWORK);
+            query.findInBackground((list, e) -> {
                 if (e != null) {
                     e.printStackTrace();
                     // 缓存未命中(120)时不提示
@@ -271,9 +271,9 @@ public class MapController {
                 }
                 needsMapLoad = false;
                 for (int i = 0; i < list.size(); i++) {
-                    // The first project whose d_() equals mapId wins.
+                    // The first project whose objectId equals mapId wins.
                     MappingProject project = (MappingProject) list.get(i);
-                    if (project.d_().equals(mapId)) {
+                    if (project.getObjectId().equals(mapId)) {
                         mapInfo = project;
                         break;
                     }
@@ -284,33 +284,33 @@ public class MapController {
                 }
                 if (!mapInfo.getBuildingId().isEmpty() && !mapInfo.getCloudToken().isEmpty()) {
                     // 首次定位成功时加载楼层并上报位置
-                    engine.a(() -> {
+                    engine.setRoutingListener(() -> {
                         // If the no-location timeout is still pending, it is replaced by a report
                         // in 500 ms. Clearing needsCentering stops the block below from posting a
                         // second report, and it also skips the floor switch.
-                        if (engine.M() && handler.hasMessages(MapHandler.HANDLER_LOCATION_NONE) && locationListener != null) {
+                        if (engine.isPositionFixed() && handler.hasMessages(MapHandler.HANDLER_LOCATION_NONE) && locationListener != null) {
                             handler.sendEmptyMessageDelayed(MapHandler.HANDLER_REPORT_LOCATION, 500);
                             handler.removeMessages(MapHandler.HANDLER_LOCATION_NONE);
                             needsCentering = false;
                         }
-                        if (engine.M() && needsCentering) {
+                        if (engine.isPositionFixed() && needsCentering) {
                             needsCentering = false;
-                            mapView.a("" + mapInfo.getGpsFloorlayer());
+                            mapView.showFloor("" + mapInfo.getGpsFloorlayer());
                             if (locationListener != null) {
                                 handler.sendEmptyMessageDelayed(MapHandler.HANDLER_REPORT_LOCATION, 500);
                             }
                         }
                     });
-                    engine.a(mapInfo.getCloudToken(), mapInfo.getBuildingId(), new com.fenrovia.engine.o.h() {
+                    engine.loadCloudBuilding(mapInfo.getCloudToken(), mapInfo.getBuildingId(), new com.fenrovia.engine.MapController.CloudLoadCallback() {
                         @Override
-                        public void a(String s) {
+                        public void onSuccess(String s) {
                             // The only path to startLocating, which needs mapInfo already set by
                             // this query.
                             handler.sendEmptyMessage(MapHandler.HANDLER_ROUTE_INIT);
                         }
 
                         @Override
-                        public void b(String s) {
+                        public void onFailed(String s) {
                         }
                     });
                     return;
@@ -329,11 +329,11 @@ public class MapController {
         if (this.engine != null) {
             // mapInfo is dereferenced without a check; HANDLER_ROUTE_INIT is only sent after
             // mapInfo is assigned.
-            this.engine.f("" + this.mapInfo.getGpsFloorlayer());
-            this.engine.a(this.mapInfo.getInToOut(), this.mapInfo.getOutToIn(), this.mapInfo.getPowerThreshold());
-            this.engine.e(true);
-            this.engine.a(2080);
-            this.engine.w();
+            this.engine.setGpsFloor("" + this.mapInfo.getGpsFloorlayer());
+            this.engine.setFloorDetectParams(this.mapInfo.getInToOut(), this.mapInfo.getOutToIn(), this.mapInfo.getPowerThreshold());
+            this.engine.setBleScanEnabled(true);
+            this.engine.setMode(2080);
+            this.engine.start2();
 
             // Arms the null-location report, which the engine callback cancels once engine.M()
             // turns true.
@@ -345,23 +345,23 @@ public class MapController {
      * 停止定位
      */
     private void stopLocating() {
-        if (this.engine != null && this.engine.z()) {
-            this.engine.y();
+        if (this.engine != null && this.engine.isStarted()) {
+            this.engine.stop();
         }
     }
 
     private String getCurrentRegion() {
         String region = "";
-        List<com.fenrovia.engine.g> currentZone = engine.i();
+        List<com.fenrovia.engine.Region> currentZone = engine.getRegionsAtLocation();
         if (currentZone != null && currentZone.size() > 0) {
-            region = currentZone.get(0).q;
+            region = currentZone.get(0).type;
 
             // Zones of kind freedom, boundary or lock carry no usable name, so the nearest named
             // region is used instead. The method returns "" when none is found.
             if (region != null && (region.equals("freedom") || region.equals("boundary") || region.equals("lock"))) {
                 region = findNearestRegionName();
             } else {
-                region = currentZone.get(0).i;
+                region = currentZone.get(0).name;
             }
         } else {
             region = findNearestRegionName();
@@ -372,30 +372,30 @@ public class MapController {
 
     private String findNearestRegionName() {
         String nearestRegion = "";
-        ArrayList<com.fenrovia.engine.g> areas = collectAvailableLocations();
+        ArrayList<com.fenrovia.engine.Region> areas = collectAvailableLocations();
 
-        // Returns "" whenever engine.L() is false or no nearby zone comes back.
-        if (engine.L() && areas != null) {
-            List<com.fenrovia.engine.g> nearbyAreas = engine.b(areas);
+        // Returns "" whenever engine.isTracking() is false or no nearby zone comes back.
+        if (engine.isTracking() && areas != null) {
+            List<com.fenrovia.engine.Region> nearbyAreas = engine.getNearestRegions(areas);
             if (nearbyAreas != null && nearbyAreas.size() > 0) {
-                nearestRegion = nearbyAreas.get(0).i;
+                nearestRegion = nearbyAreas.get(0).name;
             }
         }
 
         return nearestRegion;
     }
 
-    private ArrayList<com.fenrovia.engine.g> collectAvailableLocations() {
-        ArrayList<com.fenrovia.engine.g> result = new ArrayList<com.fenrovia.engine.g>();
-        List<String> floorNames = engine.j();
+    private ArrayList<com.fenrovia.engine.Region> collectAvailableLocations() {
+        ArrayList<com.fenrovia.engine.Region> result = new ArrayList<com.fenrovia.engine.Region>();
+        List<String> floorNames = engine.getFloorIdList();
 
         if (floorNames != null) {
             for (String floorName : floorNames) {
-                List<com.fenrovia.engine.g> zones = engine.m(floorName);
+                List<com.fenrovia.engine.Region> zones = engine.getFloorZones(floorName);
                 if (zones != null) {
-                    for (com.fenrovia.engine.g zone : zones) {
+                    for (com.fenrovia.engine.Region zone : zones) {
                         // A zone with a null kind is kept.
-                        if (zone.q == null || !(zone.q.equals("freedom") || zone.q.equals("boundary") || zone.q.equals("lock"))) {
+                        if (zone.type == null || !(zone.type.equals("freedom") || zone.type.equals("boundary") || zone.type.equals("lock"))) {
                             result.add(zone);
                         }
                     }
@@ -417,42 +417,42 @@ public class MapController {
     private void clearRoute() {
         styles.clear();
 
-        engine.f();
+        engine.clearRoute();
         // Same call RouteListener.d makes to replan.
-        routingManager.j();
+        routingManager.reroute();
     }
 
     private void setupRouting() {
         this.routingManager = this.mapView.getRoutingManager();
-        this.routingManager.e().setColor(0xff4990e2);
-        this.routingManager.e().setStyle(Paint.Style.STROKE);
-        this.routingManager.e().setAlpha(255);
-        this.routingManager.e().setStrokeWidth(8 * com.fenrovia.engine.b.n.a);
-        this.routingManager.e().setStrokeJoin(Paint.Join.ROUND);
-        this.routingManager.e().setStrokeCap(Paint.Cap.ROUND);
-        this.routingManager.e().setFilterBitmap(true);
-        this.routingManager.e().setAntiAlias(true);
+        this.routingManager.getPathPaint().setColor(0xff4990e2);
+        this.routingManager.getPathPaint().setStyle(Paint.Style.STROKE);
+        this.routingManager.getPathPaint().setAlpha(255);
+        this.routingManager.getPathPaint().setStrokeWidth(8 * com.fenrovia.engine.annotation.Display2.density);
+        this.routingManager.getPathPaint().setStrokeJoin(Paint.Join.ROUND);
+        this.routingManager.getPathPaint().setStrokeCap(Paint.Cap.ROUND);
+        this.routingManager.getPathPaint().setFilterBitmap(true);
+        this.routingManager.getPathPaint().setAntiAlias(true);
 
         // Fully transparent color; the alpha set next replaces the 0x00 alpha byte, so this paint
         // draws 200/255 white.
-        this.routingManager.f().setColor(0x00ffffff);
-        this.routingManager.f().setStyle(Paint.Style.STROKE);
-        this.routingManager.f().setAlpha(200);
-        this.routingManager.f().setStrokeWidth(13 * com.fenrovia.engine.b.n.a);
-        this.routingManager.f().setStrokeJoin(Paint.Join.ROUND);
-        this.routingManager.f().setStrokeCap(Paint.Cap.ROUND);
-        this.routingManager.f().setFilterBitmap(true);
-        this.routingManager.f().setAntiAlias(true);
+        this.routingManager.getPathOutlinePaint().setColor(0x00ffffff);
+        this.routingManager.getPathOutlinePaint().setStyle(Paint.Style.STROKE);
+        this.routingManager.getPathOutlinePaint().setAlpha(200);
+        this.routingManager.getPathOutlinePaint().setStrokeWidth(13 * com.fenrovia.engine.annotation.Display2.density);
+        this.routingManager.getPathOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+        this.routingManager.getPathOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
+        this.routingManager.getPathOutlinePaint().setFilterBitmap(true);
+        this.routingManager.getPathOutlinePaint().setAntiAlias(true);
 
-        this.routingManager.a(6);
-        this.routingManager.b(true);
+        this.routingManager.setRouteMode(6);
+        this.routingManager.setArrowVisible(true);
 
         this.markerManager = this.mapView.getMarkerManager();
 
-        this.markerStyleFactory = new com.fenrovia.engine.b.b_2();
-        this.styles = this.markerStyleFactory.a();
+        this.markerStyleFactory = new com.fenrovia.engine.annotation.LayerGroup();
+        this.styles = this.markerStyleFactory.getOverlays();
 
-        this.routingManager.a(new RouteListener(this));
+        this.routingManager.setOnRoutingListener(new RouteListener(this));
     }
 
     /**
@@ -462,15 +462,15 @@ public class MapController {
     private void reportLocation(){
         IpsLocation ipsLocation = new IpsLocation();
 
-        ipsLocation.setFloor(engine.I());
+        ipsLocation.setFloor(engine.getCurrentFloorId());
 
-        double latitude = engine.B();
-        double longitude = engine.C();
+        double latitude = engine.getLatitude();
+        double longitude = engine.getLongitude();
         ipsLocation.setLatitude(latitude);
         ipsLocation.setLongitude(longitude);
-        ipsLocation.setFloorDescription(engine.k(engine.I()));
-        com.fenrovia.engine.a.a.c point = new com.fenrovia.engine.a.a.c(engine.B(), engine.C());
-        boolean insideMap = mapView.b(point);
+        ipsLocation.setFloorDescription(engine.getFloorDescription(engine.getCurrentFloorId()));
+        com.fenrovia.engine.core.model.GeoPoint point = new com.fenrovia.engine.core.model.GeoPoint(engine.getLatitude(), engine.getLongitude());
+        boolean insideMap = mapView.isInsideMap(point);
         ipsLocation.setInThisMap(insideMap);
 
         String currRegion = getCurrentRegion();
@@ -490,13 +490,13 @@ public class MapController {
 
         switch (mode) {
             case 0:
-                this.engine.a(10240);
+                this.engine.setMode(10240);
                 break;
             case 1:
-                this.engine.a(2080);
+                this.engine.setMode(2080);
                 break;
             case 2:
-                this.engine.a(2050);
+                this.engine.setMode(2050);
                 break;
             default:
                 break;
@@ -504,16 +504,16 @@ public class MapController {
 
         this.mapView.setLocatorMarkerVisible(true);
 
-        if (this.engine.L()) {
+        if (this.engine.isTracking()) {
             // The two flags are OR-ed, so both apply at once.
-            mapView.setMode(SAILSMapView.u | SAILSMapView.v);
+            mapView.setMode(SAILSMapView.MODE_CENTER_LOCK | SAILSMapView.MODE_ROTATE);
         } else {
-            mapView.setMode(SAILSMapView.t);
+            mapView.setMode(SAILSMapView.MODE_NONE);
         }
     }
 
     private void resumeEngine() {
-        this.engine.w();
+        this.engine.start2();
     }
 
     private String routeKey = null;

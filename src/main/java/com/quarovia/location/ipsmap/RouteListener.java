@@ -16,7 +16,7 @@ import java.util.List;
  * Reacts to routing events on behalf of one MapController, writing its package-private fields
  * directly.
  */
-class RouteListener implements com.fenrovia.engine.k.a_2 {
+class RouteListener implements com.fenrovia.engine.RoutingManager.RoutingEventListener {
 
     final MapController controller;
 
@@ -26,7 +26,7 @@ class RouteListener implements com.fenrovia.engine.k.a_2 {
 
     // routing started
     @Override
-    public void a() {
+    public void onRoutingStart() {
         controller.routeActive = true;
         // The no-arg Handler binds to the calling thread's Looper, so this callback must arrive on
         // a thread that has one.
@@ -34,19 +34,19 @@ class RouteListener implements com.fenrovia.engine.k.a_2 {
 
         // Deferred by 100 ms and run on that Looper thread.
         handler.postDelayed(() -> {
-            controller.mapView.setMode(SAILSMapView.t);
+            controller.mapView.setMode(SAILSMapView.MODE_NONE);
             // fit the route into the screen height minus 160dp
             int visibleHeight = ScreenUtils.getScreenHeight(controller.context)
                     - ScreenUtils.dpToPx(controller.context, 160.0F);
             // Example: a 1920 px screen at density 3 loses 480 px for 160dp, leaving 1440 px to
             // fit the route.
-            controller.mapView.a(controller.routingManager.q(), visibleHeight);
+            controller.mapView.fitPointsInView(controller.routingManager.getRouteGeoPoints(), visibleHeight);
             controller.mapView.setAnimatingToRotationAngle((float) controller.mapInfo.getRotationAngle());
             if (controller.overlayManager != null) {
                 // The previous overlay is released even when no new one gets built below.
-                controller.overlayManager.release();
+                controller.overlayManager.clear();
             }
-            List<com.fenrovia.engine.o.b_2> path = controller.routingManager.o();
+            List<com.fenrovia.engine.MapController.RoutePoint> path = controller.routingManager.getRoutePoints();
             if (path == null) {
                 return;
             }
@@ -62,23 +62,23 @@ class RouteListener implements com.fenrovia.engine.k.a_2 {
     }
 
     @Override
-    public void a(int i, int i1) {
+    public void onRouteIndexChanged(int i, int i1) {
 
     }
 
     @Override
-    public void a(com.fenrovia.engine.g region) {
+    public void onArrived(com.fenrovia.engine.Region region) {
 
     }
 
     @Override
-    public void a(List<com.fenrovia.engine.k.b_2> pathNodes, int i) {
+    public void onRouteUpdated(List<com.fenrovia.engine.MapController.RoutePoint> pathNodes, int i) {
 
     }
 
     // remaining distance of the route changed
     @Override
-    public void a(int remainingDistance) {
+    public void onRemainingDistance(int remainingDistance) {
         // Ignored outside states 4 and 5.
         if (controller.state != 4 && controller.state != 5) {
             return;
@@ -101,22 +101,22 @@ class RouteListener implements com.fenrovia.engine.k.a_2 {
 
     // left the route
     @Override
-    public void d() {
+    public void onLeftRoute() {
         // Runs whenever mode is non-zero.
         if (controller.mode != 0) {
-            controller.routingManager.j();
+            controller.routingManager.reroute();
             ToastUtils.show("路径重新规划");
         }
     }
 
     // routing stopped
     @Override
-    public void b() {
+    public void onRoutingStop() {
         controller.routeActive = false;
     }
 
     @Override
-    public void c() {
+    public void onRouteFailed() {
 
     }
 }

@@ -3,8 +3,8 @@ package com.quarovia.location.ipsmap.navigation;
 import com.quarovia.location.R;
 import com.quarovia.location.ipsmap.IpsMapSdk;
 import com.quarovia.location.ipsmap.utils.LogUtils;
-import com.fenrovia.engine.g;
-import com.fenrovia.engine.o;
+import com.fenrovia.engine.MapController;
+import com.fenrovia.engine.Region;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,12 +23,12 @@ public class NavigationBuilder
     private static double ANGLE_TOLERANCE; //角度切分
     private double lastDistance; //最近一次计算出的两点距离
     private List<NavigationData> navigationList; //当前生效的导航文案点序列
-    private List<List<o.b_2>> segments; //按楼层分组的路径点序列
+    private List<List<MapController.RoutePoint>> segments; //按楼层分组的路径点序列
     private boolean hasVoice;
 
     private int currentIndex;
     static {
-        TAG = "com.quarovia.location.ipsmap.a.b";
+        TAG = "com.quarovia.location.ipsmap.navigation.NavigationBuilder";
         ANGLE_TOLERANCE = 22.5;
     }
 
@@ -48,7 +48,7 @@ public class NavigationBuilder
     /**
      * @param path 分楼层的导航线序列
      */
-    public synchronized void groupByFloor(List<o.b_2> path) {
+    public synchronized void groupByFloor(List<MapController.RoutePoint> path) {
         // A null path leaves the previous segments unchanged.
         if (path == null) {
             return;
@@ -64,17 +64,17 @@ public class NavigationBuilder
         // Only consecutive points share a group, so returning to a floor opens a new one; floors
         // 1,1,2,2,1 give groups of sizes 2, 2 and 1.
         for (int i = 0; i < path.size(); ++i) {
-            if (lastFloor != path.get(i).c) {
+            if (lastFloor != path.get(i).floorNumber) {
                 needNew = true;
             }
 
             if (needNew) {
-                lastFloor = path.get(i).c;
+                lastFloor = path.get(i).floorNumber;
                 if (groupTmp != null) {
                     this.segments.add(groupTmp);
                 }
 
-                groupTmp = new ArrayList<o.b_2>();
+                groupTmp = new ArrayList<MapController.RoutePoint>();
                 needNew = false;
             }
 
@@ -92,20 +92,20 @@ public class NavigationBuilder
      * 5 at the final point. A non-null empty path throws at path.get(size - 1); groups built by
      * groupByFloor are never empty.
      */
-    public synchronized void buildSteps(List<o.b_2> path, List<NavigationData> navList) {
+    public synchronized void buildSteps(List<MapController.RoutePoint> path, List<NavigationData> navList) {
         if (path == null) {
             return;
         }
 
-        o.b_2 cur;
+        MapController.RoutePoint cur;
         int idx = 0;
 
         // Each triple judges the turn at its middle point, so a path of fewer than 3 points adds
         // no turns.
         for(int pathSize = path.size(); idx < pathSize - 2; idx++) {
             cur = path.get(idx);
-            o.b_2 next = path.get(idx + 1);
-            o.b_2 after = path.get(idx + 2);
+            MapController.RoutePoint next = path.get(idx + 1);
+            MapController.RoutePoint after = path.get(idx + 2);
 
             double angle = this.computeTurnAngle(cur, next, after);
             NavigationData step;
@@ -146,7 +146,7 @@ public class NavigationBuilder
             NavigationData navi = navList.get(idx);
             // Logs every step in navList, including steps from earlier floors; every geoNode must
             // be non-null here.
-            LogUtils.info(TAG, navi.getNavigationText() + IpsMapSdk.context.getString(R.string.ipsmap_floor3) + navi.getGeoNode().c);
+            LogUtils.info(TAG, navi.getNavigationText() + IpsMapSdk.context.getString(R.string.ipsmap_floor3) + navi.getGeoNode().floorNumber);
         }
 
     }
@@ -155,7 +155,7 @@ public class NavigationBuilder
      *
      * @param path 一条完整的多楼层路径线 或 已经被抽稀过的 路径点
      */
-    public synchronized void generateNavigation(List<o.b_2> path) {
+    public synchronized void generateNavigation(List<MapController.RoutePoint> path) {
 
         // Rebuilds the segments that the floor-change logic and buildSteps read below.
         this.groupByFloor(path);
@@ -169,7 +169,7 @@ public class NavigationBuilder
         // Every group except the last ends in a floor change; the last group goes through
         // buildSteps instead.
         for(i1 = 0; i1 < this.segments.size() - 1; ++i1) {
-            List<o.b_2> segment = this.segments.get(i1);
+            List<MapController.RoutePoint> segment = this.segments.get(i1);
 
             // Returns before merging, so a null group leaves navigationList untouched.
             if (segment == null) {
@@ -177,9 +177,9 @@ public class NavigationBuilder
             }
 
             int segmentSize = segment.size();
-            o.b_2 cur;
-            o.b_2 next;
-            o.b_2 after;
+            MapController.RoutePoint cur;
+            MapController.RoutePoint next;
+            MapController.RoutePoint after;
             NavigationData navi;
 
             // A one-point group has no earlier point to fall back on for the node, so only the
@@ -222,70 +222,70 @@ public class NavigationBuilder
 
                 // Fills self and subtype from the last point's node, or from the node of the point
                 // before it when that is null.
-                g lastNode = segment.get(segment.size() - 1).f; //便捷取得最后一个节点的实体指针
+                Region lastNode = segment.get(segment.size() - 1).tag; //便捷取得最后一个节点的实体指针
                 navi = new NavigationData();
-                o.b_2 last = segment.get(segmentSize - 1);
-                o.b_2 nextStart = this.segments.get(i1 + 1).get(0);
+                MapController.RoutePoint last = segment.get(segmentSize - 1);
+                MapController.RoutePoint nextStart = this.segments.get(i1 + 1).get(0);
                 // Adjacent groups always differ in floor, so exactly one of the up (6) or down (7)
                 // branches applies.
-                if (nextStart.c > last.c) { //上楼
+                if (nextStart.floorNumber > last.floorNumber) { //上楼
                     navi.setNaviDirection(6);
-                    navi.setToFloor("" + nextStart.c);
+                    navi.setToFloor("" + nextStart.floorNumber);
                     // The mode comes from the first point on the next floor, not from the
                     // departure point.
                     navi.setChangeFloorMode(getFloorChangeType(nextStart));
-                    g now;
+                    Region now;
                     if (lastNode != null) {
                         now = lastNode;
                     } else {
-                        now = segment.get(segmentSize - 2).f;
+                        now = segment.get(segmentSize - 2).tag;
                     }
 
                     if (now == null) {
                         LogUtils.warn(TAG, "last has pointer");
                     } else {
-                        navi.setSelf(now.u);
-                        navi.setSubtype(now.r);
+                        navi.setSelf(now.id);
+                        navi.setSubtype(now.subtype);
                     }
                 }
 
-                if (last.c > nextStart.c) { //下楼
+                if (last.floorNumber > nextStart.floorNumber) { //下楼
                     navi.setNaviDirection(7);
-                    navi.setToFloor("" + nextStart.c);
+                    navi.setToFloor("" + nextStart.floorNumber);
                     navi.setChangeFloorMode(getFloorChangeType(nextStart));
-                    g now;
+                    Region now;
                     if (lastNode != null) {
                         now = lastNode;
                     } else {
-                        now = segment.get(segmentSize - 2).f;
+                        now = segment.get(segmentSize - 2).tag;
                     }
 
                     if (now == null) {
                         LogUtils.warn(TAG, "last has pointer");
                     } else {
-                        navi.setSelf(now.u);
-                        navi.setSubtype(now.r);
+                        navi.setSelf(now.id);
+                        navi.setSubtype(now.subtype);
                     }
                 }
 
                 navi.setGeoNode(last);
                 navMesList.add(navi);
             } else {
-                o.b_2 last = segment.get(segmentSize - 1);
-                o.b_2 nextStart = this.segments.get(i1 + 1).get(0);
+                MapController.RoutePoint last = segment.get(segmentSize - 1);
+                MapController.RoutePoint nextStart = this.segments.get(i1 + 1).get(0);
 
-                if (nextStart.c > last.c) { //上楼
+                if (nextStart.floorNumber > last.floorNumber) { //上楼
                     NavigationData step1 = new NavigationData();
                     step1.setGeoNode(last);
                     step1.setNaviDirection(6);
-                    step1.setToFloor("" + nextStart.c);
+                    step1.setToFloor("" + nextStart.floorNumber);
                     step1.setChangeFloorMode(getFloorChangeType(nextStart));
                     step = step1;
                 } else { //下楼
                     NavigationData step1 = new NavigationData();
                     step1.setGeoNode(last);
                     step1.setNaviDirection(7);
-                    step1.setToFloor("" + nextStart.c);
+                    step1.setToFloor("" + nextStart.floorNumber);
                     step1.setChangeFloorMode(getFloorChangeType(nextStart));
                     step = step1;
                 }
@@ -306,8 +306,8 @@ public class NavigationBuilder
         while(idx > 0) {
             NavigationData navi = navMesList.get(idx);
             NavigationData naviPre = navMesList.get(idx - 1);
-            if (navi.getGeoNode().c != naviPre.getGeoNode().c) {
-                navi.setPreFloor("" + naviPre.getGeoNode().c);
+            if (navi.getGeoNode().floorNumber != naviPre.getGeoNode().floorNumber) {
+                navi.setPreFloor("" + naviPre.getGeoNode().floorNumber);
             }
             --idx;
         }
@@ -331,9 +331,9 @@ public class NavigationBuilder
         if (this.navigationList != null && this.navigationList.size() > 0) {
             for(i = 0; i < newNavigationList.size(); ++i) {
                 for(j = 0; j < this.navigationList.size(); ++j) {
-                    o.b_2 oldNode = this.navigationList.get(j).getGeoNode();
-                    o.b_2 newNode = newNavigationList.get(i).getGeoNode();
-                    if (oldNode.b == newNode.b && oldNode.a == newNode.a && oldNode.c == newNode.c) { //完全一样则直接拷贝
+                    MapController.RoutePoint oldNode = this.navigationList.get(j).getGeoNode();
+                    MapController.RoutePoint newNode = newNavigationList.get(i).getGeoNode();
+                    if (oldNode.lat == newNode.lat && oldNode.lon == newNode.lon && oldNode.floorNumber == newNode.floorNumber) { //完全一样则直接拷贝
                         newNavigationList.get(i).setVoicePoints(this.navigationList.get(j).getVoicePoints());
                         newNavigationList.get(i).setVoicePointIndex(this.navigationList.get(j).getVoicePointIndex());
                     }
@@ -350,9 +350,9 @@ public class NavigationBuilder
      * mergeVoiceState use them without null checks. The duplicate-point removal changes the
      * caller's pathPoints list.
      */
-    public NavigationBuilder(o map, List<o.b_2> pathPoints) {
+    public NavigationBuilder(MapController map, List<MapController.RoutePoint> pathPoints) {
         this.navigationList = new ArrayList<NavigationData>();
-        this.segments = new ArrayList<List<o.b_2>>();
+        this.segments = new ArrayList<List<MapController.RoutePoint>>();
         this.hasVoice = false;
         this.currentIndex = 0;
 
@@ -364,7 +364,7 @@ public class NavigationBuilder
         this.generateNavigation(pathPoints);
     }
 
-    private synchronized void removeRedundantPoints(o map, List<o.b_2> pathPoints) {
+    private synchronized void removeRedundantPoints(MapController map, List<MapController.RoutePoint> pathPoints) {
         if (pathPoints == null) {
             return;
         }
@@ -374,12 +374,12 @@ public class NavigationBuilder
         // Every removal restarts the scan from index 0, so long runs of close points cost
         // quadratic time.
         while(i < pathPoints.size()-1) {
-            o.b_2 cur = pathPoints.get(i);
-            o.b_2 next = pathPoints.get(i + 1);
+            MapController.RoutePoint cur = pathPoints.get(i);
+            MapController.RoutePoint next = pathPoints.get(i + 1);
 
             // Drops the next point when it is under 0.5 away on the same floor and its node is
             // null or has u equal to 0; close points with a nonzero u are kept.
-            if (this.computeDistance(map, cur, next) < 0.5D && cur.c == next.c && (next.f==null || next.f.u == 0)) {
+            if (this.computeDistance(map, cur, next) < 0.5D && cur.floorNumber == next.floorNumber && (next.tag==null || next.tag.id == 0)) {
                 pathPoints.remove(i + 1);
                 //移除后从头重新检查
                 i = -1;
@@ -389,10 +389,10 @@ public class NavigationBuilder
 
     }
 
-    private double computeTurnAngle(o.b_2 cur, o.b_2 next, o.b_2 after) {
+    private double computeTurnAngle(MapController.RoutePoint cur, MapController.RoutePoint next, MapController.RoutePoint after) {
         // Negative differences get 360 added once; e.g. headings 350 then 80 give -270 + 360 = 90.
-        double angle = o.b(cur.a, cur.b, next.a, next.b);
-        double angle2 = o.b(next.a, next.b, after.a, after.b);
+        double angle = MapController.bearing(cur.lon, cur.lat, next.lon, next.lat);
+        double angle2 = MapController.bearing(next.lon, next.lat, after.lon, after.lat);
         angle2 -= angle;
         if (angle2 < 0.0D) {
             angle2 += 360.0D;
@@ -401,11 +401,11 @@ public class NavigationBuilder
         return angle2;
     }
 
-    private double computeDistance(o map, o.b_2 cur, o.b_2 next) {
+    private double computeDistance(MapController map, MapController.RoutePoint cur, MapController.RoutePoint next) {
         try {
             // Any exception returns the previous distance, which starts at 0.0, so a first failure
             // counts as under 0.5 and removes the point.
-            this.lastDistance = map.a(cur.a, cur.b, next.a, next.b);
+            this.lastDistance = map.distance(cur.lon, cur.lat, next.lon, next.lat);
             return this.lastDistance;
         } catch (Exception e) {
             return this.lastDistance;
@@ -418,13 +418,13 @@ public class NavigationBuilder
      * @param geoNode 下一楼层的起点
      * @return 上下楼换乘的方式
      */
-    private int getFloorChangeType(o.b_2 geoNode) {
+    private int getFloorChangeType(MapController.RoutePoint geoNode) {
         // Defaults to 1, the same value as stair, when the node, its pointer or its type string is
         // null or unrecognized; the null check also keeps the string switch from throwing.
         int type=1;
-        if(null != geoNode && null != geoNode.f && null != geoNode.f.r)
+        if(null != geoNode && null != geoNode.tag && null != geoNode.tag.subtype)
         {
-            switch (geoNode.f.r)
+            switch (geoNode.tag.subtype)
             {
                 case "stair":
                     type=1;

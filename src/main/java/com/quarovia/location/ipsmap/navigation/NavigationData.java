@@ -1,6 +1,6 @@
 package com.quarovia.location.ipsmap.navigation;
 
-import com.fenrovia.engine.o;
+import com.fenrovia.engine.MapController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ public class NavigationData
     public static int DIRECTION_RIGHT;
     public static int DIRECTION_BACK;
     public static int STATUS_PLAYED;
-    private o.b_2 geoNode; //转向地理位置
+    private MapController.RoutePoint geoNode; //转向地理位置
     private String navigationText; //导航提示文字
     private String navigationVoiceText;
     private boolean isForcePlay; //是否强制播放
@@ -76,7 +76,7 @@ public class NavigationData
         STATUS_PLAYED = 0;
     }
 
-    public o.b_2 getGeoNode() {
+    public MapController.RoutePoint getGeoNode() {
         return geoNode;
     }
 
@@ -84,7 +84,7 @@ public class NavigationData
         this.self = self;
     }
 
-    public void setGeoNode(o.b_2 geoNode) {
+    public void setGeoNode(MapController.RoutePoint geoNode) {
         this.geoNode = geoNode;
     }
 

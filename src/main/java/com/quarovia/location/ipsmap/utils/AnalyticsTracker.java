@@ -67,7 +67,7 @@ public class AnalyticsTracker {
 		eventProperties = new LinkedHashMap<>();
 		// A null project still passes an empty property map to a.
 		if (mappingProject != null) {
-			eventProperties.put(AnalyticsKeys.BUILDING_ID_KEY, mappingProject.getIpsmapCloudBuildingId());
+			eventProperties.put(AnalyticsKeys.BUILDING_ID_KEY, mappingProject.getBuildingId());
 			eventProperties.put(AnalyticsKeys.BUILDING_NAME_KEY, mappingProject.getName());
 		}
 		mixpanel.registerSuperPropertiesMap(eventProperties);

@@ -19,11 +19,11 @@ public class MappingProject extends ParseObject {
      * Two separate building id/token pairs, ipsmap_cloud and bg_cloud; keep each id with its own
      * token.
      */
-    public String getIpsmapCloudBuildingId() {
+    public String getBuildingId() {
         return getString("ipsmap_cloud_buildingid");
     }
 
-    public String getIpsmapCloudToken() {
+    public String getCloudToken() {
         return getString("ipsmap_cloud_token");
     }
 
@@ -43,7 +43,7 @@ public class MappingProject extends ParseObject {
         return getString("picture");
     }
 
-    public double getAngle() {
+    public double getRotationAngle() {
         return getDouble("angle");
     }
 
@@ -59,7 +59,7 @@ public class MappingProject extends ParseObject {
         return getInt("outToIn");
     }
 
-    public double getZoom() {
+    public double getDefaultZoom() {
         return getDouble("zoom");
     }
 
