@@ -74,16 +74,16 @@ public class PresentersTest {
         MappingPresenter presenter = new MappingPresenter();
         presenter.attachView(views);
         presenter.loadGroupMembers(LocalParse.MAP_ID, "1234");
-        presenter.loadBuildings("demo-hospital");
+        presenter.loadBuildings("demo");
         ArrayList<TrackingRecord> floors = new ArrayList<>();
-        presenter.loadFloors(floors, "demo-hospital", "示范医院");
+        presenter.loadFloors(floors, "demo", "示范医院");
         LocalParse.await(() -> views.shares != null && views.summaries != null && views.floors != null);
 
         assertEquals(Arrays.asList("李四", "张三"), Arrays.asList(views.shares.get(0).getUserName(), views.shares.get(1).getUserName()));
         assertEquals("电梯口", views.summaries.get(0).getNote());
-        assertEquals("1F.lsr", floors.get(0).getObjectId());
+        assertEquals("F1.lsr", floors.get(0).getObjectId());
         try (InputStream in = new URL(floors.get(0).getOwner().getUrl()).openStream()) {
-            assertTrue(new String(readAll(in), "UTF-8").startsWith("demo-hospital 1F"));
+            assertTrue(new String(readAll(in), "UTF-8").startsWith("demo F1"));
         }
 
         presenter.loadGroupMembers(LocalParse.MAP_ID, "9999");

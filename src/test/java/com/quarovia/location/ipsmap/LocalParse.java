@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -11,7 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the SDK on the local Parse server (bash stubs/parse-server/run.sh start) with the demo
- * building's app key, and waits for Parse answers on the main looper.
+ * building's app key, and waits for answers on the main looper (its clock keeps pace).
  */
 public final class LocalParse {
     public static final String APP_KEY = "hcDemoApp01";
@@ -31,7 +32,7 @@ public final class LocalParse {
             if (System.currentTimeMillis() > end) {
                 fail("no answer from the Parse server on 127.0.0.1 (bash stubs/parse-server/run.sh start)");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
