@@ -10,7 +10,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class BaseFragment extends Fragment {
+import com.quarovia.ipsmap.R;
+import com.quarovia.location.ipsmap.utils.IpsException;
+import com.quarovia.location.ipsmap.utils.PresenterFactory;
+import com.quarovia.location.ipsmap.utils.ToastUtils;
+
+public abstract class BaseFragment<P extends BasePresenter> extends Fragment implements IpsView {
+    public P presenter;
     public Context context;
     public Activity activity;
     protected View rootView;
@@ -24,11 +30,14 @@ public abstract class BaseFragment extends Fragment {
      *
      * @param savedInstanceState 保存的状态
      */
-    protected abstract void initData(Bundle savedInstanceState);
+    protected abstract void initView(Bundle savedInstanceState);
 
-    protected abstract void initViews();
+    protected abstract void initData();
 
-    protected abstract void lazyLoad();
+    protected abstract void initEvent();
+
+    protected void lazyLoad() {
+    }
 
     @Override
     public void onAttach(Context context) {
@@ -42,16 +51,36 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view. rootView is
-        // set before initData and initViews so they can search it.
+        // set before initView and initData so they can search it; the presenter is attached first.
+        presenter = (P) PresenterFactory.createPresenter(this, 0);
+        presenter.attachView(this);
         rootView = inflater.inflate(getLayoutId(), container, false);
-        initData(savedInstanceState);
-        initViews();
+        initView(savedInstanceState);
+        initData();
+        initEvent();
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
+        presenter.detachView();
         super.onDestroyView();
+    }
+
+    @Override
+    public void showError(IpsException exception) {
+        onError(exception);
+    }
+
+    /**
+     * Code 101 shows the no-result message, 120 (nothing cached yet) nothing, others the message.
+     */
+    public void onError(IpsException exception) {
+        if (exception.getCode() == 101) {
+            ToastUtils.show(R.string.ipsmap_no_result);
+        } else if (exception.getCode() != 120) {
+            ToastUtils.show(exception.getMsg());
+        }
     }
 
     @Override

@@ -4,6 +4,9 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import com.fenrovia.engine.MapController;
+import com.fenrovia.engine.Region;
+
 /**
  * Distance and time texts of a route, and the clipboard that carries share links.
  */
@@ -22,6 +25,24 @@ public class DistanceUtils {
     public static String formatDuration(double metres) {
         long minutes = Math.max(1, Math.round(metres / WALK_SPEED / 60));
         return minutes + "分钟";
+    }
+
+    /** The floor as the engine describes it, or its id when it has no description. */
+    public static String getFloorDisplay(MapController engine, String floorId) {
+        String description = engine.getFloorDescription(floorId);
+        return description == null || description.isEmpty() ? floorId : description;
+    }
+
+    /** The floor in brackets, appended to a place name, e.g. "(Lobby)". */
+    public static String formatRouteText(MapController engine, String floorId) {
+        return "(" + getFloorDisplay(engine, floorId) + ")";
+    }
+
+    /** Where the user is: the floor, then the region there if there is one, e.g. "Lobby Hall F1". */
+    public static String getLocationName(MapController engine, String floorId) {
+        Region region = engine.getCurrentRegion();
+        String floor = getFloorDisplay(engine, floorId);
+        return region == null || region.name == null ? floor : floor + " " + region.name;
     }
 
     public static long getTimestamp() {
