@@ -1,5 +1,9 @@
 package com.quarovia.ipsmap.presenter;
 
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.quarovia.ipsmap.base.BaseFragment;
 import com.quarovia.ipsmap.presenter.view.CarCheckView;
 import com.quarovia.ipsmap.presenter.view.ObjectView;
 import com.quarovia.ipsmap.presenter.view.RegionView;
@@ -17,6 +21,7 @@ import com.quarovia.location.ipsmap.utils.IpsException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +111,29 @@ public class PresentersTest {
         presenter.loadLocations(LocalParse.MAP_ID, "no-such-device");
         LocalParse.await(() -> views.objects != null);
         assertEquals(0, views.objects.size());
+    }
+
+    @Test
+    public void aFragmentGetsItsPresenterAndShowsAMissingMapAsNoResult() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GenreFragment fragment = new GenreFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        fragment.presenter.loadGenreIcons("noSuchMap");
+        LocalParse.await(() -> "没有找到结果".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A fragment on the genre presenter, as the search screen's fragments are. */
+    public static class GenreFragment extends BaseFragment<GenrePresenter> implements RegionView {
+        @Override protected int getLayoutId() { return android.R.layout.simple_list_item_1; }
+        @Override protected void initView(Bundle savedInstanceState) { }
+        @Override protected void initData() { }
+        @Override protected void initEvent() { }
+        @Override public void showDistricts(List<RegionGroup> regions) { }
+        @Override public void showRegions(List<DeviceInfo> list) { }
+        @Override public void showRegion(DeviceInfo poi, ArrayList<LocationRegionData> list) { }
+        @Override public void showRegionDetail(String key, String prefix, ArrayList<LocationRegionData> list) { }
+        @Override public void showRegionPairs(List<String> list, List<DeviceInfo> mined) { }
     }
 
     private static List<String> names(List<LocationRegionData> regions) {
