@@ -7,18 +7,18 @@ import com.quarovia.location.ipsmap.utils.DistanceUtils;
 import com.quarovia.location.ipsmap.utils.LogUtils;
 import com.quarovia.location.ipsmap.utils.NavConstants;
 import com.fenrovia.engine.SAILSMapView;
-import com.fenrovia.engine.annotation.h;
-import com.fenrovia.engine.g;
-import com.fenrovia.engine.o;
+import com.fenrovia.engine.annotation.Overlay;
+import com.fenrovia.engine.Region;
+import com.fenrovia.engine.MapController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class PathGuide {
-    private static String logTag = "com.quarovia.ipsmap.service.b";
+    private static String logTag = "com.quarovia.ipsmap.service.lat";
     private boolean wasTurning;
     private List<RouteState> steps = new ArrayList<>();
-    private List<List<o.b_2>> stepGroups = new ArrayList<>();
+    private List<List<MapController.RoutePoint>> stepGroups = new ArrayList<>();
     private double lastDistance;
     private int floorIndex = 0;
 
@@ -29,19 +29,19 @@ public class PathGuide {
      */
     private static double angleTolerance = 22.5D;
 
-    public PathGuide(o mapController, List<o.b_2> points) {
+    public PathGuide(MapController mapController, List<MapController.RoutePoint> points) {
         this.floorIndex = 0;
         removeRedundantPoints(mapController, points);
         buildSteps(points);
     }
 
     /**
-     * Difference of the two o.b results, moved up by 360 once when negative; it stays in [0, 360)
+     * Difference of the two o.lat results, moved up by 360 once when negative; it stays in [0, 360)
      * as long as both results are in that range. For example, 350 then 80 gives -270, then 90.
      */
-    private double turnAngle(o.b_2 p0, o.b_2 p1, o.b_2 p2) {
-        double az1 = o.b(p0.a, p0.b, p1.a, p1.b);
-        double az2 = o.b(p1.a, p1.b, p2.a, p2.b);
+    private double turnAngle(MapController.RoutePoint p0, MapController.RoutePoint p1, MapController.RoutePoint p2) {
+        double az1 = MapController.bearing(p0.lon, p0.lat, p1.lon, p1.lat);
+        double az2 = MapController.bearing(p1.lon, p1.lat, p2.lon, p2.lat);
         double ang = az2 - az1;
         if (ang < 0.0D) {
             ang += 360.0D;
@@ -53,9 +53,9 @@ public class PathGuide {
      * On an exception this returns the last successful result (0.0 before any success). Every
      * successful call overwrites lastDistance.
      */
-    private double distanceBetween(o mapController, o.b_2 from, o.b_2 to) {
+    private double distanceBetween(MapController mapController, MapController.RoutePoint from, MapController.RoutePoint to) {
         try {
-            this.lastDistance = mapController.a(from.a, from.b, to.a, to.b);
+            this.lastDistance = mapController.distance(from.lon, from.lat, to.lon, to.lat);
             return this.lastDistance;
         } catch (Exception e) {
         }
@@ -63,9 +63,9 @@ public class PathGuide {
     }
 
     // Stair type of a node's connector: 2 for elevator, 3 for escalator, 1 for stairs or anything else.
-    private int transportType(o.b_2 p) {
-        if (p != null && p.f != null && p.f.r != null) {
-            String s = p.f.r;
+    private int transportType(MapController.RoutePoint p) {
+        if (p != null && p.tag != null && p.tag.subtype != null) {
+            String s = p.tag.subtype;
             int i = -1;
             // The hash switch only preselects; equals decides. Anything unmatched keeps i at -1
             // and yields 1.
@@ -130,24 +130,24 @@ public class PathGuide {
      * When the current point yields a non-empty floorName, steps[i + k] must also yield the same
      * name.
      */
-    private RouteState findNodeOnFloor(o mapController, o.b_2 currentGeoNode, int nextNodeIndex, int floorId) {
-        g d = mapController.a(currentGeoNode.a, currentGeoNode.b);
+    private RouteState findNodeOnFloor(MapController mapController, MapController.RoutePoint currentGeoNode, int nextNodeIndex, int floorId) {
+        Region d = mapController.getRegionAt(currentGeoNode.lon, currentGeoNode.lat);
         String floorName = null;
-        if (d != null && d.i != null) {
-            floorName = d.i;
+        if (d != null && d.name != null) {
+            floorName = d.name;
         }
 
         for(int i = 0; this.steps != null && i + nextNodeIndex < this.steps.size(); ++i) {
             RouteState calibrationAnchor = this.steps.get(i);
             RouteState calibrationPoint = this.steps.get(i + nextNodeIndex);
-            o.b_2 checkGeoNode = calibrationAnchor.getPoint();
-            o.b_2 pointGeoNode = calibrationPoint.getPoint();
+            MapController.RoutePoint checkGeoNode = calibrationAnchor.getPoint();
+            MapController.RoutePoint pointGeoNode = calibrationPoint.getPoint();
             if (!TextUtils.isEmpty(floorName)) {
-                g d2 = mapController.a(pointGeoNode.a, pointGeoNode.b);
-                if (d2 != null && d2.i != null && d2.i.equals(floorName) && floorId == checkGeoNode.c && floorId == pointGeoNode.c) {
+                Region d2 = mapController.getRegionAt(pointGeoNode.lon, pointGeoNode.lat);
+                if (d2 != null && d2.name != null && d2.name.equals(floorName) && floorId == checkGeoNode.floorNumber && floorId == pointGeoNode.floorNumber) {
                     return calibrationPoint;
                 }
-            } else if (floorId == checkGeoNode.c && floorId == pointGeoNode.c) {
+            } else if (floorId == checkGeoNode.floorNumber && floorId == pointGeoNode.floorNumber) {
                 return calibrationPoint;
             }
         }
@@ -158,21 +158,21 @@ public class PathGuide {
     /**
      * Returns the first group start on floorId, with the same floorName check as findNodeOnFloor.
      */
-    private o.b_2 findFirstOnFloor(o mapController, o.b_2 currentGeoNode, int floorId) {
-        g d = mapController.a(currentGeoNode.a, currentGeoNode.b);
+    private MapController.RoutePoint findFirstOnFloor(MapController mapController, MapController.RoutePoint currentGeoNode, int floorId) {
+        Region d = mapController.getRegionAt(currentGeoNode.lon, currentGeoNode.lat);
         String floorName = null;
-        if (d != null && d.i != null) {
-            floorName = d.i;
+        if (d != null && d.name != null) {
+            floorName = d.name;
         }
 
         for(int i = 0; i < this.stepGroups.size(); ++i) {
-            o.b_2 checkGeoNode = this.stepGroups.get(i).get(0);
+            MapController.RoutePoint checkGeoNode = this.stepGroups.get(i).get(0);
             if (!TextUtils.isEmpty(floorName)) {
-                g d2 = mapController.a(checkGeoNode.a, checkGeoNode.b);
-                if (d2 != null && d2.i != null && d2.i.equals(floorName) && floorId == checkGeoNode.c) {
+                Region d2 = mapController.getRegionAt(checkGeoNode.lon, checkGeoNode.lat);
+                if (d2 != null && d2.name != null && d2.name.equals(floorName) && floorId == checkGeoNode.floorNumber) {
                     return checkGeoNode;
                 }
-            } else if (floorId == checkGeoNode.c) {
+            } else if (floorId == checkGeoNode.floorNumber) {
                 return checkGeoNode;
             }
         }
@@ -180,7 +180,7 @@ public class PathGuide {
         return null;
     }
 
-    public synchronized RouteState computeGuide(o.b_2 currentGeoNode, o mapController, List<o.b_2> nodes, List<h> overlayList, com.fenrovia.engine.b.b_2 routeLayer, SAILSMapView mapView, Context context, int corrected2) {
+    public synchronized RouteState computeGuide(MapController.RoutePoint currentGeoNode, MapController mapController, List<MapController.RoutePoint> nodes, List<Overlay> overlayList, com.fenrovia.engine.annotation.LayerGroup routeLayer, SAILSMapView mapView, Context context, int corrected2) {
         // The route is rebuilt from nodes on every call, and removeRedundantPoints removes entries
         // from the caller's own list.
         this.removeRedundantPoints(mapController, nodes);
@@ -189,30 +189,30 @@ public class PathGuide {
         // Drops leading steps whose point has a different c than the current position, so
         // steps.get(0) is the next step on this c. If none match, steps empties and an empty
         // RouteState is returned below.
-        while(currentGeoNode != null && this.steps.size() > 0 && this.steps.get(0).getPoint().c != currentGeoNode.c) {
+        while(currentGeoNode != null && this.steps.size() > 0 && this.steps.get(0).getPoint().floorNumber != currentGeoNode.floorNumber) {
             this.steps.remove(0);
         }
 
         RouteState policy = new RouteState();
         // A NaN a or b means there is no position, so only the failure message is returned.
-        if (currentGeoNode != null && !this.isNaNValue(currentGeoNode.a) && !this.isNaNValue(currentGeoNode.b)) {
+        if (currentGeoNode != null && !this.isNaNValue(currentGeoNode.lon) && !this.isNaNValue(currentGeoNode.lat)) {
             if (this.steps.isEmpty()) {
                 return policy;
             } else if (nodes != null && !nodes.isEmpty()) {
                 // policy is the stored step object itself, so state changes made below stay in
                 // steps until the next rebuild.
                 policy = this.steps.get(0);
-                o.b_2 nextNodeGeoNode = policy.getPoint();
+                MapController.RoutePoint nextNodeGeoNode = policy.getPoint();
                 double distanceX = this.distanceBetween(mapController, currentGeoNode, nextNodeGeoNode);
                 double currentFloorDistance = this.routeLengthFrom(mapController, currentGeoNode);
                 List<RouteState.RouteStep> routeSteps = policy.getSteps();
-                o.b_2 walkedNodeGeoNode = nodes.get(0);
+                MapController.RoutePoint walkedNodeGeoNode = nodes.get(0);
                 double distanceY = this.distanceBetween(mapController, currentGeoNode, walkedNodeGeoNode);
                 // Positive when the position is farther from the next step than nodes.get(0) is.
                 // For example, 14 m against 10 m gives 4.
                 double nextDistance = this.distanceBetween(mapController, currentGeoNode, nextNodeGeoNode) - this.distanceBetween(mapController, walkedNodeGeoNode, nextNodeGeoNode);
-                double needAngle = o.b(walkedNodeGeoNode.a, walkedNodeGeoNode.b, nextNodeGeoNode.a, nextNodeGeoNode.b);
-                double revert = mapController.n() - needAngle;
+                double needAngle = MapController.bearing(walkedNodeGeoNode.lon, walkedNodeGeoNode.lat, nextNodeGeoNode.lon, nextNodeGeoNode.lat);
+                double revert = mapController.getSensorHeading() - needAngle;
                 if (revert < 0.0D) {
                     revert += 360.0D;
                 }
@@ -254,12 +254,12 @@ public class PathGuide {
                 }
 
                 // The else branch runs when more than 3 m from nodes.get(0) (15 m when
-                // mapController.A() is true) and the distance left on this c lies beyond the
+                // mapController.isFreedomActive() is true) and the distance left on this c lies beyond the
                 // STEP_FLOOR_CHANGE center plus after.
-                if (!((distanceY > 3.0D && !mapController.A() || distanceY > 15.0D && mapController.A()) && currentFloorDistance > routeSteps.get(RouteState.STEP_FLOOR_CHANGE).getCenter() + routeSteps.get(RouteState.STEP_FLOOR_CHANGE).getAfter())) {
+                if (!((distanceY > 3.0D && !mapController.isFreedomActive() || distanceY > 15.0D && mapController.isFreedomActive()) && currentFloorDistance > routeSteps.get(RouteState.STEP_FLOOR_CHANGE).getCenter() + routeSteps.get(RouteState.STEP_FLOOR_CHANGE).getAfter())) {
                     // With one step left, both it and the last node on this c, and at most 21 m to
                     // go, arrival is announced with turn type 10.
-                    if (this.steps.size() == 1 && currentGeoNode.c == this.steps.get(this.steps.size() - 1).getPoint().c && currentGeoNode.c == nodes.get(nodes.size() - 1).c && currentFloorDistance <= 21.0D) {
+                    if (this.steps.size() == 1 && currentGeoNode.floorNumber == this.steps.get(this.steps.size() - 1).getPoint().floorNumber && currentGeoNode.floorNumber == nodes.get(nodes.size() - 1).floorNumber && currentFloorDistance <= 21.0D) {
                         String description = roundDistance(currentFloorDistance) + "米后" + NavConstants.NAV_REACH_TEXT;
                         policy.setText(description);
                         policy.setVoice(description);
@@ -277,7 +277,7 @@ public class PathGuide {
                     // When two steps are left and closer together than the STEP_TURN center,
                     // arrival is reported on the final step, so that step's own STEP_ARRIVE state
                     // is used.
-                    if (this.steps.size() == 2 && currentGeoNode.c == this.steps.get(this.steps.size() - 1).getPoint().c && currentGeoNode.c == nodes.get(nodes.size() - 1).c && currentFloorDistance <= 21.0D && this.distanceBetween(mapController, nextNodeGeoNode, this.steps.get(1).getPoint()) < routeSteps.get(RouteState.STEP_TURN).getCenter()) {
+                    if (this.steps.size() == 2 && currentGeoNode.floorNumber == this.steps.get(this.steps.size() - 1).getPoint().floorNumber && currentGeoNode.floorNumber == nodes.get(nodes.size() - 1).floorNumber && currentFloorDistance <= 21.0D && this.distanceBetween(mapController, nextNodeGeoNode, this.steps.get(1).getPoint()) < routeSteps.get(RouteState.STEP_TURN).getCenter()) {
                         String description = roundDistance(currentFloorDistance) + "米后" + NavConstants.NAV_REACH_TEXT;
                         RouteState straight = this.steps.get(1);
                         straight.setText(description);
@@ -295,20 +295,20 @@ public class PathGuide {
 
                     if (this.steps.size() > 1) {
                         RouteState secondStep = this.steps.get(1);
-                        o.b_2 secondGeoNode = secondStep.getPoint();
+                        MapController.RoutePoint secondGeoNode = secondStep.getPoint();
                         double distanceX1 = this.distanceBetween(mapController, nextNodeGeoNode, secondGeoNode);
-                        LogUtils.info("ddd", "currentGeoNode:" + currentGeoNode.b + "," + currentGeoNode.a + "," + currentGeoNode.c);
-                        LogUtils.info("ddd", "nextGeoNode:" + nextNodeGeoNode.b + "," + nextNodeGeoNode.a + "," + nextNodeGeoNode.c);
-                        LogUtils.info("ddd", "secondGeoNode:" + secondGeoNode.b + "," + secondGeoNode.a + "," + secondGeoNode.c);
+                        LogUtils.info("ddd", "currentGeoNode:" + currentGeoNode.lat + "," + currentGeoNode.lon + "," + currentGeoNode.floorNumber);
+                        LogUtils.info("ddd", "nextGeoNode:" + nextNodeGeoNode.lat + "," + nextNodeGeoNode.lon + "," + nextNodeGeoNode.floorNumber);
+                        LogUtils.info("ddd", "secondGeoNode:" + secondGeoNode.lat + "," + secondGeoNode.lon + "," + secondGeoNode.floorNumber);
                         LogUtils.info("ddd", "distanceX:" + distanceX + ", distanceY:" + distanceX1);
                         LogUtils.info("ddd", "currentFloorDistance:" + currentFloorDistance);
                         // Returns the last step before c changes. The floor prompt takes
                         // precedence over turn prompts while the distance left on this c is inside
                         // the STEP_FLOOR_CHANGE center plus after.
-                        RouteState nextFloorRouteState = this.findFloorExit(currentGeoNode.c);
+                        RouteState nextFloorRouteState = this.findFloorExit(currentGeoNode.floorNumber);
                         if (nextFloorRouteState != null && nextFloorRouteState.getFloorId() != null && currentFloorDistance <= routeSteps.get(RouteState.STEP_FLOOR_CHANGE).getCenter() + routeSteps.get(RouteState.STEP_FLOOR_CHANGE).getAfter()) {
                             List<RouteState.RouteStep> floorSteps = nextFloorRouteState.getSteps();
-                            String floorName = DistanceUtils.floorNameOf(mapController, nextFloorRouteState.getFloorId());
+                            String floorName = DistanceUtils.getFloorDisplay(mapController, nextFloorRouteState.getFloorId());
                             // Strips one trailing "F" or "层" so the suffix is not doubled. "3F"
                             // becomes "3", giving "请" + direction + "3层".
                             if (floorName.endsWith("F") || floorName.endsWith("层")) {
@@ -343,8 +343,8 @@ public class PathGuide {
                             RouteState pathPoint1 = this.findNodeOnFloor(mapController, currentGeoNode, 1, floorId);
                             RouteState pathPoint2 = this.findNodeOnFloor(mapController, currentGeoNode, 2, floorId);
                             if (pathPoint0 != null) {
-                                o.b_2 node0 = pathPoint0.getPoint();
-                                o.b_2 node1 = this.findFirstOnFloor(mapController, currentGeoNode, floorId);
+                                MapController.RoutePoint node0 = pathPoint0.getPoint();
+                                MapController.RoutePoint node1 = this.findFirstOnFloor(mapController, currentGeoNode, floorId);
                                 if (node0 != null && node1 != null) {
                                     double nextFloor = this.distanceBetween(mapController, node1, node0);
                                     // The follow-up direction is added only when the first step on
@@ -356,8 +356,8 @@ public class PathGuide {
                                         double nextFloor2 = 0.0D;
                                         int direction = pathPoint0.getDirection();
                                         if (pathPoint1 != null && pathPoint2 != null) {
-                                            o.b_2 node2 = pathPoint1.getPoint();
-                                            o.b_2 node3 = pathPoint2.getPoint();
+                                            MapController.RoutePoint node2 = pathPoint1.getPoint();
+                                            MapController.RoutePoint node3 = pathPoint2.getPoint();
                                             needCheckAngle = this.distanceBetween(mapController, node0, node2);
                                             nextFloor2 = this.distanceBetween(mapController, node2, node3);
                                             // Two turns the same way (1 or 2) less than a
@@ -442,7 +442,7 @@ public class PathGuide {
                             String description = NavConstants.GO_ALONG_TEXT;
                             int direction = 5;
                             if (this.steps.size() > 2) {
-                                o.b_2 thirdPoint = this.steps.get(2).getPoint();
+                                MapController.RoutePoint thirdPoint = this.steps.get(2).getPoint();
                                 double distance2 = this.distanceBetween(mapController, secondGeoNode, thirdPoint);
                                 // Only two same-way turns of type 1 or 2, followed by a leg of at
                                 // least the STEP_TURN center, become a back variant. Everything
@@ -469,7 +469,7 @@ public class PathGuide {
                     }
 
                     // Distance reminders are given only when the next step is on the current c.
-                    if (currentGeoNode.c == nextNodeGeoNode.c) {
+                    if (currentGeoNode.floorNumber == nextNodeGeoNode.floorNumber) {
                         if ((routeSteps.get(RouteState.STEP_STRAIGHT).getState() == RouteState.STATE_READY || routeSteps.get(RouteState.STEP_STRAIGHT).getState() == RouteState.STATE_REPEAT) && distanceX >= routeSteps.get(RouteState.STEP_STRAIGHT).getCenter() - routeSteps.get(RouteState.STEP_STRAIGHT).getBefore()) {
                             return this.applyStraight(distanceX, policy);
                         }
@@ -513,8 +513,8 @@ public class PathGuide {
 
         for(int i = 0; i < this.steps.size(); ++i) {
             RouteState routeStep = this.steps.get(i);
-            o.b_2 geoNode = routeStep.getPoint();
-            if (geoNode.c == floorId && routeStep.getFloorId() != null) {
+            MapController.RoutePoint geoNode = routeStep.getPoint();
+            if (geoNode.floorNumber == floorId && routeStep.getFloorId() != null) {
                 result.add(routeStep);
             }
         }
@@ -522,11 +522,11 @@ public class PathGuide {
         return result;
     }
 
-    public List<o.b_2> interpolatePoints(o mapController) {
-        List<o.b_2> interpolatedPoints = new ArrayList<>();
+    public List<MapController.RoutePoint> interpolatePoints(MapController mapController) {
+        List<MapController.RoutePoint> interpolatedPoints = new ArrayList<>();
 
         for(int i = 0; i < this.stepGroups.size(); ++i) {
-            List<o.b_2> group = this.stepGroups.get(i);
+            List<MapController.RoutePoint> group = this.stepGroups.get(i);
             if (group == null) {
                 // A null group discards all points gathered so far.
                 return null;
@@ -535,17 +535,17 @@ public class PathGuide {
             int count = group.size();
             if (count == 1) {
                 // New points copy a, b, c and d; f is not carried over.
-                o.b_2 point = new o.b_2(group.get(0).a, group.get(0).b);
-                point.c = group.get(0).c;
-                point.d = group.get(0).d;
+                MapController.RoutePoint point = new MapController.RoutePoint(group.get(0).lon, group.get(0).lat);
+                point.floorNumber = group.get(0).floorNumber;
+                point.floorId = group.get(0).floorId;
                 interpolatedPoints.add(point);
             } else {
                 for(int i1 = 0; i1 < count - 1; ++i1) {
-                    double firstGeoNodeLatitude = group.get(i1).a;
-                    double firstGeoNodeLongitude = group.get(i1).b;
-                    double secondGeoNodeLatitude = group.get(i1 + 1).a;
-                    double secondGeoNodeLongitude = group.get(i1 + 1).b;
-                    double distance = mapController.a(firstGeoNodeLatitude, firstGeoNodeLongitude, secondGeoNodeLatitude, secondGeoNodeLongitude);
+                    double firstGeoNodeLatitude = group.get(i1).lon;
+                    double firstGeoNodeLongitude = group.get(i1).lat;
+                    double secondGeoNodeLatitude = group.get(i1 + 1).lon;
+                    double secondGeoNodeLongitude = group.get(i1 + 1).lat;
+                    double distance = mapController.distance(firstGeoNodeLatitude, firstGeoNodeLongitude, secondGeoNodeLatitude, secondGeoNodeLongitude);
                     // Gives about one point per 0.1 m: capacity points evenly spaced from the
                     // first node up to and including the second. For example, 0.35 m gives 3
                     // points at 0, ½ and 1 of the segment. 0.1–0.2 m gives only the first node,
@@ -558,14 +558,14 @@ public class PathGuide {
                             double lonDiff = (secondGeoNodeLongitude - firstGeoNodeLongitude) / (double)(capacity - 1);
                             double latitude = firstGeoNodeLatitude + latDiff * (double)ii;
                             double longitude = firstGeoNodeLongitude + lonDiff * (double)ii;
-                            o.b_2 pp = new o.b_2(latitude, longitude);
-                            pp.c = group.get(i1).c;
-                            pp.d = group.get(i1).d;
+                            MapController.RoutePoint pp = new MapController.RoutePoint(latitude, longitude);
+                            pp.floorNumber = group.get(i1).floorNumber;
+                            pp.floorId = group.get(i1).floorId;
                             interpolatedPoints.add(pp);
                         } else {
-                            o.b_2 pp = new o.b_2(firstGeoNodeLatitude, firstGeoNodeLongitude);
-                            pp.c = group.get(i1).c;
-                            pp.d = group.get(i1).d;
+                            MapController.RoutePoint pp = new MapController.RoutePoint(firstGeoNodeLatitude, firstGeoNodeLongitude);
+                            pp.floorNumber = group.get(i1).floorNumber;
+                            pp.floorId = group.get(i1).floorId;
                             interpolatedPoints.add(pp);
                             break;
                         }
@@ -582,19 +582,19 @@ public class PathGuide {
      * i matches, or whenever either region lookup returns null. One waypoint can therefore appear
      * several times.
      */
-    public List<RouteState> stepsOnFloorWithPath(o mapController, int floorID) {
+    public List<RouteState> stepsOnFloorWithPath(MapController mapController, int floorID) {
         List<RouteState> guideSteps = new ArrayList<>();
 
-        List<o.b_2> points = pointsOnFloor(floorID);
+        List<MapController.RoutePoint> points = pointsOnFloor(floorID);
         for(int j=0;j<points.size();j++){
-            o.b_2 wayPoint = points.get(j);
+            MapController.RoutePoint wayPoint = points.get(j);
             for(int i=0;i<steps.size();i++){
                 RouteState guideStep = steps.get(i);
-                if(wayPoint != null && guideStep.getPoint().c == floorID && guideStep.getFloorLabel()!=null){
-                    g wayRegion = mapController.a(wayPoint.a,wayPoint.b);
-                    g stepRegion = mapController.a(guideStep.getPoint().a,guideStep.getPoint().b);
-                    if(wayRegion!=null && stepRegion!=null && wayRegion.i!=null && stepRegion.i!=null
-                            && wayRegion.i.equals(stepRegion.i)){
+                if(wayPoint != null && guideStep.getPoint().floorNumber == floorID && guideStep.getFloorLabel()!=null){
+                    Region wayRegion = mapController.getRegionAt(wayPoint.lon,wayPoint.lat);
+                    Region stepRegion = mapController.getRegionAt(guideStep.getPoint().lon,guideStep.getPoint().lat);
+                    if(wayRegion!=null && stepRegion!=null && wayRegion.name!=null && stepRegion.name!=null
+                            && wayRegion.name.equals(stepRegion.name)){
                         RouteState wayStep = new RouteState();
                         wayStep.setPoint(wayPoint);
                         wayStep.setFloorLabel(guideStep.getFloorLabel());
@@ -631,9 +631,9 @@ public class PathGuide {
     public void updateStep(RouteState step) {
         if (this.steps != null && this.steps.size() > 0) {
             for(int i = 0; i < this.steps.size(); ++i) {
-                o.b_2 gn1 = this.steps.get(i).getPoint();
-                o.b_2 gn2 = step.getPoint();
-                if (gn1.b == gn2.b && gn1.a == gn2.a && gn1.c == gn2.c) {
+                MapController.RoutePoint gn1 = this.steps.get(i).getPoint();
+                MapController.RoutePoint gn2 = step.getPoint();
+                if (gn1.lat == gn2.lat && gn1.lon == gn2.lon && gn1.floorNumber == gn2.floorNumber) {
                     this.steps.get(i).setSteps(step.getSteps());
                     break;
                 }
@@ -655,7 +655,7 @@ public class PathGuide {
      */
     public int resolveFloor(int floorId) {
         for(int i = 0; i < this.steps.size(); ++i) {
-            if (this.steps.get(i).getPoint().c == floorId && this.steps.get(i).getFloorIndex() != 0) {
+            if (this.steps.get(i).getPoint().floorNumber == floorId && this.steps.get(i).getFloorIndex() != 0) {
                 this.floorIndex = this.steps.get(i).getFloorIndex();
                 break;
             }
@@ -672,12 +672,12 @@ public class PathGuide {
         return (int)Math.floor(distance) > 0 ? (int)Math.floor(distance) : 1;
     }
 
-    private List<o.b_2> pointsOnFloor(int floorId) {
-        List<o.b_2> result = new ArrayList<>();
+    private List<MapController.RoutePoint> pointsOnFloor(int floorId) {
+        List<MapController.RoutePoint> result = new ArrayList<>();
 
         for(int i = 0; i < this.stepGroups.size(); ++i) {
-            o.b_2 geoNode = this.stepGroups.get(i).get(0);
-            if (floorId == geoNode.c) {
+            MapController.RoutePoint geoNode = this.stepGroups.get(i).get(0);
+            if (floorId == geoNode.floorNumber) {
                 result.add(geoNode);
             }
         }
@@ -693,7 +693,7 @@ public class PathGuide {
         for(int i = 0; i < this.steps.size() - 1; ++i) {
             RouteState step = this.steps.get(i);
             RouteState nextStep = this.steps.get(i + 1);
-            if (floorId == step.getPoint().c && floorId != nextStep.getPoint().c) {
+            if (floorId == step.getPoint().floorNumber && floorId != nextStep.getPoint().floorNumber) {
                 return step;
             }
         }
@@ -734,16 +734,16 @@ public class PathGuide {
      * Adds the distance to steps[0], then leg by leg until c changes. For example, 5 m to
      * steps[0], 10 m to steps[1], and steps[2] on another c gives 15.
      */
-    public double routeLengthFrom(o mapController, o.b_2 currentGeoNode) {
+    public double routeLengthFrom(MapController mapController, MapController.RoutePoint currentGeoNode) {
         double distance = 0.0D;
         if (this.steps.size() > 0 && currentGeoNode != null) {
             distance += this.distanceBetween(mapController, currentGeoNode, this.steps.get(0).getPoint());
         }
 
         for(int i = 0; i < this.steps.size() - 1; ++i) {
-            o.b_2 geoNode = this.steps.get(i).getPoint();
-            o.b_2 secondedGeoNode = this.steps.get(i + 1).getPoint();
-            if (geoNode.c != secondedGeoNode.c) {
+            MapController.RoutePoint geoNode = this.steps.get(i).getPoint();
+            MapController.RoutePoint secondedGeoNode = this.steps.get(i + 1).getPoint();
+            if (geoNode.floorNumber != secondedGeoNode.floorNumber) {
                 break;
             }
 
@@ -757,7 +757,7 @@ public class PathGuide {
         boolean containsFloor = false;
 
         for(int i = 0; i < this.steps.size(); ++i) {
-            if (floorId == this.steps.get(i).getPoint().c) {
+            if (floorId == this.steps.get(i).getPoint().floorNumber) {
                 containsFloor = true;
                 break;
             }
@@ -771,13 +771,13 @@ public class PathGuide {
      * node. The end step has turn type 6 if the next group's first c is higher, 7 if lower, and
      * its floorId is that c. The last group goes through addTurnSteps.
      */
-    public synchronized void buildSteps(List<o.b_2> nodes) {
+    public synchronized void buildSteps(List<MapController.RoutePoint> nodes) {
         this.groupByFloor(nodes);
         List<RouteState> routeSteps = new ArrayList<>();
 
         int stairType;
         for(int i = 0; i < this.stepGroups.size() - 1; ++i) {
-            List<o.b_2> group = this.stepGroups.get(i);
+            List<MapController.RoutePoint> group = this.stepGroups.get(i);
             // A null group stops the build before mergeSteps, so steps keeps its previous content.
             if (group == null) {
                 return;
@@ -785,20 +785,20 @@ public class PathGuide {
 
             int count = group.size();
             if (count == 1) {
-                o.b_2 geoNode = group.get(count - 1);
-                o.b_2 firstGeoNode = this.stepGroups.get(i + 1).get(0);
+                MapController.RoutePoint geoNode = group.get(count - 1);
+                MapController.RoutePoint firstGeoNode = this.stepGroups.get(i + 1).get(0);
                 RouteState routeStepx;
-                if (firstGeoNode.c > geoNode.c) {
+                if (firstGeoNode.floorNumber > geoNode.floorNumber) {
                     routeStepx = new RouteState();
                     routeStepx.setPoint(geoNode);
                     routeStepx.setTurnType(6);
-                    routeStepx.setFloorId("" + firstGeoNode.c);
+                    routeStepx.setFloorId("" + firstGeoNode.floorNumber);
                     routeStepx.setStairType(this.transportType(firstGeoNode));
                 } else {
                     routeStepx = new RouteState();
                     routeStepx.setPoint(geoNode);
                     routeStepx.setTurnType(7);
-                    routeStepx.setFloorId("" + firstGeoNode.c);
+                    routeStepx.setFloorId("" + firstGeoNode.floorNumber);
                     routeStepx.setStairType(this.transportType(firstGeoNode));
                 }
 
@@ -806,9 +806,9 @@ public class PathGuide {
             } else {
                 // Needs three consecutive points, so a group of two yields only the end step.
                 for(int i1 = 0; i1 < count - 2; ++i1) {
-                    o.b_2 first = group.get(i1);
-                    o.b_2 second = group.get(i1 + 1);
-                    o.b_2 third = group.get(i1 + 2);
+                    MapController.RoutePoint first = group.get(i1);
+                    MapController.RoutePoint second = group.get(i1 + 1);
+                    MapController.RoutePoint third = group.get(i1 + 2);
                     double angle = this.turnAngle(first, second, third);
                     RouteState routeStep;
                     if (angle >= 90.0D - angleTolerance && angle <= 90.0D + angleTolerance) {
@@ -834,48 +834,48 @@ public class PathGuide {
                     }
                 }
 
-                g node = group.get(group.size() - 1).f;
+                Region node = group.get(group.size() - 1).tag;
                 RouteState routeStep = new RouteState();
-                o.b_2 geoNode = group.get(group.size() - 1);
-                o.b_2 firstGeoNode = this.stepGroups.get(i + 1).get(0);
-                if (firstGeoNode.c > geoNode.c) {
+                MapController.RoutePoint geoNode = group.get(group.size() - 1);
+                MapController.RoutePoint firstGeoNode = this.stepGroups.get(i + 1).get(0);
+                if (firstGeoNode.floorNumber > geoNode.floorNumber) {
                     routeStep.setTurnType(6);
-                    routeStep.setFloorId("" + firstGeoNode.c);
+                    routeStep.setFloorId("" + firstGeoNode.floorNumber);
                     routeStep.setStairType(this.transportType(firstGeoNode));
-                    node = group.get(group.size() - 1).f;
+                    node = group.get(group.size() - 1).tag;
                     // Weight and transport come from the last node's f, falling back to the node
                     // before it. count is at least 2 here, so count - 2 is valid.
                     if (node != null) {
-                        routeStep.setWeight(node.u);
-                        routeStep.setTransport(node.r);
+                        routeStep.setWeight(node.id);
+                        routeStep.setTransport(node.subtype);
                     } else {
-                        g last = group.get(count - 2).f;
+                        Region last = group.get(count - 2).tag;
                         if (last == null) {
                             LogUtils.warn(logTag, "last has pointer");
                         } else {
-                            routeStep.setWeight(last.u);
-                            routeStep.setTransport(last.r);
+                            routeStep.setWeight(last.id);
+                            routeStep.setTransport(last.subtype);
                         }
                     }
                 }
 
                 // When both c values are equal, neither branch runs and the step keeps
                 // RouteState's defaults.
-                if (geoNode.c > firstGeoNode.c) {
+                if (geoNode.floorNumber > firstGeoNode.floorNumber) {
                     routeStep.setTurnType(7);
-                    routeStep.setFloorId("" + firstGeoNode.c);
+                    routeStep.setFloorId("" + firstGeoNode.floorNumber);
                     routeStep.setStairType(this.transportType(firstGeoNode));
-                    node = group.get(group.size() - 1).f;
+                    node = group.get(group.size() - 1).tag;
                     if (node != null) {
-                        routeStep.setWeight(node.u);
-                        routeStep.setTransport(node.r);
+                        routeStep.setWeight(node.id);
+                        routeStep.setTransport(node.subtype);
                     } else {
-                        g last = group.get(count - 2).f;
+                        Region last = group.get(count - 2).tag;
                         if (last == null) {
                             LogUtils.warn(logTag, "last has pointer");
                         } else {
-                            routeStep.setWeight(last.u);
-                            routeStep.setTransport(last.r);
+                            routeStep.setWeight(last.id);
+                            routeStep.setTransport(last.subtype);
                         }
                     }
                 }
@@ -895,8 +895,8 @@ public class PathGuide {
         for(stairType = routeSteps.size() - 1; stairType > 0; --stairType) {
             RouteState currentStairStep = routeSteps.get(stairType);
             RouteState beforeStep = routeSteps.get(stairType - 1);
-            if (currentStairStep.getPoint().c != beforeStep.getPoint().c) {
-                currentStairStep.setFloorLabel("" + beforeStep.getPoint().c);
+            if (currentStairStep.getPoint().floorNumber != beforeStep.getPoint().floorNumber) {
+                currentStairStep.setFloorLabel("" + beforeStep.getPoint().floorNumber);
             }
         }
 
@@ -915,9 +915,9 @@ public class PathGuide {
             if (this.steps != null && this.steps.size() > 0) {
                 for(int i = 0; i < routeSteps.size(); ++i) {
                     for(int j = 0; j < this.steps.size(); ++j) {
-                        o.b_2 gn1 = this.steps.get(j).getPoint();
-                        o.b_2 gn2 = routeSteps.get(i).getPoint();
-                        if (gn1.b == gn2.b && gn1.a == gn2.a && gn1.c == gn2.c) {
+                        MapController.RoutePoint gn1 = this.steps.get(j).getPoint();
+                        MapController.RoutePoint gn2 = routeSteps.get(i).getPoint();
+                        if (gn1.lat == gn2.lat && gn1.lon == gn2.lon && gn1.floorNumber == gn2.floorNumber) {
                             routeSteps.get(i).setSteps(this.steps.get(j).getSteps());
                             routeSteps.get(i).setStepIndex(this.steps.get(j).getStepIndex());
                         }
@@ -936,7 +936,7 @@ public class PathGuide {
      * always appended, so an empty list yields one null group. A null list leaves the old groups
      * in place.
      */
-    public synchronized void groupByFloor(List<o.b_2> nodes) {
+    public synchronized void groupByFloor(List<MapController.RoutePoint> nodes) {
         if (nodes == null) {
             return;
         }
@@ -944,15 +944,15 @@ public class PathGuide {
         this.stepGroups.clear();
         int floorId = -1000;
         boolean newGroup = false;
-        List<o.b_2> group = null;
+        List<MapController.RoutePoint> group = null;
 
         for(int i = 0; i < nodes.size(); ++i) {
-            if (floorId != nodes.get(i).c) {
+            if (floorId != nodes.get(i).floorNumber) {
                 newGroup = true;
             }
 
             if (newGroup) {
-                floorId = nodes.get(i).c;
+                floorId = nodes.get(i).floorNumber;
                 if (group != null && group.size() > 1 || group != null && group.size() == 1 && i == 0) {
                     this.stepGroups.add(group);
                 }
@@ -969,7 +969,7 @@ public class PathGuide {
         this.stepGroups.add(group);
     }
 
-    public synchronized void addTurnSteps(List<o.b_2> nodes, List<RouteState> routeSteps) {
+    public synchronized void addTurnSteps(List<MapController.RoutePoint> nodes, List<RouteState> routeSteps) {
         if (nodes == null) {
             return;
         }
@@ -977,9 +977,9 @@ public class PathGuide {
         int count = nodes.size();
 
         for(int i = 0; i < count - 2; ++i) {
-            o.b_2 first = nodes.get(i);
-            o.b_2 second = nodes.get(i + 1);
-            o.b_2 third = nodes.get(i + 2);
+            MapController.RoutePoint first = nodes.get(i);
+            MapController.RoutePoint second = nodes.get(i + 1);
+            MapController.RoutePoint third = nodes.get(i + 2);
             double angle = this.turnAngle(first, second, third);
             RouteState step;
             if (angle >= 90.0D - angleTolerance && angle <= 90.0D + angleTolerance) {
@@ -1014,14 +1014,14 @@ public class PathGuide {
     }
 
     // Drops points closer than half a meter to their predecessor on the same floor, unless they carry a weighted node.
-    private synchronized void removeRedundantPoints(o mapController, List<o.b_2> nodes) {
+    private synchronized void removeRedundantPoints(MapController mapController, List<MapController.RoutePoint> nodes) {
         if (nodes != null) {
             for(int i = 0; i < nodes.size() - 1; ++i) {
-                o.b_2 node1 = nodes.get(i);
-                o.b_2 node2 = nodes.get(i + 1);
+                MapController.RoutePoint node1 = nodes.get(i);
+                MapController.RoutePoint node2 = nodes.get(i + 1);
 
-                if (this.distanceBetween(mapController, node1, node2) < 0.5D && node1.c == node2.c &&
-                        !(node2.f!=null && node2.f.u!=0)) {
+                if (this.distanceBetween(mapController, node1, node2) < 0.5D && node1.floorNumber == node2.floorNumber &&
+                        !(node2.tag!=null && node2.tag.id!=0)) {
                     nodes.remove(i + 1);
                     // Setting i to -1 restarts the scan after each removal, so the new neighbour
                     // pair is checked too. The first point is never removed.

@@ -22,13 +22,13 @@ class IpsMapActivity$11$1 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         parent.activity.loadingDialog.dismiss();
-        parent.activity.setRouteType(com.fenrovia.engine.k.P);
+        parent.activity.setRouteType(com.fenrovia.engine.RoutingManager.ROUTE_FROM_MY_LOCATION);
         parent.activity.resetRoute();
         parent.activity.routeOptionsPanel.setSelectable(true);
         parent.activity.routeOptionsPanel.setTitle(parent.activity.getString(R.string.ipsmap_my_location));
         // The subtitle names the spot on the floor the engine reports right now.
         parent.activity.routeOptionsPanel.setSubtitle(DistanceUtils.getLocationName(parent.activity.sailsEngine,
-                parent.activity.sailsEngine.I()));
+                parent.activity.sailsEngine.getCurrentFloorId()));
         parent.activity.routeOptionsPanel.setStartName(parent.activity.getRegionName(parent.activity.startRegion));
         dialog.dismiss();
     }

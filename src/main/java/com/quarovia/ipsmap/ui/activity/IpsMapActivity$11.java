@@ -8,7 +8,8 @@ import com.quarovia.ipsmap.IpsMap;
 import com.quarovia.ipsmap.R;
 import com.quarovia.ipsmap.ui.widget.BottomSheetPanel;
 import com.quarovia.ipsmap.ui.widget.ConfirmCenterDialog;
-import com.quarovia.ipsmap.ui.widget.SharePanel;
+import com.quarovia.ipsmap.ui.widget.SharePopup;
+import com.quarovia.location.ipsmap.IpsMapSdk;
 import com.quarovia.location.ipsmap.utils.AnalyticsTracker;
 import com.quarovia.location.ipsmap.utils.AppUtils;
 import com.quarovia.location.ipsmap.utils.DistanceUtils;
@@ -20,9 +21,9 @@ import com.fenrovia.engine.SAILSMapView;
  * the zone changes. It runs the one-off setup on the first located update after floorSyncPending
  * is set.
  */
-class IpsMapActivity$11 implements com.fenrovia.engine.o.k {
+class IpsMapActivity$11 implements com.fenrovia.engine.MapController.RoutingListener {
     final IpsMapActivity activity;
-    com.fenrovia.engine.g lastLocation;
+    com.fenrovia.engine.Region lastLocation;
 
     IpsMapActivity$11(IpsMapActivity activity) {
         this.activity = activity;
@@ -32,6 +33,26 @@ class IpsMapActivity$11 implements com.fenrovia.engine.o.k {
      * Runs 10 s after the signal view was shown, whether or not a fix arrived in between. Clearing
      * the flag makes later located updates skip the first-fix setup.
      */
+    static void access$2500(IpsMapActivity$11 listener) {
+        listener.onLocateTimeout();
+    }
+
+    static void access$2900(IpsMapActivity$11 listener, int state) {
+        listener.onSheetStateChanged(state);
+    }
+
+    static void access$3000(IpsMapActivity$11 listener, View view) {
+        listener.onRouteClick(view);
+    }
+
+    static void access$4600(IpsMapActivity$11 listener, View view) {
+        listener.onShareLocationClick(view);
+    }
+
+    static void access$4900(IpsMapActivity$11 listener, View view) {
+        listener.onSharePanelClosed(view);
+    }
+
     private void onLocateTimeout() {
         activity.signalStrengthLayout.setVisibility(View.GONE);
         activity.floorSyncPending = false;
@@ -77,20 +98,20 @@ class IpsMapActivity$11 implements com.fenrovia.engine.o.k {
         String title = activity.getString(R.string.ipsmap_firend_lcoation);
         // The share text is the map name followed by the location name in parentheses, e.g.
         // "Mall(Gate A)".
-        String content = activity.ipsMapData.getMapName() + "("
-                + DistanceUtils.getLocationName(activity.sailsEngine, activity.sailsEngine.I()) + ")";
-        String shareUrl = "https://links.example/share?map_id=" + activity.ipsMapData.getMapId() + "&loc_name=" + title
-                + "&loc_floor=" + activity.sailsEngine.I() + "&lat=" + activity.sailsEngine.B() + "&lng="
-                + activity.sailsEngine.C() + "&app_name=" + AppUtils.getAppName(activity.context) + "&pkg_name="
-                + activity.getPackageName() + "&scheme=" + IpsMap.Config.getScheme();
+        String content = activity.ipsMapData.getName() + "("
+                + DistanceUtils.getLocationName(activity.sailsEngine, activity.sailsEngine.getCurrentFloorId()) + ")";
+        String shareUrl = "https://links.example/share?map_id=" + activity.ipsMapData.getObjectId() + "&loc_name=" + title
+                + "&loc_floor=" + activity.sailsEngine.getCurrentFloorId() + "&lat=" + activity.sailsEngine.getLatitude() + "&lng="
+                + activity.sailsEngine.getLongitude() + "&app_name=" + AppUtils.getAppName(activity.context) + "&pkg_name="
+                + activity.getPackageName() + "&scheme=" + IpsMapSdk.Config.getScheme();
         // Closing the share panel goes through onSharePanelClosed, which returns the UI to state
         // 0.
-        activity.sharePanel = new SharePanel(activity.context, shareUrl, title, content, null, "myLocation",
-                this::onSharePanelClosed);
+        activity.sharePanel = new SharePopup(activity.context, title, content, shareUrl, null, "myLocation",
+                Activity11ViewClickListener2.create(this));
         activity.sharePanel.show(activity.rootView);
         // slide the bottom toolbar up by the height of the share panel
         ObjectAnimator.ofFloat(activity.bottomToolbar, "translationY",
-                new float[]{activity.bottomToolbar.getTranslationY(), -activity.sharePanel.getHeight()})
+                new float[]{activity.bottomToolbar.getTranslationY(), -activity.sharePanel.getPopupHeight()})
                 .setDuration(300L).start();
     }
 
@@ -108,14 +129,14 @@ class IpsMapActivity$11 implements com.fenrovia.engine.o.k {
      * The final else branch only covers waiting for a first fix.
      */
     @Override
-    public void a() {
+    public void onLocationChanged() {
         if (activity.isLocatedInMap()) {
-            com.fenrovia.engine.g zone = activity.sailsEngine.x();
+            com.fenrovia.engine.Region zone = activity.sailsEngine.getCurrentRegion();
             // The hint fires for a pending floor sync, for a zone id that differs from the last
             // one, or for the first zone seen. A null zone never fires it and never replaces
             // lastLocation.
             if (activity.floorSyncPending && zone != null ||
-                    lastLocation != null && zone != null && !lastLocation.i.equals(zone.i) ||
+                    lastLocation != null && zone != null && !lastLocation.name.equals(zone.name) ||
                     lastLocation == null && zone != null) {
                 activity.showArrivalHint();
             }
@@ -132,14 +153,14 @@ class IpsMapActivity$11 implements com.fenrovia.engine.o.k {
                 // session. Without a parked car, the park button appears only when the engine
                 // returns a result for the current position. With one, the find-car and re-punch
                 // buttons show and the marker is refreshed.
-                if (!activity.carRecord.isEmpty() && !activity.carRecord.hasCar() && activity.uiState == 0 && !activity.isGroupSession) {
-                    if (activity.sailsEngine.a(activity.sailsEngine.C(), activity.sailsEngine.B(),
-                            activity.sailsEngine.I()) != null) {
+                if (activity.carRecord.getProject() != null && !activity.carRecord.isHasStop() && activity.uiState == 0 && !activity.isGroupSession) {
+                    if (activity.sailsEngine.getRegionsAt(activity.sailsEngine.getLongitude(), activity.sailsEngine.getLatitude(),
+                            activity.sailsEngine.getCurrentFloorId()) != null) {
                         activity.findCarButton.setImageResource(R.drawable.ipsmap_stop_car);
                         activity.repunchClockButton.setVisibility(View.GONE);
                         activity.findCarButton.setVisibility(View.VISIBLE);
                     }
-                } else if (!activity.carRecord.isEmpty() && activity.carRecord.hasCar() && activity.uiState == 0 && !activity.isGroupSession) {
+                } else if (activity.carRecord.getProject() != null && activity.carRecord.isHasStop() && activity.uiState == 0 && !activity.isGroupSession) {
                     activity.findCarButton.setImageResource(R.drawable.ipsmap_iv_findcar);
                     activity.repunchClockButton.setVisibility(View.VISIBLE);
                     activity.findCarButton.setVisibility(View.VISIBLE);
@@ -147,14 +168,14 @@ class IpsMapActivity$11 implements com.fenrovia.engine.o.k {
                 }
             }
         }
-        if (activity.mapView.o() && activity.isLocatedInMap() &&
-                !activity.sailsEngine.I().equals(activity.mapView.getCurrentBrowseFloorName())) {
-            activity.mapView.r();
-            activity.mapView.getMapViewPosition().c(Float.parseFloat(activity.ipsMapData.getMapScale() + ""));
+        if (activity.mapView.isCenterLocked() && activity.isLocatedInMap() &&
+                !activity.sailsEngine.getCurrentFloorId().equals(activity.mapView.getCurrentBrowseFloorName())) {
+            activity.mapView.showDefaultFloor();
+            activity.mapView.getMapViewPosition().setZoomLevel(Float.parseFloat(activity.ipsMapData.getDefaultZoom() + ""));
         }
         if (activity.isLocatedInMap()) {
-            boolean inMap = activity.mapView.b(new com.fenrovia.engine.a.a.c(activity.sailsEngine.B(),
-                    activity.sailsEngine.C()));
+            boolean inMap = activity.mapView.isInsideMap(new com.fenrovia.engine.core.model.GeoPoint(activity.sailsEngine.getLatitude(),
+                    activity.sailsEngine.getLongitude()));
             // Analytics fire only when the in-map state flips, not on every update.
             if (inMap != activity.trackingEnabled) {
                 activity.trackingEnabled = inMap;
@@ -170,13 +191,13 @@ class IpsMapActivity$11 implements com.fenrovia.engine.o.k {
             // One-off setup for a pending floor sync. The flag is cleared at the end, so this
             // block runs once per request.
             if (activity.floorSyncPending) {
-                if (!activity.mapView.o()) {
-                    activity.mapView.setMode(SAILSMapView.u | SAILSMapView.v);
+                if (!activity.mapView.isCenterLocked()) {
+                    activity.mapView.setMode(SAILSMapView.MODE_CENTER_LOCK | SAILSMapView.MODE_ROTATE);
                 }
-                activity.mapView.getMapViewPosition().c(Float.parseFloat(activity.ipsMapData.getMapScale() + ""));
+                activity.mapView.getMapViewPosition().setZoomLevel(Float.parseFloat(activity.ipsMapData.getDefaultZoom() + ""));
                 // The floor picker is synced only when there is more than one floor.
                 if (activity.floorNames.size() > 1) {
-                    activity.floorPicker.setSelectedItemPosition(activity.findFloorIndex(activity.sailsEngine.I()));
+                    activity.floorPicker.setSelectedItemPosition(activity.findFloorIndex(activity.sailsEngine.getCurrentFloorId()));
                 }
                 String shareTitle = activity.getString(R.string.ipsmap_you_location);
                 if (activity.currentBuildingName != null) {
@@ -184,14 +205,14 @@ class IpsMapActivity$11 implements com.fenrovia.engine.o.k {
                 }
                 activity.showArrivalHint();
                 if (IpsMap.startTraceService() != null) {
-                    String shareContent = shareTitle + DistanceUtils.getLocationName(activity.sailsEngine, activity.sailsEngine.I());
+                    String shareContent = shareTitle + DistanceUtils.getLocationName(activity.sailsEngine, activity.sailsEngine.getCurrentFloorId());
 
                     // The bottom sheet is built once and only when navigationType is non-zero.
                     // Later fixes reuse it.
                     if (activity.shareInfoPanel == null && activity.navigationType != 0) {
                         activity.shareInfoPanel = new BottomSheetPanel(activity.context, activity.findViewById(R.id.ll_my_loc),
-                                shareContent, this::onRouteClick, this::onShareLocationClick);
-                        activity.shareInfoPanel.setStateChangeListener(this::onSheetStateChanged);
+                                shareContent, Activity11ClickListener.create(this), Activity11ViewClickListener.create(this));
+                        activity.shareInfoPanel.setStateChangeListener(Activity11StateChangeListener.create(this));
                     }
 
                     if (activity.uiState == 0 && !activity.isGroupSession) {
@@ -213,12 +234,12 @@ class IpsMapActivity$11 implements com.fenrovia.engine.o.k {
                         dialog.show();
                     } else {
                         if (TextUtils.isEmpty(title)) {
-                            activity.setRouteType(com.fenrovia.engine.k.P);
+                            activity.setRouteType(com.fenrovia.engine.RoutingManager.ROUTE_FROM_MY_LOCATION);
                             activity.resetRoute();
                             activity.routeOptionsPanel.setSelectable(true);
                             activity.routeOptionsPanel.setTitle(activity.getString(R.string.ipsmap_my_location));
                             activity.routeOptionsPanel.setSubtitle(DistanceUtils.getLocationName(activity.sailsEngine,
-                                    activity.sailsEngine.I()));
+                                    activity.sailsEngine.getCurrentFloorId()));
                         } else {
                             activity.routeOptionsPanel.setSelectable(false);
                             activity.routeOptionsPanel.setTitle(title);
@@ -227,12 +248,12 @@ class IpsMapActivity$11 implements com.fenrovia.engine.o.k {
                     }
                 }
 
-                if (activity.navigationType != 0 && !activity.sailsEngine.I().equals(activity.mapView.getCurrentBrowseFloorName()) &&
-                        activity.searchType == "result_select_my_location") {
+                if (activity.navigationType != 0 && !activity.sailsEngine.getCurrentFloorId().equals(activity.mapView.getCurrentBrowseFloorName()) &&
+                        "result_select_my_location".equals(activity.searchType)) {
                     // navigationType becomes 1, or 2 once route data is ready, and the map mode is
                     // then re-applied to match.
                     activity.navigationType = 1;
-                    if (activity.ipsMapData != null && activity.ipsMapData.isRouteReady()) {
+                    if (activity.ipsMapData != null && activity.ipsMapData.isWifi()) {
                         activity.navigationType = 2;
                     }
                     activity.applyMapMode();
@@ -245,7 +266,7 @@ class IpsMapActivity$11 implements com.fenrovia.engine.o.k {
             // Both views must be hidden, so only one 10 s timeout is posted per wait. The timeout
             // clears floorSyncPending, so it is not posted again.
             activity.signalStrengthLayout.setVisibility(View.VISIBLE);
-            IpsMapActivity.uiHandler.postDelayed(this::onLocateTimeout, 10000L);
+            IpsMapActivity.uiHandler.postDelayed(Activity11Runnable.create(this), 10000L);
         }
     }
 }

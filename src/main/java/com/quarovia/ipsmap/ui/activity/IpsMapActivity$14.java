@@ -8,20 +8,24 @@ import com.fenrovia.engine.SAILSMapView;
 /**
  * Floor-change listener. Only the callback after the change acts; the other only logs.
  */
-class IpsMapActivity$14 implements SAILSMapView.c {
+class IpsMapActivity$14 implements SAILSMapView.FloorChangedListener {
     final IpsMapActivity activity;
 
     IpsMapActivity$14(IpsMapActivity activity) {
         this.activity = activity;
     }
 
+    static void access$2500(IpsMapActivity$14 listener) {
+        listener.activity.refreshRoute();
+    }
+
     @Override
-    public void a(String floorId) {
+    public void onFloorChanged(String floorId) {
         LogUtils.warn("change", "s =" + floorId);
     }
 
     @Override
-    public void b(String floorId) {
+    public void onFloorLoaded(String floorId) {
         activity.floorPicker.setSelectedItemPosition(activity.findFloorIndex(floorId));
         LogUtils.warn("change", "sails.onFloorChangedAfter");
         activity.currentFloorId = floorId;
@@ -33,7 +37,7 @@ class IpsMapActivity$14 implements SAILSMapView.c {
         }
         if ((activity.uiState == 3 || activity.uiState == 4 || activity.uiState == 5) &&
                 activity.startRegion != null && activity.targetRegion != null) {
-            new Handler().postDelayed(() -> activity.refreshRoute(), 500);
+            new Handler().postDelayed(Activity14Runnable.create(this), 500);
         }
     }
 }

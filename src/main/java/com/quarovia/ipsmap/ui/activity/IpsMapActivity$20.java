@@ -10,7 +10,7 @@ import com.quarovia.location.ipsmap.utils.ToastUtils;
  * Map load listener. mapLoaded routes progress to the loading dialog before the first load and to
  * the download bar afterwards.
  */
-class IpsMapActivity$20 implements com.fenrovia.engine.o.j {
+class IpsMapActivity$20 implements com.fenrovia.engine.MapController.MapLoadListener {
     final IpsMapActivity activity;
     boolean mapLoaded = false;
 
@@ -18,53 +18,63 @@ class IpsMapActivity$20 implements com.fenrovia.engine.o.j {
         this.activity = activity;
     }
 
+    static void access$2500(IpsMapActivity$20 listener) {
+        listener.activity.loadingDialog.dismiss();
+        listener.activity.initMap();
+        listener.activity.onMapReady();
+    }
+
+    static void access$3000(IpsMapActivity$20 listener, String errorMessage) {
+        ToastUtils.show(errorMessage);
+        listener.activity.loadingDialog.dismiss();
+    }
+
+    static void access$2900(IpsMapActivity$20 listener, int percentage) {
+        listener.activity.downloadProgressBar.setVisibility(View.VISIBLE);
+        listener.activity.downloadProgressBar.setProgress(percentage);
+    }
+
+    static void access$4900(IpsMapActivity$20 listener) {
+        listener.activity.downloadProgressBar.setVisibility(View.GONE);
+        listener.activity.downloadProgressBar.setProgress(0);
+    }
+
+    static void access$4600(IpsMapActivity$20 listener) {
+        listener.activity.initMap();
+        listener.activity.onMapReady();
+    }
+
     @Override
-    public void a() {
+    public void onLoaded() {
         // Set first so that later progress callbacks go to the bar instead of the dialog.
         mapLoaded = true;
-        activity.sailsEngine.f(activity.ipsMapData.getFloorId() + "");
-        activity.runOnUiThread(() -> {
-            activity.loadingDialog.dismiss();
-            activity.initMap();
-            activity.onMapReady();
-        });
+        activity.sailsEngine.setGpsFloor(activity.ipsMapData.getGpsFloorlayer() + "");
+        activity.runOnUiThread(Map20ResumeRunnable.create(this));
     }
 
     @Override
-    public void a(String errorMessage) {
+    public void onLoadFailed(String errorMessage) {
         LogUtils.warn("sails", "load map fail");
         AnalyticsTracker.trackMapLoad(false);
-        activity.runOnUiThread(() -> {
-            ToastUtils.show(errorMessage);
-            activity.loadingDialog.dismiss();
-        });
+        activity.runOnUiThread(Map20MessageRunnable.create(this, errorMessage));
     }
 
     @Override
-    public void a(boolean mapData, int percentage) {
+    public void onProgress(boolean mapData, int percentage) {
         // After loading, the bar is shown only when the intent has no request_target_id extra.
         if (!mapLoaded) {
             activity.loadingDialog.setProgress(percentage);
         } else if (mapLoaded && activity.getIntent().getStringExtra("request_target_id") == null) {
-            activity.runOnUiThread(() -> {
-                activity.downloadProgressBar.setVisibility(View.VISIBLE);
-                activity.downloadProgressBar.setProgress(percentage);
-            });
+            activity.runOnUiThread(Activity20IndexedRunnable.create(this, percentage));
         }
 
         if (mapData && mapLoaded && activity.getIntent().getStringExtra("request_target_id") == null) {
-            activity.runOnUiThread(() -> {
-                activity.downloadProgressBar.setVisibility(View.GONE);
-                activity.downloadProgressBar.setProgress(0);
-            });
+            activity.runOnUiThread(Activity20Runnable.create(this));
         } else if (mapData && !mapLoaded) {
             AnalyticsTracker.trackMapLoad(true);
-            activity.sailsEngine.f(activity.ipsMapData.getFloorId() + "");
+            activity.sailsEngine.setGpsFloor(activity.ipsMapData.getGpsFloorlayer() + "");
             activity.loadingDialog.dismiss();
-            activity.runOnUiThread(() -> {
-                activity.initMap();
-                activity.onMapReady();
-            });
+            activity.runOnUiThread(Map20StepRunnable.create(this));
         }
     }
 }

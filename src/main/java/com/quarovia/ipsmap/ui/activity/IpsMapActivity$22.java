@@ -3,9 +3,9 @@ package com.quarovia.ipsmap.ui.activity;
 import android.os.Handler;
 
 import com.quarovia.ipsmap.R;
-import com.quarovia.ipsmap.service.RouteGuideService;
+import com.quarovia.ipsmap.service.PathGuide;
 import com.quarovia.ipsmap.service.RouteState;
-import com.quarovia.location.ipsmap.utils.DisplayUtils;
+import com.quarovia.location.ipsmap.utils.ScreenUtils;
 import com.quarovia.location.ipsmap.utils.DistanceUtils;
 import com.quarovia.location.ipsmap.utils.LogUtils;
 import com.quarovia.location.ipsmap.utils.NavConstants;
@@ -19,7 +19,7 @@ import java.util.List;
  * activity's fields directly. The new Handler() calls bind to the calling thread's Looper, so the
  * delayed tasks run on that same thread.
  */
-class IpsMapActivity$22 implements com.fenrovia.engine.k.a_2 {
+class IpsMapActivity$22 implements com.fenrovia.engine.RoutingManager.RoutingEventListener {
    final IpsMapActivity activity;
 
    IpsMapActivity$22(IpsMapActivity activity) {
@@ -28,7 +28,7 @@ class IpsMapActivity$22 implements com.fenrovia.engine.k.a_2 {
 
    // Outside any zone, zooms the map to one level below the default zoom.
    static void access$2500(IpsMapActivity$22 listener) {
-      if(listener.activity.sailsEngine.x() == null && listener.activity.mapView.o() && listener.activity.homeZoom == listener.activity.ipsMapData.getDefaultZoom() && listener.activity.getZoomLevel() != listener.activity.ipsMapData.getDefaultZoom() - 1.0D) {
+      if(listener.activity.sailsEngine.getCurrentRegion() == null && listener.activity.mapView.isCenterLocked() && listener.activity.homeZoom == listener.activity.ipsMapData.getDefaultZoom() && listener.activity.getZoomLevel() != listener.activity.ipsMapData.getDefaultZoom() - 1.0D) {
          listener.activity.mapView.clearAnimation();
          listener.activity.mapView.setAnimationToZoom(Float.parseFloat("" + (listener.activity.ipsMapData.getDefaultZoom() - 1.0D)));
       }
@@ -40,9 +40,9 @@ class IpsMapActivity$22 implements com.fenrovia.engine.k.a_2 {
     * pending.
     */
    static void access$2900(IpsMapActivity$22 listener, RouteState rs) {
-      if(rs.getCurrentStepType() == RouteState.STEP_START) {
-         com.fenrovia.engine.o.b_2 pos = rs.getPosition();
-         if(listener.activity.shouldCheckFloor() && listener.activity.sailsEngine.J() != pos.c) {
+      if(rs.getStepIndex() == RouteState.STEP_START) {
+         com.fenrovia.engine.MapController.RoutePoint pos = rs.getPoint();
+         if(listener.activity.shouldCheckFloor() && listener.activity.sailsEngine.getCurrentFloorOrder() != pos.floorNumber) {
             return;
          }
 
@@ -53,9 +53,9 @@ class IpsMapActivity$22 implements com.fenrovia.engine.k.a_2 {
          listener.activity.signalPanel.update(rs, listener.activity.sailsEngine);
          // The steps list is indexed by step type. Marking the step DONE and passing it to
          // floorService keeps it from being spoken on the next call.
-         if(((RouteState.RouteStep)rs.getSteps().get(rs.getCurrentStepType())).getState() == RouteState.STATE_PENDING) {
-            listener.activity.locator.speakImmediately(rs.getFloorId(), false);
-            ((RouteState.RouteStep)rs.getSteps().get(rs.getCurrentStepType())).setState(RouteState.STATE_DONE);
+         if(((RouteState.RouteStep)rs.getSteps().get(rs.getStepIndex())).getState() == RouteState.STATE_PENDING) {
+            listener.activity.locator.speakImmediately(rs.getVoice(), false);
+            ((RouteState.RouteStep)rs.getSteps().get(rs.getStepIndex())).setState(RouteState.STATE_DONE);
             listener.activity.floorService.updateStep(rs);
          }
       }
@@ -69,11 +69,11 @@ class IpsMapActivity$22 implements com.fenrovia.engine.k.a_2 {
    static void access$3000(IpsMapActivity$22 listener) {
       if(listener.activity.uiState != 4 && listener.activity.uiState != 5) {
          if(listener.activity.uiState == 3) {
-            listener.activity.mapView.setMode(SAILSMapView.t);
+            listener.activity.mapView.setMode(SAILSMapView.MODE_NONE);
             // The route is framed above a 240 dp band. For example, a 1920 px screen at 3x density
             // gives 1920 − 720 = 1200 px.
-            int offset = DisplayUtils.getScreenHeight(listener.activity.context) - DisplayUtils.dpToPx(listener.activity.context, 240.0F);
-            listener.activity.mapView.a(listener.activity.routingManager.q(), offset);
+            int offset = ScreenUtils.getScreenHeight(listener.activity.context) - ScreenUtils.dpToPx(listener.activity.context, 240.0F);
+            listener.activity.mapView.fitPointsInView(listener.activity.routingManager.getRouteGeoPoints(), offset);
             listener.activity.updateMapControls();
             if(listener.activity.detailPanel.isShowing()) {
                listener.activity.hideDetailPanel();
@@ -81,10 +81,10 @@ class IpsMapActivity$22 implements com.fenrovia.engine.k.a_2 {
 
             // The old service is reset before it is replaced. It is null before the first route.
             if(listener.activity.floorService != null) {
-               listener.activity.floorService.reset();
+               listener.activity.floorService.clear();
             }
 
-            List<com.fenrovia.engine.o.b_2> route = listener.activity.routingManager.o();
+            List<com.fenrovia.engine.MapController.RoutePoint> route = listener.activity.routingManager.getRoutePoints();
             // With no route, the previous service stays in place, already reset.
             if(route == null) {
                return;
@@ -99,7 +99,7 @@ class IpsMapActivity$22 implements com.fenrovia.engine.k.a_2 {
                return;
             }
 
-            listener.activity.floorService = new RouteGuideService(listener.activity.sailsEngine, route);
+            listener.activity.floorService = new PathGuide(listener.activity.sailsEngine, route);
          }
       } else {
          listener.activity.uiState = 4;
@@ -109,16 +109,16 @@ class IpsMapActivity$22 implements com.fenrovia.engine.k.a_2 {
    }
 
    @Override
-   public void a() {
+   public void onRoutingStart() {
       // isRouting is set before the two tasks are posted for 100 ms and 500 ms later. b() clears
       // it.
       this.activity.isRouting = true;
-      (new Handler()).postDelayed(Map22RouteRunnable.create(this), 100L);
+      (new Handler()).postDelayed(Map22StepRunnable.create(this), 100L);
       (new Handler()).postDelayed(new IpsMapActivity$22$1(this), 500L);
    }
 
    @Override
-   public void a(int distanceToEnd) {
+   public void onRemainingDistance(int distanceToEnd) {
       ++this.activity.distanceUpdateCount;
       // Only every fifth distance update is handled.
       if(this.activity.distanceUpdateCount >= 5) {
@@ -131,12 +131,12 @@ class IpsMapActivity$22 implements com.fenrovia.engine.k.a_2 {
          } else if(this.activity.uiState != 4 && this.activity.uiState != 5) {
             if(this.activity.uiState == 6) {
                String locationText = "";
-               if(this.activity.sailsEngine.x() != null) {
-                  locationText = locationText + this.activity.sailsEngine.x().i;
+               if(this.activity.sailsEngine.getCurrentRegion() != null) {
+                  locationText = locationText + this.activity.sailsEngine.getCurrentRegion().name;
                }
 
-               locationText = locationText + DistanceUtils.formatRouteText(this.activity.sailsEngine, this.activity.sailsEngine.I());
-               this.activity.navigationPanel.setLocationText(locationText);
+               locationText = locationText + DistanceUtils.formatRouteText(this.activity.sailsEngine, this.activity.sailsEngine.getCurrentFloorId());
+               this.activity.navigationPanel.setMyLocationFloor(locationText);
             }
          } else {
             // The distance is stored before the guard below, so a value over 10000 is kept, but
@@ -148,25 +148,25 @@ class IpsMapActivity$22 implements com.fenrovia.engine.k.a_2 {
 
             if(this.activity.uiState == 4) {
                String remainingText = this.activity.getString(R.string.ipsmap_left) + distanceToEnd + this.activity.getString(R.string.ipsmap_need_time) + DistanceUtils.formatDuration((double)distanceToEnd);
-               this.activity.navigationPanel.setRemainingText(remainingText);
+               this.activity.navigationPanel.setHint(remainingText);
             }
 
             String locationText = "";
-            if(this.activity.sailsEngine.x() != null) {
-               locationText = locationText + this.activity.sailsEngine.x().i;
+            if(this.activity.sailsEngine.getCurrentRegion() != null) {
+               locationText = locationText + this.activity.sailsEngine.getCurrentRegion().name;
             }
 
-            locationText = locationText + DistanceUtils.formatRouteText(this.activity.sailsEngine, this.activity.sailsEngine.I());
-            this.activity.navigationPanel.setLocationText(locationText);
-            com.fenrovia.engine.o.b_2 pos = new com.fenrovia.engine.o.b_2(this.activity.sailsEngine.C(), this.activity.sailsEngine.B());
-            pos.c = this.activity.sailsEngine.J();
+            locationText = locationText + DistanceUtils.formatRouteText(this.activity.sailsEngine, this.activity.sailsEngine.getCurrentFloorId());
+            this.activity.navigationPanel.setMyLocationFloor(locationText);
+            com.fenrovia.engine.MapController.RoutePoint pos = new com.fenrovia.engine.MapController.RoutePoint(this.activity.sailsEngine.getLongitude(), this.activity.sailsEngine.getLatitude());
+            pos.floorNumber = this.activity.sailsEngine.getCurrentFloorOrder();
             // floorService is used without a null check here. access$3000 creates it in state 3.
-            RouteState rs = this.activity.floorService.computeGuide(pos, this.activity.sailsEngine, this.activity.routingManager.o(), this.activity.lookOverItems, this.activity.lookOverOverlay, this.activity.mapView, this.activity.context, this.activity.navigationType);
+            RouteState rs = this.activity.floorService.computeGuide(pos, this.activity.sailsEngine, this.activity.routingManager.getRoutePoints(), this.activity.lookOverItems, this.activity.lookOverOverlay, this.activity.mapView, this.activity.context, this.activity.navigationType);
             // With a default zoom of 18: when x() is null, the zoom goes to 17 after 500 ms. When
             // x() is not null and the home zoom is 17 or 18, it returns to 18 at once.
-            if(this.activity.sailsEngine.x() == null && this.activity.mapView.o() && this.activity.homeZoom == this.activity.ipsMapData.getDefaultZoom() && this.activity.getZoomLevel() != this.activity.ipsMapData.getDefaultZoom() - 1.0D) {
+            if(this.activity.sailsEngine.getCurrentRegion() == null && this.activity.mapView.isCenterLocked() && this.activity.homeZoom == this.activity.ipsMapData.getDefaultZoom() && this.activity.getZoomLevel() != this.activity.ipsMapData.getDefaultZoom() - 1.0D) {
                (new Handler()).postDelayed(Map22ResumeRunnable.create(this), 500L);
-            } else if(this.activity.sailsEngine.x() != null && this.activity.mapView.o() && (this.activity.homeZoom == this.activity.ipsMapData.getDefaultZoom() - 1.0D || this.activity.homeZoom == this.activity.ipsMapData.getDefaultZoom()) && this.activity.getZoomLevel() != this.activity.ipsMapData.getDefaultZoom()) {
+            } else if(this.activity.sailsEngine.getCurrentRegion() != null && this.activity.mapView.isCenterLocked() && (this.activity.homeZoom == this.activity.ipsMapData.getDefaultZoom() - 1.0D || this.activity.homeZoom == this.activity.ipsMapData.getDefaultZoom()) && this.activity.getZoomLevel() != this.activity.ipsMapData.getDefaultZoom()) {
                this.activity.mapView.clearAnimation();
                this.activity.mapView.setAnimationToZoom(Float.parseFloat("" + this.activity.ipsMapData.getDefaultZoom()));
             }
@@ -175,46 +175,46 @@ class IpsMapActivity$22 implements com.fenrovia.engine.k.a_2 {
                LogUtils.info("ddd", rs.toString());
                // The signal panel is updated unless the message starts with the arrive text. A
                // null message also updates it.
-               if(rs.getMessage() != null && !rs.getMessage().startsWith(this.activity.getString(R.string.ipsmap_arrive)) || rs.getMessage() == null) {
+               if(rs.getText() != null && !rs.getText().startsWith(this.activity.getString(R.string.ipsmap_arrive)) || rs.getText() == null) {
                   this.activity.signalPanel.update(rs, this.activity.sailsEngine);
                }
 
                IpsMapActivity.access$10200(this.activity, rs);
                // Each announcement fires only while its step is PENDING, then is marked DONE and
                // handed to floorService, so it is never repeated.
-               if(rs.isOnRoute() && this.activity.isFollowing) {
-                  if(rs.getCurrentStepType() == RouteState.STEP_DEPART && ((RouteState.RouteStep)rs.getSteps().get(rs.getCurrentStepType())).getState() == RouteState.STATE_PENDING) {
-                     this.activity.locator.speakImmediately(rs.getFloorId(), true);
-                     ((RouteState.RouteStep)rs.getSteps().get(rs.getCurrentStepType())).setState(RouteState.STATE_DONE);
+               if(rs.isAlert() && this.activity.isFollowing) {
+                  if(rs.getStepIndex() == RouteState.STEP_DEPART && ((RouteState.RouteStep)rs.getSteps().get(rs.getStepIndex())).getState() == RouteState.STATE_PENDING) {
+                     this.activity.locator.speakImmediately(rs.getVoice(), true);
+                     ((RouteState.RouteStep)rs.getSteps().get(rs.getStepIndex())).setState(RouteState.STATE_DONE);
                      this.activity.floorService.updateStep(rs);
                   }
 
-                  if(rs.getTurnType() == 10 && ((RouteState.RouteStep)rs.getSteps().get(rs.getCurrentStepType())).getState() == RouteState.STATE_PENDING) {
-                     this.activity.locator.speak(rs.getFloorId(), true);
-                     ((RouteState.RouteStep)rs.getSteps().get(rs.getCurrentStepType())).setState(RouteState.STATE_DONE);
+                  if(rs.getTurnType() == 10 && ((RouteState.RouteStep)rs.getSteps().get(rs.getStepIndex())).getState() == RouteState.STATE_PENDING) {
+                     this.activity.locator.speak(rs.getVoice(), true);
+                     ((RouteState.RouteStep)rs.getSteps().get(rs.getStepIndex())).setState(RouteState.STATE_DONE);
                      this.activity.floorService.updateStep(rs);
                   }
 
                   // The end step is looked up by STEP_END itself, not by the current step type.
-                  if(rs.getCurrentStepType() == RouteState.STEP_END && ((RouteState.RouteStep)rs.getSteps().get(RouteState.STEP_END)).getState() == RouteState.STATE_PENDING) {
-                     this.activity.buildAppSettingsIntent();
-                     this.activity.locator.speak(rs.getFloorId(), true);
-                     ((RouteState.RouteStep)rs.getSteps().get(rs.getCurrentStepType())).setState(RouteState.STATE_DONE);
+                  if(rs.getStepIndex() == RouteState.STEP_END && ((RouteState.RouteStep)rs.getSteps().get(RouteState.STEP_END)).getState() == RouteState.STATE_PENDING) {
+                     this.activity.vibrate();
+                     this.activity.locator.speak(rs.getVoice(), true);
+                     ((RouteState.RouteStep)rs.getSteps().get(rs.getStepIndex())).setState(RouteState.STATE_DONE);
                      this.activity.floorService.updateStep(rs);
                   }
-               } else if(!rs.isOnRoute() && this.activity.isFollowing && rs.getCurrentStepType() == RouteState.STEP_START && this.activity.startNotified) {
+               } else if(!rs.isAlert() && this.activity.isFollowing && rs.getStepIndex() == RouteState.STEP_START && this.activity.startNotified) {
                   this.activity.startNotified = false;
                   (new Handler()).postDelayed(Map22ItemRunnable.create(this, rs), 5000L);
-               } else if(!rs.isOnRoute() && this.activity.isFollowing && rs.getCurrentStepType() != RouteState.STEP_START && ((RouteState.RouteStep)rs.getSteps().get(rs.getCurrentStepType())).getState() == RouteState.STATE_PENDING) {
+               } else if(!rs.isAlert() && this.activity.isFollowing && rs.getStepIndex() != RouteState.STEP_START && ((RouteState.RouteStep)rs.getSteps().get(rs.getStepIndex())).getState() == RouteState.STATE_PENDING) {
                   // Off route, a step whose text was not spoken is marked SKIPPED rather than
                   // DONE. Either way it leaves PENDING and is tried only once.
-                  boolean spoken = this.activity.locator.speak(rs.getFloorId(), false);
+                  boolean spoken = this.activity.locator.speak(rs.getVoice(), false);
                   int direction = RouteState.STATE_SKIPPED;
                   if(spoken) {
                      direction = RouteState.STATE_DONE;
                   }
 
-                  ((RouteState.RouteStep)rs.getSteps().get(rs.getCurrentStepType())).setState(direction);
+                  ((RouteState.RouteStep)rs.getSteps().get(rs.getStepIndex())).setState(direction);
                   this.activity.floorService.updateStep(rs);
                }
             }
@@ -222,13 +222,13 @@ class IpsMapActivity$22 implements com.fenrovia.engine.k.a_2 {
             // For a nonzero navigationType, arrival is within 6 when A() is false and within 15
             // when A() is true. For example, 14 arrives only when A() is true. Type 0 needs under
             // 2. Both need the target floor and following.
-            if(((double)distanceToEnd < 6.0D && !this.activity.sailsEngine.A() || (double)distanceToEnd < 15.0D && this.activity.sailsEngine.A()) && this.activity.navigationType != 0 && this.activity.sailsEngine.J() == this.activity.targetRegion.getFloorOrder() && this.activity.isFollowing) {
+            if(((double)distanceToEnd < 6.0D && !this.activity.sailsEngine.isFreedomActive() || (double)distanceToEnd < 15.0D && this.activity.sailsEngine.isFreedomActive()) && this.activity.navigationType != 0 && this.activity.sailsEngine.getCurrentFloorOrder() == this.activity.targetRegion.getFloorNumber() && this.activity.isFollowing) {
                this.activity.locator.speak(NavConstants.NAV_REACH_REAL_TEXT, true);
                this.activity.uiState = 6;
                this.activity.applyUiState();
             }
 
-            if((double)distanceToEnd < 2.0D && this.activity.navigationType == 0 && this.activity.sailsEngine.J() == this.activity.targetRegion.getFloorOrder() && this.activity.isFollowing) {
+            if((double)distanceToEnd < 2.0D && this.activity.navigationType == 0 && this.activity.sailsEngine.getCurrentFloorOrder() == this.activity.targetRegion.getFloorNumber() && this.activity.isFollowing) {
                this.activity.locator.speak(NavConstants.NAV_REACH_TEXT_ALT, true);
                this.activity.uiState = 6;
                this.activity.applyUiState();
@@ -239,14 +239,14 @@ class IpsMapActivity$22 implements com.fenrovia.engine.k.a_2 {
    }
 
    @Override
-   public void a(int width, int height) {
+   public void onRouteIndexChanged(int width, int height) {
    }
 
    @Override
-   public void a(com.fenrovia.engine.g region) {
+   public void onArrived(com.fenrovia.engine.Region region) {
       // Reaching a region on the target floor in state 4 or 5 always moves to state 6. The text is
       // spoken only while following, and the text depends on navigationType.
-      if(this.activity.navigationType != 0 && this.activity.sailsEngine.J() == this.activity.targetRegion.getFloorOrder() && (this.activity.uiState == 4 || this.activity.uiState == 5)) {
+      if(this.activity.navigationType != 0 && this.activity.sailsEngine.getCurrentFloorOrder() == this.activity.targetRegion.getFloorNumber() && (this.activity.uiState == 4 || this.activity.uiState == 5)) {
          if(this.activity.isFollowing) {
             this.activity.locator.speak(NavConstants.NAV_REACH_REAL_TEXT, true);
          }
@@ -255,7 +255,7 @@ class IpsMapActivity$22 implements com.fenrovia.engine.k.a_2 {
          this.activity.applyUiState();
       }
 
-      if(this.activity.navigationType == 0 && this.activity.sailsEngine.J() == this.activity.targetRegion.getFloorOrder() && (this.activity.uiState == 4 || this.activity.uiState == 5)) {
+      if(this.activity.navigationType == 0 && this.activity.sailsEngine.getCurrentFloorOrder() == this.activity.targetRegion.getFloorNumber() && (this.activity.uiState == 4 || this.activity.uiState == 5)) {
          if(this.activity.isFollowing) {
             this.activity.locator.speak(NavConstants.NAV_REACH_TEXT_ALT, true);
          }
@@ -267,24 +267,24 @@ class IpsMapActivity$22 implements com.fenrovia.engine.k.a_2 {
    }
 
    @Override
-   public void a(List<com.fenrovia.engine.k.b_2> route, int dim) {
+   public void onRouteUpdated(List<com.fenrovia.engine.MapController.RoutePoint> route, int dim) {
    }
 
    @Override
-   public void b() {
+   public void onRoutingStop() {
       this.activity.isRouting = false;
    }
 
    @Override
-   public void c() {
+   public void onRouteFailed() {
    }
 
    @Override
-   public void d() {
+   public void onLeftRoute() {
       // Rerouting with its toast happens only for a nonzero navigationType. The same text is
       // spoken only while following.
       if(this.activity.navigationType != 0) {
-         this.activity.routingManager.j();
+         this.activity.routingManager.reroute();
          String lastNavigationText = this.activity.getString(R.string.ipsmap_rerange);
          ToastUtils.show(lastNavigationText);
          if(this.activity.isFollowing) {

@@ -1,13 +1,13 @@
 package com.quarovia.ipsmap.ui.activity;
 
 import com.parse.ParseException;
-import com.parse.es;
+import com.parse.SaveCallback;
 
 /**
  * Both overloads end in access$10500 with the owner from create(), so each result path reaches the
  * same handler.
  */
-final class MapCallbackN implements es {
+final class MapCallbackN implements SaveCallback {
 
     private final IpsMapActivity owner;
 
@@ -15,16 +15,15 @@ final class MapCallbackN implements es {
         this.owner = owner;
     }
 
-    public static es create(IpsMapActivity owner) {
+    public static SaveCallback create(IpsMapActivity owner) {
         return new MapCallbackN(owner);
     }
 
     @Override
-    public void a(ParseException e) {
+    public void done(ParseException e) {
         IpsMapActivity.access$10500(owner, e);
     }
 
-    @Override
     public void a(Throwable e) {
         IpsMapActivity.access$10500(owner, (ParseException) e);
     }

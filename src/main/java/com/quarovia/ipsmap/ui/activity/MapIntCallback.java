@@ -1,6 +1,6 @@
 package com.quarovia.ipsmap.ui.activity;
 
-final class MapIntCallback implements com.fenrovia.engine.o.a_2 {
+final class MapIntCallback implements com.fenrovia.engine.MapController.StepListener {
 
     private final IpsMapActivity owner;
 
@@ -8,7 +8,7 @@ final class MapIntCallback implements com.fenrovia.engine.o.a_2 {
         this.owner = owner;
     }
 
-    public static com.fenrovia.engine.o.a_2 create(IpsMapActivity owner) {
+    public static com.fenrovia.engine.MapController.StepListener create(IpsMapActivity owner) {
         return new MapIntCallback(owner);
     }
 
@@ -16,7 +16,7 @@ final class MapIntCallback implements com.fenrovia.engine.o.a_2 {
      * The int value goes unchanged to access$20600 on the owner captured at creation.
      */
     @Override
-    public void a(int value) {
+    public void onStep(int value) {
         IpsMapActivity.access$20600(owner, value);
     }
 }

@@ -19,7 +19,7 @@ final class MapIntListener implements ItemPositionListener {
      * in this class.
      */
     @Override
-    public void onPositionChanged(int position) {
+    public void onItemClick(int position) {
         IpsMapActivity.access$21100(owner, position);
     }
 }

@@ -2,7 +2,7 @@ package com.quarovia.ipsmap.ui.activity;
 
 import com.fenrovia.engine.SAILSMapView;
 
-final class MapIntListenerE implements SAILSMapView.e {
+final class MapIntListenerE implements SAILSMapView.ModeChangedListener {
 
     private final IpsMapActivity owner;
 
@@ -10,7 +10,7 @@ final class MapIntListenerE implements SAILSMapView.e {
         this.owner = owner;
     }
 
-    public static SAILSMapView.e create(IpsMapActivity owner) {
+    public static SAILSMapView.ModeChangedListener create(IpsMapActivity owner) {
         return new MapIntListenerE(owner);
     }
 
@@ -18,7 +18,7 @@ final class MapIntListenerE implements SAILSMapView.e {
      * Relays the int value to access$20000 unchanged, with the owner captured when create() ran.
      */
     @Override
-    public void a(int value) {
+    public void onModeChanged(int value) {
         IpsMapActivity.access$20000(owner, value);
     }
 }

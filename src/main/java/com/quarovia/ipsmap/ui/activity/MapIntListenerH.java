@@ -19,7 +19,7 @@ final class MapIntListenerH implements ItemPositionListener {
      * values pass through.
      */
     @Override
-    public void onPositionChanged(int position) {
+    public void onItemClick(int position) {
         IpsMapActivity.access$19200(owner, position);
     }
 }

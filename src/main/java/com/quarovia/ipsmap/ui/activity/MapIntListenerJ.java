@@ -19,7 +19,7 @@ final class MapIntListenerJ implements ItemPositionListener {
      * position to compare against.
      */
     @Override
-    public void onPositionChanged(int position) {
+    public void onItemClick(int position) {
         IpsMapActivity.access$17200(owner, position);
     }
 }

@@ -1,8 +1,8 @@
 package com.quarovia.ipsmap.ui.activity;
 
-import com.quarovia.ipsmap.ui.widget.StateView;
+import com.quarovia.ipsmap.ui.widget.BottomSheetPanel2;
 
-final class MapIntListenerK implements StateView.StateChangeListener {
+final class MapIntListenerK implements BottomSheetPanel2.StateChangeListener {
 
     private final IpsMapActivity owner;
 
@@ -10,7 +10,7 @@ final class MapIntListenerK implements StateView.StateChangeListener {
         this.owner = owner;
     }
 
-    public static StateView.StateChangeListener create(IpsMapActivity owner) {
+    public static BottomSheetPanel2.StateChangeListener create(IpsMapActivity owner) {
         return new MapIntListenerK(owner);
     }
 

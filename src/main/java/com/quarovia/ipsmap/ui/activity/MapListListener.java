@@ -4,7 +4,7 @@ import com.fenrovia.engine.SAILSMapView;
 
 import java.util.List;
 
-final class MapListListener implements SAILSMapView.g {
+final class MapListListener implements SAILSMapView.RegionClickListener {
 
     private final IpsMapActivity owner;
 
@@ -12,7 +12,7 @@ final class MapListListener implements SAILSMapView.g {
         this.owner = owner;
     }
 
-    public static SAILSMapView.g create(IpsMapActivity owner) {
+    public static SAILSMapView.RegionClickListener create(IpsMapActivity owner) {
         return new MapListListener(owner);
     }
 
@@ -21,7 +21,7 @@ final class MapListListener implements SAILSMapView.g {
      * checked here.
      */
     @Override
-    public void a(List list) {
+    public void onRegionClick(List list) {
         IpsMapActivity.access$11200(owner, list);
     }
 }

@@ -2,7 +2,7 @@ package com.quarovia.ipsmap.ui.activity;
 
 import com.fenrovia.engine.MapView;
 
-final class MapNoArgListener implements MapView.b_2 {
+final class MapNoArgListener implements MapView.RefreshCallback {
 
     private final IpsMapActivity owner;
 
@@ -10,7 +10,7 @@ final class MapNoArgListener implements MapView.b_2 {
         this.owner = owner;
     }
 
-    public static MapView.b_2 create(IpsMapActivity owner) {
+    public static MapView.RefreshCallback create(IpsMapActivity owner) {
         return new MapNoArgListener(owner);
     }
 
@@ -18,7 +18,7 @@ final class MapNoArgListener implements MapView.b_2 {
      * Carries no data; each call simply triggers access$21000 on the owning activity.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         IpsMapActivity.access$21000(owner);
     }
 }

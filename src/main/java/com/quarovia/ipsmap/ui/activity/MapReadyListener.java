@@ -2,7 +2,7 @@ package com.quarovia.ipsmap.ui.activity;
 
 import com.fenrovia.engine.SAILSMapView;
 
-final class MapReadyListener implements SAILSMapView.a_2 {
+final class MapReadyListener implements SAILSMapView.NothingClickListener {
 
     private final IpsMapActivity owner;
 
@@ -10,7 +10,7 @@ final class MapReadyListener implements SAILSMapView.a_2 {
         this.owner = owner;
     }
 
-    public static SAILSMapView.a_2 create(IpsMapActivity owner) {
+    public static SAILSMapView.NothingClickListener create(IpsMapActivity owner) {
         return new MapReadyListener(owner);
     }
 
@@ -18,7 +18,7 @@ final class MapReadyListener implements SAILSMapView.a_2 {
      * Every callback from the map view triggers access$20500 on the owner; nothing else is passed.
      */
     @Override
-    public void a() {
+    public void onNothingClick() {
         IpsMapActivity.access$20500(owner);
     }
 }

@@ -1,13 +1,13 @@
 package com.quarovia.ipsmap.ui.activity;
 
 import com.parse.ParseException;
-import com.parse.es;
+import com.parse.SaveCallback;
 
 /**
  * Captures the flag and text at creation so that, when either overload fires, access$11500
  * receives them together with the reported exception.
  */
-final class MapSaveCallback implements es {
+final class MapSaveCallback implements SaveCallback {
 
     private final IpsMapActivity owner;
     private final boolean flag;
@@ -19,16 +19,15 @@ final class MapSaveCallback implements es {
         this.text = text;
     }
 
-    public static es create(IpsMapActivity owner, boolean flag, String text) {
+    public static SaveCallback create(IpsMapActivity owner, boolean flag, String text) {
         return new MapSaveCallback(owner, flag, text);
     }
 
     @Override
-    public void a(ParseException e) {
+    public void done(ParseException e) {
         IpsMapActivity.access$11500(owner, flag, text, e);
     }
 
-    @Override
     public void a(Throwable e) {
         IpsMapActivity.access$11500(owner, flag, text, (ParseException) e);
     }

@@ -1,9 +1,9 @@
 package com.quarovia.ipsmap.ui.activity;
 
 import com.parse.ParseException;
-import com.parse.es;
+import com.parse.SaveCallback;
 
-final class MapSingletonCallback implements es {
+final class MapSingletonCallback implements SaveCallback {
 
     /**
      * Needs no owner because access$11600 takes only the exception, so one shared instance covers
@@ -14,16 +14,15 @@ final class MapSingletonCallback implements es {
     private MapSingletonCallback() {
     }
 
-    public static es create() {
+    public static SaveCallback create() {
         return INSTANCE;
     }
 
     @Override
-    public void a(ParseException e) {
+    public void done(ParseException e) {
         IpsMapActivity.access$11600(e);
     }
 
-    @Override
     public void a(Throwable e) {
         IpsMapActivity.access$11600((ParseException) e);
     }

@@ -1,13 +1,13 @@
 package com.quarovia.ipsmap.ui.activity;
 
 import com.parse.ParseException;
-import com.parse.es;
+import com.parse.SaveCallback;
 
 /**
  * Keeps the text chosen at creation; both overloads hand that text and the reported exception to
  * access$10900, so the two paths behave alike.
  */
-final class MapStringCallback implements es {
+final class MapStringCallback implements SaveCallback {
 
     private final IpsMapActivity owner;
     private final String text;
@@ -17,16 +17,15 @@ final class MapStringCallback implements es {
         this.text = text;
     }
 
-    public static es create(IpsMapActivity owner, String text) {
+    public static SaveCallback create(IpsMapActivity owner, String text) {
         return new MapStringCallback(owner, text);
     }
 
     @Override
-    public void a(ParseException e) {
+    public void done(ParseException e) {
         IpsMapActivity.access$10900(owner, text, e);
     }
 
-    @Override
     public void a(Throwable e) {
         IpsMapActivity.access$10900(owner, text, (ParseException) e);
     }

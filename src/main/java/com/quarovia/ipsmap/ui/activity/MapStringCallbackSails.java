@@ -1,6 +1,6 @@
 package com.quarovia.ipsmap.ui.activity;
 
-final class MapStringCallbackSails implements com.fenrovia.engine.o.i {
+final class MapStringCallbackSails implements com.fenrovia.engine.MapController.FloorSwitchListener {
 
     private final IpsMapActivity owner;
 
@@ -8,7 +8,7 @@ final class MapStringCallbackSails implements com.fenrovia.engine.o.i {
         this.owner = owner;
     }
 
-    public static com.fenrovia.engine.o.i create(IpsMapActivity owner) {
+    public static com.fenrovia.engine.MapController.FloorSwitchListener create(IpsMapActivity owner) {
         return new MapStringCallbackSails(owner);
     }
 
@@ -16,7 +16,7 @@ final class MapStringCallbackSails implements com.fenrovia.engine.o.i {
      * Hands the reported text to access$19500 unchanged; a null text is not intercepted here.
      */
     @Override
-    public void a(String text) {
+    public void onFloorSwitched(String text) {
         IpsMapActivity.access$19500(owner, text);
     }
 }

@@ -1,6 +1,6 @@
 package com.quarovia.ipsmap.ui.activity;
 
-final class MapStringListenerE implements com.quarovia.ipsmap.ui.widget.PinInputView.PinListener {
+final class MapStringListenerE implements com.quarovia.ipsmap.ui.widget.ShareJoinDialog.PinListener {
 
     private final IpsMapActivity owner;
 
@@ -8,7 +8,7 @@ final class MapStringListenerE implements com.quarovia.ipsmap.ui.widget.PinInput
         this.owner = owner;
     }
 
-    public static com.quarovia.ipsmap.ui.widget.PinInputView.PinListener create(IpsMapActivity owner) {
+    public static com.quarovia.ipsmap.ui.widget.ShareJoinDialog.PinListener create(IpsMapActivity owner) {
         return new MapStringListenerE(owner);
     }
 

@@ -1,6 +1,6 @@
 package com.quarovia.ipsmap.ui.activity;
 
-final class MapToggleListener implements com.quarovia.ipsmap.ui.widget.VolumeButton.OnVolumeChangeListener {
+final class MapToggleListener implements com.quarovia.ipsmap.ui.widget.NavBottomPopup.OnVolumeChangeListener {
 
     private final IpsMapActivity owner;
 
@@ -8,7 +8,7 @@ final class MapToggleListener implements com.quarovia.ipsmap.ui.widget.VolumeBut
         this.owner = owner;
     }
 
-    public static com.quarovia.ipsmap.ui.widget.VolumeButton.OnVolumeChangeListener create(IpsMapActivity owner) {
+    public static com.quarovia.ipsmap.ui.widget.NavBottomPopup.OnVolumeChangeListener create(IpsMapActivity owner) {
         return new MapToggleListener(owner);
     }
 

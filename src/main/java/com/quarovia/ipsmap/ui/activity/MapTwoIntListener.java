@@ -2,7 +2,7 @@ package com.quarovia.ipsmap.ui.activity;
 
 import com.fenrovia.engine.SAILSMapView;
 
-final class MapTwoIntListener implements SAILSMapView.f {
+final class MapTwoIntListener implements SAILSMapView.MoveListener {
 
     private final IpsMapActivity owner;
 
@@ -10,7 +10,7 @@ final class MapTwoIntListener implements SAILSMapView.f {
         this.owner = owner;
     }
 
-    public static SAILSMapView.f create(IpsMapActivity owner) {
+    public static SAILSMapView.MoveListener create(IpsMapActivity owner) {
         return new MapTwoIntListener(owner);
     }
 
@@ -19,7 +19,7 @@ final class MapTwoIntListener implements SAILSMapView.f {
      * them here changes meaning.
      */
     @Override
-    public void a(int first, int second) {
+    public void onMove(int first, int second) {
         IpsMapActivity.access$9700(owner, first, second);
     }
 }

@@ -2,7 +2,7 @@ package com.quarovia.ipsmap.ui.activity;
 
 import com.fenrovia.engine.SAILSMapView;
 
-final class MapZoomListener implements SAILSMapView.i {
+final class MapZoomListener implements SAILSMapView.ZoomChangedListener {
 
     private final IpsMapActivity owner;
 
@@ -10,7 +10,7 @@ final class MapZoomListener implements SAILSMapView.i {
         this.owner = owner;
     }
 
-    public static SAILSMapView.i create(IpsMapActivity owner) {
+    public static SAILSMapView.ZoomChangedListener create(IpsMapActivity owner) {
         return new MapZoomListener(owner);
     }
 
@@ -19,7 +19,7 @@ final class MapZoomListener implements SAILSMapView.i {
      * clamping.
      */
     @Override
-    public void a(float value) {
+    public void onZoomChanged(float value) {
         IpsMapActivity.access$9500(owner, value);
     }
 }

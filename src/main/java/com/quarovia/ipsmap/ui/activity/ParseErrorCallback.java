@@ -1,24 +1,24 @@
 package com.quarovia.ipsmap.ui.activity;
 
 import com.parse.ParseException;
-import com.parse.es;
+import com.parse.SaveCallback;
 
 /**
  * Adapts the es callback to IpsMapActivity, passing each ParseException unchanged to access$17600.
  */
-final class ParseErrorCallback implements es {
+final class ParseErrorCallback implements SaveCallback {
     private final IpsMapActivity activity;
 
     private ParseErrorCallback(IpsMapActivity activity) {
         this.activity = activity;
     }
 
-    public static es create(IpsMapActivity activity) {
+    public static SaveCallback create(IpsMapActivity activity) {
         return new ParseErrorCallback(activity);
     }
 
     @Override
-    public void a(ParseException e) {
+    public void done(ParseException e) {
         IpsMapActivity.access$17600(activity, e);
     }
 }

@@ -2,6 +2,7 @@ package com.quarovia.ipsmap.ui.activity;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
+import com.parse.ParseObject;
 
 import java.util.List;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * Captures the filter string at creation so each query result reaches access$11100 together with
  * it; list and exception pass through untouched.
  */
-final class ParseQueryCallback implements FindCallback {
+final class ParseQueryCallback implements FindCallback<ParseObject> {
     private final IpsMapActivity activity;
     private final String filter;
 
@@ -23,7 +24,7 @@ final class ParseQueryCallback implements FindCallback {
     }
 
     @Override
-    public void done(List list, ParseException e) {
+    public void done(List<ParseObject> list, ParseException e) {
         IpsMapActivity.access$11100(activity, filter, list, e);
     }
 }

@@ -13,9 +13,9 @@ import com.quarovia.location.ipsmap.utils.DistanceUtils;
 
 public class LocationShareItemFactory extends ItemFactory{
     Context context;
-    com.fenrovia.engine.o engine;
+    com.fenrovia.engine.MapController engine;
 
-    public LocationShareItemFactory(Context context,com.fenrovia.engine.o engine){
+    public LocationShareItemFactory(Context context,com.fenrovia.engine.MapController engine){
         this.context = context;
         this.engine = engine;
     }

@@ -60,7 +60,7 @@ public class RegionIconItemFactory extends ItemFactory{
         @Override
         protected void initListeners(final Context context) {
             // four cells per row, the icon leaves a 32dp inset inside its cell
-            int width = (ScreenUtils.getScreenWidth(context) - 40 - 3 * ScreenUtils.dp2px(context, 16)) / 4;
+            int width = (ScreenUtils.getScreenWidth(context) - 40 - 3 * ScreenUtils.dpToPx(context, 16)) / 4;
 
             // Example: 1080px screen, 16dp = 48px, gives (1080 - 40 - 3*48) / 4 = 224px per cell
             // and a 224 - 96 = 128px icon. Integer division drops any remainder.
@@ -68,7 +68,7 @@ public class RegionIconItemFactory extends ItemFactory{
             // 20 on each side, in raw pixels rather than dp.
             params.setMargins(20,0,20,0);
             rootLayout.setLayoutParams(params);
-            int innerWidth = width - ScreenUtils.dp2px(context, 32);
+            int innerWidth = width - ScreenUtils.dpToPx(context, 32);
             final LinearLayout.LayoutParams ivparams = new LinearLayout.LayoutParams(innerWidth, innerWidth);
             iconView.setLayoutParams(ivparams);
         }

@@ -20,17 +20,17 @@ public class RegionSearchItemFactory extends ItemFactory{
      * class is first touched, or class initialization fails. The text stays in the language active
      * at that moment.
      */
-    public static final String START_GO_TEXT = IpsMapSdk.appContext.getString(R.string.ipsmap_start_go);
-    public static final String GO_THIS_TEXT = IpsMapSdk.appContext.getString(R.string.ipsmap_go_this);
+    public static final String START_GO_TEXT = IpsMapSdk.context.getString(R.string.ipsmap_start_go);
+    public static final String GO_THIS_TEXT = IpsMapSdk.context.getString(R.string.ipsmap_go_this);
     private ItemPositionListener listener;
     Context context;
-    com.fenrovia.engine.o engine;
+    com.fenrovia.engine.MapController engine;
     /**
      * Shown as the go label of every row, not as the row's own floor.
      */
     String floorName;
 
-    public RegionSearchItemFactory(Context context,com.fenrovia.engine.o engine,String floorName) {
+    public RegionSearchItemFactory(Context context,com.fenrovia.engine.MapController engine,String floorName) {
         this.context = context;
         this.engine = engine;
         this.floorName = floorName;
@@ -86,7 +86,7 @@ public class RegionSearchItemFactory extends ItemFactory{
                 String strFloor = DistanceUtils.getFloorDisplay(engine, bean.getFloorName());
                 floorName += "(" + strFloor + ")";
             } else {
-                floorName += engine.k(bean.getFloorName());
+                floorName += engine.getFloorDescription(bean.getFloorName());
             }
 
             if (bean.isFirst()) {
@@ -131,10 +131,10 @@ public class RegionSearchItemFactory extends ItemFactory{
             // Both listeners are read when the holder is built, so setListener and
             // setClickListener must be called before the adapter creates rows.
             if (listener != null) {
-                navLayout.setOnClickListener(NavClickListener.create(this));
+                navLayout.setOnClickListener(v -> listener.onItemClick(getPosition()));
             }
             if (clickListener != null) {
-                rootLayout.setOnClickListener(DetailClickListener.create(this));
+                rootLayout.setOnClickListener(v -> clickListener.onItemClick(getPosition()));
             }
 
         }

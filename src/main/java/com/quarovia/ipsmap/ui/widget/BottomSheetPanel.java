@@ -58,7 +58,7 @@ public class BottomSheetPanel {
         int padding = ScreenUtils.dpToPx(contentContext, 16);
         // The width is the screen width minus 16dp on each side. For example, a 1080px screen
         // where 16dp is 48px gives 984px, matched by the margins below.
-        CoordinatorLayout.LayoutParams bottomSheetParams = new CoordinatorLayout.LayoutParams(ScreenUtils.screenWidth(contentContext) - 2*padding, peekHeight);
+        CoordinatorLayout.LayoutParams bottomSheetParams = new CoordinatorLayout.LayoutParams(ScreenUtils.getScreenWidth(contentContext) - 2*padding, peekHeight);
         bottomSheetParams.setMargins(padding, 0 ,padding,0);
         // The new params must carry the behavior again. Otherwise replacing the params would
         // detach the sheet from the CoordinatorLayout.

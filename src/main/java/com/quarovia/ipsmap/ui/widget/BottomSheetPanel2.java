@@ -38,7 +38,7 @@ public class BottomSheetPanel2 {
      * The view must already carry CoordinatorLayout params with a BottomSheetBehavior, or
      * BottomSheetBehavior.from throws.
      */
-    public BottomSheetPanel2(Context context, com.fenrovia.engine.o mapController, View view, List<LocationRegionData> ipsmapSearchList, String keyWords, ItemPositionListener listener, ItemPositionListener panelItemListener) {
+    public BottomSheetPanel2(Context context, com.fenrovia.engine.MapController mapController, View view, List<LocationRegionData> ipsmapSearchList, String keyWords, ItemPositionListener listener, ItemPositionListener panelItemListener) {
         this.context = context;
         this.view = view;
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -59,7 +59,7 @@ public class BottomSheetPanel2 {
         // set there appear on the next redraw.
         itemFactory.setClickListener(RegionSelectListener.create(this, listener, ipsmapSearchList));
         itemFactory.setListener(HidePanelSelectListener.create(this, panelItemListener));
-        this.adapter.addFactory(itemFactory);
+        this.adapter.addItemFactory(itemFactory);
         this.recyclerView.setAdapter(this.adapter);
         // At most three 80dp rows plus 20dp are shown. For example, 5 results give 260dp, 2 give
         // 180dp and 0 give 20dp.

@@ -7,7 +7,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
  * Glide target that puts the loaded drawable into the owning loader's image view and marks the
  * loader loaded.
  */
-class ImageLoader$1 extends com.bumptech.glide.g.a.l<GlideDrawable> {
+class ImageLoader$1 extends com.bumptech.glide.request.target.SimpleTarget<GlideDrawable> {
     final ImageLoader imageLoader;
 
     ImageLoader$1(ImageLoader imageLoader2) {
@@ -17,7 +17,7 @@ class ImageLoader$1 extends com.bumptech.glide.g.a.l<GlideDrawable> {
     /**
      * The animation argument is ignored, so the drawable is shown at once.
      */
-    public void a(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
         this.imageLoader.imageView.setImageDrawable(resource);
         this.imageLoader.setLoaded(true);
     }

@@ -18,7 +18,7 @@ import com.quarovia.ipsmap.ui.item.LocationShareItemFactory;
 import com.quarovia.ipsmap.ui.utils.StatusBarUtils;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
 import com.quarovia.location.ipsmap.utils.ScreenUtils;
-import com.fenrovia.engine.o;
+import com.fenrovia.engine.MapController;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class LocationShareDialog {
      */
     private String selectedRegionId = "";
 
-    public LocationShareDialog(Context context, o mapController, List<LocationRegionData> regions,
+    public LocationShareDialog(Context context, MapController mapController, List<LocationRegionData> regions,
                                View.OnClickListener closeClickListener, View.OnClickListener shareClickListener, ItemPositionListener listener) {
         this.context = context;
         this.regions = regions;
@@ -53,7 +53,7 @@ public class LocationShareDialog {
         view.findViewById(R.id.iv_close).setOnClickListener(closeClickListener);
         view.findViewById(R.id.iv_share).setOnClickListener(shareClickListener);
         // The share icon is hidden when IpsMap has no instance.
-        if (IpsMap.getInstance() == null) {
+        if (IpsMap.startTraceService() == null) {
             view.findViewById(R.id.iv_share).setVisibility(View.GONE);
         }
         int activeCount = 0;

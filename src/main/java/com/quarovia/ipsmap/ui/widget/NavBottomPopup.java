@@ -37,7 +37,7 @@ public class NavBottomPopup {
 
         // The popup is full screen width and a fixed 120dp tall. It is not focusable, so the
         // window behind keeps input focus.
-        popupWindow = new PopupWindow(contentView, ScreenUtils.screenWidth(context), ScreenUtils.dpToPx(context, 120), false);
+        popupWindow = new PopupWindow(contentView, ScreenUtils.getScreenWidth(context), ScreenUtils.dpToPx(context, 120), false);
 
         contentView.findViewById(R.id.ll_close).setOnClickListener(onClickListener);
 

@@ -38,7 +38,7 @@ public class NavFinishTopPopup {
 
         // The popup is full width and as tall as its content. It is not focusable, so the window
         // behind keeps input focus.
-        popupWindow = new PopupWindow(contentView, ScreenUtils.screenWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT, false);
+        popupWindow = new PopupWindow(contentView, ScreenUtils.getScreenWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT, false);
         popupWindow.setOutsideTouchable(false);
 
         popupWindow.setAnimationStyle(R.style.IpsmapDialogTop);

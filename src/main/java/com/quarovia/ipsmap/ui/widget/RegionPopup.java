@@ -35,6 +35,10 @@ public class RegionPopup {
         this.popupWindow.setAnimationStyle(R.style.IpsmapDialogBottom);
     }
 
+    public boolean isShowing() {
+        return popupWindow.isShowing();
+    }
+
     public void dismiss() {
         if (this.popupWindow != null && this.popupWindow.isShowing()) {
             this.popupWindow.dismiss();

@@ -47,8 +47,8 @@ public class ShareNameDialog {
         if (name != null) {
             nameEditText.setSelection(name.length());
         }
-        view.findViewById(R.id.iv_close).setOnClickListener(ShareNameCloseClickListener.create(this, listener));
-        view.findViewById(R.id.tv_finish).setOnClickListener(ShareNameFinishClickListener.create(this, listener));
+        view.findViewById(R.id.iv_close).setOnClickListener(ViewClickForwarder.create(this, listener));
+        view.findViewById(R.id.tv_finish).setOnClickListener(v -> handleConfirm(this, listener, v));
         dialog = new Dialog(context, R.style.IpsmapDialogBottom);
         dialog.setContentView(view, new ViewGroup.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT));
         dialog.setCanceledOnTouchOutside(false);
@@ -71,7 +71,7 @@ public class ShareNameDialog {
         String name = dialog.nameEditText.getText().toString();
         // Whitespace-only input is rejected, but the untrimmed text is what gets passed on.
         if (TextUtils.isEmpty(name.trim())) {
-            ToastUtils.showToast(R.string.ipsmap_empty_content);
+            ToastUtils.show(R.string.ipsmap_empty_content);
             return;
         }
         // The listener receives the name before dismiss() clears the field.

@@ -106,7 +106,7 @@ public class SharePopup implements View.OnClickListener {
                     // The logo image is used when no thumbnail exists at share time.
                     this.thumbnail = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ipsmap_logo);
                 }
-                IpsMap.startTraceService().share(this.title, this.description, this.url, this.thumbnail);
+                IpsMap.startTraceService().onShare(this.title, this.description, this.url, this.thumbnail);
             }
         } else if (view.getId() != R.id.ll_qq) {
             if (view.getId() == R.id.ll_msg) {

@@ -24,7 +24,7 @@ final class SubmitClickListener implements View.OnClickListener {
         // Only a value of exactly four characters goes through. Anything else shows a toast and
         // keeps the dialog open.
         if (groupId == null || groupId.length() != 4) {
-            ToastUtils.showToast(R.string.ipsmap_invalid_groupId);
+            ToastUtils.show(R.string.ipsmap_invalid_groupId);
             return;
         }
         // The callback runs before dismiss(), which then clears the pin and fires the dismiss

@@ -21,6 +21,6 @@ final class ViewClickForwarder implements View.OnClickListener {
     public void onClick(View v) {
         // Passes the captured dialog and listener, plus the clicked view, to the static
         // ShareNameDialog.dismiss. This forwarder keeps no other state.
-        ShareNameDialog.dismiss(dialog, listener, v);
+        ShareNameDialog.handleCancel(dialog, listener, v);
     }
 }
