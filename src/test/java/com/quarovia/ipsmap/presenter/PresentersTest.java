@@ -86,9 +86,9 @@ public class PresentersTest {
 
         assertEquals(Arrays.asList("李四", "张三"), Arrays.asList(views.shares.get(0).getUserName(), views.shares.get(1).getUserName()));
         assertEquals("电梯口", views.summaries.get(0).getNote());
-        assertEquals("F1.lsr", floors.get(0).getObjectId());
+        assertEquals("1.lsr", floors.get(0).getObjectId());
         try (InputStream in = new URL(floors.get(0).getOwner().getUrl()).openStream()) {
-            assertTrue(new String(readAll(in), "UTF-8").startsWith("demo F1"));
+            assertTrue(new String(readAll(in), "UTF-8").startsWith("demo floor 1"));
         }
 
         presenter.loadGroupMembers(LocalParse.MAP_ID, "9999");

@@ -45,7 +45,7 @@ public class MapControllerTest {
             controller.stop();
 
             IpsLocation location = locations.get(0);
-            assertEquals("F1", location.getFloor());
+            assertEquals("1", location.getFloor());
             assertEquals("Lobby", location.getFloorDescription());
             assertEquals(31.9800898, location.getLatitude(), 1e-6);
             assertEquals("Hall F1", location.getNearLocationRegion());
