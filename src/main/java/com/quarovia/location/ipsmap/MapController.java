@@ -209,6 +209,10 @@ public class MapController {
         stopLocating();
         handler.removeMessages(MapHandler.HANDLER_ROUTE_INIT);
         handler.removeMessages(MapHandler.HANDLER_LOCATION_NONE);
+        handler.removeMessages(MapHandler.HANDLER_REPORT_LOCATION);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void saveLocation(String locationRegion, boolean force) {

@@ -3,6 +3,7 @@ package com.quarovia.location.ipsmap;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.os.Looper;
 
 import com.fenrovia.cloud.BuildingDataServer;
 
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +44,11 @@ public class MapControllerTest {
                 scans.onScanResult(0, new ScanResult(adapter.getRemoteDevice(heard[0]), null, Integer.parseInt(heard[1]), 0));
             }
             LocalParse.await(() -> !locations.isEmpty());
+            // a report still pending when the controller stops is not delivered
+            controller.refresh();
             controller.stop();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(1, locations.size());
 
             IpsLocation location = locations.get(0);
             assertEquals("1", location.getFloor());
