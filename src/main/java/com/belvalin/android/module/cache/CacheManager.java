@@ -111,9 +111,9 @@ public class CacheManager {
         }
 
         if (!TextUtils.isEmpty(s)) {
-            // The codec runs only when encode is false; put uses the same condition, so data must
+            // The codec runs only when encode is set; put uses the same condition, so data must
             // be read with the setting it was written with.
-            if (!encode) {
+            if (encode) {
                 s = codec.decode(s);
             }
 
@@ -128,7 +128,7 @@ public class CacheManager {
     public <T> void put(@NonNull String key, @NonNull T obj) {
         String raw = serializer.serialize(obj);
         String formatRaw = recordCodec.format(raw, obj);
-        if (!encode) {
+        if (encode) {
             formatRaw = codec.encode(formatRaw);
         }
 

@@ -26,8 +26,8 @@ public class DefaultRecordCodec implements RecordCodec {
     @Override
     public CacheRecord parse(String encoded) {
         // Expects keyClass#valueClass#type#json; an empty class name leaves an empty field, which
-        // split keeps because it is not trailing.
-        String[] split = encoded.split("#");
+        // split keeps because it is not trailing. The json may itself hold '#', so at most 4 parts.
+        String[] split = encoded.split("#", 4);
 
         String keyClassPath = split[0];
         String valueClassPath = split[1];
