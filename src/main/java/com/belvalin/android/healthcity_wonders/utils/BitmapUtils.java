@@ -80,7 +80,7 @@ public class BitmapUtils {
         bitmapOri.compress(Bitmap.CompressFormat.JPEG, quality, out);
         // The first loop pass repeats quality 100, and later passes use 90, 80 and so on. Each
         // check tests the previous pass's output.
-        while(out.toByteArray().length > MAX_FILE_SIZE){				//循环判断压缩后图片是否超过限制大小
+        while(out.toByteArray().length > MAX_FILE_SIZE && quality >= 0){				//循环判断压缩后图片是否超过限制大小
             out.reset();
             bitmapOri.compress(Bitmap.CompressFormat.JPEG, quality, out);	//按quality压缩，把压缩后的数据存放到out中
             quality = quality-10;

@@ -113,7 +113,7 @@ public class ImageUtil {
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         // Each pass re-encodes the whole bitmap as JPEG at a lower quality until the byte count
         // fits maxSize.
-        while (baos.toByteArray().length > maxSize) {
+        while (baos.toByteArray().length > maxSize && options >= 0) {
             baos.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;

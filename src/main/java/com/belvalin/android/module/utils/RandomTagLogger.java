@@ -2,7 +2,9 @@ package com.belvalin.android.module.utils;
 
 import android.util.Log;
 
-public class RandomTagLogger implements com.a.a.h {
+import com.orhanobut.logger.LogStrategy;
+
+public class RandomTagLogger implements LogStrategy {
 
     private int lastDigit;
 
@@ -17,7 +19,7 @@ public class RandomTagLogger implements com.a.a.h {
     }
 
     @Override
-    public void a(int priority, String tag, String msg) {
+    public void log(int priority, String tag, String msg) {
         // Prefixes a digit differing from the previous one, so consecutive lines get different
         // tags.
         Log.println(priority, randomDigit() + tag,msg);

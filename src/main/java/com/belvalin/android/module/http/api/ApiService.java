@@ -1,6 +1,6 @@
 package com.belvalin.android.module.http.api;
 
-import android.database.Observable;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -12,6 +12,7 @@ import retrofit2.http.Body;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
 import retrofit2.http.Headers;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -108,10 +109,11 @@ public interface ApiService {
      * @param files    请求参数中的文件
      * @return ResponseBody
      */
+    @Multipart
     @POST("{url}")
     Call<ResponseBody> uploadMultipart(
             @Path("url") String url,
-            @Path("headers") Map<String, String> headers,
+            @HeaderMap Map<String, String> headers,
             @Part("filename") String filename,
             @PartMap Map<String, RequestBody> files);
 

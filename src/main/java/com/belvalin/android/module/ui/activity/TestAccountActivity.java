@@ -115,9 +115,9 @@ public class TestAccountActivity extends AppCompatActivity {
         // to the activity's CompositeDisposable.
         Disposable disposable = Observable.create((ObservableOnSubscribe<List<TestAccountBean>>) emitter -> readAccounts(assetName, emitter))
                 .map(list -> buildSections(list))
-                .a(RxSchedulers.applySchedulers())
-                .j((Consumer<List>) list -> showSections(list));
-        disposables.a(disposable);
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe((Consumer<List>) list -> showSections(list));
+        disposables.add(disposable);
     }
 
     private void readAccounts(String assetName, ObservableEmitter<List<TestAccountBean>> emitter) throws Exception {
@@ -151,7 +151,7 @@ public class TestAccountActivity extends AppCompatActivity {
         }
 
         // The click handler captures this load's list, whose positions match the adapter's rows.
-        adapter.a((BaseQuickAdapter.d) (adapter, view, position) -> onSectionClicked(list, adapter, view, position));
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> onSectionClicked(list, adapter, view, position));
     }
 
     /**
@@ -255,7 +255,7 @@ public class TestAccountActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (disposables != null) {
-            disposables.c();
+            disposables.clear();
         }
     }
 }

@@ -28,7 +28,7 @@ public class SectionAdapter extends BaseSectionQuickAdapter {
     }
 
     protected void bindHeader(BaseViewHolder helper, TestAccountSectionBean data) {
-        helper.a(R.id.tvHeader, data.header);
+        helper.setText(R.id.tvHeader, data.header);
     }
 
     @Override
@@ -38,6 +38,6 @@ public class SectionAdapter extends BaseSectionQuickAdapter {
 
     protected void bindAccount(@NonNull BaseViewHolder helper, TestAccountSectionBean item) {
         TestAccountBean.AccountsBean accountsBean = item.t;
-        helper.a(R.id.tvContent, accountsBean.getPhone());
+        helper.setText(R.id.tvContent, accountsBean.getPhone());
     }
 }

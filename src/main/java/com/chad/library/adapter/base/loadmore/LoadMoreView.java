@@ -67,11 +67,11 @@ public abstract class LoadMoreView {
     protected abstract int getLoadEndViewId();
 
     private void setLoadingVisible(BaseViewHolder holder, boolean visible) {
-        holder.a(getLoadingViewId(), visible);
+        holder.setGone(getLoadingViewId(), visible);
     }
 
     private void setLoadFailVisible(BaseViewHolder holder, boolean visible) {
-        holder.a(getLoadFailViewId(), visible);
+        holder.setGone(getLoadFailViewId(), visible);
     }
 
     /**
@@ -81,7 +81,7 @@ public abstract class LoadMoreView {
     private void setLoadEndVisible(BaseViewHolder holder, boolean visible) {
         final int loadEndViewId = getLoadEndViewId();
         if (loadEndViewId != 0) {
-            holder.a(loadEndViewId, visible);
+            holder.setGone(loadEndViewId, visible);
         }
     }
 
