@@ -1,6 +1,6 @@
 package com.belvalin.android.module.entity.eventbus;
 
-import me.yokeyword.fragmentation.g;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 /**
  * 接收Fragment之间的事件通信
@@ -11,9 +11,9 @@ public class StartBrotherEvent {
     /**
      * Holds the target passed at construction; the field stays public and can be reassigned later.
      */
-    public g targetFragment;
+    public ISupportFragment targetFragment;
 
-    public StartBrotherEvent(g targetFragment) {
+    public StartBrotherEvent(ISupportFragment targetFragment) {
         this.targetFragment = targetFragment;
     }
 
