@@ -115,6 +115,9 @@ public class PortalServer {
             reply = path.endsWith("/recordLoginData") ? String.valueOf(logIds.incrementAndGet()) : "{\"state\":true}";
         } else if (stored.containsKey(path)) {
             reply = stored.get(path);
+        } else if (path.startsWith("/recordLog/")) {
+            // the log collector also takes records as GET queries
+            reply = "{\"state\":true}";
         } else {
             status = 404;
             reply = "{\"state\":false}";

@@ -209,10 +209,11 @@ public class HttpUtil {
 		return result;
 	}
 	public static void setBaseUrl(String bu) {
-        baseUrl =bu;
+        baseUrl = defaultBaseUrl = bu;
         clickLogUrl = baseUrl + "/recordLog/clickBQ";
         loginLogUrl = baseUrl + "/recordLog/recordLoginData";
         logDataUrl = baseUrl + "/recordLog/recordLogData";
+        initUrls();
 	}
 	public static void initUrls() {
 		/*******************************************     登陆相关常量         ********************************************/

@@ -56,12 +56,12 @@ public class MdUtil {
                 if (length > 0) {
                     DeviceInfo.clickLogs = new JSONArray("[]");
                     LogUtil.info("清除clickMdCommit", DeviceInfo.clickLogs.length() + "");
-                    handler.sendEmptyMessageDelayed(what, dysj);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        handler.sendEmptyMessageDelayed(what, dysj);
     }
 
     /**
@@ -148,7 +148,7 @@ public class MdUtil {
             jsonObject.put("logId", DeviceInfo.loginId);
             jsonObject.put("type", "loginOut");
             String coverUrl = (String) (SharedPrefsUtils.get(context.getApplicationContext(), "cover_url", ""));
-            HttpUtil.httpGetWithCookie(coverUrl + "?logData=" + jsonObject.toString());
+            HttpUtil.httpGetWithCookie(coverUrl + "/recordLog/recordLogData?logData=" + DeviceInfo.encodeData(jsonObject.toString()));
             LogUtil.info("退出埋点成功");
         } catch (Exception e) {
             e.printStackTrace();
