@@ -11,11 +11,15 @@ import android.os.Bundle;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
+import com.quarovia.ipsmap.IpsMap;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 import com.tencent.bugly.Bugly;
 import com.belvalin.android.module.ModuleManager;
 import com.belvalin.android.module.entity.ConfigOption;
 import com.belvalin.android.module.entity.RefreshPage;
 import com.belvalin.android.module.utils.LogUtil;
+import com.belvalin.android.module.utils.PreferenceUtils;
 import com.belvalin.android.module.utils.SharedPrefsUtils;
 
 import java.util.ArrayList;
@@ -48,7 +52,7 @@ public class AppApplication extends MultiDexApplication {
 
     private boolean needRefresh = true;
 
-    private com.b.a.b_2 dbManager;
+    private RefWatcher dbManager;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -110,9 +114,12 @@ public class AppApplication extends MultiDexApplication {
         // Set before every init step because getAppContext() is used by getUsername() and
         // DisplayUtils; until this line it returns null.
         appContext = this;
+        instance = this;
 
         // Preference migration runs before any of the init steps below.
         SharedPrefsUtils.migrateIfNeeded(this);
+        // The channel that the pages read under "SD" is the build flavour.
+        PreferenceUtils.putString(this, "SD", AppBuildConfig.FLAVOR);
 
         //初始化Fragmentation页面
         initFragmentation();
@@ -127,6 +134,9 @@ public class AppApplication extends MultiDexApplication {
 
         //初始化bug收集
         initBugly();
+
+        registerLifecycleCallbacks();
+        registerScreenOffReceiver();
 
     }
 
@@ -162,7 +172,7 @@ public class AppApplication extends MultiDexApplication {
     /**
      * Null when initDbManager returned early.
      */
-    public static com.b.a.b_2 getDbManager(Context context) {
+    public static RefWatcher getDbManager(Context context) {
         return ((AppApplication)context.getApplicationContext()).dbManager;
     }
 
@@ -185,19 +195,19 @@ public class AppApplication extends MultiDexApplication {
 
     private void initDbManager() {
         // When this check is true, dbManager is left null.
-        if (com.b.a.a_2.a((Context)this)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
-        dbManager = com.b.a.a_2.a(this);
+        dbManager = LeakCanary.install(this);
     }
 
 
 
     private void initIpsMap() {
-        com.quarovia.ipsmap.a_2.a(new com.quarovia.ipsmap.a_2.a_3.a_4(this)
-                .a(AppBuildConfig.APP_KEY)
-                .a(false)
-                .a());
+        IpsMap.initWithConfig(new IpsMap.IpsMapConfig.Builder(this)
+                .setAppKey(AppBuildConfig.APP_KEY)
+                .setEnableShare(false)
+                .build());
 
     }
 

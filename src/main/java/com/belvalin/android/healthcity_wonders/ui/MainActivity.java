@@ -15,7 +15,7 @@ import com.belvalin.android.healthcity_wonders.jpush.BroadcastHelper;
 import com.belvalin.android.healthcity_wonders.jpush.PushHelper;
 import com.belvalin.android.healthcity_wonders.jpush.PushUtils;
 import com.belvalin.android.healthcity_wonders.ui.main.MainFragment;
-import com.belvalin.android.healthcity_wonders.utils.AppInitializer;
+import com.belvalin.android.healthcity_wonders.utils.WindowHelper;
 import com.belvalin.android.module.update.UpdateChecker;
 import com.belvalin.android.module.utils.ActivityCollector;
 import com.belvalin.android.module.utils.LogUtil;
@@ -95,7 +95,7 @@ public class MainActivity extends SupportActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new AppInitializer(this);
+        WindowHelper.init(this);
         setContentView(R.layout.activity_main);
         // Only on first creation. After recreation the restored stack already holds the root, and
         // loading it again would add a second one.

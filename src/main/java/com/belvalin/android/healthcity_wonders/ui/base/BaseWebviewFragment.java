@@ -3,7 +3,7 @@ package com.belvalin.android.healthcity_wonders.ui.base;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -71,7 +71,7 @@ import com.belvalin.android.healthcity_wonders.ui.main.MainFragment;
 import com.belvalin.android.healthcity_wonders.ui.map.DrugstoreMapFragment;
 import com.belvalin.android.healthcity_wonders.ui.map.MapFragment;
 import com.belvalin.android.healthcity_wonders.ui.view.BadgeView;
-import com.belvalin.android.healthcity_wonders.ui.view.LoadingDialog;
+import com.quarovia.ipsmap.ui.widget.LoadingDialog;
 import com.belvalin.android.healthcity_wonders.utils.BitmapUtils;
 import com.belvalin.android.healthcity_wonders.utils.CookieHelper;
 import com.belvalin.android.healthcity_wonders.utils.DeviceInfo;
@@ -79,13 +79,13 @@ import com.belvalin.android.healthcity_wonders.utils.DisplayUtils;
 import com.belvalin.android.healthcity_wonders.utils.FileUtils;
 import com.belvalin.android.healthcity_wonders.utils.ResourceUtils;
 import com.belvalin.android.healthcity_wonders.utils.WebViewBridgeUtils;
-import com.belvalin.android.module.entity.DoForward;
+import com.belvalin.android.module.entity.ForwardBean;
 import com.belvalin.android.module.entity.HeaderEntity;
 import com.belvalin.android.module.entity.RefreshPage;
 import com.belvalin.android.module.utils.LogUtil;
 import com.belvalin.android.module.utils.PreferenceUtils;
 import com.belvalin.android.module.utils.SharedPrefsUtils;
-import com.belvalin.android.module.config.ChannelConfig;
+import com.belvalin.android.module.constant.ChannelConfig;
 
 import homeland.wanda.com.kehulibrary.SDKMainActivity;
 
@@ -95,6 +95,11 @@ import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import me.yokeyword.fragmentation.SwipeBackLayout;
 
@@ -193,7 +198,7 @@ public class BaseWebviewFragment extends BaseFragment {
     CallBackFunction jsCallback;
     protected Bundle hxBundle;
     protected Bundle jPushBundle;
-    private io.reactivex.c.b_2 disposables = new io.reactivex.c.b_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private BroadcastReceiver loginOutReceiver = new BroadcastReceiver() {
 
 
@@ -234,14 +239,14 @@ public class BaseWebviewFragment extends BaseFragment {
             boolean needRe = url.equals(WebUrls.BASE_URL + pageUrl);
             LogUtil.info("needRe====", needRe + "===");
             if (needRe) {
-                AppApplication.getInstance().getRefreshPages().remove(i);
+                AppApplication.getInstance().getRefreshPages().remove(i--);
                 webView.loadUrl(WebUrls.BASE_URL + refreshUrl);
             }
         }
     }
 
     private void registerForwardHandlers() {
-        disposables.a(forwardSubject.m(300L, TimeUnit.MILLISECONDS).j((io.reactivex.e.g<DoForward>) forward -> {
+        disposables.add(forwardSubject.throttleFirst(300L, TimeUnit.MILLISECONDS).subscribe((Consumer<ForwardBean>) forward -> {
             handleForward(forward);
         }));
         webView.registerHandler("forward", (data, function) -> doForward(data, function));
@@ -650,11 +655,11 @@ public class BaseWebviewFragment extends BaseFragment {
     }
 
 
-    private void handleForward(DoForward forward) throws Exception {
-        if ("H5".equals(forward.type)) {
-            this.openPage(forward.toPage, forward.refreshUrl, null, forward.hasNavigation, forward.animate, params);
+    private void handleForward(ForwardBean forward) throws Exception {
+        if ("H5".equals(forward.getType())) {
+            this.openPage(forward.getToPage(), forward.getRefreshUrl(), null, forward.isHasNavigation(), forward.getAnimate(), params);
         } else {
-            handleNativeAction(forward.toPage, forward.hasNavigation, forward.animate, params);
+            handleNativeAction(forward.getToPage(), forward.isHasNavigation(), forward.getAnimate(), params);
         }
     }
 
@@ -673,7 +678,7 @@ public class BaseWebviewFragment extends BaseFragment {
             e.printStackTrace();
         }
         try {
-            DoForward forward = new Gson().fromJson(data, DoForward.class);
+            ForwardBean forward = new Gson().fromJson(data, ForwardBean.class);
             forwardSubject.onNext(forward);
         } catch (Exception e) {
             e.printStackTrace();
@@ -681,7 +686,7 @@ public class BaseWebviewFragment extends BaseFragment {
 
     }
 
-    private io.reactivex.m.i<DoForward> forwardSubject = io.reactivex.m.e.O();
+    private Subject<ForwardBean> forwardSubject = PublishSubject.create();
 
     private void handleNativeAction(String toPage, boolean hasNavigation, String animate, JSONObject params) {
         /**
@@ -698,7 +703,7 @@ public class BaseWebviewFragment extends BaseFragment {
                     start(MapFragment.newInstance(latitude, longitude, hosName));
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -733,7 +738,7 @@ public class BaseWebviewFragment extends BaseFragment {
                 it.putExtra("idCard", identifyNum);
                 it.putExtra("cookie", cookie);
                 startActivity(it);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -759,7 +764,7 @@ public class BaseWebviewFragment extends BaseFragment {
 
         Fragment fragment = getFragmentManager().getFragments().get(index);
         BaseWebviewFragment fr;
-        if (index == 0 && !"LoginFragment".equals(fragment.getClass().getSimpleName())) {
+        if (index == 0 && fragment instanceof MainFragment) {
             MainFragment homeFragment = ((MainFragment) fragment);
             int position = homeFragment.mBottomBar.getCurrentItemPosition();
             fr = ((BaseWebviewFragment) homeFragment.fragments.get(position));
@@ -910,7 +915,7 @@ public class BaseWebviewFragment extends BaseFragment {
     }
 
 
-    private o<String> refreshLiveData = new o<>();
+    private MutableLiveData<String> refreshLiveData = new MutableLiveData<>();
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
@@ -953,9 +958,9 @@ public class BaseWebviewFragment extends BaseFragment {
                     }
 
                 }
-                o<String> liveData3 = getFragmentAt(index).getRefreshLiveData();
+                MutableLiveData<String> liveData3 = getFragmentAt(index).getRefreshLiveData();
                 liveData3.postValue(refreshUrl);
-                fm.popBackStack(index, 0);
+                fm.popBackStack(fm.getBackStackEntryAt(index).getId(), 0);
             } else {
                 pop();
                 index = index - 1;
@@ -1019,7 +1024,7 @@ public class BaseWebviewFragment extends BaseFragment {
 
     }
 
-    public o<String> getRefreshLiveData() {
+    public MutableLiveData<String> getRefreshLiveData() {
         return refreshLiveData;
     }
 
@@ -1341,7 +1346,7 @@ public class BaseWebviewFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.c();
+        disposables.clear();
     }
 
     @Override

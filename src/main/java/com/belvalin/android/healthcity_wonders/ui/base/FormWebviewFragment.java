@@ -53,7 +53,7 @@ public class FormWebviewFragment extends BaseWebviewFragment{
         // A header is created only when navigation is enabled. The title and icon are still shown
         // either way.
         if (hasNavigation) {
-            header = new HeaderEntity();
+            h5Header = new HeaderEntity();
         }
         txtTitle.setText(title);
 

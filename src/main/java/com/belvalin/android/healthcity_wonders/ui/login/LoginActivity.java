@@ -43,13 +43,13 @@ public class LoginActivity extends SupportActivity implements EasyPermissions.Pe
         if (hxBundle != null) {
             loginFragment = LoginFragment.newInstanceWithHxBundle(WebUrls.LOGIN_URL, false, loginout, hxBundle);
         } else if (jPushBundle != null) {
-            LogUtil.info("mybundle===LOGIN", "" + hxBundle);
+            LogUtil.info("mybundle===LOGIN", "" + jPushBundle);
             loginFragment = LoginFragment.newInstanceWithJPushBundle(WebUrls.LOGIN_URL, false, loginout, jPushBundle);
         } else {
             loginFragment = LoginFragment.newInstanceWithLoginOut(WebUrls.LOGIN_URL, false, loginout);
         }
 
-        a(R.id.fl_container, loginFragment);
+        loadRootFragment(R.id.fl_container, loginFragment);
     }
 
     private void requestStoragePermission() {
@@ -67,7 +67,7 @@ public class LoginActivity extends SupportActivity implements EasyPermissions.Pe
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         LogUtil.info("onPermissionsGranted", requestCode + "," + REQUEST_CODE_STORAGE);
         if (requestCode == REQUEST_CODE_STORAGE) {
             Toast.makeText(this, "您允许了读取存储的权限！", Toast.LENGTH_SHORT).show();
@@ -76,12 +76,12 @@ public class LoginActivity extends SupportActivity implements EasyPermissions.Pe
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // 权限被永久拒绝时打开应用设置对话框
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             new AppSettingsDialog.Builder(this)
-                    .a()
-                    .a();
+                    .build()
+                    .show();
         }
     }
 
@@ -98,7 +98,7 @@ public class LoginActivity extends SupportActivity implements EasyPermissions.Pe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityCollector.remove(this);
+        ActivityCollector.removeActivity(this);
     }
 
     @Override

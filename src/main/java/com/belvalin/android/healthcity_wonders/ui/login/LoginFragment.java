@@ -21,7 +21,7 @@ import com.belvalin.android.module.utils.SharedPrefsUtils;
 import com.belvalin.android.module.utils.LogUtil;
 
 import me.yokeyword.eventbusactivityscope.EventBusActivityScope;
-import me.yokeyword.fragmentation.g;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -102,7 +102,7 @@ public class LoginFragment extends BaseWebviewFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        EventBusActivityScope.getDefault(ai).a(this);  //注册EventBus
+        EventBusActivityScope.getDefault(_mActivity).register(this);  //注册EventBus
 
         if (!isLoginOut) {
             imgGuide.setVisibility(View.VISIBLE);
@@ -132,12 +132,12 @@ public class LoginFragment extends BaseWebviewFragment {
                 @Override
                 public void onClick(View v) {
                     LogUtil.info("setting======");
-                    b(SetServerFragment.newInstance());
+                    start(SetServerFragment.newInstance());
                 }
             });
         }
 
-        b(false);
+        setSwipeBackEnable(false);
 
         return view;
     }
@@ -145,7 +145,7 @@ public class LoginFragment extends BaseWebviewFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusActivityScope.getDefault(ai).c(this);  //反注册EventBus
+        EventBusActivityScope.getDefault(_mActivity).unregister(this);  //反注册EventBus
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
@@ -167,8 +167,8 @@ public class LoginFragment extends BaseWebviewFragment {
     }
 
     @Subscribe
-    public void startBrotherFragment(g link) {
-        b(link);    //打开其他fragment传来的页面
+    public void startBrotherFragment(ISupportFragment link) {
+        start(link);    //打开其他fragment传来的页面
     }
 
 }

@@ -75,7 +75,7 @@ public class SetServerFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_set_server, container, false);
         initViews(view);
         setListeners();
-        return b(view);
+        return attachToSwipeBack(view);
     }
 
 }

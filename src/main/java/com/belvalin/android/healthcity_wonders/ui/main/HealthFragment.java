@@ -16,7 +16,7 @@ import com.belvalin.android.healthcity_wonders.ui.base.BaseWebviewFragment;
 /**
  * 实现健康页面的加载，含有导航栏
  */
-public class HealthFragment extends BaseWebviewFragment implements pub.devrel.easypermissions.c.a_2 {
+public class HealthFragment extends BaseWebviewFragment implements pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
 
     @BindView(R.id.webView)
     public BridgeWebView webView;
@@ -67,7 +67,7 @@ public class HealthFragment extends BaseWebviewFragment implements pub.devrel.ea
 
 
         // This runs before the base view is built, whatever hasNavigation was passed in.
-        setNavigationVisible(false);
+        setSwipeBackEnable(false);
 
 
         //加载web页面

@@ -70,7 +70,7 @@ public class MainFragment extends SupportFragment {
     }
 
     private void setupBottomBar() {
-        EventBusActivityScope.getDefault(_mActivity).a(this);
+        EventBusActivityScope.getDefault(_mActivity).register(this);
         initTabs();
         mBottomBar.setOnTabSelectedListener(new BottomBar.TabSelectedListener() {
             @Override
@@ -90,7 +90,7 @@ public class MainFragment extends SupportFragment {
             public void onTabReselected(int position) {
                 // Reselecting the current tab switches nothing. It only builds a TabSelectedEvent
                 // with that position.
-                EventBusActivityScope.getDefault(_mActivity).d(new TabSelectedEvent(position));
+                EventBusActivityScope.getDefault(_mActivity).post(new TabSelectedEvent(position));
             }
         });
     }
@@ -163,7 +163,7 @@ public class MainFragment extends SupportFragment {
 
                     if(Arrays.asList(ChannelConfig.SIGN_CHANNELS).contains(channel)){
 
-                        healthFragment = HealthFragment.newInstance2(WebUrls.SELF_TEST_URL, true);
+                        healthFragment = HealthFragment.newInstance2(WebUrls.MEASUREMENT_URL, true);
                     }
                 }
 
@@ -185,18 +185,18 @@ public class MainFragment extends SupportFragment {
 
             fragments.clear();
 
-            fragments.add(b(ScrollWebFragment.class));
+            fragments.add(findChildFragment(ScrollWebFragment.class));
 
             // This channel list must stay identical to the one in initTabs and in the fresh-start
             // branch.
             if("yantai".equals(channel)||"taizhou".equals(channel)||"deyang".equals(channel)){
 
             }else{
-                fragments.add(b(TreatmentFragment.class));
+                fragments.add(findChildFragment(TreatmentFragment.class));
             }
 
-            fragments.add(b(HealthFragment.class));
-            fragments.add(b(PersonFragment.class));
+            fragments.add(findChildFragment(HealthFragment.class));
+            fragments.add(findChildFragment(PersonFragment.class));
         }
     }
 
@@ -204,7 +204,7 @@ public class MainFragment extends SupportFragment {
     @Override
     public void onDestroyView() {
         // This is paired with the call made from setupBottomBar and runs before the base teardown.
-        EventBusActivityScope.getDefault(_mActivity).c(this);
+        EventBusActivityScope.getDefault(_mActivity).unregister(this);
         super.onDestroyView();
     }
 
@@ -214,7 +214,7 @@ public class MainFragment extends SupportFragment {
      */
     @Subscribe
     public void startBrotherFragment(SupportFragment fragment) {
-        b(fragment);
+        start(fragment);
     }
 
     /**
@@ -223,7 +223,7 @@ public class MainFragment extends SupportFragment {
 
     @Subscribe
     public void startBrotherFragment(SupportFragment fragment, int launchMode) {
-        b(fragment, launchMode);
+        start(fragment, launchMode);
     }
 
     /**

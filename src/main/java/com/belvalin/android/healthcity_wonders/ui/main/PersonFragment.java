@@ -63,7 +63,7 @@ public class PersonFragment extends BaseWebviewFragment {
 
         // This runs before the base view is built, whatever hasNavigation was passed. Unlike the
         // health and treatment pages, no title colours are changed.
-        setNavigationVisible(false);
+        setSwipeBackEnable(false);
 
 
         //加载web页面

@@ -35,12 +35,6 @@ public class ScrollWebFragment extends BaseWebviewFragment implements ScrollWebv
 
 
     @Override
-    public void a() {
-        super.a();
-    }
-
-
-    @Override
     public void onScrolled(float scrollY) {
 
         // The yunnan channel keeps its title background as it is. Other channels switch it on
@@ -82,10 +76,12 @@ public class ScrollWebFragment extends BaseWebviewFragment implements ScrollWebv
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // This runs before the base view is built, whatever hasNavigation was passed in.
-        setNavigationVisible(false);
+        setSwipeBackEnable(false);
 
         //加载web页面
-        return super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        ((ScrollWebview) webView).setOnScrollListener(this);
+        return view;
 
     }
 

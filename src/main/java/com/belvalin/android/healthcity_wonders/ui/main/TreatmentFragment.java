@@ -71,7 +71,7 @@ public class TreatmentFragment extends BaseWebviewFragment {
 
 
         // This is called before the base view is built, whatever hasNavigation was passed in.
-        setNavigationVisible(false);
+        setSwipeBackEnable(false);
 
 
         //加载web页面
