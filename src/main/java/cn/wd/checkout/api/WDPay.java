@@ -9,17 +9,18 @@ import android.os.Message;
 import cn.wd.checkout.processor.PayContext;
 import cn.wd.checkout.processor.PayException;
 import cn.wd.checkout.processor.ApiClient;
-import cn.wd.checkout.processor.Logger;
 import cn.wd.checkout.processor.PayParams;
 import cn.wd.checkout.processor.ParamValidator;
 import cn.wd.checkout.processor.PaymentManager;
 import cn.wd.checkout.processor.PayResponse;
 
 import com.alipay.sdk.app.PayTask;
+import com.belvalin.android.module.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.tencent.b.b.i.a_2;
-import com.tencent.b.b.i.d;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -35,7 +36,7 @@ public class WDPay {
 	/**
 	 * 微信支付API
 	 */
-	public static a_2 wxAPI = null;
+	public static IWXAPI wxAPI = null;
 
 	private static WDPay instance;
 	/**
@@ -83,30 +84,30 @@ public class WDPay {
         String result = null;
         if(context==null){
         	result = "Error: initWechatPay里，context参数不能为null.";
-			Logger.e(TAG, result);
+			LogUtil.e(TAG, result);
 			return result;
         }else if(wx_appid==null || wx_appid.length()==0){
         	result = "Error: initWechatPay里，wx_appid必须为合法的微信AppID.";
-			Logger.e(TAG, result);
+			LogUtil.e(TAG, result);
 			return result;
         }
         // Returns an error text, or null once registration has been attempted on a WeChat version
         // that supports pay.
-        wxAPI = d.a(context,
+        wxAPI = WXAPIFactory.createWXAPI(context,
                 null);
         // The AppID is stored in PayContext before the support check, so it is kept even when this
         // method returns an error.
         PayContext.getInstance().wxAppId = wx_appid;
         try {
         	if(isWXPaySupported()){//支持微信支付  
-        		wxAPI.a(wx_appid);
+        		wxAPI.registerApp(wx_appid);
         	}else{
         		result = "Error: 安装的微信版本不支持支付.";
-        		Logger.d(TAG,result);//微信版本不支持支付   
+        		LogUtil.d(TAG,result);//微信版本不支持支付   
         	}
         } catch (Exception e) {
         	result = "Error: 无法注册微信 " + wx_appid+". Exception: "+e.getMessage();
-			Logger.e(TAG, result);
+			LogUtil.e(TAG, result);
 		}
         return result;
     }
@@ -115,7 +116,7 @@ public class WDPay {
 	 * 判断是否安装了微信APP并且API支持支付
 	 */
 	public static boolean isWXAppInstalledAndSupported() {
-        boolean sIsWXAppInstalledAndSupported = wxAPI!=null && wxAPI.b() && wxAPI.c();
+        boolean sIsWXAppInstalledAndSupported = wxAPI!=null && wxAPI.isWXAppInstalled() && isWXPaySupported();
         return sIsWXAppInstalledAndSupported;
     }
 
@@ -124,7 +125,7 @@ public class WDPay {
 	 */
 	public static boolean isWXPaySupported() {
         // Also false when wxAPI has not been created yet.
-        return wxAPI!=null && wxAPI.d() >= 570425345;
+        return wxAPI!=null && wxAPI.getWXAppSupportAPI() >= 570425345;
     }
 
 	private String prepareParametersForPay(String submerno,
@@ -164,7 +165,8 @@ public class WDPay {
 	 */
 	private void reqAliPaymentViaAPP(Context context, PayResponse responseBean) {
 		if (responseBean == null){
-			Logger.e("reqAliPaymentViaAPP-responseBean = null");
+			LogUtil.e("reqAliPaymentViaAPP-responseBean = null");
+			setPayingState(context, false);
 			return;
 		}
 		final String errorCodeAlreadyCanceled = "CANCEL";
@@ -253,7 +255,7 @@ public class WDPay {
 		// is dropped.
 		payCallback = null;
 		if (payHandler == null) {
-			Logger.e(TAG,"请初始化mHandler");
+			LogUtil.e(TAG,"请初始化mHandler");
 			return;
 		}
 		if (appId != null && appSecret != null) {
@@ -295,7 +297,7 @@ public class WDPay {
 		// is dropped.
 		payHandler = null;
 		if (callback == null) {
-			Logger.e(TAG,"请初始化callback");
+			LogUtil.e(TAG,"请初始化callback");
 			return;
 		}
 		if (appId != null && appSecret != null) {
@@ -339,12 +341,12 @@ public class WDPay {
 								 final Integer billTimeout,
 								 final Map<String,String> billExtras, final Handler payHandler) {
 		if (payHandler == null) {
-			Logger.e(TAG,"请初始化mHandler");
+			LogUtil.e(TAG,"请初始化mHandler");
 			return;
 		}
 
 		if (PayContext.getInstance().isPaying()) {
-			Logger.e(TAG,"正在处理支付中，此次支付请求抛弃！！！！！！");
+			LogUtil.e(TAG,"正在处理支付中，此次支付请求抛弃！！！！！！");
 			return;
 		}
 
@@ -383,7 +385,7 @@ public class WDPay {
 				}
 				payParams.billTimeout = billTimeout;
 				String payURL =ApiClient.getPayUrl(channelType);
-				Logger.i(TAG,"请求数据：payURL="+payURL+"::"+payParams.toQueryString());
+				LogUtil.i(TAG,"请求数据：payURL="+payURL+"::"+payParams.toQueryString());
 				HttpResponse payResponse = ApiClient.post(payURL,
 						payParams.toQueryString());
 				if (null == payResponse) {
@@ -399,7 +401,7 @@ public class WDPay {
 					try {
 						resultFromChargeServer = EntityUtils.toString(
 								payResponse.getEntity(), "UTF-8");
-						Logger.v("ret=" + resultFromChargeServer);
+						LogUtil.v("ret=" + resultFromChargeServer);
 						Gson gson = new Gson();
 						Type orignType = new TypeToken<Map<String, Object>>() {
 						}.getType();
@@ -484,12 +486,12 @@ public class WDPay {
 								 final Integer billTimeout,
 								 final Map<String,String> billExtras, final WDCallBack callback) {
 		if (callback == null) {
-			Logger.e(TAG,"请初始化callback");
+			LogUtil.e(TAG,"请初始化callback");
 			return;
 		}
 
 		if (PayContext.getInstance().isPaying()) {
-			Logger.e(TAG,"已经在处理支付，此次支付请求抛弃！！！！！！");
+			LogUtil.e(TAG,"已经在处理支付，此次支付请求抛弃！！！！！！");
 			return;
 		}
 
@@ -520,11 +522,11 @@ public class WDPay {
 				}
 				payParams.billTimeout = billTimeout;
 				String payURL =ApiClient.getPayUrl(channelType);
-				Logger.i(TAG,"请求数据：payURL="+payURL+"::"+payParams.toQueryString());
+				LogUtil.i(TAG,"请求数据：payURL="+payURL+"::"+payParams.toQueryString());
 				HttpResponse payResponse = ApiClient.post(payURL,
 						payParams.toQueryString());
 				if (null == payResponse) {
-					Logger.v("null == response");
+					LogUtil.v("null == response");
 					callback.done(new WDPayResult("FAIL", "FAIL_NETWORK_ISSUE", "Network Error"));
 					setPayingState(mContext,false);
 					return;
@@ -535,7 +537,7 @@ public class WDPay {
 						resultFromChargeServer = EntityUtils.toString(
 								payResponse.getEntity(), "UTF-8");
 
-						Logger.i(TAG,"返回数据："+resultFromChargeServer);
+						LogUtil.i(TAG,"返回数据："+resultFromChargeServer);
 						Gson gson = new Gson();
 						Type orignType = new TypeToken<Map<String, Object>>() {
 						}.getType();
@@ -590,9 +592,14 @@ public class WDPay {
 						callback.done(new WDPayResult("FAIL", "FAIL_NETWORK_ISSUE", "Invalid Response"));
 						setPayingState(mContext,false);
 						return;
+					} catch (RuntimeException e) {
+						// An unreadable reply or a failing channel must not leave the paying flag on.
+						setPayingState(mContext,false);
+						callback.done(new WDPayResult("FAIL", "FAIL_EXCEPTION", String.valueOf(e)));
+						return;
 					}
 				} else {
-					Logger.e("payStatusCode = " + payResponse.getStatusLine().getStatusCode());
+					LogUtil.e("payStatusCode = " + payResponse.getStatusLine().getStatusCode());
 					callback.done(new WDPayResult("FAIL", "FAIL_NETWORK_ISSUE", "Network Error"));
 				}
 				setPayingState(mContext,false);
@@ -608,7 +615,8 @@ public class WDPay {
 	private void reqUnionPaymentViaAPP(Context context, PayResponse responseBean) {
 		if (responseBean == null)
 		{
-			Logger.e("reqAliPaymentViaAPP-responseBean = null");
+			LogUtil.e("reqUnionPaymentViaAPP-responseBean = null");
+			setPayingState(context, false);
 			return;
 		}
 		PayResponse.PayData data = responseBean.getData();
@@ -650,30 +658,31 @@ public class WDPay {
 	private void reqWXPaymentViaAPP(Context context, PayResponse responseBean) {
 		if (responseBean == null)
 		{
-			Logger.e("reqWXPaymentViaAPP-responseBean = null");
+			LogUtil.e("reqWXPaymentViaAPP-responseBean = null");
+			setPayingState(context, false);
 			return;
 		}
-		com.tencent.b.b.h.a_2 req = new com.tencent.b.b.h.a_2();
-		req.c = responseBean.getData().getWxData().getAppid();
-		req.d = responseBean.getData().getWxData().getPartnerid();
-		req.e = responseBean.getData().getWxData().getPrepayid();
-		req.h = responseBean.getData().getWxData().getPackageValue();
-		req.f = responseBean.getData().getWxData().getNoncestr();
-		req.g = responseBean.getData().getWxData().getTimestamp();
-		req.i = responseBean.getData().getWxData().getSign();
+		PayReq req = new PayReq();
+		req.appId = responseBean.getData().getWxData().getAppid();
+		req.partnerId = responseBean.getData().getWxData().getPartnerid();
+		req.prepayId = responseBean.getData().getWxData().getPrepayid();
+		req.packageValue = responseBean.getData().getWxData().getPackageValue();
+		req.nonceStr = responseBean.getData().getWxData().getNoncestr();
+		req.timeStamp = responseBean.getData().getWxData().getTimestamp();
+		req.sign = responseBean.getData().getWxData().getSign();
 		// The returned error text is ignored here. Support is checked again just below, and that
 		// check decides the outcome.
-		initWechatPay(context,req.c);
+		initWechatPay(context,req.appId);
 		// Either check failing reports WEIXIN_VERSION_ERROR. A null wxAPI fails the first check.
 		if (!isWXAppInstalledAndSupported() || !isWXPaySupported()) {
 
 			if (payCallback != null) {
 				payCallback.done(new WDPayResult("FAIL","WEIXIN_VERSION_ERROR", "微信版本不支持支付操作"));
 			} else {
-				Logger.e(TAG,"请初始化callback");
+				LogUtil.e(TAG,"请初始化callback");
 			}
 			if (payHandler == null) {
-				Logger.e(TAG,"请初始化payHandler");
+				LogUtil.e(TAG,"请初始化payHandler");
 			} else {
 				Message msg = payHandler.obtainMessage();
 				msg.what = 0;
@@ -684,7 +693,7 @@ public class WDPay {
 		} else if (wxAPI != null) {
 			// After the request is handed to WeChat, paying state is cleared below. The payment
 			// outcome is not reported by this method.
-			wxAPI.a(req);
+			wxAPI.sendReq(req);
 		} else {
 			String errMsg = "Error: 微信API为空";
 			if (payCallback != null) {

@@ -11,11 +11,12 @@ import android.view.View;
 import android.widget.Toast;
 
 import cn.wd.checkout.processor.ApiClient;
-import cn.wd.checkout.processor.Logger;
 import cn.wd.checkout.processor.PayContext;
 import cn.wd.checkout.processor.PaymentManager;
 
-import com.c.a.b.a.i;
+import android.text.TextUtils;
+
+import com.belvalin.android.module.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -70,7 +71,7 @@ public class WDVertifyActivity extends Activity {
 			final String query = uri.getQuery();
 			uri.getQueryParameter("sign");
 			this.biz_content = uri.getQueryParameter("biz_content");
-			if (!i.a(query)) {
+			if (!TextUtils.isEmpty(query)) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -82,16 +83,16 @@ public class WDVertifyActivity extends Activity {
 	};
 
 	private void upData(final String query) {
-		PayContext.threadPool.execute(new Runnable() {
+		PayContext.EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				String requerture = ApiClient.getRequestUrl();
-				Logger.i(TAG, "请求地址：URL=" + requerture);
-				Logger.d(TAG, "请求数据：verifyUpdataURL=" + requerture + "::" + query);
+				LogUtil.i(TAG, "请求地址：URL=" + requerture);
+				LogUtil.d(TAG, "请求数据：verifyUpdataURL=" + requerture + "::" + query);
 				HttpResponse response = ApiClient
 						.postVerify(requerture, query);
 				if (null != response) {
-					Logger.i(
+					LogUtil.i(
 							TAG,
 							"请求结果：StatusCode="
 									+ response.getStatusLine().getStatusCode());
@@ -100,7 +101,7 @@ public class WDVertifyActivity extends Activity {
 						try {
 							String result = EntityUtils.toString(
 									response.getEntity(), "UTF-8");
-							Logger.d(TAG, "返回数据：" + result);
+							LogUtil.d(TAG, "返回数据：" + result);
 							Gson gson = new Gson();
 							Type type = new TypeToken<Map<String, Object>>() {
 
@@ -109,12 +110,12 @@ public class WDVertifyActivity extends Activity {
 									.fromJson(result, type));
 							String code = (String) map.get("code");
 							if ("10000".equals(code)) {
-								if (i.a(biz_content)) {
+								if (TextUtils.isEmpty(biz_content)) {
 									WDVertifyActivity.this.handler
 											.sendMessage(WDVertifyActivity.this.handler
 													.obtainMessage(0, "认证不成功！"));
 								} else {// json
-									Logger.d(TAG, "认证结果：" + biz_content);
+									LogUtil.d(TAG, "认证结果：" + biz_content);
 									Map<String, String> resultmap = (Map<String, String>) (gson
 											.fromJson(biz_content, type));
 									String passed = (String) resultmap
@@ -144,14 +145,15 @@ public class WDVertifyActivity extends Activity {
 							return;
 						} catch (IOException e) {
 							
-							Logger.e(TAG, e.toString());
+							LogUtil.e(TAG, e.toString());
 						}
 					}
 					WDVertifyActivity.this.handler
 							.sendMessage(WDVertifyActivity.this.handler
 									.obtainMessage(10001, "状态不明确，请发起结果查询！"));
 				} else {
-					Logger.i(TAG, "请求结果：response为空");
+					LogUtil.i(TAG, "请求结果：response为空");
+					WDVertifyActivity.this.handler.sendMessage(WDVertifyActivity.this.handler.obtainMessage(10001, "Network Error"));
 				}
 			}
 		});
@@ -164,7 +166,7 @@ public class WDVertifyActivity extends Activity {
 		View view = new View(getApplicationContext());
 		view.setBackgroundColor(android.R.color.holo_blue_bright);
 		setContentView(view);
-		Logger.d(TAG, "onCreate(Bundle savedInstanceState)");
+		LogUtil.d(TAG, "onCreate(Bundle savedInstanceState)");
 		Intent intent = getIntent();
 		VertifyData(intent);
 
@@ -180,7 +182,7 @@ public class WDVertifyActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Logger.d(TAG, "onNewIntent(Intent intent)");
+		LogUtil.d(TAG, "onNewIntent(Intent intent)");
 		VertifyData(intent);
 	}
 

@@ -1,6 +1,6 @@
 package cn.wd.checkout.api;
 
-import com.c.a.b.a.i;
+import android.text.TextUtils;
 
 public class WDVertifyData {
 	public static enum WDVertifyType {
@@ -148,36 +148,36 @@ public class WDVertifyData {
 	}
 
 	public String verParameters() {
-		if (null == vertifyChannel || i.a(vertifyChannel.toString())) {
+		if (null == vertifyChannel || TextUtils.isEmpty(vertifyChannel.toString())) {
 			return "认证渠道参数异常";
 		}
-		if (i.a(appid.toString())) {
+		if (TextUtils.isEmpty(appid)) {
 			return "商户号参数异常";
 		}
-		if (i.a(submerno.toString())) {
+		if (TextUtils.isEmpty(submerno)) {
 			return "子商户号参数异常";
 		}
-		if (i.a(strAppsecret.toString())) {
+		if (TextUtils.isEmpty(strAppsecret)) {
 			return "工作密钥参数异常";
 		}
-		if (i.a(transationId.toString())) {
+		if (TextUtils.isEmpty(transationId)) {
 			return "认证号参数异常";
 		}
 		if (WDVertifyChannel.uppay_vertify == vertifyChannel) {
 
-			if (null == userName || i.a(userName.toString())) {
+			if (null == userName || TextUtils.isEmpty(userName.toString())) {
 				return "用户名参数异常";
 			}
-			if (null == userIdType || i.a(userIdType.toString())) {
+			if (null == userIdType || TextUtils.isEmpty(userIdType.toString())) {
 				return "证件类型参数异常";
 			}
-			if (null == userId || i.a(userId.toString())) {
+			if (null == userId || TextUtils.isEmpty(userId.toString())) {
 				return "证件号码参数异常";
 			}
-			if (null == userPhoneno || i.a(userPhoneno.toString())) {
+			if (null == userPhoneno || TextUtils.isEmpty(userPhoneno.toString())) {
 				return "用户手机号参数异常";
 			}
-			if (null == userCardno || i.a(userCardno.toString())) {
+			if (null == userCardno || TextUtils.isEmpty(userCardno.toString())) {
 				return "用户银行卡号参数异常";
 			}
 		}
