@@ -19,7 +19,7 @@ public class JpushActivity extends SwipeBackActivity {
     private JpushWebFragment webFragment;
 
     @Override
-    public FragmentAnimator b() {
+    public FragmentAnimator onCreateFragmentAnimator() {
         return new DefaultHorizontalAnimator();
     }
 
@@ -64,7 +64,7 @@ public class JpushActivity extends SwipeBackActivity {
 
         if (savedInstanceState == null) {
             webFragment = JpushWebFragment.newInstance(url, false);
-            a(R.id.fl_container, webFragment);
+            loadRootFragment(R.id.fl_container, webFragment);
         }
 
     }

@@ -35,7 +35,7 @@ public class JpushWebFragment extends BaseWebviewFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        b(false);
+        setSwipeBackEnable(false);
         return view;
     }
 

@@ -156,7 +156,7 @@ public class DrugstoreMapFragment extends BaseFragment implements View.OnClickLi
         } else {
             handler.sendEmptyMessageDelayed(MSG_LOCATION_CHECK, delayMillis);
         }
-        return wrapView(parent);
+        return attachToSwipeBack(parent);
     }
 
 
@@ -192,7 +192,7 @@ public class DrugstoreMapFragment extends BaseFragment implements View.OnClickLi
 
         // In the "dongying" setting the keyword passed to newInstance is replaced, and the title
         // no longer shows it.
-        String floor = PreferenceUtils.get(context, "SD");
+        String floor = PreferenceUtils.getString(getContext(), "SD");
         if (!TextUtils.isEmpty(floor) && "dongying".equals(floor)) {
             txtTitle.setText("诊所药店");
             keyword = "药店|诊所";
@@ -217,7 +217,6 @@ public class DrugstoreMapFragment extends BaseFragment implements View.OnClickLi
         // centerPoint has to be set before initMap and the search, since both read it.
         centerPoint = new LatLonPoint(latitude, longitude);
         initMap();
-        requestWriteStoragePermission();//搜索周围POI
     }
 
 
@@ -265,7 +264,7 @@ public class DrugstoreMapFragment extends BaseFragment implements View.OnClickLi
      */
     private void clearSelectedMarker() {
         int index = poiOverlay.indexOfMarker(selectedMarker);
-        if (index < 10) {
+        if (index >= 0 && index < 10) {
             selectedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), markerIcons[index])));
         } else {
             selectedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.marker_other_highlight)));
@@ -306,7 +305,7 @@ public class DrugstoreMapFragment extends BaseFragment implements View.OnClickLi
      * 5000 m of centerPoint, sorted by distance. While centerPoint is null the query is stored but
      * no search is sent.
      */
-    protected void requestWriteStoragePermission() {
+    protected void startPoiSearch() {
         //初始化检索条件
         currentPage = 0;
         query = new PoiSearch.Query(keyword, "", city);// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域（空字符串代表全国）
@@ -440,6 +439,7 @@ public class DrugstoreMapFragment extends BaseFragment implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
         mapview.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -491,13 +491,10 @@ public class DrugstoreMapFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Checks whether the app is installed by looking for its private data directory under
-     * /data/data.
+     * Checks whether the app is installed by asking the package manager for its launcher.
      */
     private boolean isAppInstalled(String uri) {
-        String path = "/data/data/" + uri;
-        File file = new File(path);
-        return file.exists();
+        return getContext().getPackageManager().getLaunchIntentForPackage(uri) != null;
 
     }
 

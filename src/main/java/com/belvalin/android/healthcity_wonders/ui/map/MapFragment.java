@@ -45,12 +45,12 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 
-import pub.devrel.easypermissions.c;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * 地图界面
  */
-public class MapFragment extends BaseFragment implements AMap.OnMarkerClickListener,c.a_2 {
+public class MapFragment extends BaseFragment implements AMap.OnMarkerClickListener,EasyPermissions.PermissionCallbacks {
     /**
      * Bundle keys written by newInstance and read back in onCreate. Both sides use these
      * constants, so each stored string only has to match itself.
@@ -152,8 +152,8 @@ public class MapFragment extends BaseFragment implements AMap.OnMarkerClickListe
     }
 
     private boolean isAppInstalled(String packageName) {
-        // An app counts as installed when its data directory path exists.
-        return new File("/data/data/" + packageName).exists();
+        // An app counts as installed when the package manager knows it.
+        return getContext().getPackageManager().getLaunchIntentForPackage(packageName) != null;
     }
 
     /**
@@ -179,7 +179,7 @@ public class MapFragment extends BaseFragment implements AMap.OnMarkerClickListe
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                goBack();
+                pop();
             }
         });
     }
@@ -352,7 +352,7 @@ public class MapFragment extends BaseFragment implements AMap.OnMarkerClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_left:
-                goBack();
+                pop();
                 break;
             case R.id.txt_right:
                 // Same zero-latitude rule as the poll. Without a fix, start polling, and
@@ -397,7 +397,7 @@ public class MapFragment extends BaseFragment implements AMap.OnMarkerClickListe
         initMap();//初始化地图
 
         requestLocationPermission();//请求定位权限
-        return wrapContentView(view);
+        return attachToSwipeBack(view);
     }
 
     @Override
@@ -406,6 +406,7 @@ public class MapFragment extends BaseFragment implements AMap.OnMarkerClickListe
         // Lifecycle calls are forwarded to MapView here and in onPause, onResume and
         // onSaveInstanceState.
         map.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
