@@ -4,6 +4,7 @@ import android.content.Context;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.belvalin.android.healthcity_wonders.WebUrls;
 import com.belvalin.android.module.utils.LogUtil;
 
 public class CookieHelper {
@@ -22,7 +23,7 @@ public class CookieHelper {
 
         LogUtil.info("cookie", "syncCookie");
 
-        cookieManager.setCookie("", cookie);
+        cookieManager.setCookie(WebUrls.BASE_URL, cookie);
         CookieSyncManager.getInstance().sync();
     }
 }
