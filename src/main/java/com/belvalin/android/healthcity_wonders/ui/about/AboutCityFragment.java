@@ -82,7 +82,7 @@ public class AboutCityFragment extends BaseFragment {
 
         BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
-        return wrapRootView(rootView);
+        return attachToSwipeBack(rootView);
     }
 
 
@@ -103,7 +103,7 @@ public class AboutCityFragment extends BaseFragment {
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AboutCityFragment.this.goBack();
+                AboutCityFragment.this.pop();
             }
         });
 
