@@ -69,6 +69,19 @@ public class PortalServer {
         server.start();
     }
 
+    private static PortalServer shared;
+
+    /**
+     * One server for every client that keeps the portal URL once read (RetrofitHelper), started on
+     * a free port at first use.
+     */
+    public static synchronized PortalServer shared() throws IOException {
+        if (shared == null) {
+            shared = start(0);
+        }
+        return shared;
+    }
+
     /** Starts on the given port, 0 for any free one. */
     public static PortalServer start(int port) throws IOException {
         return new PortalServer(port);
