@@ -97,6 +97,9 @@ public class MainActivity extends SupportActivity {
         super.onCreate(savedInstanceState);
         WindowHelper.init(this);
         setContentView(R.layout.activity_main);
+        initJPush();
+        setJPushAlias();
+        registerMessageReceiver();
         // Only on first creation. After recreation the restored stack already holds the root, and
         // loading it again would add a second one.
         if (savedInstanceState == null) {
@@ -118,6 +121,7 @@ public class MainActivity extends SupportActivity {
       String  x= (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.cookie), "");
         LogUtil.info("==ll1",x);
         ActivityCollector.removeActivity(this);
+        BroadcastHelper.getInstance(this).unregisterReceiver(messageReceiver);
     }
 
     @Override

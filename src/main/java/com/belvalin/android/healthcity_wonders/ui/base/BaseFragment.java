@@ -262,7 +262,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements View.OnC
             case REQUEST_LOCATION:
                 break;
             case REQUEST_SCAN_QR:
-                CaptureActivity.startForResult(getActivity(),REQUEST_SCAN_QR);
+                CaptureActivity.startForResult(this,REQUEST_SCAN_QR);
                 break;
             // photoFile must already be set, which takePhoto does before it asks for permission.
             // Otherwise the Uri is built from null.
@@ -363,7 +363,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements View.OnC
     public void scanQrCode() {
         if (EasyPermissions.hasPermissions(AppApplication.getAppContext(),Manifest.permission.CAMERA)) {
             //获得了授权
-            CaptureActivity.startForResult(getActivity(),REQUEST_SCAN_QR);
+            CaptureActivity.startForResult(this,REQUEST_SCAN_QR);
         }else {
             String[] perms = {Manifest.permission.CAMERA};
             EasyPermissions.requestPermissions(this, getString(R.string.rationale_ewm), REQUEST_SCAN_QR, perms);

@@ -444,7 +444,7 @@ public class BaseWebviewFragment extends BaseFragment {
                             getActivity().startActivity(intent);
                         } else {
                             //调用系统短信
-                            Intent intent = new Intent(Intent.ACTION_SEND);
+                            Intent intent = new Intent(Intent.ACTION_SENDTO);
                             intent.setData(Uri.parse("smsto:" + phoneNumber));
                             intent.putExtra("sms_body", content);
                             getActivity().startActivity(intent);
@@ -919,10 +919,10 @@ public class BaseWebviewFragment extends BaseFragment {
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        super.onPermissionsGranted(requestCode, perms);
+        if (requestCode != 293 || maxCount <= 1) super.onPermissionsGranted(requestCode, perms);
         easeUserName = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.easeUserName), "");
         easePassword = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.easePassword), "");
-        if (requestCode == 293) {
+        if (requestCode == 293 && maxCount > 1) {
             checkStoragePermissionAndPick();
 
         }
@@ -1060,13 +1060,13 @@ public class BaseWebviewFragment extends BaseFragment {
             webView.callHandler(callBackMethod, json.toString(), null);
 
         }
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == 294 || requestCode == 295 || requestCode == 188)) {
             JSONArray jsonArray = new JSONArray();
             if (requestCode == 295) {
                 Uri del_uri = data.getData();
                 String picPath;
                 picPath = FileUtils.getPath(getContext(), del_uri);
-                Uri photoUri = Uri.parse(picPath);
+                Uri photoUri = Uri.fromFile(new File(picPath));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoUri = FileProvider.getUriForFile(getContext(), AppApplication.getAppContext().getPackageName() + ".fileprovider",
                             new File(photoUri.getPath()));

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -34,8 +35,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     private final QRCodeReader reader = new QRCodeReader();
     private Camera camera;
 
-    public static void startForResult(Activity activity, int requestCode) {
-        activity.startActivityForResult(new Intent(activity, CaptureActivity.class), requestCode);
+    /**
+     * Started from the fragment, so the result comes back to the fragment's onActivityResult.
+     */
+    public static void startForResult(Fragment fragment, int requestCode) {
+        fragment.startActivityForResult(new Intent(fragment.getContext(), CaptureActivity.class), requestCode);
     }
 
     @Override
