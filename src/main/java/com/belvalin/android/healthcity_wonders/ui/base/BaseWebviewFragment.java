@@ -204,6 +204,9 @@ public class BaseWebviewFragment extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!isSupportVisible()) { // every page registers; the one on screen logs out
+                return;
+            }
             Intent intent2 = new Intent(getContext(), LoginActivity.class);
             intent2.putExtra(AppApplication.getAppContext().getString(R.string.loginout),true);
             getActivity().startActivity(intent2);

@@ -29,6 +29,7 @@ public class BottomTab extends LinearLayout {
         title = new TextView(context);
         title.setText(titleText);
         title.setTextSize(12);
+        title.setGravity(Gravity.CENTER);
         addView(title);
     }
 
