@@ -57,6 +57,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -82,7 +83,13 @@ import com.belvalin.android.healthcity_wonders.utils.WebViewBridgeUtils;
 import com.belvalin.android.module.entity.ForwardBean;
 import com.belvalin.android.module.entity.HeaderEntity;
 import com.belvalin.android.module.entity.RefreshPage;
+import com.belvalin.android.module.http.RetrofitHelper;
+import com.belvalin.android.module.http.api.ApiService;
 import com.belvalin.android.module.utils.LogUtil;
+import com.belvalin.android.module.utils.RxSchedulers;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
 import com.belvalin.android.module.utils.PreferenceUtils;
 import com.belvalin.android.module.utils.SharedPrefsUtils;
 import com.belvalin.android.module.constant.ChannelConfig;
@@ -94,8 +101,10 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
@@ -266,6 +275,15 @@ public class BaseWebviewFragment extends BaseFragment {
                     String url = obj.getString("url");
                     String params = obj.getString("params");
                     final String callBackMethod = obj.getString("callBackMethod");
+                    // 转发到门户: post以Json提交, 其余为Get; 门户的应答交给页面的callBackMethod
+                    ApiService api = RetrofitHelper.getInstance().getApiService();
+                    Map<String, String> fields = new Gson().fromJson(params, new TypeToken<Map<String, String>>() {}.getType());
+                    Call<ResponseBody> call = "post".equalsIgnoreCase(type) ? api.postJsonWithParams(url, fields) : api.getRequestWithParams(url, fields);
+                    disposables.add(Observable.fromCallable(() -> {
+                        Response<ResponseBody> response = call.execute();
+                        return (response.isSuccessful() ? response.body() : response.errorBody()).string();
+                    }).compose(RxSchedulers.applySchedulers()).subscribe(reply -> webView.callHandler(callBackMethod, reply, null),
+                            error -> webView.callHandler(callBackMethod, new JSONObject().put("state", false).put("msg", String.valueOf(error.getMessage())).toString(), null)));
 
                 } catch (Exception e) {
 
