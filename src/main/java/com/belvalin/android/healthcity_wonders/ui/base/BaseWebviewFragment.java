@@ -87,9 +87,6 @@ import com.belvalin.android.module.http.RetrofitHelper;
 import com.belvalin.android.module.http.api.ApiService;
 import com.belvalin.android.module.utils.LogUtil;
 import com.belvalin.android.module.utils.RxSchedulers;
-import okhttp3.ResponseBody;
-import retrofit2.Call;
-import retrofit2.Response;
 import com.belvalin.android.module.utils.PreferenceUtils;
 import com.belvalin.android.module.utils.SharedPrefsUtils;
 import com.belvalin.android.module.constant.ChannelConfig;
@@ -109,6 +106,9 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import me.yokeyword.fragmentation.SwipeBackLayout;
 
