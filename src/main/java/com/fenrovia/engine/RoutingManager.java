@@ -156,7 +156,7 @@ public class RoutingManager {
             lat = engine.getLatitude();
             floor = engine.state.currentFloor;
         }
-        List<MapController.RoutePoint> route = Double.isNaN(lon) || floor == null ? null : map.computeRoute(lon, lat, floor, targetRegion, false, false);
+        List<MapController.RoutePoint> route = Double.isNaN(lon) || floor == null ? null : map.computeRoute(lon, lat, floor, targetRegion, RouteMode.current == RouteMode.WHEELCHAIR, false);
         if (route == null || route.size() < 2) {
             routePoints = null;
             engine.clearRoute();
@@ -172,8 +172,10 @@ public class RoutingManager {
             geo.add(new GeoPoint(p.lat, p.lon));
         mapView.onRouteSet(geo);
         active = true;
-        if (listener != null)
+        if (listener != null) {
+            listener.onRouteUpdated(route, 0);
             listener.onRoutingStart();
+        }
         start(interval);
     }
 
