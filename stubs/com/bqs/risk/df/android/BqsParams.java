@@ -1,19 +1,15 @@
-// Stand-in for the BQS risk SDK's settings.
+// Stand-in for the BaiQiShi risk SDK's settings (vendor SDK, not served): keeps the switches it is given.
 package com.bqs.risk.df.android;
 
 public class BqsParams {
-    private String partnerId;
-    private boolean testingEnv;
-    private boolean gatherGps;
-    private boolean gatherContact;
-    private boolean gatherCallRecord;
+    String partnerId;
+    boolean testingEnv;
+    boolean gatherGps;
+    boolean gatherContact;
+    boolean gatherCallRecord;
 
     public void setPartnerId(String partnerId) {
         this.partnerId = partnerId;
-    }
-
-    public String getPartnerId() {
-        return partnerId;
     }
 
     public void setTestingEnv(boolean testingEnv) {
@@ -26,10 +22,6 @@ public class BqsParams {
 
     public void setGatherContact(boolean gatherContact) {
         this.gatherContact = gatherContact;
-    }
-
-    public boolean isGatherContact() {
-        return gatherContact;
     }
 
     public void setGatherCallRecord(boolean gatherCallRecord) {
