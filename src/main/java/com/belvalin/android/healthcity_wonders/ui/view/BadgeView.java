@@ -35,7 +35,6 @@ public class BadgeView extends TextView {
         ViewGroup.LayoutParams targetParams = target.getLayoutParams();
         parent.removeView(target);
         FrameLayout frame = new BadgeFrame(context);
-        frame.setId(View.NO_ID);
         frame.addView(target, new FrameLayout.LayoutParams(targetParams.width, targetParams.height));
         frame.addView(this, badgeParams());
         parent.addView(frame, index, targetParams);
