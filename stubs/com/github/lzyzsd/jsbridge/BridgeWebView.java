@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 public class BridgeWebView extends WebView {
+    /** The page side of the bridge, from the app's assets. */
+    public static final String toLoadJs = "WebViewJavascriptBridge.js";
     Map<String, CallBackFunction> responseCallbacks = new HashMap<>();
     Map<String, BridgeHandler> messageHandlers = new HashMap<>();
     BridgeHandler defaultHandler = new DefaultHandler();

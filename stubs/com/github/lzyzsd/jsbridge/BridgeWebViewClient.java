@@ -4,6 +4,9 @@ package com.github.lzyzsd.jsbridge;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.List;
@@ -35,6 +38,16 @@ public class BridgeWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
+        try (InputStream in = view.getContext().getAssets().open(BridgeWebView.toLoadJs)) {
+            ByteArrayOutputStream js = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                js.write(buffer, 0, n);
+            }
+            view.loadUrl("javascript:" + js.toString("UTF-8"));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         List<Message> startup = webView.getStartupMessage();
         webView.setStartupMessage(null);
         if (startup != null) {
