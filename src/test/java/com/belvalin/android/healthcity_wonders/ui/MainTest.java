@@ -107,6 +107,10 @@ public class MainTest {
         return ((TextView) page.getView().findViewById(id)).getText();
     }
 
+    private static int titleColor(Fragment page) {
+        return ((android.graphics.drawable.ColorDrawable) page.getView().findViewById(R.id.ll_title).getBackground()).getColor();
+    }
+
     private static int visibility(Fragment page, int id) {
         return page.getView().findViewById(id).getVisibility();
     }
@@ -138,6 +142,10 @@ public class MainTest {
         }
         BaseWebviewFragment home = (BaseWebviewFragment) main.fragments.get(0);
         assertTrue(home.webView.getSettings().getUserAgentString().endsWith(" android_appName"));
+        home.webView.scrollTo(0, 600);
+        assertEquals(app.getResources().getColor(R.color.colorPrimary), titleColor(home));
+        home.webView.scrollTo(0, 100);
+        assertEquals(0, titleColor(home));
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
