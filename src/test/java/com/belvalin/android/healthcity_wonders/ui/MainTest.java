@@ -205,10 +205,11 @@ public class MainTest {
     }
 
     @Test
-    public void forwardToNativeTargetsSurvivesMissingParams() throws Exception {
+    public void pagesKeepTheLoginCookieAndForwardToNativeTargetsSurvivesMissingParams() throws Exception {
         SharedPrefsUtils.put(app, "cookie", "JSESSIONID=abc");
         MainActivity activity = startMain();
         BaseWebviewFragment home = (BaseWebviewFragment) main(activity).fragments.get(0);
+        assertTrue(android.webkit.CookieManager.getInstance().getCookie(WebUrls.INDEX_URL).contains("JSESSIONID=abc"));
         send(home, "forward", "{\"type\":\"native\",\"toPage\":\"gotoMap\"}");
         send(home, "forward", "{\"type\":\"native\",\"toPage\":\"provideAged\",\"params\":{\"identifyNum\":\"320102199001011234\"}}");
         Intent aged = shadowOf(app).getNextStartedActivity();
