@@ -15,7 +15,7 @@ import com.belvalin.android.healthcity_wonders.jpush.BroadcastHelper;
 import com.belvalin.android.healthcity_wonders.jpush.PushHelper;
 import com.belvalin.android.healthcity_wonders.jpush.PushUtils;
 import com.belvalin.android.healthcity_wonders.ui.main.MainFragment;
-import com.belvalin.android.healthcity_wonders.utils.AppInitializer;
+import com.belvalin.android.healthcity_wonders.utils.WindowHelper;
 import com.belvalin.android.module.update.UpdateChecker;
 import com.belvalin.android.module.utils.ActivityCollector;
 import com.belvalin.android.module.utils.LogUtil;
@@ -95,8 +95,11 @@ public class MainActivity extends SupportActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new AppInitializer(this);
+        WindowHelper.init(this);
         setContentView(R.layout.activity_main);
+        initJPush();
+        setJPushAlias();
+        registerMessageReceiver();
         // Only on first creation. After recreation the restored stack already holds the root, and
         // loading it again would add a second one.
         if (savedInstanceState == null) {
@@ -118,6 +121,7 @@ public class MainActivity extends SupportActivity {
       String  x= (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.cookie), "");
         LogUtil.info("==ll1",x);
         ActivityCollector.removeActivity(this);
+        BroadcastHelper.getInstance(this).unregisterReceiver(messageReceiver);
     }
 
     @Override
