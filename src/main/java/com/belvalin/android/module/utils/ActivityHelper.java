@@ -1,15 +1,19 @@
 package com.belvalin.android.module.utils;
 
 import android.app.Activity;
-import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.support.v4.content.ContextCompat;
+
+import com.belvalin.android.base_module.R;
 
 /**
- * 页面通用设置, 在setContentView之前调用
+ * 页面通用设置: 状态栏使用标题栏颜色
  */
 public class ActivityHelper {
 
     public static void init(Activity activity) {
-        // 竖屏显示
-        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        if (Build.VERSION.SDK_INT >= 21) {
+            activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.colorPrimary));
+        }
     }
 }
