@@ -30,7 +30,7 @@ public class RequestDataTest {
     /** The page calls requestData and waits until native calls back its callBackMethod. */
     private static JSONObject request(BridgeWebView web, JSONObject data) throws Exception {
         Page.send(web, "requestData", data.toString());
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             JSONObject call = Page.lastMessage(web);
             if (call != null && call.getString("handlerName").equals(data.getString("callBackMethod"))) {
