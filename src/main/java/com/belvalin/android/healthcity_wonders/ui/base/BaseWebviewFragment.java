@@ -3,7 +3,7 @@ package com.belvalin.android.healthcity_wonders.ui.base;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.arch.lifecycle.o;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -57,6 +57,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -71,7 +72,7 @@ import com.belvalin.android.healthcity_wonders.ui.main.MainFragment;
 import com.belvalin.android.healthcity_wonders.ui.map.DrugstoreMapFragment;
 import com.belvalin.android.healthcity_wonders.ui.map.MapFragment;
 import com.belvalin.android.healthcity_wonders.ui.view.BadgeView;
-import com.belvalin.android.healthcity_wonders.ui.view.LoadingDialog;
+import com.quarovia.ipsmap.ui.widget.LoadingDialog;
 import com.belvalin.android.healthcity_wonders.utils.BitmapUtils;
 import com.belvalin.android.healthcity_wonders.utils.CookieHelper;
 import com.belvalin.android.healthcity_wonders.utils.DeviceInfo;
@@ -79,13 +80,16 @@ import com.belvalin.android.healthcity_wonders.utils.DisplayUtils;
 import com.belvalin.android.healthcity_wonders.utils.FileUtils;
 import com.belvalin.android.healthcity_wonders.utils.ResourceUtils;
 import com.belvalin.android.healthcity_wonders.utils.WebViewBridgeUtils;
-import com.belvalin.android.module.entity.DoForward;
+import com.belvalin.android.module.entity.ForwardBean;
 import com.belvalin.android.module.entity.HeaderEntity;
 import com.belvalin.android.module.entity.RefreshPage;
+import com.belvalin.android.module.http.RetrofitHelper;
+import com.belvalin.android.module.http.api.ApiService;
 import com.belvalin.android.module.utils.LogUtil;
+import com.belvalin.android.module.utils.RxSchedulers;
 import com.belvalin.android.module.utils.PreferenceUtils;
 import com.belvalin.android.module.utils.SharedPrefsUtils;
-import com.belvalin.android.module.config.ChannelConfig;
+import com.belvalin.android.module.constant.ChannelConfig;
 
 import homeland.wanda.com.kehulibrary.SDKMainActivity;
 
@@ -94,7 +98,17 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import me.yokeyword.fragmentation.SwipeBackLayout;
 
@@ -193,12 +207,15 @@ public class BaseWebviewFragment extends BaseFragment {
     CallBackFunction jsCallback;
     protected Bundle hxBundle;
     protected Bundle jPushBundle;
-    private io.reactivex.c.b_2 disposables = new io.reactivex.c.b_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private BroadcastReceiver loginOutReceiver = new BroadcastReceiver() {
 
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (!isSupportVisible()) { // every page registers; the one on screen logs out
+                return;
+            }
             Intent intent2 = new Intent(getContext(), LoginActivity.class);
             intent2.putExtra(AppApplication.getAppContext().getString(R.string.loginout),true);
             getActivity().startActivity(intent2);
@@ -234,14 +251,14 @@ public class BaseWebviewFragment extends BaseFragment {
             boolean needRe = url.equals(WebUrls.BASE_URL + pageUrl);
             LogUtil.info("needRe====", needRe + "===");
             if (needRe) {
-                AppApplication.getInstance().getRefreshPages().remove(i);
+                AppApplication.getInstance().getRefreshPages().remove(i--);
                 webView.loadUrl(WebUrls.BASE_URL + refreshUrl);
             }
         }
     }
 
     private void registerForwardHandlers() {
-        disposables.a(forwardSubject.m(300L, TimeUnit.MILLISECONDS).j((io.reactivex.e.g<DoForward>) forward -> {
+        disposables.add(forwardSubject.throttleFirst(300L, TimeUnit.MILLISECONDS).subscribe((Consumer<ForwardBean>) forward -> {
             handleForward(forward);
         }));
         webView.registerHandler("forward", (data, function) -> doForward(data, function));
@@ -258,6 +275,15 @@ public class BaseWebviewFragment extends BaseFragment {
                     String url = obj.getString("url");
                     String params = obj.getString("params");
                     final String callBackMethod = obj.getString("callBackMethod");
+                    // 转发到门户: post以Json提交, 其余为Get; 门户的应答交给页面的callBackMethod
+                    ApiService api = RetrofitHelper.getInstance().getApiService();
+                    Map<String, String> fields = new Gson().fromJson(params, new TypeToken<Map<String, String>>() {}.getType());
+                    Call<ResponseBody> call = "post".equalsIgnoreCase(type) ? api.postJsonWithParams(url, fields) : api.getRequestWithParams(url, fields);
+                    disposables.add(Observable.fromCallable(() -> {
+                        Response<ResponseBody> response = call.execute();
+                        return (response.isSuccessful() ? response.body() : response.errorBody()).string();
+                    }).compose(RxSchedulers.applySchedulers()).subscribe(reply -> webView.callHandler(callBackMethod, reply, null),
+                            error -> webView.callHandler(callBackMethod, new JSONObject().put("state", false).put("msg", String.valueOf(error.getMessage())).toString(), null)));
 
                 } catch (Exception e) {
 
@@ -439,7 +465,7 @@ public class BaseWebviewFragment extends BaseFragment {
                             getActivity().startActivity(intent);
                         } else {
                             //调用系统短信
-                            Intent intent = new Intent(Intent.ACTION_SEND);
+                            Intent intent = new Intent(Intent.ACTION_SENDTO);
                             intent.setData(Uri.parse("smsto:" + phoneNumber));
                             intent.putExtra("sms_body", content);
                             getActivity().startActivity(intent);
@@ -650,11 +676,11 @@ public class BaseWebviewFragment extends BaseFragment {
     }
 
 
-    private void handleForward(DoForward forward) throws Exception {
-        if ("H5".equals(forward.type)) {
-            this.openPage(forward.toPage, forward.refreshUrl, null, forward.hasNavigation, forward.animate, params);
+    private void handleForward(ForwardBean forward) throws Exception {
+        if ("H5".equals(forward.getType())) {
+            this.openPage(forward.getToPage(), forward.getRefreshUrl(), null, forward.isHasNavigation(), forward.getAnimate(), params);
         } else {
-            handleNativeAction(forward.toPage, forward.hasNavigation, forward.animate, params);
+            handleNativeAction(forward.getToPage(), forward.isHasNavigation(), forward.getAnimate(), params);
         }
     }
 
@@ -673,7 +699,7 @@ public class BaseWebviewFragment extends BaseFragment {
             e.printStackTrace();
         }
         try {
-            DoForward forward = new Gson().fromJson(data, DoForward.class);
+            ForwardBean forward = new Gson().fromJson(data, ForwardBean.class);
             forwardSubject.onNext(forward);
         } catch (Exception e) {
             e.printStackTrace();
@@ -681,7 +707,7 @@ public class BaseWebviewFragment extends BaseFragment {
 
     }
 
-    private io.reactivex.m.i<DoForward> forwardSubject = io.reactivex.m.e.O();
+    private Subject<ForwardBean> forwardSubject = PublishSubject.create();
 
     private void handleNativeAction(String toPage, boolean hasNavigation, String animate, JSONObject params) {
         /**
@@ -698,7 +724,7 @@ public class BaseWebviewFragment extends BaseFragment {
                     start(MapFragment.newInstance(latitude, longitude, hosName));
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -733,7 +759,7 @@ public class BaseWebviewFragment extends BaseFragment {
                 it.putExtra("idCard", identifyNum);
                 it.putExtra("cookie", cookie);
                 startActivity(it);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -759,7 +785,7 @@ public class BaseWebviewFragment extends BaseFragment {
 
         Fragment fragment = getFragmentManager().getFragments().get(index);
         BaseWebviewFragment fr;
-        if (index == 0 && !"LoginFragment".equals(fragment.getClass().getSimpleName())) {
+        if (index == 0 && fragment instanceof MainFragment) {
             MainFragment homeFragment = ((MainFragment) fragment);
             int position = homeFragment.mBottomBar.getCurrentItemPosition();
             fr = ((BaseWebviewFragment) homeFragment.fragments.get(position));
@@ -910,14 +936,14 @@ public class BaseWebviewFragment extends BaseFragment {
     }
 
 
-    private o<String> refreshLiveData = new o<>();
+    private MutableLiveData<String> refreshLiveData = new MutableLiveData<>();
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        super.onPermissionsGranted(requestCode, perms);
+        if (requestCode != 293 || maxCount <= 1) super.onPermissionsGranted(requestCode, perms);
         easeUserName = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.easeUserName), "");
         easePassword = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.easePassword), "");
-        if (requestCode == 293) {
+        if (requestCode == 293 && maxCount > 1) {
             checkStoragePermissionAndPick();
 
         }
@@ -953,9 +979,9 @@ public class BaseWebviewFragment extends BaseFragment {
                     }
 
                 }
-                o<String> liveData3 = getFragmentAt(index).getRefreshLiveData();
+                MutableLiveData<String> liveData3 = getFragmentAt(index).getRefreshLiveData();
                 liveData3.postValue(refreshUrl);
-                fm.popBackStack(index, 0);
+                fm.popBackStack(fm.getBackStackEntryAt(index).getId(), 0);
             } else {
                 pop();
                 index = index - 1;
@@ -1019,7 +1045,7 @@ public class BaseWebviewFragment extends BaseFragment {
 
     }
 
-    public o<String> getRefreshLiveData() {
+    public MutableLiveData<String> getRefreshLiveData() {
         return refreshLiveData;
     }
 
@@ -1055,13 +1081,13 @@ public class BaseWebviewFragment extends BaseFragment {
             webView.callHandler(callBackMethod, json.toString(), null);
 
         }
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == 294 || requestCode == 295 || requestCode == 188)) {
             JSONArray jsonArray = new JSONArray();
             if (requestCode == 295) {
                 Uri del_uri = data.getData();
                 String picPath;
                 picPath = FileUtils.getPath(getContext(), del_uri);
-                Uri photoUri = Uri.parse(picPath);
+                Uri photoUri = Uri.fromFile(new File(picPath));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoUri = FileProvider.getUriForFile(getContext(), AppApplication.getAppContext().getPackageName() + ".fileprovider",
                             new File(photoUri.getPath()));
@@ -1341,7 +1367,7 @@ public class BaseWebviewFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.c();
+        disposables.clear();
     }
 
     @Override

@@ -1,0 +1,36 @@
+package com.fenrovia.engine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holder of the route graph's vertex type.
+ */
+class FrameTimer {
+    /**
+     * A route stop of a floor: x is the longitude, y the latitude. Its projected coordinates are
+     * metres east and north of (0, 0), with the east scale taken at the stop's own latitude.
+     */
+    static class Stop {
+        final int id;
+        final double longitude;
+        final double latitude;
+        List<Stop> neighbours = new ArrayList<>();
+        /** The transfer (or other) region this stop belongs to, or null. */
+        Region link;
+
+        Stop(int id, double x, double y) {
+            this.id = id;
+            this.longitude = x;
+            this.latitude = y;
+        }
+
+        double getProjectedX() {
+            return longitude * MapCore.METERS_PER_DEGREE * Math.cos(Math.toRadians(latitude));
+        }
+
+        double getProjectedY() {
+            return latitude * MapCore.METERS_PER_DEGREE;
+        }
+    }
+}
