@@ -68,6 +68,8 @@ public class PagePayTest {
         assertEquals(1, paid.getInt("payStateCode"));
         assertEquals("SUCCESS", paid.getString("payBackInfo"));
         assertEquals(-1, payFromPage(page, "HC20240102").getInt("payStateCode"));
-        assertEquals(0, payFromPage(page, "HC-102").getInt("payStateCode"));
+        JSONObject rejected = payFromPage(page, "HC-102");
+        assertEquals(0, rejected.getInt("payStateCode"));
+        assertEquals("FAIL_INVALID_PARAMS", rejected.getString("payBackInfo"));
     }
 }

@@ -495,7 +495,7 @@ public class BaseWebviewFragment extends BaseFragment {
             WDPayResult presult = (WDPayResult) result;
             String info = null;
             int state = 0;
-            String returnStr = presult.getResult();
+            String returnStr = "FAIL".equals(presult.getResult()) ? presult.getErrMsg() : presult.getResult();
             LogUtil.info(TAG, "done result=" + returnStr);
             switch (returnStr) {
                 case "SUCCESS":// 成功
