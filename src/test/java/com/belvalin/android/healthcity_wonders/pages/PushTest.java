@@ -77,6 +77,7 @@ public class PushTest {
         message.putString(JPushInterface.EXTRA_MESSAGE, "复诊提醒");
         message.putString(JPushInterface.EXTRA_EXTRA, "{\"id\":7}");
 
+        MainActivity.isActive = false; // a tab screen of an earlier test may still be resumed
         app.sendBroadcast(fromJPush(JPushInterface.ACTION_MESSAGE_RECEIVED, message));
         idle();
         assertTrue("not handed on while the tabs are not in front", received.isEmpty());
