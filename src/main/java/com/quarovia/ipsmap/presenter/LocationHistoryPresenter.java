@@ -49,8 +49,8 @@ public class LocationHistoryPresenter extends BasePresenter<ObjectView> {
             this.locations.get(i).setLastOne(false);
         }
 
+        items.clear();
         if (this.locations.size() > 0) {
-            items.clear();
             BackgroundData first = this.locations.get(0);
             items.add(DateUtils.formatDate(first.getEnterAt()));
             if (this.locations.size() == 1) {
@@ -95,11 +95,11 @@ public class LocationHistoryPresenter extends BasePresenter<ObjectView> {
         // earlier pages.
         ParseQuery<Background> query = ParseQuery
                 .getQuery(Background.class)
-                .a("project", ParseObject.createWithoutData("MappingProject", project))
-                .a("deviceId", (Object) deviceId)
-                .h("enterAt")
-                .a(pageSize)
-                .b(pageSize * (pageIndex - 1));
+                .whereEqualTo("project", ParseObject.createWithoutData("MappingProject", project))
+                .whereEqualTo("deviceId", (Object) deviceId)
+                .orderByAscending("enterAt")
+                .setLimit(pageSize)
+                .setSkip(pageSize * (pageIndex - 1));
 
         // Each call gets a new results list, so the callback receives only this page.
         query.findInBackground(QueryCallback.create(this, results));
