@@ -17,8 +17,8 @@ import com.quarovia.ipsmap.base.BaseFragment;
 import com.quarovia.ipsmap.base.BasePresenterActivity;
 import com.quarovia.ipsmap.presenter.GenrePresenter;
 import com.quarovia.ipsmap.presenter.view.RegionView;
-import com.quarovia.ipsmap.speech.recognition.VoiceRecognizer;
-import com.quarovia.ipsmap.speech.recognition.VoiceRecognizerFactory;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 import com.quarovia.ipsmap.ui.search.SearchGenreFragment;
 import com.quarovia.ipsmap.ui.search.SearchHistoryFragment;
 import com.quarovia.location.ipsmap.model.bean.DeviceInfo;
@@ -49,7 +49,7 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
     private String locationId;
     private String searchType;
     private ArrayList<LocationRegionData> regionList;
-    private VoiceRecognizer voiceRecognizer;
+    private Unregistrar voiceRecognizer;
 
     /**
      * A "type" of "target" selects the destination hint, and any other value selects the start
@@ -97,7 +97,7 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
         String text = activity.etSearch.getText().toString();
         // Whitespace-only input is rejected, but accepted text is passed on untrimmed.
         if (TextUtils.isEmpty(text.trim())) {
-            ToastUtils.showRes(R.string.ipsmap_empty_search_content);
+            ToastUtils.show(R.string.ipsmap_empty_search_content);
         } else {
             InputMethodUtils.hideKeyboardFromActivity(activity);
             activity.search(text, "Search Text");
@@ -111,7 +111,7 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
      * entry and leaves the store unchanged.
      */
     private void saveSearchHistory(String search) {
-        String historySource = PhoneUtil.readHistory(context);
+        String historySource = PhoneUtil.getSearchHistory(context);
         try {
             JSONArray json = new JSONArray();
             if (!TextUtils.isEmpty(historySource)) {
@@ -127,7 +127,7 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
             if (isAdd) {
                 json.put(search);
             }
-            PhoneUtil.writeHistory(context, json.toString());
+            PhoneUtil.saveSearchHistory(context, json.toString());
             historyFragment.loadHistory();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -188,7 +188,7 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
         }
         etSearch.setOnEditorActionListener(SearchEditorActionListener.create(this));
 
-        voiceRecognizer = VoiceRecognizerFactory.create(this, SearchBooleanListener.create(this));
+        voiceRecognizer = KeyboardVisibilityEvent.registerEventListener(this, SearchBooleanListener.create(this));
     }
 
     @Override
@@ -277,7 +277,7 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
     @Override
     protected void onDestroy() {
         if (voiceRecognizer != null) {
-            voiceRecognizer.release();
+            voiceRecognizer.unregister();
         }
         super.onDestroy();
     }

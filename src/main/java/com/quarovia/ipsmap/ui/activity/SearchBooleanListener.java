@@ -1,6 +1,6 @@
 package com.quarovia.ipsmap.ui.activity;
 
-final class SearchBooleanListener implements com.quarovia.ipsmap.common.Task.Callback {
+final class SearchBooleanListener implements net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener {
 
     private final IpsSearchActivity owner;
 
@@ -8,7 +8,7 @@ final class SearchBooleanListener implements com.quarovia.ipsmap.common.Task.Cal
         this.owner = owner;
     }
 
-    public static com.quarovia.ipsmap.common.Task.Callback create(IpsSearchActivity owner) {
+    public static net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener create(IpsSearchActivity owner) {
         return new SearchBooleanListener(owner);
     }
 
@@ -17,7 +17,7 @@ final class SearchBooleanListener implements com.quarovia.ipsmap.common.Task.Cal
      * filtering happens here.
      */
     @Override
-    public void onResult(boolean flag) {
+    public void onVisibilityChanged(boolean flag) {
         IpsSearchActivity.access$2900(owner, flag);
     }
 }

@@ -35,7 +35,7 @@ import org.json.JSONException;
  * Shows hot genre tags and the stored search history. Results set RESULT_OK and finish the
  * activity 500 ms later.
  */
-public class SearchHistoryFragment extends com.quarovia.ipsmap.base.BaseFragment<GenrePresenter> implements  View.OnClickListener, RegionView {
+public class SearchHistoryFragment extends BasePresenterFragment<GenrePresenter> implements  View.OnClickListener, RegionView {
 
     private TagContainerLayout tagContainer;
     private RecyclerView historyList;
@@ -73,7 +73,7 @@ public class SearchHistoryFragment extends com.quarovia.ipsmap.base.BaseFragment
             historyTags.remove(position);
             historyAdapter.notifyItemRemoved(position);
             // persist the remaining history
-            PhoneUtil.saveSearchHistory(context, historyTags.toString());
+            PhoneUtil.saveSearchHistory(context, new JSONArray(historyTags).toString());
         }
     }
 
@@ -113,7 +113,7 @@ public class SearchHistoryFragment extends com.quarovia.ipsmap.base.BaseFragment
                 // Tag clicks do nothing until cached regions exist. Tag positions index genres
                 // because both come from showRegionPairs.
                 if(regions != null && regions.size() > 0) {
-                    presenter.searchGenre(regionId, genres.get(position), regions);
+                    presenter.loadRegion(regionId, genres.get(position), regions);
                 }
             }
 
@@ -144,7 +144,7 @@ public class SearchHistoryFragment extends com.quarovia.ipsmap.base.BaseFragment
 
         // Genre tags arrive later through showRegionPairs, while history is read from local
         // storage right away.
-        presenter.loadGenreIcons(regionId);
+        presenter.loadGenres(regionId);
 
         loadHistory();
     }
