@@ -30,7 +30,7 @@ import java.util.List;
  * Shows genres in a pager and region groups in a list. Every pick sets RESULT_OK with the choice
  * in the result Intent, then finishes the host activity.
  */
-public class SearchGenreFragment extends BasePresenterFragment<GenrePresenter> implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, RegionView {
+public class SearchGenreFragment extends com.quarovia.ipsmap.base.BaseFragment<GenrePresenter> implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, RegionView {
 
     private RecyclerView recyclerView;
     private LinearLayout myLocationLayout;
@@ -199,7 +199,7 @@ public class SearchGenreFragment extends BasePresenterFragment<GenrePresenter> i
 
     @Override
     public void showDistricts(List<RegionGroup> list) {
-        // The spinner is stopped both here and in showError, so a load never leaves it running.
+        // The spinner is stopped both here and in onError, so a load never leaves it running.
         swipeRefreshLayout.setRefreshing(false);
         poiItems.clear();
         poiItems.addAll(list);
@@ -208,8 +208,8 @@ public class SearchGenreFragment extends BasePresenterFragment<GenrePresenter> i
 
 
     @Override
-    public void showError(IpsException e) {
-        super.showError(e);
+    public void onError(IpsException e) {
+        super.onError(e);
         swipeRefreshLayout.setRefreshing(false);
     }
 

@@ -35,7 +35,7 @@ import org.json.JSONException;
  * Shows hot genre tags and the stored search history. Results set RESULT_OK and finish the
  * activity 500 ms later.
  */
-public class SearchHistoryFragment extends BasePresenterFragment<GenrePresenter> implements  View.OnClickListener, RegionView {
+public class SearchHistoryFragment extends com.quarovia.ipsmap.base.BaseFragment<GenrePresenter> implements  View.OnClickListener, RegionView {
 
     private TagContainerLayout tagContainer;
     private RecyclerView historyList;
