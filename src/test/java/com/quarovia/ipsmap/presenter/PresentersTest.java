@@ -1,5 +1,9 @@
 package com.quarovia.ipsmap.presenter;
 
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+import com.quarovia.ipsmap.base.BaseFragment;
 import com.quarovia.ipsmap.presenter.view.CarCheckView;
 import com.quarovia.ipsmap.presenter.view.ObjectView;
 import com.quarovia.ipsmap.presenter.view.RegionView;
@@ -17,6 +21,7 @@ import com.quarovia.location.ipsmap.utils.IpsException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,16 +79,16 @@ public class PresentersTest {
         MappingPresenter presenter = new MappingPresenter();
         presenter.attachView(views);
         presenter.loadGroupMembers(LocalParse.MAP_ID, "1234");
-        presenter.loadBuildings("demo-hospital");
+        presenter.loadBuildings("demo");
         ArrayList<TrackingRecord> floors = new ArrayList<>();
-        presenter.loadFloors(floors, "demo-hospital", "示范医院");
+        presenter.loadFloors(floors, "demo", "示范医院");
         LocalParse.await(() -> views.shares != null && views.summaries != null && views.floors != null);
 
         assertEquals(Arrays.asList("李四", "张三"), Arrays.asList(views.shares.get(0).getUserName(), views.shares.get(1).getUserName()));
         assertEquals("电梯口", views.summaries.get(0).getNote());
-        assertEquals("1F.lsr", floors.get(0).getObjectId());
+        assertEquals("F1.lsr", floors.get(0).getObjectId());
         try (InputStream in = new URL(floors.get(0).getOwner().getUrl()).openStream()) {
-            assertTrue(new String(readAll(in), "UTF-8").startsWith("demo-hospital 1F"));
+            assertTrue(new String(readAll(in), "UTF-8").startsWith("demo F1"));
         }
 
         presenter.loadGroupMembers(LocalParse.MAP_ID, "9999");
@@ -106,6 +111,29 @@ public class PresentersTest {
         presenter.loadLocations(LocalParse.MAP_ID, "no-such-device");
         LocalParse.await(() -> views.objects != null);
         assertEquals(0, views.objects.size());
+    }
+
+    @Test
+    public void aFragmentGetsItsPresenterAndShowsAMissingMapAsNoResult() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GenreFragment fragment = new GenreFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        fragment.presenter.loadGenreIcons("noSuchMap");
+        LocalParse.await(() -> "没有找到结果".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A fragment on the genre presenter, as the search screen's fragments are. */
+    public static class GenreFragment extends BaseFragment<GenrePresenter> implements RegionView {
+        @Override protected int getLayoutId() { return android.R.layout.simple_list_item_1; }
+        @Override protected void initView(Bundle savedInstanceState) { }
+        @Override protected void initData() { }
+        @Override protected void initEvent() { }
+        @Override public void showDistricts(List<RegionGroup> regions) { }
+        @Override public void showRegions(List<DeviceInfo> list) { }
+        @Override public void showRegion(DeviceInfo poi, ArrayList<LocationRegionData> list) { }
+        @Override public void showRegionDetail(String key, String prefix, ArrayList<LocationRegionData> list) { }
+        @Override public void showRegionPairs(List<String> list, List<DeviceInfo> mined) { }
     }
 
     private static List<String> names(List<LocationRegionData> regions) {
