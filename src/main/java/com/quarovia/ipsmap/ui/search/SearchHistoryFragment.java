@@ -15,7 +15,7 @@ import com.quarovia.ipsmap.presenter.view.RegionView;
 import com.quarovia.ipsmap.ui.adapter.RegionAdapter;
 import com.quarovia.ipsmap.ui.item.HistoryItemFactory;
 import com.quarovia.ipsmap.ui.widget.TagContainerLayout;
-import com.quarovia.ipsmap.ui.widget.TagView;
+import com.quarovia.ipsmap.ui.widget.TagContainerCallbacks;
 import com.quarovia.location.ipsmap.model.bean.DeviceInfo;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionCache;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
@@ -107,7 +107,7 @@ public class SearchHistoryFragment extends com.quarovia.ipsmap.base.BaseFragment
 
         regions = LocationRegionCache.getInstance().getRegions();
 
-        tagContainer.setOnTagClickListener(new TagView.OnTagClickListener() {
+        tagContainer.setOnTagClickListener(new TagContainerCallbacks.OnTagClickListener() {
             @Override
             public void onTagClick(int position, String text) {
                 // Tag clicks do nothing until cached regions exist. Tag positions index genres
@@ -118,12 +118,12 @@ public class SearchHistoryFragment extends com.quarovia.ipsmap.base.BaseFragment
             }
 
             @Override
-            public void onTagDelete(int position) {
+            public void onTagCrossClick(int position, String text) {
 
             }
 
             @Override
-            public void onTagLongClick(int position, String text) {
+            public void onTagLongClick(int position) {
 
             }
         });
