@@ -136,7 +136,7 @@ public class SearchHistoryFragment extends com.quarovia.ipsmap.base.BaseFragment
         historyAdapter = new RegionAdapter(historyTags);
 
         HistoryItemFactory historyItemFactory = new HistoryItemFactory(context);
-        historyItemFactory.setOnItemClickListener(HistoryItemClickListener.create(this));
+        historyItemFactory.setClickListener(HistoryItemClickListener.create(this));
         historyItemFactory.setOnItemRemoveListener(HistoryItemRemoveListener.create(this));
 
         historyAdapter.addItemFactory(historyItemFactory);
