@@ -19,6 +19,7 @@ import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
 import com.quarovia.location.ipsmap.utils.PhoneUtil;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,11 @@ public class IpsSearchActivityTest {
         regions.add(new LocationRegionData("电梯", "demo", "1F", "facility", "elevator", 121.47365, 31.23034));
         LocationRegionCache.getInstance().setRegions(regions);
         PhoneUtil.clearSearchHistory(app);
+    }
+
+    @After
+    public void dropRegions() {
+        LocationRegionCache.getInstance().setRegions(null);
     }
 
     @Test
