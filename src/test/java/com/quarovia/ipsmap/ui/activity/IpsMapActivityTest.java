@@ -1,6 +1,17 @@
 package com.quarovia.ipsmap.ui.activity;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.fenrovia.engine.core.model.GeoPoint;
+import com.quarovia.ipsmap.IpsMap;
+import java.util.ArrayList;
+import java.util.List;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,6 +41,8 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class IpsMapActivityTest {
     private BuildingDataServer buildingServer;
     private ActivityController<IpsMapActivity> controller;
+    private final List<String> shared = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -50,8 +64,10 @@ public class IpsMapActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         buildingServer.start(Uri.parse(app.getString(R.string.ips_location_cloud_server)).getPort());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         IpsMapSdk.appRecord = null;
-        LocalParse.startSdk(LocalParse.APP_KEY, false);
+        IpsMap.initWithConfig(new IpsMap.IpsMapConfig.Builder(app).setAppKey(LocalParse.APP_KEY).setEnableShare(false)
+                .setCallback((title, content, url, bitmap) -> shared.add(url)).build());
         LocalParse.await(() -> IpsMapSdk.appRecord != null);
     }
 
@@ -74,6 +90,76 @@ public class IpsMapActivityTest {
 
     static void await(BooleanSupplier done) {
         LocalParse.await(done);
+    }
+
+    private IpsMapActivity openLoaded() {
+        IpsMapActivity activity = open(mapIntent(LocalParse.MAP_ID));
+        await(() -> activity.floorNames.size() == 2 && activity.sailsEngine.isStarted());
+        return activity;
+    }
+
+    /** Beacon levels heard, as mac, rssi, mac, rssi, ... */
+    private static void hear(String... macAndRssi) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        for (int i = 0; i < macAndRssi.length; i += 2) {
+            callback.onScanResult(0, new ScanResult(adapter.getRemoteDevice(macAndRssi[i]), null, Integer.parseInt(macAndRssi[i + 1]), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** At the west end of floor 1's hall. */
+    private static void hearFloor1West() {
+        hear("C0:FE:00:00:01:01", "-55", "C0:FE:00:00:01:02", "-80", "C0:FE:00:00:01:01", "-55");
+    }
+
+    /** Taps the map where the point is. */
+    private static void tapMapAt(IpsMapActivity activity, double lat, double lon) {
+        activity.mapView.getMapViewPosition().setCenter(new GeoPoint(lat, lon));
+        int x = activity.mapView.getWidth() / 2, y = activity.mapView.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        activity.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void locatesFromHeardBeaconsAndFollows() {
+        IpsMapActivity activity = openLoaded();
+        assertFalse(activity.isLocatedInMap());
+        hearFloor1West();
+
+        assertTrue(activity.isLocatedInMap());
+        assertTrue(activity.mapView.isCenterLocked());
+        assertFalse(activity.floorSyncPending);
+        assertNotNull(activity.shareInfoPanel);
+        TextView place = (TextView) activity.findViewById(R.id.tv_loc);
+        assertTrue(place.getText().toString(), place.getText().toString().contains("Hall F1"));
+
+        // "Locate me" after browsing another floor goes back to the user's floor
+        activity.floorPicker.getChildAt(1).performClick();
+        assertEquals("2", activity.mapView.getCurrentBrowseFloorName());
+        activity.findViewById(R.id.iv_locate).performClick();
+        assertEquals("1", activity.mapView.getCurrentBrowseFloorName());
+    }
+
+    @Test
+    public void switchesFloorAndShowsATappedPlace() {
+        IpsMapActivity activity = openLoaded();
+        activity.floorPicker.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", activity.mapView.getCurrentBrowseFloorName());
+        assertEquals(1, activity.floorPicker.getCurrentItemPosition());
+
+        tapMapAt(activity, 31.9801347, 120.890053);
+        assertTrue(activity.detailPanel.isShowing());
+        assertEquals("Clinic", activity.detailRegion.getName());
+        assertEquals(1, activity.uiState);
+
+        // a tap on no place closes it
+        tapMapAt(activity, 31.9810000, 120.8950000);
+        assertFalse(activity.detailPanel.isShowing());
+        assertEquals(0, activity.uiState);
     }
 
     @Test
