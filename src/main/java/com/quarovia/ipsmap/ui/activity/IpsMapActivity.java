@@ -694,6 +694,11 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
                 applyUiState();
                 return;
             }
+            if (startRegion == null) {
+                routeOptionsPanel.setSelectable(true);
+                routeOptionsPanel.setTitle(getString(R.string.ipsmap_my_location));
+                routeOptionsPanel.setSubtitle(DistanceUtils.getLocationName(sailsEngine, sailsEngine.getCurrentFloorId()));
+            }
         }
         uiState = 3;
         applyUiState();

@@ -1,6 +1,17 @@
 package com.quarovia.ipsmap.ui.activity;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
+import android.view.ViewGroup;
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.fenrovia.engine.MapController;
+import com.parse.ParseQuery;
+import com.quarovia.location.ipsmap.model.entity.FeedBack;
+import com.quarovia.location.ipsmap.utils.NavConstants;
+import org.robolectric.shadows.ShadowDialog;
+import java.time.Duration;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
@@ -189,5 +200,54 @@ public class IpsMapActivityTest {
         IpsMapActivity activity = open(mapIntent("noSuchMap"));
         await(() -> "没有找到结果".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!activity.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void navigatesFromAPlaceToAPlaceUpstairsSpeaksArrivesAndSavesTheRating() {
+        List<String> spoken = SpeechSynthesizer.getInstance().getSpoken();
+        spoken.clear();
+        IpsMapActivity activity = openLoaded();
+        activity.floorPicker.getChildAt(1).performClick();
+        tapMapAt(activity, 31.9801347, 120.890053);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_nav).performClick();
+        assertEquals(3, activity.uiState);
+        assertEquals("Clinic", ((TextView) activity.findViewById(R.id.tv_route_target)).getText().toString());
+
+        // the start searched for: the pharmacy downstairs
+        activity.findViewById(R.id.tv_route_title).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("start", search.getStringExtra("type"));
+        LocationRegionData pharmacy = new LocationRegionData();
+        pharmacy.setName("Pharmacy");
+        pharmacy.setFloorNumber(1);
+        pharmacy.setFloorName("1");
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("type", "start").putExtra("result_select_region", pharmacy));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        List<MapController.RoutePoint> route = activity.routingManager.getRoutePoints();
+        assertEquals(1, route.get(0).floorNumber);
+        assertEquals(2, route.get(route.size() - 1).floorNumber);
+        assertNotNull(activity.floorService);
+
+        // the user is upstairs, at the west end of floor 2's hall, a few metres from the clinic
+        hear("C0:FE:00:00:02:01", "-56", "C0:FE:00:00:02:02", "-79", "C0:FE:00:00:02:01", "-56");
+        assertTrue(activity.isLocatedInMap());
+        activity.findViewById(R.id.tv_start_nav).performClick();
+        assertEquals(4, activity.uiState);
+        assertEquals(1, activity.navigationType);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(6, activity.uiState);
+        assertEquals(NavConstants.NAV_REACH_REAL_TEXT, spoken.get(spoken.size() - 1));
+
+        Dialog rating = ShadowDialog.getLatestDialog();
+        ((ViewGroup) rating.findViewById(R.id.rc_rate)).getChildAt(3).performClick();
+        rating.findViewById(R.id.tv_upload).performClick();
+        await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, activity.uiState);
+        ParseQuery<FeedBack> saved = ParseQuery.getQuery(FeedBack.class).whereEqualTo(FeedBack.targetNameKey, "Clinic")
+                .whereEqualTo(FeedBack.scoreKey, "4").orderByDescending("createdAt");
+        FeedBack[] row = new FeedBack[1];
+        saved.getFirstInBackground((object, e) -> row[0] = object);
+        await(() -> row[0] != null);
+        assertEquals("Pharmacy", row[0].getStartName());
     }
 }
