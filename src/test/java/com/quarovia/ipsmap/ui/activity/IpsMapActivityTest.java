@@ -1,0 +1,253 @@
+package com.quarovia.ipsmap.ui.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
+import android.view.ViewGroup;
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.fenrovia.engine.MapController;
+import com.parse.ParseQuery;
+import com.quarovia.location.ipsmap.model.entity.FeedBack;
+import com.quarovia.location.ipsmap.utils.NavConstants;
+import org.robolectric.shadows.ShadowDialog;
+import java.time.Duration;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.fenrovia.engine.core.model.GeoPoint;
+import com.quarovia.ipsmap.IpsMap;
+import java.util.ArrayList;
+import java.util.List;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.fenrovia.cloud.BuildingDataServer;
+import com.quarovia.ipsmap.R;
+import com.quarovia.location.ipsmap.IpsMapSdk;
+import com.quarovia.location.ipsmap.LocalParse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The map screen on the demo building: Parse server on 127.0.0.1:1337 (.ci/run, or
+ * bash stubs/parse-server/run.sh start) and the building-data server started here on the
+ * port of the ips_location_cloud_server setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IpsMapActivityTest {
+    private BuildingDataServer buildingServer;
+    private ActivityController<IpsMapActivity> controller;
+    private final List<String> shared = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        buildingServer = new BuildingDataServer(new File("stubs/building-server"));
+        Application app = RuntimeEnvironment.getApplication();
+        buildingServer.start(Uri.parse(app.getString(R.string.ips_location_cloud_server)).getPort());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        IpsMapSdk.appRecord = null;
+        IpsMap.initWithConfig(new IpsMap.IpsMapConfig.Builder(app).setAppKey(LocalParse.APP_KEY).setEnableShare(false)
+                .setCallback((title, content, url, bitmap) -> shared.add(url)).build());
+        LocalParse.await(() -> IpsMapSdk.appRecord != null);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        buildingServer.stop();
+    }
+
+    private IpsMapActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(IpsMapActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static Intent mapIntent(String mapId) {
+        return new Intent(RuntimeEnvironment.getApplication(), IpsMapActivity.class).putExtra("map_id", mapId);
+    }
+
+    static void await(BooleanSupplier done) {
+        LocalParse.await(done);
+    }
+
+    private IpsMapActivity openLoaded() {
+        IpsMapActivity activity = open(mapIntent(LocalParse.MAP_ID));
+        await(() -> activity.floorNames.size() == 2 && activity.sailsEngine.isStarted());
+        return activity;
+    }
+
+    /** Beacon levels heard, as mac, rssi, mac, rssi, ... */
+    private static void hear(String... macAndRssi) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        for (int i = 0; i < macAndRssi.length; i += 2) {
+            callback.onScanResult(0, new ScanResult(adapter.getRemoteDevice(macAndRssi[i]), null, Integer.parseInt(macAndRssi[i + 1]), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** At the west end of floor 1's hall. */
+    private static void hearFloor1West() {
+        hear("C0:FE:00:00:01:01", "-55", "C0:FE:00:00:01:02", "-80", "C0:FE:00:00:01:01", "-55");
+    }
+
+    /** Taps the map where the point is. */
+    private static void tapMapAt(IpsMapActivity activity, double lat, double lon) {
+        activity.mapView.getMapViewPosition().setCenter(new GeoPoint(lat, lon));
+        int x = activity.mapView.getWidth() / 2, y = activity.mapView.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        activity.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void locatesFromHeardBeaconsAndFollows() {
+        IpsMapActivity activity = openLoaded();
+        assertFalse(activity.isLocatedInMap());
+        hearFloor1West();
+
+        assertTrue(activity.isLocatedInMap());
+        assertTrue(activity.mapView.isCenterLocked());
+        assertFalse(activity.floorSyncPending);
+        assertNotNull(activity.shareInfoPanel);
+        TextView place = (TextView) activity.findViewById(R.id.tv_loc);
+        assertTrue(place.getText().toString(), place.getText().toString().contains("Hall F1"));
+
+        // "Locate me" after browsing another floor goes back to the user's floor
+        activity.floorPicker.getChildAt(1).performClick();
+        assertEquals("2", activity.mapView.getCurrentBrowseFloorName());
+        activity.findViewById(R.id.iv_locate).performClick();
+        assertEquals("1", activity.mapView.getCurrentBrowseFloorName());
+    }
+
+    @Test
+    public void switchesFloorAndShowsATappedPlace() {
+        IpsMapActivity activity = openLoaded();
+        activity.floorPicker.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", activity.mapView.getCurrentBrowseFloorName());
+        assertEquals(1, activity.floorPicker.getCurrentItemPosition());
+
+        tapMapAt(activity, 31.9801347, 120.890053);
+        assertTrue(activity.detailPanel.isShowing());
+        assertEquals("Clinic", activity.detailRegion.getName());
+        assertEquals(1, activity.uiState);
+
+        // a tap on no place closes it
+        tapMapAt(activity, 31.9810000, 120.8950000);
+        assertFalse(activity.detailPanel.isShowing());
+        assertEquals(0, activity.uiState);
+    }
+
+    @Test
+    public void opensTheMapByIdAndShowsItsDefaultFloor() throws Exception {
+        IpsMapActivity activity = open(mapIntent(LocalParse.MAP_ID));
+        assertTrue(activity.loadingDialog.isShowing());
+        await(() -> activity.floorNames.size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("1", activity.mapView.getCurrentBrowseFloorName());
+        assertEquals(0, activity.floorPicker.getCurrentItemPosition());
+        assertEquals(2, activity.floorPicker.getChildCount());
+        assertTrue(!activity.loadingDialog.isShowing());
+        assertEquals("示范医院", activity.currentBuildingName);
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/ipsmap.png")) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void aWrongMapIdGivesTheNoResultToast() {
+        IpsMapActivity activity = open(mapIntent("noSuchMap"));
+        await(() -> "没有找到结果".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!activity.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void navigatesFromAPlaceToAPlaceUpstairsSpeaksArrivesAndSavesTheRating() {
+        List<String> spoken = SpeechSynthesizer.getInstance().getSpoken();
+        spoken.clear();
+        IpsMapActivity activity = openLoaded();
+        activity.floorPicker.getChildAt(1).performClick();
+        tapMapAt(activity, 31.9801347, 120.890053);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_nav).performClick();
+        assertEquals(3, activity.uiState);
+        assertEquals("Clinic", ((TextView) activity.findViewById(R.id.tv_route_target)).getText().toString());
+
+        // the start searched for: the pharmacy downstairs
+        activity.findViewById(R.id.tv_route_title).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("start", search.getStringExtra("type"));
+        LocationRegionData pharmacy = new LocationRegionData();
+        pharmacy.setName("Pharmacy");
+        pharmacy.setFloorNumber(1);
+        pharmacy.setFloorName("1");
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("type", "start").putExtra("result_select_region", pharmacy));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        List<MapController.RoutePoint> route = activity.routingManager.getRoutePoints();
+        assertEquals(1, route.get(0).floorNumber);
+        assertEquals(2, route.get(route.size() - 1).floorNumber);
+        assertNotNull(activity.floorService);
+
+        // the user is upstairs, at the west end of floor 2's hall, a few metres from the clinic
+        hear("C0:FE:00:00:02:01", "-56", "C0:FE:00:00:02:02", "-79", "C0:FE:00:00:02:01", "-56");
+        assertTrue(activity.isLocatedInMap());
+        activity.findViewById(R.id.tv_start_nav).performClick();
+        assertEquals(4, activity.uiState);
+        assertEquals(1, activity.navigationType);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(6, activity.uiState);
+        assertEquals(NavConstants.NAV_REACH_REAL_TEXT, spoken.get(spoken.size() - 1));
+
+        Dialog rating = ShadowDialog.getLatestDialog();
+        ((ViewGroup) rating.findViewById(R.id.rc_rate)).getChildAt(3).performClick();
+        rating.findViewById(R.id.tv_upload).performClick();
+        await(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, activity.uiState);
+        ParseQuery<FeedBack> saved = ParseQuery.getQuery(FeedBack.class).whereEqualTo(FeedBack.targetNameKey, "Clinic")
+                .whereEqualTo(FeedBack.scoreKey, "4").orderByDescending("createdAt");
+        FeedBack[] row = new FeedBack[1];
+        saved.getFirstInBackground((object, e) -> row[0] = object);
+        await(() -> row[0] != null);
+        assertEquals("Pharmacy", row[0].getStartName());
+    }
+}
