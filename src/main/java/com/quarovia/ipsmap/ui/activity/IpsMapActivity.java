@@ -842,15 +842,22 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
 
     void showGroupDialog() {
         if (locationShareDialog == null) {
-            locationShareDialog = new LocationShareDialog(this, sailsEngine, groupMembers, closeGroupClick(),
+            locationShareDialog = new LocationShareDialog(this, sailsEngine, groupMembers,
                     v -> new ConfirmDialog(this, getString(R.string.ipsmap_quit_group), MapOkDialogListener.create(this),
-                            MapSingletonDialogListener.create()), MapIntListenerJ.create(this));
+                            MapSingletonDialogListener.create()), shareGroupClick(), MapIntListenerJ.create(this));
         }
         locationShareDialog.show(rootView);
     }
 
-    private View.OnClickListener closeGroupClick() {
-        return v -> locationShareDialog.dismiss();
+    /** Shares the group's link through the host app, for others to join. */
+    private View.OnClickListener shareGroupClick() {
+        return v -> {
+            String url = "https://links.example/share?map_id=" + mapId + "&group_id=" + groupId;
+            sharePanel = new SharePopup(this, getString(R.string.ipsmap_share_group), groupId, url, null, "locShare",
+                    closeShareClick(this));
+            sharePanel.show(rootView);
+            AnalyticsTracker.trackLocationShareOnClick();
+        };
     }
 
     void quitGroup() {
@@ -953,7 +960,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     /** The members of the location-share group. */
     @Override
     public void showRecords(String deviceId, List<LocationShare> list) {
-        groupMembers.clear();
+        List<LocationRegionData> members = new ArrayList<>();
         for (LocationShare share : list) {
             if (share.isQuit()) {
                 continue;
@@ -965,11 +972,16 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
             member.setLatitude(share.getLocation().getLatitude());
             member.setLongitude(share.getLocation().getLongitude());
             member.setMe(deviceId().equals(share.getDeviceId()));
+            member.setObjectId(share.getObjectId());
             member.setActive(true);
-            groupMembers.add(member);
+            members.add(member);
         }
+        // the dialog shows groupMembers itself, and refills it from the list given
         if (locationShareDialog != null) {
-            locationShareDialog.updateRegions(groupMembers);
+            locationShareDialog.updateRegions(members);
+        } else {
+            groupMembers.clear();
+            groupMembers.addAll(members);
         }
     }
 
@@ -1290,7 +1302,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         LocationRegionData region = activity.detailRegion;
         String url = "https://links.example/share?map_id=" + activity.mapId + "&loc_name=" + region.getName()
                 + "&loc_floor=" + region.getFloorName() + "&lat=" + region.getLatitude() + "&lng=" + region.getLongitude();
-        activity.sharePanel = new SharePopup(activity, region.getName(), activity.currentBuildingName, url, null, "region",
+        activity.sharePanel = new SharePopup(activity, region.getName(), activity.currentBuildingName, url, null, "locRegion",
                 closeShareClick(activity));
         activity.sharePanel.show(activity.rootView);
     }

@@ -1,6 +1,13 @@
 package com.quarovia.ipsmap.ui.activity;
 
 import android.Manifest;
+import android.provider.Settings;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import com.parse.ParseObject;
+import com.quarovia.ipsmap.parse.CarCheck;
+import com.quarovia.location.ipsmap.model.entity.LocationShare;
+import android.support.v7.app.AlertDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
@@ -76,6 +83,8 @@ public class IpsMapActivityTest {
         buildingServer.start(Uri.parse(app.getString(R.string.ips_location_cloud_server)).getPort());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // a device of its own per test, so parked cars and group rows of other runs are not its
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-" + System.nanoTime());
         IpsMapSdk.appRecord = null;
         IpsMap.initWithConfig(new IpsMap.IpsMapConfig.Builder(app).setAppKey(LocalParse.APP_KEY).setEnableShare(false)
                 .setCallback((title, content, url, bitmap) -> shared.add(url)).build());
@@ -249,5 +258,84 @@ public class IpsMapActivityTest {
         saved.getFirstInBackground((object, e) -> row[0] = object);
         await(() -> row[0] != null);
         assertEquals("Pharmacy", row[0].getStartName());
+    }
+
+    private static <T extends ParseObject> T first(ParseQuery<T> query) {
+        Object[] row = new Object[1];
+        boolean[] done = new boolean[1];
+        query.getFirstInBackground((object, e) -> {
+            row[0] = object;
+            done[0] = true;
+        });
+        await(() -> done[0]);
+        return (T) row[0];
+    }
+
+    @Test
+    public void createsANamedGroupQuitsItAndJoinsAnotherByCode() {
+        IpsMapActivity activity = openLoaded();
+        hearFloor1West();
+        hearFloor1West();
+        activity.findViewById(R.id.iv_share_group).performClick();
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.et_name)).setText("王五");
+        nameDialog.findViewById(R.id.tv_finish).performClick();
+        await(() -> activity.isGroupSession && activity.groupMembers.size() == 1);
+        String group = activity.groupId;
+        assertEquals(4, group.length());
+        assertTrue(activity.groupMembers.get(0).isMe());
+        LocationShare mine = first(ParseQuery.getQuery(LocationShare.class).whereEqualTo(LocationShare.groupIdKey, group));
+        assertEquals("王五", mine.getUserName());
+        assertTrue(mine.isOwner());
+
+        // quitting from the members panel marks the row as quit
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_close).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isGroupSession);
+        await(() -> first(ParseQuery.getQuery(LocationShare.class).whereEqualTo(LocationShare.groupIdKey, group)
+                .whereEqualTo(LocationShare.isQuitKey, true)) != null);
+
+        // a code that names no group is refused; the demo group 1234 is joined
+        activity.findViewById(R.id.iv_join_group).performClick();
+        Dialog join = ShadowDialog.getLatestDialog();
+        ((EditText) join.findViewById(R.id.pinview)).setText("9999");
+        join.findViewById(R.id.btn_next).performClick();
+        await(() -> "群号不存在".equals(ShadowToast.getTextOfLatestToast()));
+        activity.findViewById(R.id.iv_join_group).performClick();
+        join = ShadowDialog.getLatestDialog();
+        ((EditText) join.findViewById(R.id.pinview)).setText("1234");
+        join.findViewById(R.id.btn_next).performClick();
+        await(() -> "1234".equals(activity.groupId) && activity.groupMembers.size() == 3);
+        activity.quitGroup();
+    }
+
+    @Test
+    public void parksTheCarAndFindsItAgain() {
+        IpsMapActivity activity = openLoaded();
+        hearFloor1West();
+        hearFloor1West();
+        await(() -> activity.carRecord.getProject() != null);
+        assertFalse(activity.carRecord.isHasStop());
+        activity.findCarButton.performClick();
+        await(() -> activity.carRecord.isHasStop());
+        assertEquals("1", activity.carRecord.getFloor());
+
+        // the car record is read back when the map opens again
+        controller.pause().stop().destroy();
+        IpsMapActivity again = openLoaded();
+        await(() -> again.carRecord.isHasStop());
+        assertEquals(activity.carRecord.getObjectId(), again.carRecord.getObjectId());
+        assertEquals(R.drawable.ipsmap_iv_findcar, shadowOf(again.findCarButton.getDrawable()).getCreatedFromResId());
+
+        // find it: end the parking
+        controller.windowFocusChanged(true);
+        again.findCarButton.performClick();
+        Dialog find = ShadowDialog.getLatestDialog();
+        find.findViewById(R.id.tv_stop).performClick();
+        find.findViewById(R.id.tv_confirm).performClick();
+        await(() -> !again.carRecord.isHasStop());
+        CarCheck car = first(ParseQuery.getQuery(CarCheck.class).whereEqualTo("objectId", activity.carRecord.getObjectId()));
+        assertTrue(car.isFinish());
     }
 }
