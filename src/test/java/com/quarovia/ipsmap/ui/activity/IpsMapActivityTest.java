@@ -88,7 +88,7 @@ public class IpsMapActivityTest {
         IpsMapSdk.appRecord = null;
         IpsMap.initWithConfig(new IpsMap.IpsMapConfig.Builder(app).setAppKey(LocalParse.APP_KEY).setEnableShare(false)
                 .setCallback((title, content, url, bitmap) -> shared.add(url)).build());
-        LocalParse.await(() -> IpsMapSdk.appRecord != null);
+        await(() -> IpsMapSdk.appRecord != null);
     }
 
     @After
@@ -108,8 +108,14 @@ public class IpsMapActivityTest {
         return new Intent(RuntimeEnvironment.getApplication(), IpsMapActivity.class).putExtra("map_id", mapId);
     }
 
+    /** Waits on the main looper; the shared Parse server may be slow to answer. */
     static void await(BooleanSupplier done) {
-        LocalParse.await(done);
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            assertTrue("no answer in time from the Parse or building server", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+        }
     }
 
     private IpsMapActivity openLoaded() {
