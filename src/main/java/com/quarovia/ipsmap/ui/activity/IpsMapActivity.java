@@ -52,6 +52,7 @@ import com.quarovia.ipsmap.ui.widget.SharePopup;
 import com.quarovia.ipsmap.ui.widget.StopCarDialog;
 import com.quarovia.ipsmap.ui.widget.wheelview.WheelPicker;
 import com.quarovia.location.ipsmap.IpsMapSdk;
+import com.quarovia.location.ipsmap.model.bean.LocationRegionCache;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
 import com.quarovia.location.ipsmap.model.bean.TrackingRecord;
 import com.quarovia.location.ipsmap.model.bean.UserSummary;
@@ -335,6 +336,14 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
             floorLabels.add(sailsEngine.getFloorDescription(floorId));
         }
         floorPicker.setData(floorLabels);
+        // the building's places, for the search screen and voice search
+        ArrayList<LocationRegionData> regions = new ArrayList<>();
+        for (String floorId : floorNames) {
+            for (Region region : sailsEngine.getFloorZones(floorId)) {
+                regions.add(toRegionData(region));
+            }
+        }
+        LocationRegionCache.getInstance().setRegions(regions);
         floorPicker.setVisibility(floorNames.size() > 1 ? View.VISIBLE : View.GONE);
         String floorId = "" + ipsMapData.getGpsFloorlayer();
         if (!floorNames.contains(floorId) && !floorNames.isEmpty()) {
@@ -1356,6 +1365,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
 
     /** Start positioning again once Bluetooth may be on. */
     static void access$19100(IpsMapActivity activity) {
+        access$21500(activity);
         activity.onLocationGranted();
     }
 

@@ -1,6 +1,8 @@
 package com.quarovia.ipsmap.ui.activity;
 
 import android.Manifest;
+import android.widget.PopupWindow;
+import com.iflytek.cloud.ui.RecognizerDialog;
 import android.provider.Settings;
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -100,7 +102,7 @@ public class IpsMapActivityTest {
     }
 
     private IpsMapActivity open(Intent intent) {
-        controller = Robolectric.buildActivity(IpsMapActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(IpsMapActivity.class, intent).setup().windowFocusChanged(true);
         return controller.get();
     }
 
@@ -335,7 +337,6 @@ public class IpsMapActivityTest {
         assertEquals(R.drawable.ipsmap_iv_findcar, shadowOf(again.findCarButton.getDrawable()).getCreatedFromResId());
 
         // find it: end the parking
-        controller.windowFocusChanged(true);
         again.findCarButton.performClick();
         Dialog find = ShadowDialog.getLatestDialog();
         find.findViewById(R.id.tv_stop).performClick();
@@ -343,5 +344,53 @@ public class IpsMapActivityTest {
         await(() -> !again.carRecord.isHasStop());
         CarCheck car = first(ParseQuery.getQuery(CarCheck.class).whereEqualTo("objectId", activity.carRecord.getObjectId()));
         assertTrue(car.isFinish());
+    }
+
+    @Test
+    public void searchesATargetAndByVoiceAndListsTheResults() throws Exception {
+        IpsMapActivity activity = openLoaded();
+        activity.findViewById(R.id.tv_search).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.quarovia.ipsmap.ui.activity.IpsSearchActivity", search.getComponent().getClassName());
+        assertEquals(LocalParse.MAP_ID, search.getStringExtra("id"));
+        assertEquals("target", search.getStringExtra("type"));
+
+        // the search screen answers with two places: both are listed, the first is the target
+        ArrayList<LocationRegionData> found = new ArrayList<>();
+        for (String name : new String[]{"Clinic", "Pharmacy"}) {
+            LocationRegionData region = new LocationRegionData();
+            region.setName(name);
+            found.add(region);
+        }
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("type", "target")
+                .putExtra("result_search_content", "门诊").putParcelableArrayListExtra("result_search_result", found));
+        assertEquals(2, activity.resultRegions.size());
+        assertEquals("Clinic", activity.targetRegion.getName());
+        assertEquals(3, activity.uiState);
+
+        // voice search on the map: the spoken word is looked up on the Parse server
+        activity.findViewById(R.id.iv_voice).performClick();
+        RecognizerDialog.getShowing().speak("卫生间");
+        await(() -> activity.resultRegions.size() == 1);
+        assertEquals("卫生间", activity.resultRegions.get(0).getName());
+    }
+
+    @Test
+    public void promptsToTurnBluetoothOnAndShowsTheCompassPanel() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        IpsMapActivity activity = openLoaded();
+        PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(prompt.isShowing());
+        prompt.getContentView().findViewById(R.id.ll_reload_blue_tooth).performClick();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(prompt.isShowing());
+
+        // Bluetooth on: positioning starts again, the scans show in the compass panel
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        hearFloor1West();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.compas_view) != null);
     }
 }
