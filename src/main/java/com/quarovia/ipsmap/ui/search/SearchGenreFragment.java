@@ -74,7 +74,7 @@ public class SearchGenreFragment extends com.quarovia.ipsmap.base.BaseFragment<G
     }
 
     void selectGenre(DeviceInfo genre) {
-        presenter.searchGenre(regionId, genre, regions);
+        presenter.loadRegion(regionId, genre, regions);
     }
 
     @Override
@@ -229,5 +229,6 @@ public class SearchGenreFragment extends com.quarovia.ipsmap.base.BaseFragment<G
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(true);
         presenter.loadGenres(regionId);
+        presenter.loadGenreIcons(regionId);
     }
 }

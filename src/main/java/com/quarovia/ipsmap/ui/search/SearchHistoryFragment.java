@@ -15,7 +15,7 @@ import com.quarovia.ipsmap.presenter.view.RegionView;
 import com.quarovia.ipsmap.ui.adapter.RegionAdapter;
 import com.quarovia.ipsmap.ui.item.HistoryItemFactory;
 import com.quarovia.ipsmap.ui.widget.TagContainerLayout;
-import com.quarovia.ipsmap.ui.widget.TagView;
+import com.quarovia.ipsmap.ui.widget.TagContainerCallbacks;
 import com.quarovia.location.ipsmap.model.bean.DeviceInfo;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionCache;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
@@ -73,7 +73,7 @@ public class SearchHistoryFragment extends com.quarovia.ipsmap.base.BaseFragment
             historyTags.remove(position);
             historyAdapter.notifyItemRemoved(position);
             // persist the remaining history
-            PhoneUtil.saveSearchHistory(context, historyTags.toString());
+            PhoneUtil.saveSearchHistory(context, new JSONArray(historyTags).toString());
         }
     }
 
@@ -107,23 +107,23 @@ public class SearchHistoryFragment extends com.quarovia.ipsmap.base.BaseFragment
 
         regions = LocationRegionCache.getInstance().getRegions();
 
-        tagContainer.setOnTagClickListener(new TagView.OnTagClickListener() {
+        tagContainer.setOnTagClickListener(new TagContainerCallbacks.OnTagClickListener() {
             @Override
             public void onTagClick(int position, String text) {
                 // Tag clicks do nothing until cached regions exist. Tag positions index genres
                 // because both come from showRegionPairs.
                 if(regions != null && regions.size() > 0) {
-                    presenter.searchGenre(regionId, genres.get(position), regions);
+                    presenter.loadRegion(regionId, genres.get(position), regions);
                 }
             }
 
             @Override
-            public void onTagDelete(int position) {
+            public void onTagCrossClick(int position, String text) {
 
             }
 
             @Override
-            public void onTagLongClick(int position, String text) {
+            public void onTagLongClick(int position) {
 
             }
         });
@@ -136,7 +136,7 @@ public class SearchHistoryFragment extends com.quarovia.ipsmap.base.BaseFragment
         historyAdapter = new RegionAdapter(historyTags);
 
         HistoryItemFactory historyItemFactory = new HistoryItemFactory(context);
-        historyItemFactory.setOnItemClickListener(HistoryItemClickListener.create(this));
+        historyItemFactory.setClickListener(HistoryItemClickListener.create(this));
         historyItemFactory.setOnItemRemoveListener(HistoryItemRemoveListener.create(this));
 
         historyAdapter.addItemFactory(historyItemFactory);
@@ -144,7 +144,7 @@ public class SearchHistoryFragment extends com.quarovia.ipsmap.base.BaseFragment
 
         // Genre tags arrive later through showRegionPairs, while history is read from local
         // storage right away.
-        presenter.loadGenreIcons(regionId);
+        presenter.loadGenres(regionId);
 
         loadHistory();
     }
