@@ -393,4 +393,21 @@ public class IpsMapActivityTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.compas_view) != null);
     }
+
+    @Test
+    public void opensWithATargetPlaceAndFromASharedLink() {
+        IpsMapActivity activity = open(mapIntent(LocalParse.MAP_ID).putExtra("request_target_id", "clinic-internal"));
+        await(() -> activity.detailRegion != null);
+        assertTrue(activity.detailPanel.isShowing());
+        assertEquals("内科门诊", activity.detailRegion.getName());
+        controller.pause().stop().destroy();
+
+        IpsMap.handleUrlIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/share?map_id=" + LocalParse.MAP_ID
+                + "&loc_name=Pharmacy&loc_floor=1&lat=31.9800449&lng=120.890053")));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        IpsMapActivity shared = open(opened);
+        await(() -> shared.detailRegion != null);
+        assertEquals("Pharmacy", shared.detailRegion.getName());
+        assertEquals(31.9800449, shared.detailRegion.getLatitude(), 1e-7);
+    }
 }
