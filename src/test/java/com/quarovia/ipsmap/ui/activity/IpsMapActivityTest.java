@@ -284,6 +284,8 @@ public class IpsMapActivityTest {
         IpsMapActivity activity = openLoaded();
         hearFloor1West();
         hearFloor1West();
+        // the compass panel of the scans comes up first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.iv_share_group).performClick();
         Dialog nameDialog = ShadowDialog.getLatestDialog();
         ((EditText) nameDialog.findViewById(R.id.et_name)).setText("王五");
