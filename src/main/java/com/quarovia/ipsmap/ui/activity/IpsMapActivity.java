@@ -238,7 +238,6 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         uiHandler = new Handler(Looper.getMainLooper());
         Intent intent = getIntent();
         mapId = intent.getStringExtra("map_id");
-        groupId = intent.getStringExtra("group_id");
         notLocatedTip = getString(R.string.ipsmap_not_located);
         sailsEngine = new MapController(this);
         sailsEngine.setServerUrl(getString(R.string.ips_location_cloud_server));
@@ -378,8 +377,10 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
             shared.setLongitude(Double.parseDouble(getIntent().getStringExtra("lng")));
             showRegionDetail(shared);
         }
-        if (groupId != null) {
-            onGroupJoined(groupId);
+        String linkGroupId = getIntent().getStringExtra("group_id");
+        if (linkGroupId != null) {
+            new ConfirmDialog(this, getString(R.string.ipsmap_join_group_of_link, linkGroupId),
+                    MapNamedDialogListener.create(this, linkGroupId), MapDismissDialogListener.create());
         }
     }
 
@@ -399,6 +400,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         applyMapMode();
         sailsEngine.start2();
         floorSyncPending = true;
+        uiHandler.postDelayed(ActivityDelayedRunnable.create(this), 10000);
         AnalyticsTracker.startLocationFixTimer();
     }
 
@@ -1071,10 +1073,11 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         activity.finishParking();
     }
 
-    /** Confirms joining the group whose code is given. */
+    /** Confirms joining the group of a shared link. */
     static void access$10800(IpsMapActivity activity, String code, DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.onGroupJoined(code);
+        activity.shareJoinDialog = new ShareJoinDialog(activity, MapStringListenerE.create(activity), MapDismissListener.create(activity));
+        access$17800(activity, code);
     }
 
     static void access$9800(IpsMapActivity activity, DialogInterface dialog) {
@@ -1379,8 +1382,12 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         }
     }
 
+    /** 10 s after positioning started: a tip when there is still no position. */
     static void access$21900(IpsMapActivity activity) {
-        activity.showTip(activity.notLocatedTip);
+        if (!activity.isLocatedInMap()) {
+            activity.signalStrengthLayout.setVisibility(View.VISIBLE);
+            activity.showTip(activity.notLocatedTip);
+        }
     }
 
     /** Every few seconds while in a group: save my place, read the members'. */

@@ -155,6 +155,8 @@ public class IpsMapActivityTest {
     public void locatesFromHeardBeaconsAndFollows() {
         IpsMapActivity activity = openLoaded();
         assertFalse(activity.isLocatedInMap());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("暂未定位到您的位置", ShadowToast.getTextOfLatestToast());
         hearFloor1West();
 
         assertTrue(activity.isLocatedInMap());
@@ -316,7 +318,12 @@ public class IpsMapActivityTest {
         join = ShadowDialog.getLatestDialog();
         ((EditText) join.findViewById(R.id.pinview)).setText("1234");
         join.findViewById(R.id.btn_next).performClick();
-        await(() -> "1234".equals(activity.groupId) && activity.groupMembers.size() == 3);
+        await(() -> "1234".equals(activity.groupId) && activity.groupMembers.stream().anyMatch(LocationRegionData::isMe));
+        List<String> names = new ArrayList<>();
+        for (LocationRegionData member : activity.groupMembers) {
+            names.add(member.getName());
+        }
+        assertTrue(names.toString(), names.contains("张三") && names.contains("李四"));
         activity.quitGroup();
     }
 
