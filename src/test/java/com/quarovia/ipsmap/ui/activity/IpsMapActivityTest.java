@@ -155,6 +155,8 @@ public class IpsMapActivityTest {
     public void locatesFromHeardBeaconsAndFollows() {
         IpsMapActivity activity = openLoaded();
         assertFalse(activity.isLocatedInMap());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("暂未定位到您的位置", ShadowToast.getTextOfLatestToast());
         hearFloor1West();
 
         assertTrue(activity.isLocatedInMap());
@@ -284,6 +286,8 @@ public class IpsMapActivityTest {
         IpsMapActivity activity = openLoaded();
         hearFloor1West();
         hearFloor1West();
+        // the compass panel of the scans comes up first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.findViewById(R.id.iv_share_group).performClick();
         Dialog nameDialog = ShadowDialog.getLatestDialog();
         ((EditText) nameDialog.findViewById(R.id.et_name)).setText("王五");
@@ -314,7 +318,12 @@ public class IpsMapActivityTest {
         join = ShadowDialog.getLatestDialog();
         ((EditText) join.findViewById(R.id.pinview)).setText("1234");
         join.findViewById(R.id.btn_next).performClick();
-        await(() -> "1234".equals(activity.groupId) && activity.groupMembers.size() == 3);
+        await(() -> "1234".equals(activity.groupId) && activity.groupMembers.stream().anyMatch(LocationRegionData::isMe));
+        List<String> names = new ArrayList<>();
+        for (LocationRegionData member : activity.groupMembers) {
+            names.add(member.getName());
+        }
+        assertTrue(names.toString(), names.contains("张三") && names.contains("李四"));
         activity.quitGroup();
     }
 
@@ -392,5 +401,22 @@ public class IpsMapActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.compas_view) != null);
+    }
+
+    @Test
+    public void opensWithATargetPlaceAndFromASharedLink() {
+        IpsMapActivity activity = open(mapIntent(LocalParse.MAP_ID).putExtra("request_target_id", "clinic-internal"));
+        await(() -> activity.detailRegion != null);
+        assertTrue(activity.detailPanel.isShowing());
+        assertEquals("内科门诊", activity.detailRegion.getName());
+        controller.pause().stop().destroy();
+
+        IpsMap.handleUrlIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/share?map_id=" + LocalParse.MAP_ID
+                + "&loc_name=Pharmacy&loc_floor=1&lat=31.9800449&lng=120.890053")));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        IpsMapActivity shared = open(opened);
+        await(() -> shared.detailRegion != null);
+        assertEquals("Pharmacy", shared.detailRegion.getName());
+        assertEquals(31.9800449, shared.detailRegion.getLatitude(), 1e-7);
     }
 }
