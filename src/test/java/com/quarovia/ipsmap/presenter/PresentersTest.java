@@ -84,7 +84,9 @@ public class PresentersTest {
         presenter.loadFloors(floors, "demo", "示范医院");
         LocalParse.await(() -> views.shares != null && views.summaries != null && views.floors != null);
 
-        assertEquals(Arrays.asList("李四", "张三"), Arrays.asList(views.shares.get(0).getUserName(), views.shares.get(1).getUserName()));
+        // newest first: members that the map screen's test adds to the demo group come before the seeded two
+        int n = views.shares.size();
+        assertEquals(Arrays.asList("李四", "张三"), Arrays.asList(views.shares.get(n - 2).getUserName(), views.shares.get(n - 1).getUserName()));
         assertEquals("电梯口", views.summaries.get(0).getNote());
         assertEquals("1.lsr", floors.get(0).getObjectId());
         try (InputStream in = new URL(floors.get(0).getOwner().getUrl()).openStream()) {
