@@ -299,7 +299,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
             finish();
             return;
         }
-        loadMap();
+        uiHandler.post(MapLoadRunnable.create(this));
     }
 
     /** Reads the map's record from the Parse server, then loads its building into the engine. */
@@ -398,6 +398,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         sailsEngine.setBleScanEnabled(true);
         navigationType = ipsMapData.isWifi() ? 2 : 1;
         applyMapMode();
+        checkGpsEnabled();
         sailsEngine.start2();
         floorSyncPending = true;
         uiHandler.postDelayed(ActivityDelayedRunnable.create(this), 10000);
@@ -433,9 +434,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     @Override
     protected void onDestroy() {
         uiHandler.removeCallbacksAndMessages(null);
-        if (sailsEngine.isStarted()) {
-            sailsEngine.stop();
-        }
+        uiHandler.post(ActivityStopTask.create(this));
         stopSpeech();
         super.onDestroy();
     }

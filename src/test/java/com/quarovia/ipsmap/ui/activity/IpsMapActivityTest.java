@@ -5,6 +5,7 @@ import android.widget.PopupWindow;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import android.provider.Settings;
 import android.content.DialogInterface;
+import android.location.LocationManager;
 import android.widget.EditText;
 import com.parse.ParseObject;
 import com.quarovia.ipsmap.parse.CarCheck;
@@ -340,6 +341,7 @@ public class IpsMapActivityTest {
 
         // the car record is read back when the map opens again
         controller.pause().stop().destroy();
+        assertFalse(activity.sailsEngine.isStarted());
         IpsMapActivity again = openLoaded();
         await(() -> again.carRecord.isHasStop());
         assertEquals(activity.carRecord.getObjectId(), again.carRecord.getObjectId());
@@ -387,7 +389,9 @@ public class IpsMapActivityTest {
     @Test
     public void promptsToTurnBluetoothOnAndShowsTheCompassPanel() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         IpsMapActivity activity = openLoaded();
+        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing()); // the GPS prompt
         PopupWindow prompt = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(prompt.isShowing());
         prompt.getContentView().findViewById(R.id.ll_reload_blue_tooth).performClick();
