@@ -12,6 +12,8 @@ public class JPushInterface {
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
     private static boolean started;
+    private static String alias;
+    private static int aliasSequence;
 
     public static void init(Context context) {
         started = true;
@@ -21,6 +23,17 @@ public class JPushInterface {
         return !started;
     }
 
+    /** Keeps the alias of the device, as the push service does; tests read it back. */
     public static void setAlias(Context context, int sequence, String newAlias) {
+        aliasSequence = sequence;
+        alias = newAlias;
+    }
+
+    public static String getAlias() {
+        return alias;
+    }
+
+    public static int getAliasSequence() {
+        return aliasSequence;
     }
 }

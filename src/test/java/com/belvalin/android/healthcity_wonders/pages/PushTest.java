@@ -61,6 +61,11 @@ public class PushTest {
         JpushActivity pushPage = Robolectric.buildActivity(JpushActivity.class, landing).setup().get();
         idle();
         assertEquals(PUSHED_PAGE, shadowOf(webView(pushPage)).getLastLoadedUrl());
+
+        int sequence = MainActivity.aliasCounter;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("13800000000", JPushInterface.getAlias());
+        assertEquals(sequence + 1, JPushInterface.getAliasSequence());
     }
 
     @Test

@@ -309,7 +309,8 @@ public class MainTest {
         first.pause().stop().destroy();
 
         SharedPrefsUtils.put(app, "isAutoLogin", "true");
-        MainActivity again = startMain();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().pause().resume().get(); // left and come back
+        shadowOf(Looper.getMainLooper()).idle();
         app.sendBroadcast(new Intent("com.wonder.sendBroadCast"));
         shadowOf(Looper.getMainLooper()).idle();
         assertLoggedOut(again);

@@ -1320,6 +1320,9 @@ public class BaseWebviewFragment extends BaseFragment {
         View root = inflater.inflate(!TextUtils.isEmpty(channel) && "deqing".equals(channel) ? R.layout.fragment_base_webview_dq : R.layout.fragment_base_webview, container, false);
         ButterKnife.bind(this, root);
         activity = getActivity();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.wonder.sendBroadCast");
+        activity.registerReceiver(loginOutReceiver, intentFilter);
         LogUtil.info("hasNavigation", hasNavigation + "");
         dispatchVisible(hasNavigation);
         configWebView();
@@ -1368,16 +1371,6 @@ public class BaseWebviewFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         disposables.clear();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (activity != null) {
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.wonder.sendBroadCast");
-            activity.registerReceiver(loginOutReceiver, intentFilter);
-        }
     }
 
     @Override

@@ -175,7 +175,7 @@ public class MapFragment extends BaseFragment implements AMap.OnMarkerClickListe
         txtRight.setTextColor(res.getColor(R.color.white));
 
         // This replaces the listener ButterKnife set on imgLeft during bind, because a view holds
-        // only one click listener. Both paths end in goBack.
+        // only one click listener. Both paths pop this page.
         imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
