@@ -246,10 +246,11 @@ public class PathGuide {
                 }
 
                 // wasTurning was already set in this call, so one reading in the 90..270 range
-                // lands here when the check above fails. Only the text changes; voice, alert and
-                // state stay as they are.
+                // lands here when the check above fails. Text and voice change (a first step not
+                // yet spoken has no other voice); alert and state stay as they are.
                 if (this.wasTurning && corrected2 != 0 && currentFloorDistance > routeSteps.get(RouteState.STEP_TURN_AROUND).getCenter() + routeSteps.get(RouteState.STEP_TURN_AROUND).getAfter()) {
                     policy.setText(NavConstants.GO_ROUND_TEXT);
+                    policy.setVoice(NavConstants.GO_ROUND_TEXT);
                     return policy;
                 }
 

@@ -2,6 +2,8 @@ package com.quarovia.location.ipsmap;
 
 import android.os.Looper;
 
+import com.belvalin.android.healthcity_wonders.AppBuildConfig;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -15,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
  * building's app key, and waits for answers on the main looper (its clock keeps pace).
  */
 public final class LocalParse {
-    public static final String APP_KEY = "hcDemoApp01";
+    public static final String APP_KEY = AppBuildConfig.APP_KEY;
     public static final String MAP_ID = "demoMap01";
 
     private LocalParse() {

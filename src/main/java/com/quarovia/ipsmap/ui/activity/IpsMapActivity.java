@@ -864,7 +864,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         return v -> {
             String url = "https://links.example/share?map_id=" + mapId + "&group_id=" + groupId;
             sharePanel = new SharePopup(this, getString(R.string.ipsmap_share_group), groupId, url, null, "locShare",
-                    closeShareClick(this));
+                    closeShareClick());
             sharePanel.show(rootView);
             AnalyticsTracker.trackLocationShareOnClick();
         };
@@ -1314,12 +1314,13 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         String url = "https://links.example/share?map_id=" + activity.mapId + "&loc_name=" + region.getName()
                 + "&loc_floor=" + region.getFloorName() + "&lat=" + region.getLatitude() + "&lng=" + region.getLongitude();
         activity.sharePanel = new SharePopup(activity, region.getName(), activity.currentBuildingName, url, null, "locRegion",
-                closeShareClick(activity));
+                closeShareClick());
         activity.sharePanel.show(activity.rootView);
     }
 
-    private static View.OnClickListener closeShareClick(IpsMapActivity activity) {
-        return v -> activity.sharePanel.dismiss();
+    /** The panel closes itself after a share or a cancel; nothing else is to be done then. */
+    private static View.OnClickListener closeShareClick() {
+        return v -> { };
     }
 
     /** "Start" in the route preview. */

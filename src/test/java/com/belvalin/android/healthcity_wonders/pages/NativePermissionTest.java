@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.Base64;
+import android.view.ViewGroup;
 
 import com.amap.api.location.AMapLocation;
 import com.belvalin.android.healthcity_wonders.Page;
@@ -29,7 +30,10 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.luck.picture.lib.PictureSelectorActivity;
+import com.fenrovia.cloud.BuildingDataServer;
 import com.quarovia.ipsmap.ui.activity.IpsMapActivity;
+import com.quarovia.location.ipsmap.IpsMapSdk;
+import com.quarovia.location.ipsmap.LocalParse;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -237,5 +242,18 @@ public class NativePermissionTest {
         map = shadowOf(activity).getNextStartedActivity();
         assertEquals("map-002", map.getStringExtra("map_id"));
         assertFalse(map.hasExtra("request_target_id"));
+
+        // the SDK as the app started it, with the app's own key, opens the demo building
+        BuildingDataServer building = new BuildingDataServer(new File("stubs/building-server"));
+        building.start(Uri.parse(activity.getString(com.quarovia.ipsmap.R.string.ips_location_cloud_server)).getPort());
+        try {
+            LocalParse.await(() -> IpsMapSdk.appRecord != null);
+            ask(activity, "toIpsmap", new JSONObject().put("mapId", LocalParse.MAP_ID));
+            ActivityController<IpsMapActivity> indoor = Robolectric.buildActivity(IpsMapActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            LocalParse.await(() -> ((ViewGroup) indoor.get().findViewById(com.quarovia.ipsmap.R.id.floor_picker)).getChildCount() == 2);
+            indoor.pause().stop().destroy();
+        } finally {
+            building.stop();
+        }
     }
 }

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import com.fenrovia.engine.core.model.GeoPoint;
 import com.quarovia.ipsmap.IpsMap;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import android.app.Application;
 import android.content.Intent;
@@ -187,6 +188,16 @@ public class IpsMapActivityTest {
         assertEquals("Clinic", activity.detailRegion.getName());
         assertEquals(1, activity.uiState);
 
+        // its share panel closes once after a share, and once on cancel
+        View place = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int button : new int[]{R.id.ll_wechat, R.id.tv_cancel}) {
+            place.findViewById(R.id.tv_send_loc).performClick();
+            assertTrue(activity.sharePanel.isShowing());
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+            assertFalse(activity.sharePanel.isShowing());
+        }
+        assertTrue(shared.toString(), shared.size() == 1 && shared.get(0).contains("loc_name=Clinic"));
+
         // a tap on no place closes it
         tapMapAt(activity, 31.9810000, 120.8950000);
         assertFalse(activity.detailPanel.isShowing());
@@ -269,6 +280,32 @@ public class IpsMapActivityTest {
         saved.getFirstInBackground((object, e) -> row[0] = object);
         await(() -> row[0] != null);
         assertEquals("Pharmacy", row[0].getStartName());
+    }
+
+    private static LocationRegionData floor1(String name, double lat, double lon) {
+        LocationRegionData region = new LocationRegionData(name, "1", lon, lat);
+        region.setFloorNumber(1);
+        return region;
+    }
+
+    @Test
+    public void navigationStartedAwayFromTheRoutesStartSpeaksItsFirstStepAndTheReroute() {
+        List<String> spoken = SpeechSynthesizer.getInstance().getSpoken();
+        spoken.clear();
+        IpsMapActivity activity = openLoaded();
+        activity.searchType = "target";
+        activity.chooseRegion(floor1("Pharmacy", 31.9800449, 120.890053));
+        activity.findViewById(R.id.tv_route_title).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("type", "start")
+                .putExtra("result_select_region", floor1("Elevator", 31.9801347, 120.8903707)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        hearFloor1West(); // at the pharmacy end of the hall, facing away from the route that starts at the lift
+
+        activity.findViewById(R.id.tv_start_nav).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        // the user reached the route and walked it to the pharmacy: each step is heard
+        assertEquals(Arrays.asList(NavConstants.GO_ROUND_TEXT, NavConstants.NAV_REACH_REAL_TEXT), spoken);
     }
 
     private static <T extends ParseObject> T first(ParseQuery<T> query) {
@@ -366,23 +403,37 @@ public class IpsMapActivityTest {
         assertEquals(LocalParse.MAP_ID, search.getStringExtra("id"));
         assertEquals("target", search.getStringExtra("type"));
 
-        // the search screen answers with two places: both are listed, the first is the target
-        ArrayList<LocationRegionData> found = new ArrayList<>();
-        for (String name : new String[]{"Clinic", "Pharmacy"}) {
-            LocationRegionData region = new LocationRegionData();
-            region.setName(name);
-            found.add(region);
-        }
-        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("type", "target")
-                .putExtra("result_search_content", "门诊").putParcelableArrayListExtra("result_search_result", found));
+        // the search screen's lift icon finds the lifts among the places the map cached: both are listed
+        IpsSearchActivity searchScreen = Robolectric.buildActivity(IpsSearchActivity.class, search).setup().get();
+        IpsSearchActivityTest.click(IpsSearchActivityTest.shown(searchScreen.genreFragment.getView(), "电梯"));
+        await(searchScreen::isFinishing);
+        Intent found = shadowOf(searchScreen).getResultIntent();
+        assertEquals(Arrays.asList("Elevator", "Elevator"), IpsSearchActivityTest.names(found.getParcelableArrayListExtra("result_search_result")));
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, found);
         assertEquals(2, activity.resultRegions.size());
-        assertEquals("Clinic", activity.targetRegion.getName());
+        assertEquals("Elevator", activity.targetRegion.getName());
         assertEquals(3, activity.uiState);
+
+        // its hot tag 门诊 gives that genre's places from the server
+        searchScreen = Robolectric.buildActivity(IpsSearchActivity.class, search).setup().get();
+        IpsSearchActivityTest.click(IpsSearchActivityTest.shown(searchScreen.historyFragment.getView(), "门诊"));
+        await(searchScreen::isFinishing);
+        assertEquals(Arrays.asList("内科门诊", "外科门诊"),
+                IpsSearchActivityTest.names(shadowOf(searchScreen).getResultIntent().getParcelableArrayListExtra("result_search_result")));
 
         // voice search on the map: the spoken word is looked up on the Parse server
         activity.findViewById(R.id.iv_voice).performClick();
         RecognizerDialog.getShowing().speak("卫生间");
         await(() -> activity.resultRegions.size() == 1);
+        assertEquals("卫生间", activity.resultRegions.get(0).getName());
+    }
+
+    @Test
+    public void voiceSearchBeforeTheBuildingHasLoadedLooksItUpOnTheServer() throws Exception {
+        IpsMapActivity activity = open(mapIntent(LocalParse.MAP_ID));
+        activity.findViewById(R.id.iv_voice).performClick();
+        RecognizerDialog.getShowing().speak("卫生间");
+        await(() -> activity.resultRegions != null && activity.resultRegions.size() == 1);
         assertEquals("卫生间", activity.resultRegions.get(0).getName());
     }
 

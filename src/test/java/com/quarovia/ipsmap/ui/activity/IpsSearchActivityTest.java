@@ -14,12 +14,10 @@ import android.widget.TextView;
 import com.iflytek.cloud.ui.RecognizerDialog;
 import com.quarovia.ipsmap.R;
 import com.quarovia.location.ipsmap.LocalParse;
-import com.quarovia.location.ipsmap.model.bean.LocationRegionCache;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
 import com.quarovia.location.ipsmap.utils.PhoneUtil;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,17 +48,7 @@ public class IpsSearchActivityTest {
     @Before
     public void start() {
         LocalParse.startSdk(LocalParse.APP_KEY, false);
-        // the map screen's regions, as it caches them when the map loads
-        ArrayList<LocationRegionData> regions = new ArrayList<>();
-        regions.add(new LocationRegionData("卫生间", "demo", "1F", "facility", "toilet", 121.47378, 31.23032));
-        regions.add(new LocationRegionData("电梯", "demo", "1F", "facility", "elevator", 121.47365, 31.23034));
-        LocationRegionCache.getInstance().setRegions(regions);
         PhoneUtil.clearSearchHistory(app);
-    }
-
-    @After
-    public void dropRegions() {
-        LocationRegionCache.getInstance().setRegions(null);
     }
 
     @Test
@@ -116,18 +104,6 @@ public class IpsSearchActivityTest {
     }
 
     @Test
-    public void genreIconPageReturnsTheMapsRegionsOfThatGenre() {
-        open("start");
-        View genres = activity.genreFragment.getView();
-        click(shown(genres, "电梯"));
-        assertEquals(View.VISIBLE, genres.findViewById(R.id.ll_genre).getVisibility());
-        LocalParse.await(activity::isFinishing);
-        Intent data = result();
-        assertEquals("电梯", data.getStringExtra("result_search_content"));
-        assertEquals(Arrays.asList("电梯"), names(data.getParcelableArrayListExtra("result_search_result")));
-    }
-
-    @Test
     public void myLocationReturnsOnlyItsType() {
         open("start");
         activity.genreFragment.getView().findViewById(R.id.ll_my_loc).performClick();
@@ -177,23 +153,6 @@ public class IpsSearchActivityTest {
         assertEquals(0, rows(history));
     }
 
-    @Test
-    public void hotTagReturnsThatGenresPoisFromTheServer() {
-        open("target");
-        keyboard(true);
-        View history = activity.historyFragment.getView();
-        View shown = shown(history, "门诊");
-
-        click(shown);
-        LocalParse.await(() -> shadowOf(activity).getResultIntent() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(activity.isFinishing());
-        Intent data = result();
-        assertEquals("门诊", data.getStringExtra("result_search_content"));
-        assertEquals(Arrays.asList("内科门诊", "外科门诊"), names(data.getParcelableArrayListExtra("result_search_result")));
-        assertEquals("target", data.getStringExtra("type"));
-    }
-
     private void open(String type) {
         activity = Robolectric.buildActivity(IpsSearchActivity.class,
                 IpsSearchActivity.createIntent(app, LocalParse.MAP_ID, type)).setup().get();
@@ -230,12 +189,12 @@ public class IpsSearchActivityTest {
         return shadowOf(activity).getResultIntent();
     }
 
-    private static View shown(View root, String text) {
+    static View shown(View root, String text) {
         LocalParse.await(() -> find(root, text) != null);
         return find(root, text);
     }
 
-    private static void click(View view) {
+    static void click(View view) {
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
@@ -257,7 +216,7 @@ public class IpsSearchActivityTest {
         return null;
     }
 
-    private static List<String> names(List<LocationRegionData> regions) {
+    static List<String> names(List<LocationRegionData> regions) {
         List<String> names = new ArrayList<>();
         for (LocationRegionData region : regions) {
             names.add(region.getName());

@@ -16,9 +16,9 @@ public class LocationRegionCache {
     private static final LocationRegionCache instance = new LocationRegionCache();
 
     /**
-     * Both lists are null until set and are held by reference, not copied.
+     * Regions start empty, targets null until set; both are held by reference, not copied.
      */
-    private ArrayList<LocationRegionData> regions;
+    private ArrayList<LocationRegionData> regions = new ArrayList<>();
     private List<MapData> targets;
 
     public static LocationRegionCache getInstance() {
