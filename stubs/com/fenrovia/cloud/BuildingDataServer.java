@@ -86,11 +86,4 @@ public class BuildingDataServer {
             out.write(body);
         }
     }
-
-    /** Serves stubs/building-server (or the folder given first) at the port given second (default 8085). */
-    public static void main(String[] args) throws IOException {
-        File root = new File(args.length > 0 ? args[0] : "stubs/building-server");
-        String url = new BuildingDataServer(root).start(args.length > 1 ? Integer.parseInt(args[1]) : 8085);
-        System.out.println("building data server at " + url);
-    }
 }

@@ -90,7 +90,6 @@ public class MapView extends View {
     private float rotation = 0;
     private Boundary boundary;
     private Boundary baseBoundary;
-    private File mapFile;
     private float downX, downY;
     private boolean moving;
 
@@ -178,7 +177,6 @@ public class MapView extends View {
     }
 
     public void loadFloorMap(File map, File renderXml) {
-        mapFile = map;
         boundary = readBoundary(map);
         if (boundary != null)
             position.setCenter(boundary.getCenter());
@@ -224,16 +222,11 @@ public class MapView extends View {
         return plan;
     }
 
-    public File getMapFile() {
-        return mapFile;
-    }
-
     public Boundary getMapBoundary() {
         return boundary;
     }
 
     public void clearMap() {
-        mapFile = null;
         boundary = null;
         mapOverlays.clear();
         redraw();

@@ -124,6 +124,8 @@ class Floor implements Comparable<Floor> {
         } finally {
             reader.close();
         }
+        for (FrameTimer.Stop s : stops)
+            s.projectionLatitude = stops.get(0).latitude;
         // Corridors run both ways.
         for (Map.Entry<FrameTimer.Stop, String> e : next.entrySet())
             for (int n : ids(e.getValue())) {

@@ -40,10 +40,11 @@ class FloorMap {
     private boolean floorSelected = false;
     /**
      * These are the endpoints of the last search; a route call runs a new search only when its
-     * endpoint differs.
+     * endpoint differs (computeRoute also when the route mode of its last search differs).
      */
     RouteSearch.Node previousStart = null;
     RouteSearch.Node previousEnd = null;
+    int previousMode;
     HashMap<String, Region> transferIndex = new HashMap<>();
     FloorMap(String name, String description){
         this.name = name;
@@ -583,8 +584,9 @@ class FloorMap {
         // The search runs from the link's node to the nearer segment end, so parents lead from
         // that end back to the link. previousStart is kept only when the link is not at the start
         // point itself; null forces a new search on the next call.
-        if (startNode != previousStart) { // Search only if necessary
+        if (startNode != previousStart || previousMode != RouteMode.current) { // Search only if necessary
             RouteSearch.runSearch(nodes, startNode, endNode.previous, false);
+            previousMode = RouteMode.current;
             if (linkNode.getLatitude() != startLat || linkNode.getLongitude() != startLon)
                 previousStart = startNode;
             else if (linkNode.getLatitude() == startLat && linkNode.getLongitude() == startLon)

@@ -9,7 +9,7 @@ import java.util.List;
 class FrameTimer {
     /**
      * A route stop of a floor: x is the longitude, y the latitude. Its projected coordinates are
-     * metres east and north of (0, 0), with the east scale taken at the stop's own latitude.
+     * metres east and north of (0, 0), with the east scale taken at the floor's projection latitude.
      */
     static class Stop {
         final int id;
@@ -18,6 +18,8 @@ class FrameTimer {
         List<Stop> neighbours = new ArrayList<>();
         /** The transfer (or other) region this stop belongs to, or null. */
         Region link;
+        /** One for all stops of a floor, so that a north-south edge gains no east difference. */
+        double projectionLatitude;
 
         Stop(int id, double x, double y) {
             this.id = id;
@@ -26,7 +28,7 @@ class FrameTimer {
         }
 
         double getProjectedX() {
-            return longitude * MapCore.METERS_PER_DEGREE * Math.cos(Math.toRadians(latitude));
+            return longitude * MapCore.METERS_PER_DEGREE * Math.cos(Math.toRadians(projectionLatitude));
         }
 
         double getProjectedY() {

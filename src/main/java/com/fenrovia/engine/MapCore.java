@@ -56,7 +56,7 @@ class MapCore implements SensorEventListener {
         }
 
         void onStepAlongLine(float pull) {
-            move(pull >= 0 ? lineBearing : lineBearing + 180);
+            move(Math.cos(Math.toRadians(getHeading() - lineBearing)) >= 0 ? lineBearing : lineBearing + 180);
         }
 
         void onStepWithoutDirection() {

@@ -34,16 +34,6 @@ public class MarkerManager {
         this.mapView = mapView;
     }
 
-    public void add(PinMarker marker) {
-        markers.add(marker);
-        reload();
-    }
-
-    public void clear() {
-        markers.clear();
-        reload();
-    }
-
     /** Shows the markers of the browsed floor. */
     void reload() {
         if (!mapView.getDynamicOverlays().contains(layer))

@@ -132,10 +132,6 @@ public class RoutingManager {
         targetRegion = region;
     }
 
-    public Region getTargetRegion() {
-        return targetRegion;
-    }
-
     /**
      * Computes the route again from the start (region or user's position) to the target region,
      * shows it and starts following it. Without a target nothing happens.

@@ -706,8 +706,8 @@ public class SAILSMapView extends MapView implements Serializable {
 
     @Override
     public void restoreState(Bundle localBundle) {
-        super.restoreState(localBundle);
         showFloor(localBundle.getString("sailsmap_floor"));
+        super.restoreState(localBundle);
         
         // The engine restarts right away, but the locator is shown on a later main-thread turn,
         // 100 ms on. Mode is restored last, after showFloor.

@@ -30,6 +30,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,12 +135,14 @@ public class EngineTest {
         assertTrue(view.isInsideMap(new GeoPoint(31.98009, 120.8902)));
         assertFalse(view.isInsideMap(new GeoPoint(31.981, 120.8902)));
         view.setMode(SAILSMapView.MODE_CENTER_LOCK);
+        view.getMapViewPosition().setCenter(new GeoPoint(31.98005, 120.8901));
         Bundle state = new Bundle();
         view.saveState(state);
         SAILSMapView restored = mapView();
         restored.restoreState(state);
         assertEquals("2", restored.getCurrentBrowseFloorName());
         assertTrue(restored.isCenterLocked());
+        assertEquals(120.8901, restored.getMapViewPosition().getCenter().longitude, 1e-9);
     }
 
     @Test
@@ -190,6 +193,56 @@ public class EngineTest {
         load("demo-token", "demo");
         List<RouteSearch.Node> nodes = engine.state.cache.nodes;
         assertEquals(15, RouteSearch.estimateCost(nodes.get(0), nodes.get(1)), 1);
+    }
+
+    /**
+     * The test's own building: on each floor a door at stop 1, stairs 9 m east of it, and 10 m
+     * north of it a corridor east to a lift.
+     */
+    private void loadStairsAndLift() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "own/lift");
+        dir.mkdirs();
+        Files.write(new File(dir, "floorlist.xml").toPath(), "<FloorList><floor id='1' number='1' name='1F'/><floor id='2' number='2' name='2F'/></FloorList>".getBytes());
+        for (int f = 1; f <= 2; f++)
+            Files.write(new File(dir, f + ".xml").toPath(), String.format("<floor><stop id='1' lat='31.98' lon='120.89' next='2 3'/><stop id='2' lat='31.98' lon='120.8901'/>"
+                    + "<stop id='3' lat='31.9800898' lon='120.89' next='4'/><stop id='4' lat='31.9800898' lon='120.8903'/><region id='%d1' type='transfer' subtype='stair' stops='2' linked='%d1'/>"
+                    + "<region id='%1$d2' type='transfer' subtype='elevator' stops='4' linked='%2$d2'/><region id='%1$d3' name='Door' lat='31.98' lon='120.8900%1$d'/></floor>", f, 3 - f).getBytes());
+        server.stop();
+        server = new BuildingDataServer(dir.getParentFile());
+        engine.setServerUrl(server.start(0));
+        assertEquals("ok", load("demo-token", "lift"));
+    }
+
+    private static String transfers(List<MapController.RoutePoint> route) {
+        StringBuilder s = new StringBuilder();
+        for (MapController.RoutePoint p : route)
+            if (p.tag != null)
+                s.append(p.tag.subtype).append(' ');
+        return s.toString().trim();
+    }
+
+    @Test
+    public void wheelchairRouteAfterNormalRouteTakesTheLift() throws Exception {
+        loadStairsAndLift();
+        RoutingManager routing = mapView().getRoutingManager();
+        routing.setStartRegion(region(engine, "1", "Door"));
+        routing.setTargetRegion(region(engine, "2", "Door"));
+        routing.reroute();
+        assertEquals("stair stair", transfers(routing.getRoutePoints()));
+        routing.setRouteMode(RouteMode.WHEELCHAIR);
+        try {
+            routing.reroute();
+            assertEquals("elevator elevator", transfers(routing.getRoutePoints()));
+        } finally {
+            routing.setRouteMode(0);
+        }
+    }
+
+    @Test
+    public void northSouthEdgesCostTheirLength() throws Exception {
+        loadStairsAndLift();
+        List<RouteSearch.Node> nodes = engine.state.cache.nodes;
+        assertEquals(10, RouteSearch.estimateCost(nodes.get(0), nodes.get(2)), 1);
     }
 
     private class Recorder implements RoutingManager.RoutingEventListener {
@@ -266,11 +319,11 @@ public class EngineTest {
         engine.setOnStepListener(steps -> events.add("step " + steps));
         engine.setRoutingListener(() -> events.add("location"));
         engine.start2();
-        // Flat phone, magnetic north along -x: the phone points east. Two steps a second.
+        // Flat phone, magnetic north along +x: the phone points west. Two steps a second.
         for (int tick = 0; tick < 150; tick++) {
             float a = (float) (9.8 + 3 * Math.sin(2 * Math.PI * 2 * tick * 0.02));
             shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel).setValues(new float[]{0, 0, a}).build());
-            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetic).setValues(new float[]{-20, 0, -40}).build());
+            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetic).setValues(new float[]{20, 0, -40}).build());
             // The detector keeps its 20 ms schedule on the real clock.
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -278,10 +331,10 @@ public class EngineTest {
         int steps = engine.state.steps;
         assertTrue("steps " + steps, steps >= 3 && steps <= 7);
         assertEquals("step " + steps, events.get(events.size() - 1).startsWith("step") ? events.get(events.size() - 1) : events.get(events.size() - 2));
-        assertEquals(90, engine.getSensorHeading(), 5);
+        assertEquals(-90, engine.getSensorHeading(), 5);
         assertTrue(events.contains("location"));
-        // Walked east along the corridor.
-        assertTrue(engine.getLongitude() > 120.8902118);
+        // Walked west along the west-east corridor.
+        assertTrue(engine.getLongitude() < 120.8902118);
     }
 
     @Test
