@@ -11,16 +11,19 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Found by WalletSdk through reflection. The request methods return the map WalletActivity checks
  * ("openID", "personUnionID", "extraMessage", "tradeData"); the layout methods carry the request
- * out on the wallet and finish WalletActivity with {"data": result map}.
+ * out on the wallet and finish WalletActivity with {"data": result map}. Until initWithAppID is given an
+ * appID the bank has issued, a request's "openID" is the 未验证开发者 code, which WalletActivity hands back.
  */
 public class HREWalletSDK {
     private static final String OK = "000000";
     private static final String FAIL = "999999";
+    private static final String NOT_VERIFIED = "sdk000002";
 
     private static class Account {
         String unionId = "";
@@ -31,12 +34,29 @@ public class HREWalletSDK {
 
     private static final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private static String deviceId;
+    /** The appIDs and devices the bank has issued: only a test's own registerApp / registerDevice call adds one. */
+    private static final Set<String> issuedApps = ConcurrentHashMap.newKeySet();
+    private static final Set<String> issuedDevices = ConcurrentHashMap.newKeySet();
+    private static String verifiedAppID;
+
+    public static void registerApp(String appID) {
+        issuedApps.add(appID);
+    }
+
+    public static void registerDevice(String deviceHead, String deviceFooter) {
+        issuedDevices.add(deviceHead + deviceFooter);
+    }
 
     public static void initWithAppID(String appID, Context context, Handler handler) {
-        send(handler, result(OK, "初始化成功", "appID", appID));
+        verifiedAppID = issuedApps.contains(appID) ? appID : null;
+        send(handler, verifiedAppID == null ? result(NOT_VERIFIED, "未验证开发者", "appID", appID) : result(OK, "初始化成功", "appID", appID));
     }
 
     public static void approveDev(String deviceHead, String deviceFooter, Handler handler) {
+        if (!issuedDevices.contains(deviceHead + deviceFooter)) {
+            send(handler, result(FAIL, "设备未认证", "deviceId", deviceHead + deviceFooter));
+            return;
+        }
         deviceId = deviceHead + deviceFooter;
         send(handler, result(OK, "设备已认证", "deviceId", deviceId));
     }
@@ -162,7 +182,7 @@ public class HREWalletSDK {
             }
         }
         ConcurrentHashMap map = new ConcurrentHashMap();
-        map.put("openID", userId);
+        map.put("openID", verifiedAppID == null ? NOT_VERIFIED : userId);
         map.put("personUnionID", account(userId).unionId);
         map.put(key, part);
         return map;

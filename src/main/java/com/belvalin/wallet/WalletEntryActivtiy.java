@@ -1,22 +1,26 @@
 package com.belvalin.wallet;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belvalin.pay.WalletActions;
 import com.torvenor.walletsdk.WalletCodes;
 import com.torvenor.walletsdk.WalletCodes.ErrorCode;
+import com.torvenor.walletsdk.WalletSdk;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The wallet screen of WalletActions: shows the order it is started with (PAY_TYPE, outTradeNo,
- * tranAmt or payFee, and for a spend the merchant) and reports once through resultCallback: the
- * order's extras on confirm, USER_CANCEL on back.
+ * tranAmt or payFee, and for a spend the merchant). On confirm it carries the order out through the
+ * bank wallet SDK (WalletSdk.initSdk must have run) and reports once through resultCallback what the
+ * SDK hands back; USER_CANCEL on back.
  */
 public class WalletEntryActivtiy extends Activity {
     public static WalletCallback resultCallback;
@@ -34,13 +38,21 @@ public class WalletEntryActivtiy extends Activity {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Map<String, Object> result = new HashMap<String, Object>();
+                HashMap<String, Object> trade = new HashMap<String, Object>();
                 Bundle extras = getIntent().getExtras();
                 for (String key : extras.keySet()) {
-                    result.put(key, extras.get(key));
+                    trade.put(key, extras.get(key));
                 }
-                result.put("returnCode", "00");
-                report(result, true);
+                String type = extras.getString("PAY_TYPE"), openID = extras.getString("openID"), orderNo = extras.getString("outTradeNo");
+                if (WalletActions.rechargeType.equals(type)) {
+                    WalletSdk.PaymentApi.startDeposits(openID, null, orderNo, trade, WalletEntryActivtiy.this);
+                } else if (WalletActions.extractType.equals(type)) {
+                    WalletSdk.PaymentApi.startWithdraw(openID, null, orderNo, trade, WalletEntryActivtiy.this);
+                } else {
+                    WalletSdk.PaymentApi.startOrderPay(openID, null, orderNo, extras.getString("payAmt"), extras.getString("feeType"),
+                            extras.getString("timeValid"), extras.getString("mchID"), null, null, extras.getString("attach"), null, trade,
+                            WalletEntryActivtiy.this);
+                }
             }
         });
         LinearLayout layout = new LinearLayout(this);
@@ -48,6 +60,14 @@ public class WalletEntryActivtiy extends Activity {
         layout.addView(order);
         layout.addView(confirm);
         setContentView(layout);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Map<String, Object> result = (Map<String, Object>) data.getSerializableExtra("data");
+        report(result, WalletSdk.SUCCESS_CODE.equals(result.get("returnCode")));
     }
 
     @Override

@@ -2,12 +2,16 @@ package com.belvalin.pay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.belvalin.api.WalletApi;
 import com.belvalin.api.WalletServer;
 import com.belvalin.wallet.WalletCallback;
 import com.belvalin.wallet.WalletEntryActivtiy;
+import com.torvenor.wallet.HREWalletSDK;
+import com.torvenor.walletsdk.WalletActivity;
+import com.torvenor.walletsdk.WalletSdk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +54,8 @@ public class WalletActionsTest {
         server.addMerchant("app01", "M0001", "健康商城");
         WalletApi.serverUrl = server.url();
         host = Robolectric.buildActivity(Activity.class).setup().get();
+        HREWalletSDK.registerApp("hc-app");
+        WalletSdk.initSdk("hc-app", host, new Handler(Looper.getMainLooper()));
     }
 
     @After
@@ -83,23 +89,28 @@ public class WalletActionsTest {
         return null;
     }
 
-    /** Confirms on the wallet screen the intent opens and returns what the callback got. */
+    /** Confirms on the wallet screen the intent opens, runs the bank SDK's screen and returns what the callback got. */
     private Map<String, Object> confirm(Intent intent) {
         WalletEntryActivtiy screen = Robolectric.buildActivity(WalletEntryActivtiy.class, intent).setup().get();
         android.view.ViewGroup layout = (android.view.ViewGroup) screen.findViewById(android.R.id.content);
         ((android.view.ViewGroup) layout.getChildAt(0)).getChildAt(1).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivity();
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, request).setup().get();
+        shadowOf(screen).receiveResult(request, shadowOf(wallet).getResultCode(), shadowOf(wallet).getResultIntent());
         assertTrue(screen.isFinishing());
         return result.success;
     }
 
     @Test
-    public void rechargeSpendAndExtractOpenTheWalletScreenWithTheServersOrder() throws Exception {
+    public void rechargeSpendAndExtractRunTheServersOrderThroughTheBankWallet() throws Exception {
         new WalletActions().recharge(request("tranAmt", "100"), result);
         Intent recharge = awaitReply();
         assertEquals("Recharge", recharge.getStringExtra("PAY_TYPE"));
         assertEquals("100.00", recharge.getStringExtra("tranAmt"));
         assertEquals("recharge", server.order(recharge.getStringExtra("outTradeNo")).get("kind"));
-        assertEquals(recharge.getStringExtra("outTradeNo"), confirm(recharge).get("outTradeNo"));
+        Map<String, Object> recharged = confirm(recharge);
+        assertEquals(recharge.getStringExtra("outTradeNo"), recharged.get("orderNo"));
+        assertEquals("100.00", recharged.get("balance"));
 
         new WalletActions().spend(request("outTradeNo", "SO20260001", "body", "药品", "detail", "感冒药",
                 "attach", "a", "confirmOrder", "Y", "payAmt", "30", "discountAmt", "5", "payFee", "25",
@@ -109,11 +120,13 @@ public class WalletActionsTest {
         assertEquals("30.00", spend.getStringExtra("payAmt"));
         assertEquals("健康商城", spend.getStringExtra("mchName"));
         assertEquals(server.order("SO20260001").get("sign"), spend.getStringExtra("sign"));
+        assertEquals("75.00", confirm(spend).get("balance"));
 
         new WalletActions().extract(request("tranAmt", "20.5"), result);
         Intent extract = awaitReply();
         assertEquals("Extract", extract.getStringExtra("PAY_TYPE"));
         assertEquals("extract", server.order(extract.getStringExtra("outTradeNo")).get("kind"));
+        assertEquals("54.50", confirm(extract).get("balance"));
         assertNull(result.failure);
     }
 

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.torvenor.wallet.HREWalletSDK;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ public class WalletSdkTest {
     @Before
     public void setUp() {
         host = Robolectric.buildActivity(Activity.class).setup().get();
+        HREWalletSDK.registerApp("hc-app");
         WalletSdk.initSdk("hc-app", host, handler);
         assertEquals("000000", lastMessage().get("returnCode"));
     }
@@ -71,6 +74,7 @@ public class WalletSdkTest {
 
     @Test
     public void eachWalletRequestPassesTheChecksAndComesBack() {
+        HREWalletSDK.registerDevice("HC", "0001");
         WalletSdk.approveDevice("HC", "0001", handler);
         assertEquals("HC0001", lastMessage().get("deviceId"));
         assertEquals("000000", openWallet("user-a").get("returnCode"));
@@ -116,6 +120,16 @@ public class WalletSdkTest {
         WalletSdk.PaymentApi.startOrderPay("user-c", "1", "P002", "0.3", "CNY", "30", "M0001", "", "", "", "",
                 map("payAmt", "0.3", "discountAmt", "0.1", "payFee", "0.25"), host);
         assertEquals("支付金额必须等于订单金额减优惠金额", result(WalletSdk.REQUEST_ORDER_PAY).get("returnMsg"));
+    }
+
+    @Test
+    public void anUnregisteredAppOrDeviceIsRefused() {
+        WalletSdk.approveDevice("HC", "0002", handler);
+        assertEquals(WalletSdk.FAILURE_CODE, lastMessage().get("returnCode"));
+        WalletSdk.initSdk("other-app", host, handler);
+        assertEquals(WalletCodes.codeDeveloperNotVerified, lastMessage().get("returnCode"));
+        WalletSdk.PaymentApi.startDeposits("user-e", "M0001", "D004", map("tranAmt", "1"), host);
+        assertEquals("未验证开发者", result(WalletSdk.REQUEST_DEPOSITS).get("returnMsg"));
     }
 
     @Test

@@ -231,9 +231,9 @@ public class WDPayTest {
     @Test
     public void identityCheckIsConfirmedByTheVerifyServer() throws Exception {
         assertResult("SUCCESS", "SUCCESS", certify("VT20240001", true, null, false));
-        WDPayResult failed = certify("VT20240002", false, "姓名与证件号不符", false);
+        WDPayResult failed = certify("VT20240002", false, "姓名与证件号 不符", false);
         assertResult("FAIL", "FAIL", failed);
-        assertEquals("姓名与证件号不符", failed.getDetailInfo());
+        assertEquals("姓名与证件号 不符", failed.getDetailInfo());
     }
 
     @Test
