@@ -9,7 +9,6 @@ import com.belvalin.android.module.utils.SharedPrefsUtils;
 
 import java.util.concurrent.Executors;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,14 +46,24 @@ public class MdUtil {
         int dysj = (int) SharedPrefsUtils.get(context.getApplicationContext(), "dysj", 180);
         dysj = dysj * 1000;
         String coverUrl = (String) SharedPrefsUtils.get(context.getApplicationContext(), "cover_url", "");
-        String result = HttpUtil.httpPost(coverUrl + "/recordLog/clickBQ", "recordClick=" + DeviceInfo.encodeData(DeviceInfo.clickLogs.toString()));
+        String logs;
+        int length;
+        synchronized (MdUtil.class) {
+            logs = DeviceInfo.clickLogs.toString();
+            length = DeviceInfo.clickLogs.length();
+        }
+        String result = HttpUtil.httpPost(coverUrl + "/recordLog/clickBQ", "recordClick=" + DeviceInfo.encodeData(logs));
         try {
             JSONObject jsonObject = new JSONObject(result);
             boolean state = jsonObject.optBoolean("state");
             if (state) {
-                int length = DeviceInfo.clickLogs.length();
                 if (length > 0) {
-                    DeviceInfo.clickLogs = new JSONArray("[]");
+                    // 只清除已上传的记录，上传期间新增的点击留待下次
+                    synchronized (MdUtil.class) {
+                        for (int i = 0; i < length; i++) {
+                            DeviceInfo.clickLogs.remove(0);
+                        }
+                    }
                     LogUtil.info("清除clickMdCommit", DeviceInfo.clickLogs.length() + "");
                 }
             }
@@ -85,7 +94,7 @@ public class MdUtil {
     /**
      * 记录埋点点击
      */
-    public static void recordClick(String bqName) {
+    public static synchronized void recordClick(String bqName) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("logId", DeviceInfo.loginId);
@@ -123,7 +132,7 @@ public class MdUtil {
      *
      * @param articleClickCount 文章id
      */
-    public static void recordArticleClick(String articleClickCount) {
+    public static synchronized void recordArticleClick(String articleClickCount) {
         LogUtil.info(TAG, "articleClickCount=========" + articleClickCount);
         try {
             JSONObject jsonObject = new JSONObject();

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.belvalin.android.module.utils.SharedPrefsUtils;
 import com.belvalin.android.portal.PortalServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +90,28 @@ public class MdUtilTest {
         await(() -> handler.hasMessages(UPLOAD));
         assertTrue(handler.hasMessages(UPLOAD));
         assertEquals(1, DeviceInfo.clickLogs.length());
+    }
+
+    @Test
+    public void clickDuringTheUploadIsKept() throws Exception {
+        // a log collector that sees a new click arrive while it takes the upload
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            MdUtil.recordClick("我的");
+            byte[] reply = "{\"state\":true}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        slow.start();
+        SharedPrefsUtils.put(context, "cover_url", "http://127.0.0.1:" + slow.getAddress().getPort());
+        DeviceInfo.loginId = "9";
+        MdUtil.recordClick("首页");
+        MdUtil.scheduleClickUpload(context, handler, UPLOAD, 1000);
+        await(() -> handler.hasMessages(UPLOAD));
+        slow.stop(0);
+        assertEquals(1, DeviceInfo.clickLogs.length());
+        assertEquals("我的", DeviceInfo.clickLogs.getJSONObject(0).getString("bqName"));
     }
 
     @Test
