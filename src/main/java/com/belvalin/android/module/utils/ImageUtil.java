@@ -61,16 +61,16 @@ public class ImageUtil {
         }
         int width = o.outWidth;
         int height = o.outHeight;
-        int sc = 4;
+        int sc = 1;
 
         // BitmapFactory leaves the size at -1 when the data cannot be decoded, so a non-image
         // returns null.
         boolean isPhoto = (width != -1) && (height != -1);
         if (isPhoto) {
             //按较长的一边计算采样率
-            if (width > height && width > 480) {
-                // Example: 1920x1080 gives 1920 / 480 = 4. A square image matches neither branch
-                // and keeps the sample size of 4.
+            if (width >= height && width > 480) {
+                // Example: 1920x1080 gives 1920 / 480 = 4. A square image counts by its width; an
+                // image under both limits keeps the sample size of 1.
                 sc = width / 480;
             } else if (width < height && height > 800) {
                 sc = height / 800;

@@ -43,20 +43,27 @@ public class ModuleHelpersTest {
         return bitmap;
     }
 
+    private static File png(Activity activity, int w, int h) throws Exception {
+        File file = new File(activity.getCacheDir(), "photo" + w + "x" + h + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            noise(w, h).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
     @Test
     public void imageIsSampledCompressedAndEncoded() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        File file = new File(activity.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            noise(1200, 600).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Bitmap loaded = ImageUtil.loadBitmap(activity, Uri.fromFile(file), 20 * 1024);
+        Bitmap loaded = ImageUtil.loadBitmap(activity, Uri.fromFile(png(activity, 1200, 600)), 20 * 1024);
         // the longer side 1200 / 480 gives a sample size of 2
         assertEquals(600, loaded.getWidth());
         byte[] jpeg = Base64.decode(ImageUtil.encodeToBase64(loaded), Base64.DEFAULT);
         assertEquals((byte) 0xFF, jpeg[0]);
         assertEquals((byte) 0xD8, jpeg[1]);
         assertEquals(300, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getHeight());
+        // a small image keeps its size; a square one is sampled by its side over 480
+        assertEquals(240, ImageUtil.loadBitmap(activity, Uri.fromFile(png(activity, 240, 120)), 0).getWidth());
+        assertEquals(480, ImageUtil.loadBitmap(activity, Uri.fromFile(png(activity, 960, 960)), 0).getWidth());
     }
 
     @Test
