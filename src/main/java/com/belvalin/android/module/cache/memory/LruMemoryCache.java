@@ -24,9 +24,9 @@ public class LruMemoryCache implements MemoryCache {
             }
 
             protected int entrySize(String key, String value) {
-                // Integer division gives entries under 1024 bytes a size of zero; bytes use the
+                // Whole KiB plus one, so entries under 1024 bytes still count; bytes use the
                 // platform default charset.
-                return value.getBytes().length / 1024;
+                return value.getBytes().length / 1024 + 1;
             }
         };
     }

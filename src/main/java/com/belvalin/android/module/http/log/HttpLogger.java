@@ -11,15 +11,14 @@ import okhttp3.logging.HttpLoggingInterceptor;
 public class HttpLogger implements HttpLoggingInterceptor.Logger {
 
     /**
-     * One buffer is shared by every request through this logger, and it is not reset after
+     * One buffer is shared by every request through this logger, and it is reset after
      * printing.
      */
     private StringBuilder buffer = new StringBuilder();
 
     @Override
-    public void log(String s) {
-        // Only a line starting with "--> POST" clears the buffer. Every other line keeps
-        // appending.
+    public synchronized void log(String s) {
+        // A line starting with "--> POST" and each printed response end clear the buffer.
         if (s.startsWith("--> POST")) {
             buffer.setLength(0);
         }
@@ -33,6 +32,7 @@ public class HttpLogger implements HttpLoggingInterceptor.Logger {
         if (s.startsWith("<-- END HTTP")) {
             // Prints the whole buffer at each response end line.
             LogUtil.debug(buffer.toString());
+            buffer.setLength(0);
         }
     }
 }
