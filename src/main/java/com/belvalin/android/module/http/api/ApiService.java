@@ -34,7 +34,7 @@ public interface ApiService {
      * @return ResponseBody
      */
     @GET("{url}")
-    Call<ResponseBody> getRequest(@Path("url") String url);
+    Call<ResponseBody> getRequest(@Path(value = "url", encoded = true) String url);
 
     /**
      * Get请求
@@ -45,7 +45,7 @@ public interface ApiService {
      */
     @GET("{url}")
     Call<ResponseBody> getRequestWithParams(
-            @Path("url") String url,
+            @Path(value = "url", encoded = true) String url,
             @QueryMap Map<String, String> params);
 
     /**
@@ -58,7 +58,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("{url}")
     Call<ResponseBody> postForm(
-            @Path("url") String url,
+            @Path(value = "url", encoded = true) String url,
             @FieldMap Map<String, String> field);
 
     /**
@@ -112,7 +112,7 @@ public interface ApiService {
     @Multipart
     @POST("{url}")
     Call<ResponseBody> uploadMultipart(
-            @Path("url") String url,
+            @Path(value = "url", encoded = true) String url,
             @HeaderMap Map<String, String> headers,
             @Part("filename") String filename,
             @PartMap Map<String, RequestBody> files);
@@ -127,7 +127,7 @@ public interface ApiService {
     @Multipart
     @POST("{url}")
     Observable<ResponseBody> uploadImage(
-            @Path("url") String url,
+            @Path(value = "url", encoded = true) String url,
             @Part("image\"; filename=\"image.jpg") RequestBody file);
 
     /**
