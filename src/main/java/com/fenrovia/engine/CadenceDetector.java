@@ -448,9 +448,9 @@ class CadenceDetector {
         
         @Override
         public void handleMessage(final Message msg) {
-            // Once the detector is gone, polling continues every 10 ms.
+            // Once the detector is gone, the loop ends.
             if (this.owner.get() == null) {
-                this.scheduleNext(10L);
+                return;
             }
             if (this.owner.get() != null) {
                 this.owner.get().scheduleTick();

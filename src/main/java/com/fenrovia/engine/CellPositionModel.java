@@ -273,9 +273,11 @@ class CellPositionModel {
         }
         public int compareEfficiency(Estimate another) {
             // BASE_EXPONENT is 0 and Math.pow(count, 0) is 1 even for count 0, so only the error
-            // decides. A smaller error sorts first.
+            // decides. A smaller error sorts first; equal errors compare equal.
             if((Math.pow(this.count, BASE_EXPONENT)/this.error) < (Math.pow(another.count, BASE_EXPONENT)/another.error))
                 return 1;
+            else if((Math.pow(this.count, BASE_EXPONENT)/this.error) == (Math.pow(another.count, BASE_EXPONENT)/another.error))
+                return 0;
             else
                 return -1;
         }
@@ -717,6 +719,8 @@ class CellPositionModel {
         public int compareDistance(com.fenrovia.engine.CellPositionModel.Candidate other){
             if(sqDistance > other.sqDistance)
                 return 1;
+            else if(sqDistance == other.sqDistance)
+                return 0;
             else
                 return -1;
         }

@@ -39,8 +39,8 @@ class FloorMap {
     private boolean hasLastPath;
     private boolean floorSelected = false;
     /**
-     * These are the endpoints of the last search; a route call runs a new search only when its
-     * endpoint differs (computeRoute also when the route mode of its last search differs).
+     * These are the endpoints of the last search (the other method's is null); a route call runs a
+     * new search only when its endpoint or the route mode of the last search differs.
      */
     RouteSearch.Node previousStart = null;
     RouteSearch.Node previousEnd = null;
@@ -123,8 +123,8 @@ class FloorMap {
     }
 
     private void linkNodes(){
-        // Keys are the floor id string followed by the stop id. For example, floor "A" and stop 7
-        // give "A7".
+        // Keys are the floor id string, a colon and the stop id. For example, floor "A" and stop 7
+        // give "A:7", so floor "1" with stop 11 and floor "11" with stop 1 stay apart.
         HashMap<String, RouteSearch.Node> nodeTable = new HashMap<>();
         for (Floor floor : floors)
             for (Region link : floor.links) {
@@ -137,16 +137,16 @@ class FloorMap {
             for (FrameTimer.Stop stop : floor.stops) {
                 RouteSearch.Node node = new RouteSearch.Node(stop, floor);
                 nodes.add(node);
-                nodeTable.put(floor.id+node.id, node); // create a floor.id + stop.id -> node mapping table
+                nodeTable.put(floor.id + ":" + node.id, node); // create a floor.id + stop.id -> node mapping table
             }
         // Nodes for all floors are created before any linking, because neighbours and transfer
         // stops may come later in the list.
         for (Floor floor : floors)
             for (FrameTimer.Stop stop : floor.stops) {
-                RouteSearch.Node node = nodeTable.get(floor.id + stop.id);
+                RouteSearch.Node node = nodeTable.get(floor.id + ":" + stop.id);
                 // link the node to the nodes of its neighbouring stops
                 for (FrameTimer.Stop neighbour: stop.neighbours){
-                    RouteSearch.Node nd = nodeTable.get(floor.id + neighbour.id);
+                    RouteSearch.Node nd = nodeTable.get(floor.id + ":" + neighbour.id);
                     node.neighbors.add(nd);
                 }
                 // link the nodes of transfer stops to its connected nodes
@@ -157,7 +157,7 @@ class FloorMap {
                         if (linkedLink == null) continue;
                         if (linkedLink.stops == null) continue;
                         for (FrameTimer.Stop s : linkedLink.stops){ // stops of the linked transfer
-                            RouteSearch.Node linkNode = nodeTable.get(linkedLink.getFloorId() + s.id);
+                            RouteSearch.Node linkNode = nodeTable.get(linkedLink.getFloorId() + ":" + s.id);
                             if (linkNode == null) continue;
                             // Transfer edges are added one way only, from the linked transfer's
                             // stops to this node. The reverse edge comes when the other transfer's
@@ -505,11 +505,13 @@ class FloorMap {
             return null;
 
         // The search runs opposite to computeRoute: from the snapped stop toward the link's node,
-        // so parents lead from the link to the end. It is repeated only when the snapped stop
-        // changes.
-        if (endNodeLink != previousEnd) { // Search only if necessary
+        // so parents lead from the link to the end. It is repeated only when the snapped stop or
+        // the route mode changes; computeRoute's next call then searches again.
+        if (endNodeLink != previousEnd || previousMode != RouteMode.current) { // Search only if necessary
             RouteSearch.runSearch(nodes, endNodeLink, startNode, false);
             previousEnd = endNodeLink;
+            previousMode = RouteMode.current;
+            previousStart = null;
         }
         List<MapController.RoutePoint> route=new ArrayList<>();
         while (true) {
@@ -583,10 +585,12 @@ class FloorMap {
             return null;
         // The search runs from the link's node to the nearer segment end, so parents lead from
         // that end back to the link. previousStart is kept only when the link is not at the start
-        // point itself; null forces a new search on the next call.
+        // point itself; null forces a new search on the next call (and computePath's next call
+        // searches again).
         if (startNode != previousStart || previousMode != RouteMode.current) { // Search only if necessary
             RouteSearch.runSearch(nodes, startNode, endNode.previous, false);
             previousMode = RouteMode.current;
+            previousEnd = null;
             if (linkNode.getLatitude() != startLat || linkNode.getLongitude() != startLon)
                 previousStart = startNode;
             else if (linkNode.getLatitude() == startLat && linkNode.getLongitude() == startLon)
@@ -663,39 +667,43 @@ class FloorMap {
 
         FileInputStream inputStream = new FileInputStream(mapfile);
         InputStreamReader reader = new InputStreamReader(inputStream);
-        XmlPullParser xpp = Xml.newPullParser();
-        xpp.setInput(reader);
-        xpp.nextTag();
-        xpp.require(XmlPullParser.START_TAG, "", "FloorList");
-        while (xpp.next() != XmlPullParser.END_TAG) {
-            if (xpp.getEventType() != XmlPullParser.START_TAG)
-                continue;
-            if (xpp.getName().equals("floor")) {
-                Floor c = null;
-                String id = "0", desc = null, name = null;
-                int floorNumber = 0;
-                for(int i = 0; i < xpp.getAttributeCount(); i++) {
-                    if(xpp.getAttributeName(i).equals("id"))
-                        id = xpp.getAttributeValue(i);
-                    else if(xpp.getAttributeName(i).equals("number"))
-                        floorNumber = Integer.parseInt(xpp.getAttributeValue(i));
-                    else if(xpp.getAttributeName(i).equals("desc"))
-                        desc = xpp.getAttributeValue(i);
-                    else if(xpp.getAttributeName(i).equals("name"))
-                        name = xpp.getAttributeValue(i);
+        try {
+            XmlPullParser xpp = Xml.newPullParser();
+            xpp.setInput(reader);
+            xpp.nextTag();
+            xpp.require(XmlPullParser.START_TAG, "", "FloorList");
+            while (xpp.next() != XmlPullParser.END_TAG) {
+                if (xpp.getEventType() != XmlPullParser.START_TAG)
+                    continue;
+                if (xpp.getName().equals("floor")) {
+                    Floor c = null;
+                    String id = "0", desc = null, name = null;
+                    int floorNumber = 0;
+                    for(int i = 0; i < xpp.getAttributeCount(); i++) {
+                        if(xpp.getAttributeName(i).equals("id"))
+                            id = xpp.getAttributeValue(i);
+                        else if(xpp.getAttributeName(i).equals("number"))
+                            floorNumber = Integer.parseInt(xpp.getAttributeValue(i));
+                        else if(xpp.getAttributeName(i).equals("desc"))
+                            desc = xpp.getAttributeValue(i);
+                        else if(xpp.getAttributeName(i).equals("name"))
+                            name = xpp.getAttributeValue(i);
+                    }
+                    // A floor needs an id other than "0" and a name; any other floor element is
+                    // silently left out.
+                    if (!id.equals("0") && name != null)
+                        c = new Floor (FloorMap.this, id, name, desc, floorNumber);
+                    if ( c != null ) {
+                        floors.add(c);
+                        transferIndex.putAll(c.linkMap);
+                    }
+                    xpp.nextTag();
+                } else {
+                    skipElement(xpp);
                 }
-                // A floor needs an id other than "0" and a name; any other floor element is
-                // silently left out.
-                if (!id.equals("0") && name != null)
-                    c = new Floor (FloorMap.this, id, name, desc, floorNumber);
-                if ( c != null ) {
-                    floors.add(c);
-                    transferIndex.putAll(c.linkMap);
-                }
-                xpp.nextTag();
-            } else {
-                skipElement(xpp);
             }
+        } finally {
+            reader.close();
         }
         // Labels are appended in sorted floor order after the entries already in floorLabels.
         Collections.sort(floors);

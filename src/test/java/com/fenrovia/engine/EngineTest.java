@@ -30,11 +30,14 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,7 +115,10 @@ public class EngineTest {
     }
 
     private SAILSMapView mapView() {
-        SAILSMapView view = new SAILSMapView(RuntimeEnvironment.getApplication());
+        return mapView(new SAILSMapView(RuntimeEnvironment.getApplication()));
+    }
+
+    private SAILSMapView mapView(SAILSMapView view) {
         view.setSAILSEngine(engine);
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 400, 400);
@@ -143,6 +149,11 @@ public class EngineTest {
         assertEquals("2", restored.getCurrentBrowseFloorName());
         assertTrue(restored.isCenterLocked());
         assertEquals(120.8901, restored.getMapViewPosition().getCenter().longitude, 1e-9);
+        engine.state.latitude = 31.9801;
+        engine.state.longitude = 120.8903;
+        restored.centerOnEngineLocation();
+        assertEquals(31.9801, restored.getMapViewPosition().getCenter().latitude, 1e-9);
+        assertEquals(120.8903, restored.getMapViewPosition().getCenter().longitude, 1e-9);
     }
 
     @Test
@@ -229,8 +240,12 @@ public class EngineTest {
         routing.setTargetRegion(region(engine, "2", "Door"));
         routing.reroute();
         assertEquals("stair stair", transfers(routing.getRoutePoints()));
+        // So does a path from the door to a point, searched from the point's end.
+        FloorMap map = engine.state.cache;
+        assertEquals("stair stair", transfers(map.computePath(120.89002, 31.98, map.floors.get(1), region(engine, "1", "Door"))));
         routing.setRouteMode(RouteMode.WHEELCHAIR);
         try {
+            assertEquals("elevator elevator", transfers(map.computePath(120.89002, 31.98, map.floors.get(1), region(engine, "1", "Door"))));
             routing.reroute();
             assertEquals("elevator elevator", transfers(routing.getRoutePoints()));
         } finally {
@@ -243,6 +258,35 @@ public class EngineTest {
         loadStairsAndLift();
         List<RouteSearch.Node> nodes = engine.state.cache.nodes;
         assertEquals(10, RouteSearch.estimateCost(nodes.get(0), nodes.get(2)), 1);
+    }
+
+    @Test
+    public void pathAfterARouteToElsewhereSearchesAgain() throws Exception {
+        load("demo-token", "demo");
+        FloorMap map = engine.state.cache;
+        List<MapController.RoutePoint> path = map.computePath(120.8903707, 31.9800898, map.floors.get(0), region(engine, "1", "Pharmacy"));
+        assertEquals(4, path.size());
+        assertNotNull(map.computeRoute(120.890053, 31.9800898, map.floors.get(0), region(engine, "1", "Elevator"), false, false));
+        path = map.computePath(120.8903707, 31.9800898, map.floors.get(0), region(engine, "1", "Pharmacy"));
+        assertNotNull(path);
+        assertEquals(4, path.size());
+    }
+
+    @Test
+    public void floorAndStopIdsThatRunTogetherStayApart() throws Exception {
+        // Floor "1" with stop 11 and floor "11" with stop 1.
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "own/ids");
+        dir.mkdirs();
+        Files.write(new File(dir, "floorlist.xml").toPath(), "<FloorList><floor id='1' number='1' name='1F'/><floor id='11' number='2' name='2F'/></FloorList>".getBytes());
+        for (String f : new String[]{"1", "11"})
+            Files.write(new File(dir, f + ".xml").toPath(), ("<floor><stop id='1' lat='31.98' lon='120.89' next='" + (f.equals("1") ? 11 : 2) + "'/><stop id='"
+                    + (f.equals("1") ? 11 : 2) + "' lat='31.98' lon='120.8901'/></floor>").getBytes());
+        FloorMap map = new FloorMap("ids", null);
+        assertTrue(map.loadFloors(dir));
+        for (RouteSearch.Node node : map.nodes) {
+            assertEquals(1, node.neighbors.size());
+            assertSame(node.floor, node.neighbors.get(0).floor);
+        }
     }
 
     private class Recorder implements RoutingManager.RoutingEventListener {
@@ -303,6 +347,49 @@ public class EngineTest {
         single.addSample(-60, "1");
         single.addSample(-61, "1");
         assertEquals(0, single.computeTheta(), 0);
+        // Sums in ascending order (one sample, then two, then three): the strongest and the
+        // runner-up give the cells.
+        CellPositionModel ascending = new CellPositionModel(0, 0);
+        cells = Arrays.asList(cells.get(0), cells.get(1), cells.get(1), cells.get(2), cells.get(2), cells.get(2));
+        assertTrue(ascending.buildExtraCells(cells, Arrays.asList(-60.0, -60.0, -60.0, -60.0, -60.0, -60.0)));
+        assertEquals(Waypoint.macToLong(macs[2]), ascending.extraCells.get(0).mac);
+        assertEquals(Waypoint.macToLong(macs[1]), ascending.extraCells.get(3).mac);
+        // Seven antennas, one of them reporting twice before the angle is computed.
+        AngleEstimator seven = new AngleEstimator(new AccessPoint(AccessPoint.MODEL_2, 0, 0, macs[0], 2, 1));
+        for (int a = 1; a <= 7; a++)
+            seven.addSample(-60, Integer.toString(a));
+        seven.addSample(-60, "3");
+        seven.computeTheta();
+    }
+
+    @Test
+    public void equalErrorsAndDistancesKeepTheirOrder() {
+        CellPositionModel model = new CellPositionModel(0, 0);
+        List<CellPositionModel.Estimate> estimates = new ArrayList<>();
+        List<CellPositionModel.Candidate> candidates = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            estimates.add(model.new Estimate(i, 0, 0, Double.MAX_VALUE));
+            candidates.add(new CellPositionModel.Candidate(i, 0, 0, 0, 0, 0, null));
+        }
+        Collections.sort(estimates);
+        Collections.sort(candidates);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i, estimates.get(i).latitude, 0);
+            assertEquals(i, candidates.get(i).latitude, 0);
+        }
+    }
+
+    @Test
+    public void stepTickLoopEndsWithItsDetector() throws Exception {
+        CadenceDetector detector = new CadenceDetector(null);
+        detector.startLoop(20);
+        WeakReference<CadenceDetector> gone = new WeakReference<>(detector);
+        detector = null;
+        for (int i = 0; i < 20 && gone.get() != null; i++)
+            System.gc();
+        assertNull(gone.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
@@ -357,7 +444,14 @@ public class EngineTest {
     @Test
     public void drawsRouteOverlay() throws Exception {
         load("demo-token", "demo");
-        SAILSMapView view = mapView();
+        // The view has the buffers recycled after the first frame; later frames get new ones.
+        AtomicBoolean recycle = new AtomicBoolean(true);
+        SAILSMapView view = mapView(new SAILSMapView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public boolean shouldRecycleBitmaps() {
+                return recycle.getAndSet(false);
+            }
+        });
         view.showFloor("1");
         view.getMapViewPosition().setZoomLevel(20);
         RoutingManager routing = view.getRoutingManager();

@@ -111,12 +111,12 @@ public class OverlayRenderer extends BackgroundTask {
 				// Cleared before drawing, so a request that arrives mid-frame sets it again and
 				// produces another frame.
 				redrawNeeded = false;
-				long diff = lastFrameTime - System.currentTimeMillis();
+				long diff = System.currentTimeMillis() - lastFrameTime;
 				if (diff < 1000/20) {
-					lastFrameTime = System.currentTimeMillis();
 					// Waits 1000/20 = 50 ms while still holding the read lock.
 					sleep(1000/20);
 				}
+				lastFrameTime = System.currentTimeMillis();
 				// When fullRedraw is false, the JPG overlay and map overlays are drawn too. When
 				// it is true, only getOverlays() is drawn.
 				if (!fullRedraw)
@@ -179,8 +179,8 @@ public class OverlayRenderer extends BackgroundTask {
 		return true;
 	}
 
-	private void recycleBitmaps() {
-		// Beware assumption that the old one wasn't being displayed concurrently
+	private synchronized void recycleBitmaps() {
+		// Synchronized with draw(), so the old one is not being displayed while it is recycled.
 		if (this.frontBitmap != null) {
 			this.frontBitmap.recycle();
 			this.frontBitmap = null;
@@ -284,10 +284,13 @@ public class OverlayRenderer extends BackgroundTask {
 
 		if (mapView.shouldRecycleBitmaps()) {
 			recycleBitmaps();
+			// Stale with no size, so the next tick allocates them again.
+			width = height = 0;
+			bufferStale = true;
 		}
 	}
 
-	private void swapBuffers() {
+	private synchronized void swapBuffers() {
 		Bitmap temp = this.frontBitmap;
 		this.frontBitmap = this.backBitmap;
 		this.backBitmap = temp;
@@ -346,12 +349,13 @@ public class OverlayRenderer extends BackgroundTask {
 
 	/**
 	 * Draws the buffered overlays onto the given {@link Canvas}, applying the
-	 * pending translation, rotation and zoom.
+	 * pending translation, rotation and zoom. Synchronized with swapBuffers and recycleBitmaps, so
+	 * the front bitmap is neither swapped nor recycled mid-draw.
 	 *
 	 * @param canvas
 	 *            the canvas to draw on.
 	 */
-	public void draw(Canvas canvas)
+	public synchronized void draw(Canvas canvas)
 	{
 		// Matrix order: shift by the offset, rotate and then scale about the bitmap centre, then
 		// move up and left by the margin.

@@ -91,12 +91,12 @@ public class PolygonOverlay implements Overlay {
 				return false;
 			}
 
-			// The fill is drawn after the stroke, so it paints over the inner half of the outline.
-			if (this.strokePaint != null) {
-				canvas.drawPath(path, this.strokePaint);
-			}
+			// The fill is drawn before the stroke, so the whole outline shows over it.
 			if (this.fillPaint != null) {
 				canvas.drawPath(path, this.fillPaint);
+			}
+			if (this.strokePaint != null) {
+				canvas.drawPath(path, this.strokePaint);
 			}
 
 			return true;
