@@ -230,7 +230,7 @@ public class WDPay {
                 flag = 0;
             }
 		}
-		// Both routes are notified if both are set. The public entry points clear the other one,
+		// Both routes are notified if both are set. Each request that starts clears the other one,
 		// so normally only one fires.
 		if (payCallback != null) {
 			payCallback.done(new WDPayResult(payResult, errorCode, errorMsg));
@@ -251,9 +251,6 @@ public class WDPay {
 									Map<String,String> billExtras, Handler payHandler) {
 		// Creates the singleton if needed. Creating it also clears both result routes.
 		getInstance();
-		// The Handler route is active for this request, so any callback left from an earlier call
-		// is dropped.
-		payCallback = null;
 		if (payHandler == null) {
 			LogUtil.e(TAG,"请初始化mHandler");
 			return;
@@ -293,9 +290,6 @@ public class WDPay {
 								   String billNum, String billNumDesc,
 								   Map<String,String> billExtras, WDCallBack callback) {
 		getInstance();
-		// The callback route is active for this request, so any handler left from an earlier call
-		// is dropped.
-		payHandler = null;
 		if (callback == null) {
 			LogUtil.e(TAG,"请初始化callback");
 			return;
@@ -351,6 +345,9 @@ public class WDPay {
 		}
 
 		setPayingState(mContext,true);
+		// The Handler route is active for this request, so any callback left from an earlier call
+		// is dropped. A request dropped above as busy leaves both routes to the running one.
+		payCallback = null;
 		// The worker reads this static field rather than the parameter, so results go to whichever
 		// handler the field holds when each message is sent.
 		WDPay.payHandler = payHandler;
@@ -466,6 +463,14 @@ public class WDPay {
 						WDPay.payHandler.sendMessage(msg);
 						setPayingState(mContext,false);
 						return;
+					} catch (RuntimeException e) {
+						// An unreadable reply or a failing channel must not leave the paying flag on.
+						setPayingState(mContext,false);
+						Message msg = WDPay.payHandler.obtainMessage();
+						msg.what = 0;
+						msg.obj = "FAIL_EXCEPTION /" + e;
+						WDPay.payHandler.sendMessage(msg);
+						return;
 					}
 				} else {
 					Message msg = WDPay.payHandler.obtainMessage();
@@ -496,6 +501,9 @@ public class WDPay {
 		}
 
 		setPayingState(mContext,true);
+		// The callback route is active for this request, so any handler left from an earlier call
+		// is dropped.
+		payHandler = null;
 		payCallback = callback;
 		// Same flow as the Handler variant, but results go through callback.done, which runs
 		// inside the task given to PayContext.EXECUTOR, not on the caller's thread.
@@ -635,6 +643,7 @@ public class WDPay {
 				msg.obj = errorCode + " /" + errorMsg;
 				payHandler.sendMessage(msg);
 			}
+			setPayingState(context, false);
 		} else {
 			String tn = data.getTn();
 			String payMode = data.getPayMode();

@@ -143,7 +143,8 @@ public class WDVertifyActivity extends Activity {
 							}
 
 							return;
-						} catch (IOException e) {
+						} catch (IOException | RuntimeException e) {
+							// An unreadable reply or biz_content leaves the result unknown, reported below.
 							
 							LogUtil.e(TAG, e.toString());
 						}

@@ -13,16 +13,22 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.alipay.sdk.app.PayTask;
 import com.belvalin.android.healthcity_wonders.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -47,7 +53,11 @@ public class WDPayTest {
 
     private final BlockingQueue<WDPayResult> results = new LinkedBlockingQueue<>();
     private final WDCallBack callback = result -> results.add((WDPayResult) result);
+    // The Handler route's messages ("code /detail" under what) read as results.
+    private final Handler handler = new Handler(Looper.getMainLooper(), msg -> results.add(
+            new WDPayResult(String.valueOf(msg.what), String.valueOf(msg.obj).split(" /")[0], String.valueOf(msg.obj))));
     private CheckoutServer server;
+    private HttpServer fixed;
     private Application app;
     private Activity page;
 
@@ -65,6 +75,37 @@ public class WDPayTest {
     public void tearDown() {
         WDPay.ReleasePayserver();
         server.stop();
+        if (fixed != null) {
+            fixed.stop(0);
+        }
+    }
+
+    /** Points the app at a server that answers every request with body once the gate opens. */
+    private void answerWith(String body, CountDownLatch gate) throws Exception {
+        fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixed.createContext("/", exchange -> {
+            try {
+                gate.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        fixed.start();
+        System.setProperty("wd.checkout.server", "http://127.0.0.1:" + fixed.getAddress().getPort() + "/");
+    }
+
+    /** The Handler route of reqPayAsync (not public). */
+    private void payWithHandler(String billNum) throws Exception {
+        Method route = WDPay.class.getDeclaredMethod("reqPayAsync", android.content.Context.class, String.class, String.class,
+                WDReqParams.WDChannelTypes.class, String.class, String.class, String.class, Long.class, String.class, String.class,
+                java.util.Map.class, Handler.class);
+        route.setAccessible(true);
+        route.invoke(null, page, APP_ID, SECRET, WDReqParams.WDChannelTypes.alipay, "sub001", "门诊缴费", "体检套餐", 1250L, billNum, "门诊缴费", null, handler);
     }
 
     private void pay(android.content.Context context, String secret, WDReqParams.WDChannelTypes channel, String title, String billNum) {
@@ -189,6 +230,28 @@ public class WDPayTest {
     }
 
     @Test
+    public void repliesWithoutOrderDataFailAndFreeTheNextPayment() throws Exception {
+        answerWith("<html>busy</html>", new CountDownLatch(0));
+        payWithHandler("HC20240043");
+        assertResult("0", "FAIL_EXCEPTION", awaitResult());
+        fixed.stop(0);
+        answerWith("{\"retcode\":\"000000\",\"retmsg\":\"OK\"}", new CountDownLatch(0));
+        pay(page, SECRET, WDReqParams.WDChannelTypes.uppaydirect_appand, "门诊缴费", "HC20240044");
+        assertResult("FAIL_ERR_FROM_SERVER", "FAIL_INVALID_PARAMS", awaitResult());
+        assertFalse(PayContext.getInstance().isPaying());
+    }
+
+    @Test
+    public void aCallbackPaymentDroppedWhileAHandlerPaymentRunsLeavesItsResultRoute() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        answerWith("{\"retcode\":\"100001\",\"retmsg\":\"商户验证失败\"}", gate);
+        payWithHandler("HC20240045");
+        pay(page, SECRET, WDReqParams.WDChannelTypes.alipay, "门诊缴费", "HC20240046");
+        gate.countDown();
+        assertResult("0", "FAIL_ERR_FROM_SERVER", awaitResult());
+    }
+
+    @Test
     public void releasedPayServiceSendsNoLateResultToTheClosedPage() throws Exception {
         WDUnionPaymentActivity union = startUnionPayment("HC20240051");
         UPPayAssistEx.setPayResult(union.getIntent().getStringExtra("tn"), "success");
@@ -242,6 +305,12 @@ public class WDPayTest {
         String link = server.certify("VT20240011", true, null);
         System.setProperty("wd.checkout.server", "http://127.0.0.1:1/");
         Robolectric.buildActivity(WDVertifyActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        assertResult("FAIL", "RESULT_UNKNOWN", awaitResult());
+
+        // the server confirms a return whose biz_content cannot be read
+        answerWith("{\"code\":\"10000\",\"msg\":\"Success\"}", new CountDownLatch(0));
+        Robolectric.buildActivity(WDVertifyActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("wdcheckout://vertify/done?biz_content=%7Bpassed&sign=0"))).setup();
         assertResult("FAIL", "RESULT_UNKNOWN", awaitResult());
     }
 
