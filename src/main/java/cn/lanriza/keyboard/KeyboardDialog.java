@@ -163,6 +163,8 @@ public class KeyboardDialog extends Dialog implements android.view.View.OnClickL
         this.numberMode = numberMode;
         this.maxLength = maxLength;
         this.listener = listener;
+        clearExecutor.setKeepAliveTime(clearDelayMillis, TimeUnit.MILLISECONDS);
+        clearExecutor.allowCoreThreadTimeOut(true);
         loadResourceIds();
         if (keyboardType == 0) {
             inflateCompactLayouts();
@@ -414,8 +416,8 @@ public class KeyboardDialog extends Dialog implements android.view.View.OnClickL
     }
 
     /**
-     * A single worker thread. At most one redraw is pending, because appendChar empties the queue
-     * before scheduling.
+     * A single worker thread, which ends when idle so a discarded dialog leaves none. At most one
+     * redraw is pending, because appendChar empties the queue before scheduling.
      */
     private ScheduledThreadPoolExecutor clearExecutor = new ScheduledThreadPoolExecutor(1);
     private int clearDelayMillis = 2000;

@@ -79,7 +79,7 @@ public class UnionKeyManager {
         UnionEnc.saveEncrypted(context, INITIAL_PK_KEY, initialPk);
         String appVk = UnionEnc.loadEncrypted(context, APP_VK_KEY);
         if (appVk == null || "".equals(appVk)) {
-            KeyPair keyPair = UnionEnc.generateKeyPair(context, APP_VK_KEY, 1024);
+            KeyPair keyPair = UnionEnc.generateKeyPair(context, APP_VK_KEY, 2048);
             // 存储 App 密钥对，公钥与私钥单独保存
             UnionEnc.saveEncrypted(context, APP_PK_KEY, keyPair.getPublicKey());
             UnionEnc.saveEncrypted(context, APP_VK_KEY, keyPair.getPrivateKey());

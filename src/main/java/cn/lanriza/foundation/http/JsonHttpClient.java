@@ -55,6 +55,7 @@ public class JsonHttpClient {
             connection.setRequestProperty("Content-type", "application/json;charset=utf-8");
             connection.setDoOutput(true);
             connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
             OutputStream os = connection.getOutputStream();
             os.write(data.getBytes("UTF-8"));
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {

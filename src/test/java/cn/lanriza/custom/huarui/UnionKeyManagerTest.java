@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.math.BigInteger;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ public class UnionKeyManagerTest {
         assertFalse(UnionKeyManager.isInitialized(ctx));
         UnionKeyManager.initialize(ctx, server.getPublicKey());
         assertTrue(UnionKeyManager.isInitialized(ctx));
+        assertEquals(2048, new BigInteger(appPk(), 16).bitLength());
 
         // the server opens the app's public key with its own private key
         String initialHash = UnionKeyManager.computeInitialHash(ctx);

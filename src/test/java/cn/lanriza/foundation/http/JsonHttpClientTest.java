@@ -73,4 +73,12 @@ public class JsonHttpClientTest {
         assertEquals("{\"code\":\"800205\",\"message\":\"连接失败\"}", ResultCode.fromCode("800205").toJson());
         assertEquals(ResultCode.MALFORMED_URL_EXCEPTION.toJson(), JsonHttpClient.postRaw("nowhere", "x"));
     }
+
+    @Test(timeout = 60000)
+    public void aServerThatNeverAnswersTimesOut() throws Exception {
+        // the connection is taken but no reply ever comes
+        try (ServerSocket silent = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            assertEquals(ResultCode.IO_EXCEPTION.toJson(), JsonHttpClient.postRaw("http://127.0.0.1:" + silent.getLocalPort() + "/", "x"));
+        }
+    }
 }
