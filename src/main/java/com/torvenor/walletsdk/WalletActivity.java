@@ -180,8 +180,7 @@ public class WalletActivity extends Activity {
 		} else if (requestType == 10003) {
 			String money = (String) tradeData.get("tranAmt");
 
-			// A zero withdrawal is reported as a format error by this check.
-			if (!WalletUtil.isAmountValid(money) || Double.valueOf(money) == 0) {
+			if (!WalletUtil.isAmountValid(money)) {
 				finishWithResult(WalletCodes.buildResultMap(WalletCodes.codeAmountFormatError));
 				return;
 			}

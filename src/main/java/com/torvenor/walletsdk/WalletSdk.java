@@ -13,6 +13,7 @@ import com.bqs.risk.df.android.OnBqsDFListener;
 
 import dalvik.system.DexClassLoader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -326,11 +327,15 @@ public class WalletSdk {
          * @return the absolute path of the written file
          */
         private static String copyAssetToFile(Context ctx, String assetName) throws IOException {
-            // Read the asset bytes
+            // Read the asset bytes, all of them: available() and a single read may give fewer
             InputStream is = ctx.getAssets().open(assetName);
-            byte[] buff = new byte[is.available()];
-            is.read(buff);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            for (int n; (n = is.read(chunk)) != -1; ) {
+                bytes.write(chunk, 0, n);
+            }
             is.close();
+            byte[] buff = bytes.toByteArray();
 
             // Write the copy
             File sdkTemp = new File(ctx.getFilesDir() + "/" + assetName);
