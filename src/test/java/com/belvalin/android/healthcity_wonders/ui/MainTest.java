@@ -257,6 +257,32 @@ public class MainTest {
         assertFalse(a.isAdded());
     }
 
+    /** Opens the pages in turn, the last one's header going back to {@code backUrl}; returns it. */
+    private BaseWebviewFragment openWithBackUrl(MainActivity activity, String backUrl, String... pages) throws Exception {
+        for (String page : pages) {
+            send(top(activity), "forward", "{\"type\":\"H5\",\"toPage\":\"" + page + "\"}");
+        }
+        Page.finishLoading(top(activity).webView);
+        send(top(activity), "setHeader", "{\"left\":{\"type\":\"back\",\"backUrl\":\"" + backUrl + "\"}}");
+        return top(activity);
+    }
+
+    @Test
+    public void backAndTheBackButtonOfAPageWithABackUrlStopAtThatPage() throws Exception {
+        MainActivity activity = startMain();
+        send((BaseWebviewFragment) main(activity).fragments.get(0), "forward", "{\"type\":\"H5\",\"toPage\":\"/a.html\"}");
+        BaseWebviewFragment a = top(activity);
+        openWithBackUrl(activity, "/a.html", "/b.html", "/c.html", "/d.html");
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(a, top(activity));
+
+        openWithBackUrl(activity, "/a.html", "/b.html", "/c.html").getView().findViewById(R.id.img_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(a, top(activity));
+        assertTrue(main(activity).isHidden());
+    }
+
     @Test
     public void refreshPagesAreAppliedWhenTheirPageShowsAgain() throws Exception {
         MainActivity activity = startMain();

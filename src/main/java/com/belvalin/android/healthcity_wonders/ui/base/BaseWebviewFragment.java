@@ -823,7 +823,8 @@ public class BaseWebviewFragment extends BaseFragment {
 
     private void popBackUntilBackUrl(boolean needPop) {
         if (!TextUtils.isEmpty(backUrl)) {
-            List<Fragment> fragments = getFragmentManager().getFragments();
+            FragmentManager fm = getFragmentManager(); // this page has none once it is popped
+            List<Fragment> fragments = fm.getFragments();
 
             for (int i = fragments.size() - 2; i >= 0; i--) {
                 if (i != 0) {
@@ -831,13 +832,16 @@ public class BaseWebviewFragment extends BaseFragment {
                     String url = fragment.url;
                     String completeBackUrl = WebUrls.BASE_URL + backUrl;
                     LogUtil.info("url===back", completeBackUrl + "," + url);
-                    if (url.equals(completeBackUrl) && !needPop) {
+                    if (url.equals(completeBackUrl)) {
+                        if (needPop) {
+                            fm.popBackStackImmediate();
+                        }
                         return;
                     }
                 } else if (!needPop) {
                     return;
                 }
-                getFragmentManager().popBackStackImmediate();
+                fm.popBackStackImmediate();
             }
 
 
@@ -1660,7 +1664,7 @@ public class BaseWebviewFragment extends BaseFragment {
         getSwipeBackLayout().addSwipeListener(new SwipeBackLayout.OnSwipeListener() {
             @Override
             public void onDragScrolled(float fractionAnchor) {
-                if (fractionAnchor > 0.3) {
+                if (fractionAnchor > 0.3 && isAdded()) { // the first call pops this page
                     popBackUntilBackUrl(true);
                 }
 
