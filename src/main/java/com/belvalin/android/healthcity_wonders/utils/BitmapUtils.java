@@ -38,15 +38,15 @@ public class BitmapUtils {
 
         int inSampleSize = 1;
 
-        // 1920x1080 gives 1920 / 480 = 4, and 1080x1920 gives 1920 / 800 = 2. Square images and
-        // images within 480 or 800 fall to the else branch and get 4. The decoder rounds the value
-        // down to a power of two, so 6 acts as 4.
-        if ((rw > rh) && (rw > 480)) {
+        // 1920x1080 gives 1920 / 480 = 4, 1080x1920 gives 1920 / 800 = 2 and a 960x960 square
+        // gives 2. Images within 480 or 800 fall to the else branch and keep their size. The
+        // decoder rounds the value down to a power of two, so 6 acts as 4.
+        if ((rw >= rh) && (rw > 480)) {
             inSampleSize = (int) (rw / 480f);
         } else if ((rw < rh) && (rh > 800)) {
             inSampleSize = (int) (rh / 800f);
         } else {
-            inSampleSize = 4;
+            inSampleSize = 1;
         }
 
         if (inSampleSize <= 0) {

@@ -151,7 +151,7 @@ public class NativePermissionTest {
     }
 
     @Test
-    public void cameraPhotoIsSentScaledAsBase64() throws Exception {
+    public void cameraPhotoIsSentAsBase64() throws Exception {
         grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         JpushActivity activity = openPage();
@@ -164,7 +164,7 @@ public class NativePermissionTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
         idle();
         Bitmap sent = image(answer(activity).getString("avatar"));
-        assertEquals(50, sent.getWidth());
+        assertEquals(200, sent.getWidth());
         assertEquals(0xFFCC2222, sent.getPixel(25, 25), 0x080808);
     }
 
@@ -179,7 +179,7 @@ public class NativePermissionTest {
         File photo = picture(new File(Environment.getExternalStorageDirectory(), "gallery.png"));
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         idle();
-        assertEquals(50, image(answer(activity).getString("avatar")).getWidth());
+        assertEquals(200, image(answer(activity).getString("avatar")).getWidth());
     }
 
     @Test
@@ -207,7 +207,7 @@ public class NativePermissionTest {
         idle();
         JSONObject data = answer(activity);
         assertEquals(2, data.getJSONArray("images").length());
-        assertEquals(50, image(data.getJSONArray("images").getString(1)).getWidth());
+        assertEquals(200, image(data.getJSONArray("images").getString(1)).getWidth());
     }
 
     @Test

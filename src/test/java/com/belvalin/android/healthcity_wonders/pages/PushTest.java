@@ -61,6 +61,8 @@ public class PushTest {
         JpushActivity pushPage = Robolectric.buildActivity(JpushActivity.class, landing).setup().get();
         idle();
         assertEquals(PUSHED_PAGE, shadowOf(webView(pushPage)).getLastLoadedUrl());
+        Intent noExtras = new Intent(landing).putExtra("JPush", new Bundle());
+        assertNotNull(page(Robolectric.buildActivity(JpushActivity.class, noExtras).setup().get()));
 
         int sequence = MainActivity.aliasCounter;
         Robolectric.buildActivity(MainActivity.class).setup();

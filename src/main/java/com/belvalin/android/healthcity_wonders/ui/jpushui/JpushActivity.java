@@ -43,7 +43,7 @@ public class JpushActivity extends SwipeBackActivity {
 
         String url = "";
         if (jpushBundle != null) {
-            String extra = jpushBundle.getString("cn.jpush.android.EXTRA");
+            String extra = jpushBundle.getString("cn.jpush.android.EXTRA", "{}"); // without extras no page is named
             LogUtil.info("extra===", extra + "---");
             try {
                 JSONObject object = new JSONObject(extra);

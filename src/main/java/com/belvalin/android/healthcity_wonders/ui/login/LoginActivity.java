@@ -83,6 +83,9 @@ public class LoginActivity extends SupportActivity implements EasyPermissions.Pe
                     .build()
                     .show();
         }
+        if (requestCode == REQUEST_CODE_STORAGE) { // the login page works without storage
+            loadRootFragment();
+        }
     }
 
     @Override

@@ -145,6 +145,14 @@ public class LoginTest {
     }
 
     @Test
+    public void deniedStorageStillShowsTheLoginPage() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.onRequestPermissionsResult(548, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WebUrls.LOGIN_URL, shadowOf(loginPage(activity).webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void afterLogoutTheLoginPageShowsWithoutTheGuide() {
         Intent intent = new Intent(app, LoginActivity.class).putExtra("loginout", true);
         LoginFragment page = loginPage(start(intent));
