@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
@@ -32,6 +33,7 @@ import com.belvalin.android.healthcity_wonders.ui.base.BaseFragment;
 import com.belvalin.android.healthcity_wonders.ui.jpushui.JpushActivity;
 import com.belvalin.android.healthcity_wonders.ui.map.DrugstoreMapFragment;
 import com.belvalin.android.healthcity_wonders.ui.map.MapFragment;
+import com.belvalin.android.healthcity_wonders.ui.map.PoiMarkerManager;
 import com.belvalin.android.healthcity_wonders.utils.CoordinateTransform;
 import com.belvalin.android.module.utils.PreferenceUtils;
 
@@ -83,6 +85,15 @@ public class MapsTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
         assertNotNull(app.getPackageManager().getLaunchIntentForPackage(launcher.getPackage()));
+    }
+
+    /** The screen's view is destroyed and made again, as from the back stack; returns the new view. */
+    private static View remake(JpushActivity activity, Fragment screen) {
+        activity.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
+        idle();
+        ViewGroup swipeBack = (ViewGroup) screen.getView(); // kept by the page, it takes the new view last
+        return swipeBack.getChildAt(swipeBack.getChildCount() - 1);
     }
 
     private static List<Marker> markers(View screen, int mapId) {
@@ -161,6 +172,8 @@ public class MapsTest {
         assertEquals("32.0123", amap.getData().getQueryParameter("dlat"));
         assertEquals("120.8612", amap.getData().getQueryParameter("dlon"));
 
+        view = remake(activity, screen);
+        assertEquals("the new map shows the hospital", 1, markers(view, R.id.map).size());
         view.findViewById(R.id.img_left).performClick();
         idle();
         assertFalse(activity.getSupportFragmentManager().getFragments().contains(screen));
@@ -215,6 +228,19 @@ public class MapsTest {
         list.getLayoutManager().findViewByPosition(2).findViewById(R.id.img_dh).performClick();
         double[] to = CoordinateTransform.applyOffset(120.903, 32.003);
         assertEquals(to[1] + "," + to[0], shadowOf(app).getNextStartedActivity().getData().getQueryParameter("destination"));
+
+        AMap map = ((MapView) view.findViewById(R.id.mapView)).getMap();
+        List<PoiItem> next = Collections.singletonList(poi("p4", "华润堂", 32.004, 120.904, "南大街 4 号", ""));
+        PoiMarkerManager overlay = new PoiMarkerManager(map, next, app, new int[]{R.drawable.poi_marker_1});
+        overlay.addMarkers();
+        overlay.removeMarkers();
+        overlay.addMarkers();
+        Marker added = null;
+        for (Marker marker : markers(view, R.id.mapView)) {
+            if (marker.getObject() == next.get(0)) added = marker;
+        }
+        assertSame(next.get(0), overlay.getPoi(overlay.indexOfMarker(added)));
+        assertEquals("the new map has its centre", 1, markers(remake(activity, screen), R.id.mapView).size());
     }
 
     @Test

@@ -161,11 +161,11 @@ public class DrugstoreMapFragment extends BaseFragment implements View.OnClickLi
 
 
     /**
-     * The null check means the listeners and the centre marker are attached only once, while the
-     * camera moves to the current location (zoom 14) on every call. centerPoint must be set first.
+     * The check means the listeners and the centre marker are attached once per map view, while
+     * the camera moves to the current location (zoom 14) on every call. centerPoint must be set first.
      */
     private void initMap() {
-        if (aMap == null) {
+        if (aMap != mapview.getMap()) {
             aMap = mapview.getMap();
             aMap.setOnMapClickListener(this);//清除marker highlight
             aMap.setOnMarkerClickListener(this);
@@ -452,7 +452,7 @@ public class DrugstoreMapFragment extends BaseFragment implements View.OnClickLi
             Intent intent = new
                     Intent("android.intent.action.VIEW",
                     android.net.Uri.parse("androidamap://route?sourceApplication=" + "健康城市"
-                            + "&dlat=" + latitude + "&dlon=" + longitude + "&dname=" + address + "&dev=0&t=1"));
+                            + "&dlat=" + latitude + "&dlon=" + longitude + "&dname=" + Uri.encode(address) + "&dev=0&t=1"));
             getContext().startActivity(intent);
         } else if (isAppInstalled("com.baidu.BaiduMap")) {
 
@@ -462,7 +462,7 @@ public class DrugstoreMapFragment extends BaseFragment implements View.OnClickLi
 
             try {
                 Intent intent = Intent.getIntent("intent://map/direction?destination=latlng:"
-                        + bdLatLon[1] + "," + bdLatLon[0] + "|name:" + address +        // 终点
+                        + bdLatLon[1] + "," + bdLatLon[0] + "|name:" + Uri.encode(address) +        // 终点
                         "&mode=driving&region=&src=#Intent;" +
                         "scheme=bdapp;package=com.baidu.BaiduMap;end");
                 getContext().startActivity(intent); // 启动调用
@@ -480,7 +480,7 @@ public class DrugstoreMapFragment extends BaseFragment implements View.OnClickLi
                         .append(bdLatLonStart[1]).append(",").append(bdLatLonStart[0])
                         .append("&destination=").append(bdLatLonEnd[1]).append(",").append(bdLatLonEnd[0])
                         .append("&mode=driving&region=").append(city)
-                        .append("&output=html&src=").append(address);
+                        .append("&output=html&src=").append(Uri.encode(address));
 
                 Intent i = Intent.getIntent(stringBuffer.toString());
                 getContext().startActivity(i);

@@ -186,9 +186,9 @@ public class MapFragment extends BaseFragment implements AMap.OnMarkerClickListe
 
 
     private void initMap() {
-        // Runs once per fragment instance. position must be set first, and onCreateView assigns it
-        // just before this call. Zoom 16 centres on the hospital.
-        if (aMap == null) {
+        // Runs once per map view (a view made again has a map of its own). position must be set
+        // first, and onCreateView assigns it just before this call. Zoom 16 centres on the hospital.
+        if (aMap != map.getMap()) {
             aMap = map.getMap();
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 16));
             initMapListeners();

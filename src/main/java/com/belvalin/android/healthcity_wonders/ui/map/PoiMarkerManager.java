@@ -97,6 +97,7 @@ public class PoiMarkerManager {
         for (Marker marker:markers){
             marker.remove();
         }
+        markers.clear();
     }
 
     /**
