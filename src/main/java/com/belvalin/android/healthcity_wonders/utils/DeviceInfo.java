@@ -80,13 +80,15 @@ public class DeviceInfo {
 
         // lecture du fichier /sys/class/net/wlan0/address
         String result = null;
-        File macFile = new File(WLAN_ADDRESS_PATH);
-        FileInputStream in = new FileInputStream(macFile);
-        result = readStream(in);
-        in.close();
-
-        // retourner l'etat initial du WIFI
-        wMgr.setWifiEnabled(WifiManager.WIFI_STATE_ENABLED == state);
+        try {
+            File macFile = new File(WLAN_ADDRESS_PATH);
+            FileInputStream in = new FileInputStream(macFile);
+            result = readStream(in);
+            in.close();
+        } finally {
+            // retourner l'etat initial du WIFI
+            wMgr.setWifiEnabled(WifiManager.WIFI_STATE_ENABLED == state);
+        }
         return result;
     }
 

@@ -325,6 +325,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements View.OnC
      * 开启定位
      */
     public void startLocation(){
+        stopLocation(); // a client already running is not left locating
         //初始化client
         locationClient = new AMapLocationClient(getContext().getApplicationContext());
         // 设置定位监听
