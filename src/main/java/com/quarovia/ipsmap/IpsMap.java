@@ -1,15 +1,11 @@
 package com.quarovia.ipsmap;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.quarovia.ipsmap.dto.RegionItem;
@@ -131,11 +127,11 @@ public class IpsMap extends IpsMapSdk {
             if (config.appKey == null) {
                 throw new RuntimeException("appKey is null");
             }
-            context = config.context;
+            context = config.context.getApplicationContext();
             config2 = config;
             initSdkClient();
-            // initParse casts context to Application when a share callback is set, so pass the
-            // application context in that case.
+            // initParse casts context to Application when a share callback is set, which the
+            // application context kept above always is.
             initParse();
         }
 
@@ -209,11 +205,11 @@ public class IpsMap extends IpsMapSdk {
                             intent.putExtra("group_id", groupId);
                         } else if (params1[0].equals("loc_name")) {
                             try {
-                                // loc_name is URL-encoded in the text. UTF-8 is always supported
-                                // in Java, so the empty-name branch is reached only in theory.
+                                // loc_name is URL-encoded in the text. A malformed escape such as
+                                // "%zz" leaves the name empty.
                                 locationName = URLDecoder.decode(params1[1], "UTF-8");
                                 intent.putExtra("loc_name", locationName);
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                 intent.putExtra("loc_name", "");
                                 e.printStackTrace();
                             }
@@ -274,16 +270,8 @@ public class IpsMap extends IpsMapSdk {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                // From API 23 on, the clipboard is read only if READ_EXTERNAL_STORAGE has been
-                // granted at runtime.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
-                            != PackageManager.PERMISSION_GRANTED) {
-                        return;
-                    }
-                }
-                // This runs on every resume, so the same clipboard text prompts again until a
-                // dialog button clears the clipboard.
+                // Reading the clipboard needs no permission. This runs on every resume, so the
+                // same clipboard text prompts again until a dialog button clears the clipboard.
                 showClipboardDialog(activity);
             }
 

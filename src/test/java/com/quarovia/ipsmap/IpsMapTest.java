@@ -1,6 +1,5 @@
 package com.quarovia.ipsmap;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -46,13 +45,14 @@ public class IpsMapTest {
 
     @Test
     public void mapsOpenByIdByLinkAndFromACopiedShareText() {
-        IpsMap.initWithConfig(new IpsMap.IpsMapConfig.Builder(app).setAppKey(LocalParse.APP_KEY)
-                .setCallback((title, content, url, bitmap) -> { }).build());
-        LocalParse.await(() -> IpsMapSdk.appRecord != null);
-
         ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
         host.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat);
         host.setup();
+        // started from an activity, with a share callback
+        IpsMap.initWithConfig(new IpsMap.IpsMapConfig.Builder(host.get()).setAppKey(LocalParse.APP_KEY)
+                .setCallback((title, content, url, bitmap) -> { }).build());
+        LocalParse.await(() -> IpsMapSdk.appRecord != null);
+
         IpsMap.openMap(host.get(), LocalParse.MAP_ID, "poiPharmacy");
         Intent opened = shadowOf(host.get()).getNextStartedActivity();
         assertEquals(IpsMapActivity.class.getName(), opened.getComponent().getClassName());
@@ -63,8 +63,7 @@ public class IpsMapTest {
         assertEquals(LocalParse.MAP_ID, opened.getStringExtra("map_id"));
         assertEquals("1234", opened.getStringExtra("group_id"));
 
-        // a share text copied from another app: the prompt opens the map it names
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // a share text copied from another app: the prompt opens the map it names (no storage permission needed)
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "hcshare:map_id=demoMap01&loc_floor=2&lat=31.98&lng=120.89"));
         host.pause().resume();
@@ -76,5 +75,12 @@ public class IpsMapTest {
         assertEquals(IpsMapActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("2", opened.getStringExtra("loc_floor"));
         assertEquals("", DistanceUtils.getClipboardText(app));
+
+        // a place name with a broken escape still gives the prompt, with no name
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "hcshare:map_id=demoMap01&loc_name=50%zz"));
+        host.pause().resume();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("", shadowOf(app).getNextStartedActivity().getStringExtra("loc_name"));
     }
 }
