@@ -42,6 +42,8 @@ public class MappingPresenter extends BasePresenter<CarCheckView> {
                 if (e != null) {
                     handleError(e);
                 } else {
+                    // CACHE_THEN_NETWORK can deliver twice; each delivery replaces the list.
+                    summaries.clear();
                     for (int i = 0; i < data.size(); i++) {
                         UserSummary summary = new UserSummary();
                         NavigationPhoto record = data.get(i);

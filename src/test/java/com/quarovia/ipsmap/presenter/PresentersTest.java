@@ -95,6 +95,14 @@ public class PresentersTest {
 
         presenter.loadGroupMembers(LocalParse.MAP_ID, "9999");
         LocalParse.await(() -> "群号不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        // loaded again: the cached answer, then the server's, each list the one photo once
+        Views again = new Views();
+        MappingPresenter second = new MappingPresenter();
+        second.attachView(again);
+        second.loadBuildings("demo");
+        LocalParse.await(() -> again.summaryCalls == 2);
+        assertEquals(1, again.summaries.size());
     }
 
     @Test
@@ -165,6 +173,7 @@ public class PresentersTest {
         List<UserSummary> summaries;
         List<TrackingRecord> floors;
         List<Object> objects;
+        int summaryCalls;
 
         @Override public void showError(IpsException exception) { }
         @Override public void showDistricts(List<RegionGroup> regions) { groups = regions; }
@@ -177,7 +186,7 @@ public class PresentersTest {
         @Override public void showCheckRecords(String groupId, List<LocationShare> list) { }
         @Override public void showCheckList(String id, ArrayList<LocationRegionData> list) { }
         @Override public void showZones(ArrayList<TrackingRecord> items) { floors = items; }
-        @Override public void showSummaries(List<UserSummary> list) { summaries = list; }
+        @Override public void showSummaries(List<UserSummary> list) { summaries = list; summaryCalls++; }
         @Override public void showNames(List<String> names) { }
         @Override public void showObjects(List<Object> list) { objects = list; }
     }
