@@ -114,8 +114,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param result SpeechResultListener
      */
     public void startVoiceInput(SpeechResultListener result) {
-        // Each call replaces resultListener and builds a new dialog.
+        // Each call replaces resultListener and builds a new dialog, with no pieces left from an
+        // earlier session.
         this.resultListener = result;
+        resultCache.clear();
         recognizerDialog = new RecognizerDialog(this, new SpeechInitListener());
         // 设置参数
         recognizerDialog.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
