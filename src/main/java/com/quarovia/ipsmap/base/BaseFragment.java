@@ -58,6 +58,11 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
         initView(savedInstanceState);
         initData();
         initEvent();
+        // A pager may have made the fragment visible before its view existed; that load runs now.
+        if (getUserVisibleHint()) {
+            lazyLoad();
+            userVisibleReady = true;
+        }
         return rootView;
     }
 
@@ -86,9 +91,9 @@ public abstract class BaseFragment<P extends BasePresenter> extends Fragment imp
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // lazyLoad runs every time the hint becomes true, not just once. userVisibleReady is set
-        // after it, so it is still false inside the first call.
-        if (getUserVisibleHint()) {
+        // lazyLoad runs every time the hint becomes true once the view exists, not just once.
+        // userVisibleReady is set after it, so it is still false inside the first call.
+        if (getUserVisibleHint() && rootView != null) {
             lazyLoad();
             userVisibleReady = true;
         }

@@ -2,6 +2,7 @@ package com.quarovia.ipsmap.presenter;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.quarovia.ipsmap.base.BaseFragment;
 import com.quarovia.ipsmap.presenter.view.CarCheckView;
@@ -127,7 +128,9 @@ public class PresentersTest {
     public void aFragmentGetsItsPresenterAndShowsAMissingMapAsNoResult() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GenreFragment fragment = new GenreFragment();
+        fragment.setUserVisibleHint(true); // as a pager does before the view is made
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertTrue(fragment.loadedIn != null);
 
         fragment.presenter.loadGenreIcons("noSuchMap");
         LocalParse.await(() -> "没有找到结果".equals(ShadowToast.getTextOfLatestToast()));
@@ -135,6 +138,8 @@ public class PresentersTest {
 
     /** A fragment on the genre presenter, as the search screen's fragments are. */
     public static class GenreFragment extends BaseFragment<GenrePresenter> implements RegionView {
+        View loadedIn;
+        @Override protected void lazyLoad() { loadedIn = rootView.findViewById(android.R.id.text1); }
         @Override protected int getLayoutId() { return android.R.layout.simple_list_item_1; }
         @Override protected void initView(Bundle savedInstanceState) { }
         @Override protected void initData() { }
