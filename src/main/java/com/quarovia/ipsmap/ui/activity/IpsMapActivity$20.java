@@ -71,6 +71,8 @@ class IpsMapActivity$20 implements com.fenrovia.engine.MapController.MapLoadList
         if (mapData && mapLoaded && activity.getIntent().getStringExtra("request_target_id") == null) {
             activity.runOnUiThread(Activity20Runnable.create(this));
         } else if (mapData && !mapLoaded) {
+            // Loaded without onLoaded: later progress goes to the bar, and setup runs once.
+            mapLoaded = true;
             AnalyticsTracker.trackMapLoad(true);
             activity.sailsEngine.setGpsFloor(activity.ipsMapData.getGpsFloorlayer() + "");
             activity.loadingDialog.dismiss();

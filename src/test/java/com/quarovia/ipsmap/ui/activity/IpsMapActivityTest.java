@@ -217,6 +217,14 @@ public class IpsMapActivityTest {
         assertTrue(!activity.loadingDialog.isShowing());
         assertEquals("示范医院", activity.currentBuildingName);
 
+        // a load that only its progress reported done: later progress shows on the download bar
+        IpsMapActivity$20 loads = new IpsMapActivity$20(activity);
+        loads.onProgress(true, 100);
+        loads.onProgress(false, 40);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.downloadProgressBar.getVisibility());
+        activity.downloadProgressBar.setVisibility(View.GONE);
+
         View root = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
