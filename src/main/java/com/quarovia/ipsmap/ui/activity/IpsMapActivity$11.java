@@ -30,8 +30,8 @@ class IpsMapActivity$11 implements com.fenrovia.engine.MapController.RoutingList
     }
 
     /**
-     * Runs 10 s after the signal view was shown, whether or not a fix arrived in between. Clearing
-     * the flag makes later located updates skip the first-fix setup.
+     * Runs 10 s after the signal view was shown, and does nothing if a fix arrived in between.
+     * Clearing the flag makes later located updates skip the first-fix setup.
      */
     static void access$2500(IpsMapActivity$11 listener) {
         listener.onLocateTimeout();
@@ -54,6 +54,9 @@ class IpsMapActivity$11 implements com.fenrovia.engine.MapController.RoutingList
     }
 
     private void onLocateTimeout() {
+        if (activity.isLocatedInMap()) {
+            return;
+        }
         activity.signalStrengthLayout.setVisibility(View.GONE);
         activity.floorSyncPending = false;
         activity.showTip(activity.notLocatedTip);
