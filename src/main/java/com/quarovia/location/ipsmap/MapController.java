@@ -413,6 +413,10 @@ public class MapController {
     private void startTimer() {
         this.elapsedSeconds = 0;
 
+        // A start() without stop() first replaces the running timer, which must end too.
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         this.timer = new Timer();
         // Ticks every second after a 1 s delay, on the Timer's own thread.
         this.timer.schedule(new RefreshTask(), 1000, 1000);

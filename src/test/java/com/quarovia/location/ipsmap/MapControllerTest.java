@@ -17,6 +17,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,10 +67,15 @@ public class MapControllerTest {
         LocalParse.await(() -> IpsMapSdk.appRecord != null);
 
         // testMap01 is an isDebug map: outside debug mode the app's maps leave it out
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         MapController controller = new MapController(RuntimeEnvironment.getApplication(), "testMap01");
         controller.setLocationListener(location -> { });
         controller.start();
+        controller.start();
         LocalParse.await(() -> "没有权限读取此地图".equals(ShadowToast.getTextOfLatestToast()));
+        // started twice, stopped once: no timer of it keeps running
         controller.stop();
+        LocalParse.await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
     }
 }
