@@ -2,6 +2,7 @@ package com.quarovia.ipsmap.presenter;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.quarovia.ipsmap.base.BaseFragment;
 import com.quarovia.ipsmap.presenter.view.CarCheckView;
@@ -95,6 +96,14 @@ public class PresentersTest {
 
         presenter.loadGroupMembers(LocalParse.MAP_ID, "9999");
         LocalParse.await(() -> "群号不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        // loaded again: the cached answer, then the server's, each list the one photo once
+        Views again = new Views();
+        MappingPresenter second = new MappingPresenter();
+        second.attachView(again);
+        second.loadBuildings("demo");
+        LocalParse.await(() -> again.summaryCalls == 2);
+        assertEquals(1, again.summaries.size());
     }
 
     @Test
@@ -119,7 +128,9 @@ public class PresentersTest {
     public void aFragmentGetsItsPresenterAndShowsAMissingMapAsNoResult() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GenreFragment fragment = new GenreFragment();
+        fragment.setUserVisibleHint(true); // as a pager does before the view is made
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertTrue(fragment.loadedIn != null);
 
         fragment.presenter.loadGenreIcons("noSuchMap");
         LocalParse.await(() -> "没有找到结果".equals(ShadowToast.getTextOfLatestToast()));
@@ -127,6 +138,8 @@ public class PresentersTest {
 
     /** A fragment on the genre presenter, as the search screen's fragments are. */
     public static class GenreFragment extends BaseFragment<GenrePresenter> implements RegionView {
+        View loadedIn;
+        @Override protected void lazyLoad() { loadedIn = rootView.findViewById(android.R.id.text1); }
         @Override protected int getLayoutId() { return android.R.layout.simple_list_item_1; }
         @Override protected void initView(Bundle savedInstanceState) { }
         @Override protected void initData() { }
@@ -165,6 +178,7 @@ public class PresentersTest {
         List<UserSummary> summaries;
         List<TrackingRecord> floors;
         List<Object> objects;
+        int summaryCalls;
 
         @Override public void showError(IpsException exception) { }
         @Override public void showDistricts(List<RegionGroup> regions) { groups = regions; }
@@ -177,7 +191,7 @@ public class PresentersTest {
         @Override public void showCheckRecords(String groupId, List<LocationShare> list) { }
         @Override public void showCheckList(String id, ArrayList<LocationRegionData> list) { }
         @Override public void showZones(ArrayList<TrackingRecord> items) { floors = items; }
-        @Override public void showSummaries(List<UserSummary> list) { summaries = list; }
+        @Override public void showSummaries(List<UserSummary> list) { summaries = list; summaryCalls++; }
         @Override public void showNames(List<String> names) { }
         @Override public void showObjects(List<Object> list) { objects = list; }
     }
