@@ -87,7 +87,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     SAILSMapView mapView;
     RoutingManager routingManager;
     PathGuide floorService;
-    IpsMapActivity$22 routeListener;
+    RouteGuidanceListener routeListener;
 
     int uiState;
     int navigationType;
@@ -241,9 +241,9 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         notLocatedTip = getString(R.string.ipsmap_not_located);
         sailsEngine = new MapController(this);
         sailsEngine.setServerUrl(getString(R.string.ips_location_cloud_server));
-        sailsEngine.setRoutingListener(new IpsMapActivity$11(this));
-        sailsEngine.setOnBeaconStatusListener(new IpsMapActivity$19(this));
-        sailsEngine.setOnMapLoadListener(new IpsMapActivity$20(this));
+        sailsEngine.setRoutingListener(new LocationUpdateListener(this));
+        sailsEngine.setOnBeaconStatusListener(new BeaconCompassListener(this));
+        sailsEngine.setOnMapLoadListener(new MapLoadProgressListener(this));
         sailsEngine.setOnOutOfBuildingListener(ActivityLoadListener.create(this));
         sailsEngine.setOnStepListener(MapIntCallback.create(this));
         sailsEngine.setOnFloorSwitchListener(MapStringCallbackSails.create(this));
@@ -255,15 +255,15 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         rootView = findViewById(R.id.ipsmap_root);
         mapView = (SAILSMapView) findViewById(R.id.map_view);
         mapView.setSAILSEngine(sailsEngine);
-        mapView.setOnMapClickListener(new IpsMapActivity$13(this));
-        mapView.setOnFloorChangedListener(new IpsMapActivity$14(this));
+        mapView.setOnMapClickListener(new RouteMarkerTapListener(this));
+        mapView.setOnFloorChangedListener(new FloorChangeListener(this));
         mapView.setOnRegionClickListener(MapListListener.create(this));
         mapView.setOnClickNothingListener(MapReadyListener.create(this));
         mapView.setOnModeChangedListener(MapIntListenerE.create(this));
         mapView.setOnMoveListener(MapTwoIntListener.create(this));
         mapView.setOnZoomChangedListener(MapZoomListener.create(this));
         routingManager = mapView.getRoutingManager();
-        routeListener = new IpsMapActivity$22(this);
+        routeListener = new RouteGuidanceListener(this);
         routingManager.setOnRoutingListener(routeListener);
 
         floorPicker = (WheelPicker) findViewById(R.id.floor_picker);
@@ -742,7 +742,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
             RouteState first = floorService.computeGuide(routingManager.getRoutePoints().get(0), sailsEngine,
                     routingManager.getRoutePoints(), lookOverItems, lookOverOverlay, mapView, this, navigationType);
             if (first != null) {
-                IpsMapActivity$22.access$2900(routeListener, first);
+                RouteGuidanceListener.announceStart(routeListener, first);
             }
         }
     }

@@ -218,7 +218,7 @@ public class IpsMapActivityTest {
         assertEquals("示范医院", activity.currentBuildingName);
 
         // a load that only its progress reported done: later progress shows on the download bar
-        IpsMapActivity$20 loads = new IpsMapActivity$20(activity);
+        MapLoadProgressListener loads = new MapLoadProgressListener(activity);
         loads.onProgress(true, 100);
         loads.onProgress(false, 40);
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,11 +10,11 @@ import com.quarovia.location.ipsmap.utils.DistanceUtils;
  * Confirm action of the start-point dialog raised in the location callback. It resets the route so
  * the current location becomes the start, and fills the panel before closing the dialog.
  */
-class IpsMapActivity$11$1 implements View.OnClickListener {
-    final IpsMapActivity$11 parent;
+class StartHereConfirmListener implements View.OnClickListener {
+    final LocationUpdateListener parent;
     final ConfirmCenterDialog dialog;
 
-    IpsMapActivity$11$1(IpsMapActivity$11 parent, ConfirmCenterDialog dialog) {
+    StartHereConfirmListener(LocationUpdateListener parent, ConfirmCenterDialog dialog) {
         this.parent = parent;
         this.dialog = dialog;
     }

@@ -3,10 +3,10 @@ package com.quarovia.ipsmap.ui.activity;
 /**
  * Delayed task that refreshes floor overlays only if uiState is not 0 when it runs.
  */
-class IpsMapActivity$22$1 implements Runnable {
-    final IpsMapActivity$22 parent;
+class RouteOverlayRefreshRunnable implements Runnable {
+    final RouteGuidanceListener parent;
 
-    IpsMapActivity$22$1(IpsMapActivity$22 parent) {
+    RouteOverlayRefreshRunnable(RouteGuidanceListener parent) {
         this.parent = parent;
     }
 

@@ -11,15 +11,15 @@ import com.fenrovia.engine.SAILSMapView;
  * Map tap handler. It returns true, consuming the tap, when the look-over marker or a start or end
  * marker of a route leg is hit. Otherwise it returns false so the map handles the tap.
  */
-class IpsMapActivity$13 implements SAILSMapView.MapClickListener {
+class RouteMarkerTapListener implements SAILSMapView.MapClickListener {
     final IpsMapActivity activity;
 
-    IpsMapActivity$13(IpsMapActivity activity) {
+    RouteMarkerTapListener(IpsMapActivity activity) {
         this.activity = activity;
     }
 
     // Frames the route below the panel once the floor switch has had its 500 ms.
-    static void access$2900(IpsMapActivity$13 listener) {
+    static void frameRoute(RouteMarkerTapListener listener) {
                         listener.activity.mapView.setMode(SAILSMapView.MODE_NONE);
                         int offset = ScreenUtils.getScreenHeight(listener.activity.context)
                                 - ScreenUtils.dpToPx(listener.activity.context, 240.0F);
@@ -27,8 +27,8 @@ class IpsMapActivity$13 implements SAILSMapView.MapClickListener {
                         listener.activity.mapView.setRotationAngle((float) listener.activity.ipsMapData.getRotationAngle());
     }
 
-    static void access$2500(IpsMapActivity$13 listener) {
-        access$2900(listener);
+    static void frameRouteFromEndMarker(RouteMarkerTapListener listener) {
+        frameRoute(listener);
     }
 
     @Override
@@ -58,7 +58,7 @@ class IpsMapActivity$13 implements SAILSMapView.MapClickListener {
                     // offset is screen height minus 240 dp, e.g. 1920 - 720 = 1200 px at 3x
                     // density.
                     Handler handler = new Handler();
-                    handler.postDelayed(Activity13Runnable.create(this), 500);
+                    handler.postDelayed(StartMarkerFrameRunnable.create(this), 500);
                     return true;
                 }
             }
@@ -74,7 +74,7 @@ class IpsMapActivity$13 implements SAILSMapView.MapClickListener {
                     activity.floorPicker.setSelectedItemPosition(activity.findFloorIndex(state.getFloorId()));
                     activity.mapView.showFloor(state.getFloorId());
                     Handler handler = new Handler();
-                    handler.postDelayed(Activity13Runnable2.create(this), 500);
+                    handler.postDelayed(EndMarkerFrameRunnable.create(this), 500);
                     return true;
                 }
             }

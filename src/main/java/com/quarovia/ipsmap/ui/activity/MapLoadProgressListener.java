@@ -10,36 +10,36 @@ import com.quarovia.location.ipsmap.utils.ToastUtils;
  * Map load listener. mapLoaded routes progress to the loading dialog before the first load and to
  * the download bar afterwards.
  */
-class IpsMapActivity$20 implements com.fenrovia.engine.MapController.MapLoadListener {
+class MapLoadProgressListener implements com.fenrovia.engine.MapController.MapLoadListener {
     final IpsMapActivity activity;
     boolean mapLoaded = false;
 
-    IpsMapActivity$20(IpsMapActivity activity) {
+    MapLoadProgressListener(IpsMapActivity activity) {
         this.activity = activity;
     }
 
-    static void access$2500(IpsMapActivity$20 listener) {
+    static void finishLoading(MapLoadProgressListener listener) {
         listener.activity.loadingDialog.dismiss();
         listener.activity.initMap();
         listener.activity.onMapReady();
     }
 
-    static void access$3000(IpsMapActivity$20 listener, String errorMessage) {
+    static void showLoadError(MapLoadProgressListener listener, String errorMessage) {
         ToastUtils.show(errorMessage);
         listener.activity.loadingDialog.dismiss();
     }
 
-    static void access$2900(IpsMapActivity$20 listener, int percentage) {
+    static void showDownloadProgress(MapLoadProgressListener listener, int percentage) {
         listener.activity.downloadProgressBar.setVisibility(View.VISIBLE);
         listener.activity.downloadProgressBar.setProgress(percentage);
     }
 
-    static void access$4900(IpsMapActivity$20 listener) {
+    static void hideDownloadProgress(MapLoadProgressListener listener) {
         listener.activity.downloadProgressBar.setVisibility(View.GONE);
         listener.activity.downloadProgressBar.setProgress(0);
     }
 
-    static void access$4600(IpsMapActivity$20 listener) {
+    static void setUpLoadedMap(MapLoadProgressListener listener) {
         listener.activity.initMap();
         listener.activity.onMapReady();
     }
@@ -49,14 +49,14 @@ class IpsMapActivity$20 implements com.fenrovia.engine.MapController.MapLoadList
         // Set first so that later progress callbacks go to the bar instead of the dialog.
         mapLoaded = true;
         activity.sailsEngine.setGpsFloor(activity.ipsMapData.getGpsFloorlayer() + "");
-        activity.runOnUiThread(Map20ResumeRunnable.create(this));
+        activity.runOnUiThread(MapLoadedRunnable.create(this));
     }
 
     @Override
     public void onLoadFailed(String errorMessage) {
         LogUtils.warn("sails", "load map fail");
         AnalyticsTracker.trackMapLoad(false);
-        activity.runOnUiThread(Map20MessageRunnable.create(this, errorMessage));
+        activity.runOnUiThread(LoadFailedRunnable.create(this, errorMessage));
     }
 
     @Override
@@ -65,18 +65,18 @@ class IpsMapActivity$20 implements com.fenrovia.engine.MapController.MapLoadList
         if (!mapLoaded) {
             activity.loadingDialog.setProgress(percentage);
         } else if (mapLoaded && activity.getIntent().getStringExtra("request_target_id") == null) {
-            activity.runOnUiThread(Activity20IndexedRunnable.create(this, percentage));
+            activity.runOnUiThread(DownloadProgressRunnable.create(this, percentage));
         }
 
         if (mapData && mapLoaded && activity.getIntent().getStringExtra("request_target_id") == null) {
-            activity.runOnUiThread(Activity20Runnable.create(this));
+            activity.runOnUiThread(DownloadDoneRunnable.create(this));
         } else if (mapData && !mapLoaded) {
             // Loaded without onLoaded: later progress goes to the bar, and setup runs once.
             mapLoaded = true;
             AnalyticsTracker.trackMapLoad(true);
             activity.sailsEngine.setGpsFloor(activity.ipsMapData.getGpsFloorlayer() + "");
             activity.loadingDialog.dismiss();
-            activity.runOnUiThread(Map20StepRunnable.create(this));
+            activity.runOnUiThread(MapSetupRunnable.create(this));
         }
     }
 }

@@ -8,11 +8,11 @@ import com.quarovia.ipsmap.ui.widget.ConfirmCenterDialog;
  * Decline action of the same start-point dialog. It only closes the dialog and leaves the chosen
  * start and the route unchanged.
  */
-class IpsMapActivity$11$2 implements View.OnClickListener {
-    final IpsMapActivity$11 parent;
+class StartHereCancelListener implements View.OnClickListener {
+    final LocationUpdateListener parent;
     final ConfirmCenterDialog dialog;
 
-    IpsMapActivity$11$2(IpsMapActivity$11 parent, ConfirmCenterDialog dialog) {
+    StartHereCancelListener(LocationUpdateListener parent, ConfirmCenterDialog dialog) {
         this.parent = parent;
         this.dialog = dialog;
     }

@@ -21,11 +21,11 @@ import com.fenrovia.engine.SAILSMapView;
  * the zone changes. It runs the one-off setup on the first located update after floorSyncPending
  * is set.
  */
-class IpsMapActivity$11 implements com.fenrovia.engine.MapController.RoutingListener {
+class LocationUpdateListener implements com.fenrovia.engine.MapController.RoutingListener {
     final IpsMapActivity activity;
     com.fenrovia.engine.Region lastLocation;
 
-    IpsMapActivity$11(IpsMapActivity activity) {
+    LocationUpdateListener(IpsMapActivity activity) {
         this.activity = activity;
     }
 
@@ -33,23 +33,23 @@ class IpsMapActivity$11 implements com.fenrovia.engine.MapController.RoutingList
      * Runs 10 s after the signal view was shown, and does nothing if a fix arrived in between.
      * Clearing the flag makes later located updates skip the first-fix setup.
      */
-    static void access$2500(IpsMapActivity$11 listener) {
+    static void locateTimeout(LocationUpdateListener listener) {
         listener.onLocateTimeout();
     }
 
-    static void access$2900(IpsMapActivity$11 listener, int state) {
+    static void sheetStateChanged(LocationUpdateListener listener, int state) {
         listener.onSheetStateChanged(state);
     }
 
-    static void access$3000(IpsMapActivity$11 listener, View view) {
+    static void routeFromHereClick(LocationUpdateListener listener, View view) {
         listener.onRouteClick(view);
     }
 
-    static void access$4600(IpsMapActivity$11 listener, View view) {
+    static void shareMyLocationClick(LocationUpdateListener listener, View view) {
         listener.onShareLocationClick(view);
     }
 
-    static void access$4900(IpsMapActivity$11 listener, View view) {
+    static void shareClosed(LocationUpdateListener listener, View view) {
         listener.onSharePanelClosed(view);
     }
 
@@ -110,7 +110,7 @@ class IpsMapActivity$11 implements com.fenrovia.engine.MapController.RoutingList
         // Closing the share panel goes through onSharePanelClosed, which returns the UI to state
         // 0.
         activity.sharePanel = new SharePopup(activity.context, title, content, shareUrl, null, "myLocation",
-                Activity11ViewClickListener2.create(this));
+                ShareCloseClickListener.create(this));
         activity.sharePanel.show(activity.rootView);
         // slide the bottom toolbar up by the height of the share panel
         ObjectAnimator.ofFloat(activity.bottomToolbar, "translationY",
@@ -214,8 +214,8 @@ class IpsMapActivity$11 implements com.fenrovia.engine.MapController.RoutingList
                     // Later fixes reuse it.
                     if (activity.shareInfoPanel == null && activity.navigationType != 0) {
                         activity.shareInfoPanel = new BottomSheetPanel(activity.context, activity.findViewById(R.id.ll_my_loc),
-                                shareContent, Activity11ClickListener.create(this), Activity11ViewClickListener.create(this));
-                        activity.shareInfoPanel.setStateChangeListener(Activity11StateChangeListener.create(this));
+                                shareContent, RouteFromHereClickListener.create(this), ShareMyLocationClickListener.create(this));
+                        activity.shareInfoPanel.setStateChangeListener(MyLocationSheetStateListener.create(this));
                     }
 
                     if (activity.uiState == 0 && !activity.isGroupSession) {
@@ -232,8 +232,8 @@ class IpsMapActivity$11 implements com.fenrovia.engine.MapController.RoutingList
                     if (activity.isLocatedInMap() && !TextUtils.isEmpty(title) && !activity.getString(R.string.ipsmap_my_location).equals(title)) {
                         ConfirmCenterDialog dialog = new ConfirmCenterDialog(activity.context, activity.getString(R.string.ipsmap_yes),
                                 activity.getString(R.string.ipsmap_no), activity.getString(R.string.ipsmap_dialog_content_start));
-                        dialog.setStartRegionClickListener(new IpsMapActivity$11$1(this, dialog));
-                        dialog.setTargetRegionClickListener(new IpsMapActivity$11$2(this, dialog));
+                        dialog.setStartRegionClickListener(new StartHereConfirmListener(this, dialog));
+                        dialog.setTargetRegionClickListener(new StartHereCancelListener(this, dialog));
                         dialog.show();
                     } else {
                         if (TextUtils.isEmpty(title)) {
@@ -269,7 +269,7 @@ class IpsMapActivity$11 implements com.fenrovia.engine.MapController.RoutingList
             // Both views must be hidden, so only one 10 s timeout is posted per wait. The timeout
             // clears floorSyncPending, so it is not posted again.
             activity.signalStrengthLayout.setVisibility(View.VISIBLE);
-            IpsMapActivity.uiHandler.postDelayed(Activity11Runnable.create(this), 10000L);
+            IpsMapActivity.uiHandler.postDelayed(LocateTimeoutRunnable.create(this), 10000L);
         }
     }
 }

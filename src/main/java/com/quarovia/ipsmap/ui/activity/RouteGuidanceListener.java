@@ -15,19 +15,19 @@ import com.fenrovia.engine.SAILSMapView;
 import java.util.List;
 
 /**
- * Listener the map activity hands to the engine as a k.a_2. Each callback reads and writes the
+ * Routing listener the map activity hands to the routing manager. Each callback reads and writes the
  * activity's fields directly. The new Handler() calls bind to the calling thread's Looper, so the
  * delayed tasks run on that same thread.
  */
-class IpsMapActivity$22 implements com.fenrovia.engine.RoutingManager.RoutingEventListener {
+class RouteGuidanceListener implements com.fenrovia.engine.RoutingManager.RoutingEventListener {
    final IpsMapActivity activity;
 
-   IpsMapActivity$22(IpsMapActivity activity) {
+   RouteGuidanceListener(IpsMapActivity activity) {
       this.activity = activity;
    }
 
    // Outside any zone, zooms the map to one level below the default zoom.
-   static void access$2500(IpsMapActivity$22 listener) {
+   static void zoomOutOffRegion(RouteGuidanceListener listener) {
       if(listener.activity.sailsEngine.getCurrentRegion() == null && listener.activity.mapView.isCenterLocked() && listener.activity.homeZoom == listener.activity.ipsMapData.getDefaultZoom() && listener.activity.getZoomLevel() != listener.activity.ipsMapData.getDefaultZoom() - 1.0D) {
          listener.activity.mapView.clearAnimation();
          listener.activity.mapView.setAnimationToZoom(Float.parseFloat("" + (listener.activity.ipsMapData.getDefaultZoom() - 1.0D)));
@@ -36,17 +36,17 @@ class IpsMapActivity$22 implements com.fenrovia.engine.RoutingManager.RoutingEve
 
    /**
     * Announces the start step only while the current step is STEP_START. When the floor must be
-    * checked and J() differs from the position's c, the call returns at once and the step stays
+    * checked and the engine's floor differs from the position's floor, the call returns at once and the step stays
     * pending.
     */
-   static void access$2900(IpsMapActivity$22 listener, RouteState rs) {
+   static void announceStart(RouteGuidanceListener listener, RouteState rs) {
       if(rs.getStepIndex() == RouteState.STEP_START) {
          com.fenrovia.engine.MapController.RoutePoint pos = rs.getPoint();
          if(listener.activity.shouldCheckFloor() && listener.activity.sailsEngine.getCurrentFloorOrder() != pos.floorNumber) {
             return;
          }
 
-         // This flag is set even when the start step was already spoken. a(int) clears it when the
+         // This flag is set even when the start step was already spoken. onRemainingDistance clears it when the
          // user leaves the route at the start step, so that case is handled only once until it is
          // set again here.
          listener.activity.startNotified = true;
@@ -66,7 +66,7 @@ class IpsMapActivity$22 implements com.fenrovia.engine.RoutingManager.RoutingEve
     * States 4 and 5 only re-apply state 4. State 3 lays out the route and rebuilds the guide
     * service. Other states are left as they are.
     */
-   static void access$3000(IpsMapActivity$22 listener) {
+   static void layOutRoute(RouteGuidanceListener listener) {
       if(listener.activity.uiState != 4 && listener.activity.uiState != 5) {
          if(listener.activity.uiState == 3) {
             listener.activity.mapView.setMode(SAILSMapView.MODE_NONE);
@@ -110,11 +110,11 @@ class IpsMapActivity$22 implements com.fenrovia.engine.RoutingManager.RoutingEve
 
    @Override
    public void onRoutingStart() {
-      // isRouting is set before the two tasks are posted for 100 ms and 500 ms later. b() clears
+      // isRouting is set before the two tasks are posted for 100 ms and 500 ms later. onRoutingStop clears
       // it.
       this.activity.isRouting = true;
-      (new Handler()).postDelayed(Map22StepRunnable.create(this), 100L);
-      (new Handler()).postDelayed(new IpsMapActivity$22$1(this), 500L);
+      (new Handler()).postDelayed(RouteLayoutRunnable.create(this), 100L);
+      (new Handler()).postDelayed(new RouteOverlayRefreshRunnable(this), 500L);
    }
 
    @Override
@@ -160,12 +160,12 @@ class IpsMapActivity$22 implements com.fenrovia.engine.RoutingManager.RoutingEve
             this.activity.navigationPanel.setMyLocationFloor(locationText);
             com.fenrovia.engine.MapController.RoutePoint pos = new com.fenrovia.engine.MapController.RoutePoint(this.activity.sailsEngine.getLongitude(), this.activity.sailsEngine.getLatitude());
             pos.floorNumber = this.activity.sailsEngine.getCurrentFloorOrder();
-            // floorService is used without a null check here. access$3000 creates it in state 3.
+            // floorService is used without a null check here. layOutRoute creates it in state 3.
             RouteState rs = this.activity.floorService.computeGuide(pos, this.activity.sailsEngine, this.activity.routingManager.getRoutePoints(), this.activity.lookOverItems, this.activity.lookOverOverlay, this.activity.mapView, this.activity.context, this.activity.navigationType);
-            // With a default zoom of 18: when x() is null, the zoom goes to 17 after 500 ms. When
-            // x() is not null and the home zoom is 17 or 18, it returns to 18 at once.
+            // With a default zoom of 18: outside any region, the zoom goes to 17 after 500 ms. Inside
+            // a region and with the home zoom 17 or 18, it returns to 18 at once.
             if(this.activity.sailsEngine.getCurrentRegion() == null && this.activity.mapView.isCenterLocked() && this.activity.homeZoom == this.activity.ipsMapData.getDefaultZoom() && this.activity.getZoomLevel() != this.activity.ipsMapData.getDefaultZoom() - 1.0D) {
-               (new Handler()).postDelayed(Map22ResumeRunnable.create(this), 500L);
+               (new Handler()).postDelayed(ZoomOutRunnable.create(this), 500L);
             } else if(this.activity.sailsEngine.getCurrentRegion() != null && this.activity.mapView.isCenterLocked() && (this.activity.homeZoom == this.activity.ipsMapData.getDefaultZoom() - 1.0D || this.activity.homeZoom == this.activity.ipsMapData.getDefaultZoom()) && this.activity.getZoomLevel() != this.activity.ipsMapData.getDefaultZoom()) {
                this.activity.mapView.clearAnimation();
                this.activity.mapView.setAnimationToZoom(Float.parseFloat("" + this.activity.ipsMapData.getDefaultZoom()));
@@ -204,7 +204,7 @@ class IpsMapActivity$22 implements com.fenrovia.engine.RoutingManager.RoutingEve
                   }
                } else if(!rs.isAlert() && this.activity.isFollowing && rs.getStepIndex() == RouteState.STEP_START && this.activity.startNotified) {
                   this.activity.startNotified = false;
-                  (new Handler()).postDelayed(Map22ItemRunnable.create(this, rs), 5000L);
+                  (new Handler()).postDelayed(StartStepAnnounceRunnable.create(this, rs), 5000L);
                } else if(!rs.isAlert() && this.activity.isFollowing && rs.getStepIndex() != RouteState.STEP_START && ((RouteState.RouteStep)rs.getSteps().get(rs.getStepIndex())).getState() == RouteState.STATE_PENDING) {
                   // Off route, a step whose text was not spoken is marked SKIPPED rather than
                   // DONE. Either way it leaves PENDING and is tried only once.
@@ -219,8 +219,8 @@ class IpsMapActivity$22 implements com.fenrovia.engine.RoutingManager.RoutingEve
                }
             }
 
-            // For a nonzero navigationType, arrival is within 6 when A() is false and within 15
-            // when A() is true. For example, 14 arrives only when A() is true. Type 0 needs under
+            // For a nonzero navigationType, arrival is within 6 without freedom mode and within 15
+            // with it. For example, 14 arrives only in freedom mode. Type 0 needs under
             // 2. Both need the target floor and following.
             if(((double)distanceToEnd < 6.0D && !this.activity.sailsEngine.isFreedomActive() || (double)distanceToEnd < 15.0D && this.activity.sailsEngine.isFreedomActive()) && this.activity.navigationType != 0 && this.activity.sailsEngine.getCurrentFloorOrder() == this.activity.targetRegion.getFloorNumber() && this.activity.isFollowing) {
                this.activity.locator.speak(NavConstants.NAV_REACH_REAL_TEXT, true);

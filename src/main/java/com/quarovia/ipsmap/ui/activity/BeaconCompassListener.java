@@ -7,14 +7,14 @@ import java.util.List;
 /**
  * Bluetooth panel callbacks. Position and floor updates affect the panel only in state 0.
  */
-class IpsMapActivity$19 implements com.fenrovia.engine.MapController.BeaconStatusListener {
+class BeaconCompassListener implements com.fenrovia.engine.MapController.BeaconStatusListener {
     final IpsMapActivity activity;
 
-    IpsMapActivity$19(IpsMapActivity activity) {
+    BeaconCompassListener(IpsMapActivity activity) {
         this.activity = activity;
     }
 
-    static void access$2500(IpsMapActivity$19 listener) {
+    static void showCompassPanel(BeaconCompassListener listener) {
         listener.activity.bluetoothPanel.show(listener.activity.rootView, listener.activity.uiState);
     }
 
@@ -34,7 +34,7 @@ class IpsMapActivity$19 implements com.fenrovia.engine.MapController.BeaconStatu
     public void onFloorDetected(int floor) {
         if (activity.uiState == 0) {
             // The delayed refresh passes uiState as it is when it runs, which may no longer be 0.
-            new Handler().postDelayed(Activity19Runnable.create(this), 500);
+            new Handler().postDelayed(CompassPanelShowRunnable.create(this), 500);
         }
     }
 }

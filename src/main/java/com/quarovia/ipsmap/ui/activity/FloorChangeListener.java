@@ -8,14 +8,14 @@ import com.fenrovia.engine.SAILSMapView;
 /**
  * Floor-change listener. Only the callback after the change acts; the other only logs.
  */
-class IpsMapActivity$14 implements SAILSMapView.FloorChangedListener {
+class FloorChangeListener implements SAILSMapView.FloorChangedListener {
     final IpsMapActivity activity;
 
-    IpsMapActivity$14(IpsMapActivity activity) {
+    FloorChangeListener(IpsMapActivity activity) {
         this.activity = activity;
     }
 
-    static void access$2500(IpsMapActivity$14 listener) {
+    static void redrawRoute(FloorChangeListener listener) {
         listener.activity.refreshRoute();
     }
 
@@ -37,7 +37,7 @@ class IpsMapActivity$14 implements SAILSMapView.FloorChangedListener {
         }
         if ((activity.uiState == 3 || activity.uiState == 4 || activity.uiState == 5) &&
                 activity.startRegion != null && activity.targetRegion != null) {
-            new Handler().postDelayed(Activity14Runnable.create(this), 500);
+            new Handler().postDelayed(RouteRedrawRunnable.create(this), 500);
         }
     }
 }
