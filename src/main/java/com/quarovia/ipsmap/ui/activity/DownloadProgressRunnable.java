@@ -1,8 +1,8 @@
 package com.quarovia.ipsmap.ui.activity;
 
 /**
- * Runnable holding a download percentage fixed at creation and passing it to
- * MapLoadProgressListener.showDownloadProgress when run.
+ * Runnable holding a download percentage fixed at creation and passing it to MapLoadProgressListener.showDownloadProgress when
+ * run.
  */
 final class DownloadProgressRunnable
   implements Runnable

@@ -244,9 +244,9 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         sailsEngine.setRoutingListener(new LocationUpdateListener(this));
         sailsEngine.setOnBeaconStatusListener(new BeaconCompassListener(this));
         sailsEngine.setOnMapLoadListener(new MapLoadProgressListener(this));
-        sailsEngine.setOnOutOfBuildingListener(ActivityLoadListener.create(this));
+        sailsEngine.setOnOutOfBuildingListener(LeftBuildingListener.create(this));
         sailsEngine.setOnStepListener(MapIntCallback.create(this));
-        sailsEngine.setOnFloorSwitchListener(MapStringCallbackSails.create(this));
+        sailsEngine.setOnFloorSwitchListener(EngineFloorSwitchListener.create(this));
         initLocator();
     }
 
@@ -258,8 +258,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         mapView.setOnMapClickListener(new RouteMarkerTapListener(this));
         mapView.setOnFloorChangedListener(new FloorChangeListener(this));
         mapView.setOnRegionClickListener(MapListListener.create(this));
-        mapView.setOnClickNothingListener(MapReadyListener.create(this));
-        mapView.setOnModeChangedListener(MapIntListenerE.create(this));
+        mapView.setOnClickNothingListener(EmptyTapListener.create(this));
+        mapView.setOnModeChangedListener(MapModeListener.create(this));
         mapView.setOnMoveListener(MapTwoIntListener.create(this));
         mapView.setOnZoomChangedListener(MapZoomListener.create(this));
         routingManager = mapView.getRoutingManager();
@@ -277,18 +277,18 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         routeOptionsPanel = new RoutePanel();
         signalPanel = new GuidePanel();
         bluetoothPanel = new CompassDialog(this);
-        detailPanel = new RegionPopup(this, ActivitySixthClickListener.create(this), ActivityFifthClickListener.create(this));
-        navigationPanel = new NavBottomPopup(this, MapToggleListener.create(this), ActivitySecondClickListener.create(this),
-                MapClickListenerI.create(this));
+        detailPanel = new RegionPopup(this, PlaceNavigateClickListener.create(this), PlaceShareClickListener.create(this));
+        navigationPanel = new NavBottomPopup(this, MapToggleListener.create(this), StopNavigationClickListener.create(this),
+                NavigationPauseClickListener.create(this));
 
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
-        findViewById(R.id.iv_locate).setOnClickListener(MapViewClickListenerD.create(this));
+        findViewById(R.id.iv_locate).setOnClickListener(LocateMeClickListener.create(this));
         findViewById(R.id.iv_lock).setOnClickListener(MapViewClickListener.create(this));
-        findViewById(R.id.tv_search).setOnClickListener(ActivityFirstClickListener.create(this));
+        findViewById(R.id.tv_search).setOnClickListener(SearchClickListener.create(this));
         findViewById(R.id.iv_voice).setOnClickListener(MapClickListener.create(this));
         findViewById(R.id.tv_route_title).setOnClickListener(v -> openSearch("start"));
         findViewById(R.id.tv_route_target).setOnClickListener(v -> openSearch("target"));
-        findViewById(R.id.tv_start_nav).setOnClickListener(ActivityFourthClickListener.create(this));
+        findViewById(R.id.tv_start_nav).setOnClickListener(StartNavigationClickListener.create(this));
         findViewById(R.id.iv_share_group).setOnClickListener(v -> shareGroup());
         findViewById(R.id.iv_join_group).setOnClickListener(v -> joinGroup());
         findCarButton.setOnClickListener(ActivityViewClickListener.create(this));
@@ -720,8 +720,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     void showResults(String keyWords, List<LocationRegionData> results) {
         resultRegions = results;
         resultPanel = new BottomSheetPanel2(this, sailsEngine, findViewById(R.id.ll_search_result), results, keyWords,
-                MapIntListener.create(this), MapIntListenerH.create(this));
-        resultPanel.setStateListener(MapIntListenerK.create(this));
+                ResultClickListener.create(this), ResultGoListener.create(this));
+        resultPanel.setStateListener(ResultPanelStateListener.create(this));
         resultPanel.expand();
     }
 
@@ -758,7 +758,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         finishTopPanel.setTargetRegion(getRegionName(targetRegion));
         finishTopPanel.setDistanceTime(remainingTimeText == null ? "" : remainingTimeText);
         finishTopPanel.show(rootView);
-        finishDialog = new NavFinishBottomDialog(this, MapClickListenerF.create(this), ActivityThirdClickListener.create(this));
+        finishDialog = new NavFinishBottomDialog(this, RatingCloseClickListener.create(this), RatingSendClickListener.create(this));
         finishDialog.show();
     }
 
@@ -817,7 +817,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     void joinGroup() {
-        shareJoinDialog = new ShareJoinDialog(this, MapStringListenerE.create(this), MapDismissListener.create(this));
+        shareJoinDialog = new ShareJoinDialog(this, GroupCodeListener.create(this), MapDismissListener.create(this));
         shareJoinDialog.show();
         AnalyticsTracker.trackJoinDialogClick("Open");
     }
@@ -854,7 +854,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         if (locationShareDialog == null) {
             locationShareDialog = new LocationShareDialog(this, sailsEngine, groupMembers,
                     v -> new ConfirmDialog(this, getString(R.string.ipsmap_quit_group), MapOkDialogListener.create(this),
-                            MapSingletonDialogListener.create()), shareGroupClick(), MapIntListenerJ.create(this));
+                            MapSingletonDialogListener.create()), shareGroupClick(), MemberClickListener.create(this));
         }
         locationShareDialog.show(rootView);
     }
@@ -962,7 +962,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         findCarDialog.dismiss();
         CarCheck car = ParseObject.createWithoutData(CarCheck.class, carRecord.getObjectId());
         car.put(CarCheck.IS_FINISH, true);
-        car.saveInBackground(MapCallbackN.create(this));
+        car.saveInBackground(ParkingEndSavedCallback.create(this));
     }
 
     // ---- CarCheckView ----
@@ -1054,7 +1054,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** Confirms ending the navigation. */
-    static void access$17300(IpsMapActivity activity, DialogInterface dialog, int which) {
+    static void confirmStopNavigation(IpsMapActivity activity, DialogInterface dialog, int which) {
         dialog.dismiss();
         activity.uiState = 0;
         activity.applyUiState();
@@ -1075,8 +1075,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     /** Confirms joining the group of a shared link. */
     static void access$10800(IpsMapActivity activity, String code, DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.shareJoinDialog = new ShareJoinDialog(activity, MapStringListenerE.create(activity), MapDismissListener.create(activity));
-        access$17800(activity, code);
+        activity.shareJoinDialog = new ShareJoinDialog(activity, GroupCodeListener.create(activity), MapDismissListener.create(activity));
+        findGroup(activity, code);
     }
 
     static void access$9800(IpsMapActivity activity, DialogInterface dialog) {
@@ -1084,7 +1084,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** A 4-digit group code entered: the group must exist. */
-    static void access$17800(IpsMapActivity activity, String code) {
+    static void findGroup(IpsMapActivity activity, String code) {
         ParseQuery<LocationShare> query = ParseQuery.getQuery(LocationShare.class);
         query.whereEqualTo(LocationShare.groupIdKey, code).whereNotEqualTo(LocationShare.isQuitKey, true)
                 .whereEqualTo(LocationShare.projectKey, ParseObject.createWithoutData("MappingProject", activity.mapId));
@@ -1101,14 +1101,14 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         }
     }
 
-    static void access$9600(IpsMapActivity activity, int state) {
+    static void resultPanelStateChanged(IpsMapActivity activity, int state) {
         if (state == 4) {
             activity.resetBottomViews();
         }
     }
 
     /** A search result chosen in the result panel. */
-    static void access$21100(IpsMapActivity activity, int position) {
+    static void showChosenResult(IpsMapActivity activity, int position) {
         LocationRegionData region = (LocationRegionData) activity.resultPanelData(position);
         if (region != null) {
             activity.showRegionDetail(region);
@@ -1116,7 +1116,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** "Go" on a search result. */
-    static void access$19200(IpsMapActivity activity, int position) {
+    static void goToResult(IpsMapActivity activity, int position) {
         LocationRegionData region = (LocationRegionData) activity.resultPanelData(position);
         if (region != null) {
             activity.searchType = "target";
@@ -1130,7 +1130,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** A member chosen in the location-share list: show where they are. */
-    static void access$17200(IpsMapActivity activity, int position) {
+    static void showMember(IpsMapActivity activity, int position) {
         if (position >= 0 && position < activity.groupMembers.size()) {
             activity.locationShareDialog.dismiss();
             activity.showRegionDetail(activity.groupMembers.get(position));
@@ -1153,7 +1153,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         }
     }
 
-    static void access$20000(IpsMapActivity activity, int mode) {
+    static void mapModeChanged(IpsMapActivity activity, int mode) {
         activity.isFollowing = (mode & SAILSMapView.MODE_CENTER_LOCK) != 0;
         activity.findViewById(R.id.iv_lock).setSelected(activity.isFollowing);
     }
@@ -1167,7 +1167,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** A tap on the map outside any place. */
-    static void access$20500(IpsMapActivity activity) {
+    static void emptyTapped(IpsMapActivity activity) {
         if (activity.uiState == 1) {
             activity.hideDetailPanel();
             activity.uiState = 0;
@@ -1180,7 +1180,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** The engine lost the building (the user left it). */
-    static void access$22300(IpsMapActivity activity) {
+    static void leftBuilding(IpsMapActivity activity) {
         activity.showTip(activity.getString(R.string.ipsmap_not_in_this_building));
     }
 
@@ -1196,7 +1196,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** The car's end of parking saved. */
-    static void access$10500(IpsMapActivity activity, ParseException e) {
+    static void parkingEndSaved(IpsMapActivity activity, ParseException e) {
         if (e != null) {
             ToastUtils.show(R.string.ipsmap_update_car_fail);
             return;
@@ -1268,13 +1268,13 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         AnalyticsTracker.trackLocationShareJoin("Code", "Location Share");
     }
 
-    static void access$10700(IpsMapActivity activity, String text) {
+    static void voiceSearch(IpsMapActivity activity, String text) {
         activity.searchType = "target";
         activity.presenter.loadSynonyms(activity.mapId, text);
     }
 
     /** Locate me: back to the user's position and follow them. */
-    static void access$10000(IpsMapActivity activity, View view) {
+    static void locateMe(IpsMapActivity activity, View view) {
         if (!activity.isLocatedInMap()) {
             activity.showTip(activity.notLocatedTip);
             return;
@@ -1292,24 +1292,24 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         activity.toggleLockMode();
     }
 
-    static void access$19400(IpsMapActivity activity, View view) {
+    static void searchTarget(IpsMapActivity activity, View view) {
         activity.openSearch("target");
     }
 
     /** Voice search on the map. */
     static void access$20200(IpsMapActivity activity, View view) {
-        activity.startVoiceInput(MapStringListenerM.create(activity));
+        activity.startVoiceInput(MapVoiceResultListener.create(activity));
     }
 
     /** "Navigate" in the place popup. */
-    static void access$20700(IpsMapActivity activity, View view) {
+    static void navigateToPlace(IpsMapActivity activity, View view) {
         activity.hideDetailPanel();
         activity.searchType = "target";
         activity.chooseRegion(activity.detailRegion);
     }
 
     /** "Share" in the place popup. */
-    static void access$21200(IpsMapActivity activity, View view) {
+    static void sharePlace(IpsMapActivity activity, View view) {
         LocationRegionData region = activity.detailRegion;
         String url = "https://links.example/share?map_id=" + activity.mapId + "&loc_name=" + region.getName()
                 + "&loc_floor=" + region.getFloorName() + "&lat=" + region.getLatitude() + "&lng=" + region.getLongitude();
@@ -1324,24 +1324,24 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** "Start" in the route preview. */
-    static void access$21600(IpsMapActivity activity, View view) {
+    static void startNavigationClick(IpsMapActivity activity, View view) {
         activity.startNavigation();
     }
 
     /** "Stop" on the navigation bar. */
-    static void access$22000(IpsMapActivity activity, View view) {
-        new ConfirmDialog(activity, activity.getString(R.string.ipsmap_stop_nav), MapDialogListenerBs.create(activity),
+    static void askStopNavigation(IpsMapActivity activity, View view) {
+        new ConfirmDialog(activity, activity.getString(R.string.ipsmap_stop_nav), StopNavigationConfirmListener.create(activity),
                 MapCancelDialogListener.create());
     }
 
     /** "Info" on the navigation bar: pause or go on. */
-    static void access$22400(IpsMapActivity activity, View view) {
+    static void toggleNavigationPause(IpsMapActivity activity, View view) {
         activity.uiState = activity.uiState == 4 ? 5 : 4;
         activity.applyUiState();
     }
 
     /** Closing the rating dialog. */
-    static void access$22800(IpsMapActivity activity, View view) {
+    static void closeRating(IpsMapActivity activity, View view) {
         activity.finishDialog.reset();
         activity.finishTopPanel.hide();
         activity.uiState = 0;
@@ -1349,7 +1349,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** Sending the rating. */
-    static void access$23200(IpsMapActivity activity, View view) {
+    static void sendRating(IpsMapActivity activity, View view) {
         activity.saveFeedback();
     }
 

@@ -188,7 +188,7 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
         }
         etSearch.setOnEditorActionListener(SearchEditorActionListener.create(this));
 
-        voiceRecognizer = KeyboardVisibilityEvent.registerEventListener(this, SearchBooleanListener.create(this));
+        voiceRecognizer = KeyboardVisibilityEvent.registerEventListener(this, KeyboardVisibilityListener.create(this));
     }
 
     @Override

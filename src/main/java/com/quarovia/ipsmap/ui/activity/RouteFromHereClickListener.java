@@ -3,8 +3,8 @@ package com.quarovia.ipsmap.ui.activity;
 import android.view.View;
 
 /**
- * The route button of the my-location sheet: each click goes to LocationUpdateListener.routeFromHereClick
- * on its held instance.
+ * Route button of the my-location sheet: passes each click to LocationUpdateListener.routeFromHereClick on its held
+ * instance.
  */
 final class RouteFromHereClickListener
   implements View.OnClickListener

@@ -3,8 +3,8 @@ package com.quarovia.ipsmap.ui.activity;
 import android.view.View;
 
 /**
- * Close listener of the my-location share panel: each click goes to LocationUpdateListener.shareClosed
- * on its held instance.
+ * Close button of the my-location share panel: passes each click to LocationUpdateListener.shareClosed on its held
+ * instance.
  */
 final class ShareCloseClickListener
   implements View.OnClickListener

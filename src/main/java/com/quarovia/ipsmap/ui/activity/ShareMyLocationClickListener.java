@@ -3,8 +3,8 @@ package com.quarovia.ipsmap.ui.activity;
 import android.view.View;
 
 /**
- * The share button of the my-location sheet: each click goes to
- * LocationUpdateListener.shareMyLocationClick on its held instance.
+ * Share button of the my-location sheet: passes each click to LocationUpdateListener.shareMyLocationClick on its held
+ * instance.
  */
 final class ShareMyLocationClickListener
   implements View.OnClickListener

@@ -1,15 +1,15 @@
 package com.quarovia.ipsmap.ui.activity;
 
-final class MapStringCallbackSails implements com.fenrovia.engine.MapController.FloorSwitchListener {
+final class EngineFloorSwitchListener implements com.fenrovia.engine.MapController.FloorSwitchListener {
 
     private final IpsMapActivity owner;
 
-    private MapStringCallbackSails(IpsMapActivity owner) {
+    private EngineFloorSwitchListener(IpsMapActivity owner) {
         this.owner = owner;
     }
 
     public static com.fenrovia.engine.MapController.FloorSwitchListener create(IpsMapActivity owner) {
-        return new MapStringCallbackSails(owner);
+        return new EngineFloorSwitchListener(owner);
     }
 
     /**

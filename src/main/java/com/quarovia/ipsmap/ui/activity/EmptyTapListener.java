@@ -2,23 +2,23 @@ package com.quarovia.ipsmap.ui.activity;
 
 import com.fenrovia.engine.SAILSMapView;
 
-final class MapReadyListener implements SAILSMapView.NothingClickListener {
+final class EmptyTapListener implements SAILSMapView.NothingClickListener {
 
     private final IpsMapActivity owner;
 
-    private MapReadyListener(IpsMapActivity owner) {
+    private EmptyTapListener(IpsMapActivity owner) {
         this.owner = owner;
     }
 
     public static SAILSMapView.NothingClickListener create(IpsMapActivity owner) {
-        return new MapReadyListener(owner);
+        return new EmptyTapListener(owner);
     }
 
     /**
-     * Every callback from the map view triggers access$20500 on the owner; nothing else is passed.
+     * Every callback from the map view triggers emptyTapped on the owner; nothing else is passed.
      */
     @Override
     public void onNothingClick() {
-        IpsMapActivity.access$20500(owner);
+        IpsMapActivity.emptyTapped(owner);
     }
 }

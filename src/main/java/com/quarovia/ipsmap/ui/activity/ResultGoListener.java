@@ -2,24 +2,24 @@ package com.quarovia.ipsmap.ui.activity;
 
 import com.quarovia.ipsmap.ui.item.ItemPositionListener;
 
-final class MapIntListener implements ItemPositionListener {
+final class ResultGoListener implements ItemPositionListener {
 
     private final IpsMapActivity owner;
 
-    private MapIntListener(IpsMapActivity owner) {
+    private ResultGoListener(IpsMapActivity owner) {
         this.owner = owner;
     }
 
     public static ItemPositionListener create(IpsMapActivity owner) {
-        return new MapIntListener(owner);
+        return new ResultGoListener(owner);
     }
 
     /**
-     * Each position change is passed unchanged to access$21100; no range check on position happens
-     * in this class.
+     * Relays each position to goToResult unchanged; no range check happens here, so negative
+     * values pass through.
      */
     @Override
     public void onItemClick(int position) {
-        IpsMapActivity.access$21100(owner, position);
+        IpsMapActivity.goToResult(owner, position);
     }
 }

@@ -2,24 +2,24 @@ package com.quarovia.ipsmap.ui.activity;
 
 import com.quarovia.ipsmap.base.BaseActivity;
 
-final class MapStringListenerM implements BaseActivity.SpeechResultListener {
+final class MapVoiceResultListener implements BaseActivity.SpeechResultListener {
 
     private final IpsMapActivity owner;
 
-    private MapStringListenerM(IpsMapActivity owner) {
+    private MapVoiceResultListener(IpsMapActivity owner) {
         this.owner = owner;
     }
 
     public static BaseActivity.SpeechResultListener create(IpsMapActivity owner) {
-        return new MapStringListenerM(owner);
+        return new MapVoiceResultListener(owner);
     }
 
     /**
-     * Forwards each speech result to access$10700 unchanged; the search screen uses its own
+     * Forwards each speech result to voiceSearch unchanged; the search screen uses its own
      * listener for the same interface.
      */
     @Override
     public void onSpeechResult(String text) {
-        IpsMapActivity.access$10700(owner, text);
+        IpsMapActivity.voiceSearch(owner, text);
     }
 }

@@ -1,15 +1,15 @@
 package com.quarovia.ipsmap.ui.activity;
 
-final class SearchBooleanListener implements net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener {
+final class KeyboardVisibilityListener implements net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener {
 
     private final IpsSearchActivity owner;
 
-    private SearchBooleanListener(IpsSearchActivity owner) {
+    private KeyboardVisibilityListener(IpsSearchActivity owner) {
         this.owner = owner;
     }
 
     public static net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener create(IpsSearchActivity owner) {
-        return new SearchBooleanListener(owner);
+        return new KeyboardVisibilityListener(owner);
     }
 
     /**
