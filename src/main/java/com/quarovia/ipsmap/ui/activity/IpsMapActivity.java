@@ -1033,7 +1033,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     public void showNames(List<String> names) {
     }
 
-    // ---- accessors of the listener classes ----
+    // ---- handlers the listener classes call ----
 
     static void access$9300(DialogInterface dialog, int which) {
         dialog.dismiss();
