@@ -1,0 +1,23 @@
+package com.quarovia.ipsmap.ui.activity;
+
+final class KeyboardVisibilityListener implements net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener {
+
+    private final IpsSearchActivity owner;
+
+    private KeyboardVisibilityListener(IpsSearchActivity owner) {
+        this.owner = owner;
+    }
+
+    public static net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener create(IpsSearchActivity owner) {
+        return new KeyboardVisibilityListener(owner);
+    }
+
+    /**
+     * Passes the boolean result straight to access$2900 for the owning search activity; no
+     * filtering happens here.
+     */
+    @Override
+    public void onVisibilityChanged(boolean flag) {
+        IpsSearchActivity.access$2900(owner, flag);
+    }
+}
