@@ -124,7 +124,7 @@ public final class LogUtil {
 
         public final void v(@NonNull String msg) {
             if (LogUtil.IS_NEED_PRINT_LOG) {
-                Log.v("HEALTH_CITY", msg);
+                Log.v(DEFAULT_TAG, msg);
             }
         }
 
@@ -136,13 +136,13 @@ public final class LogUtil {
 
         public final void d(@NonNull String msg) {
             if (LogUtil.IS_NEED_PRINT_LOG) {
-                Log.d("HEALTH_CITY", msg);
+                Log.d(DEFAULT_TAG, msg);
             }
         }
 
         public final void i(@NonNull String msg) {
             if (LogUtil.IS_NEED_PRINT_LOG) {
-                Log.i("HEALTH_CITY", msg);
+                Log.i(DEFAULT_TAG, msg);
             }
         }
 
@@ -166,7 +166,7 @@ public final class LogUtil {
 
         public final void w(@NonNull String msg) {
             if (LogUtil.IS_NEED_PRINT_LOG) {
-                Log.w("HEALTH_CITY", msg);
+                Log.w(DEFAULT_TAG, msg);
             }
         }
 
@@ -178,13 +178,13 @@ public final class LogUtil {
 
         public final void e(@NonNull String msg) {
             if (LogUtil.IS_NEED_PRINT_LOG) {
-                Log.e("HEALTH_CITY", msg);
+                Log.e(DEFAULT_TAG, msg);
             }
         }
 
         public final void vLogger(@NonNull String tag, @NonNull String msg) {
             if (LogUtil.IS_NEED_PRINT_LOG) {
-                Logger.t(tag).v(msg, new Object[0]);
+                Logger.t(tag).v(msg);
             }
         }
 
@@ -196,13 +196,13 @@ public final class LogUtil {
 
         public final void iLogger(@NonNull String tag, @NonNull String msg) {
             if (LogUtil.IS_NEED_PRINT_LOG) {
-                Logger.t(tag).i(msg, new Object[0]);
+                Logger.t(tag).i(msg);
             }
         }
 
         public final void wLogger(@NonNull String tag, @NonNull String msg) {
             if (LogUtil.IS_NEED_PRINT_LOG) {
-                Logger.t(tag).w(msg, new Object[0]);
+                Logger.t(tag).w(msg);
             }
         }
 
