@@ -17,19 +17,19 @@ public class HttpLogger implements HttpLoggingInterceptor.Logger {
     private StringBuilder buffer = new StringBuilder();
 
     @Override
-    public synchronized void log(String s) {
+    public synchronized void log(String message) {
         // A line starting with "--> POST" and each printed response end clear the buffer.
-        if (s.startsWith("--> POST")) {
+        if (message.startsWith("--> POST")) {
             buffer.setLength(0);
         }
         // 格式化json数据
-        if ((s.startsWith("{") && s.endsWith("}"))
-                || (s.startsWith("[") && s.endsWith("]"))) {
-            s = JsonUtil.formatJson(s);
+        if ((message.startsWith("{") && message.endsWith("}"))
+                || (message.startsWith("[") && message.endsWith("]"))) {
+            message = JsonUtil.formatJson(message);
         }
-        buffer.append(s.concat("\n"));
+        buffer.append(message.concat("\n"));
         // 一次网络请求结束
-        if (s.startsWith("<-- END HTTP")) {
+        if (message.startsWith("<-- END HTTP")) {
             // Prints the whole buffer at each response end line.
             LogUtil.debug(buffer.toString());
             buffer.setLength(0);
