@@ -100,26 +100,25 @@ public class CacheManager {
     @Nullable
     public <T> T get(String key) {
         // 优先从内存中获取缓存
-        String s = memoryCache.get(key);
+        String cached = memoryCache.get(key);
         // An empty string from memory counts as a miss, so the store is read; only non-empty store
         // values are copied into memory.
-        if (TextUtils.isEmpty(s)) {
-            s = store.get(key);
-            if (!TextUtils.isEmpty(s)) {
-                memoryCache.put(key, s);
+        if (TextUtils.isEmpty(cached)) {
+            cached = store.get(key);
+            if (!TextUtils.isEmpty(cached)) {
+                memoryCache.put(key, cached);
             }
         }
 
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(cached)) {
             // The codec runs only when encode is set; put uses the same condition, so data must
             // be read with the setting it was written with.
             if (encode) {
-                s = codec.decode(s);
+                cached = codec.decode(cached);
             }
 
-            CacheRecord record = recordCodec.parse(s);
-            T t = serializer.deserialize(record);
-            return t;
+            CacheRecord record = recordCodec.parse(cached);
+            return serializer.deserialize(record);
         }
         // Null when neither memory nor the store holds a non-empty value for the key.
         return null;

@@ -23,7 +23,7 @@ public class GsonSerializer implements Serializer {
     private <T> T deserializeList(CacheRecord record) {
         String json = record.json;
         // For lists the element class sits in keyClass, matching what DefaultRecordCodec writes.
-        Class<?> valueClazz = record.keyClass;
+        Class<?> itemClass = record.keyClass;
 
         // Gson first parses items into generic maps or primitives; each item is turned back into
         // JSON and parsed again as the element class.
@@ -33,7 +33,7 @@ public class GsonSerializer implements Serializer {
         List resultList = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             String itemJson = this.gson.toJson(list.get(i));
-            Object obj = this.gson.fromJson(itemJson, valueClazz);
+            Object obj = this.gson.fromJson(itemJson, itemClass);
             resultList.add(obj);
         }
         return (T) resultList;
@@ -82,8 +82,7 @@ public class GsonSerializer implements Serializer {
             case 1:
                 return deserializeMap(record);
             case 2:
-                T object = (T) this.gson.fromJson(record.json, record.keyClass);
-                return object;
+                return (T) this.gson.fromJson(record.json, record.keyClass);
             default:
                 return null;
         }
