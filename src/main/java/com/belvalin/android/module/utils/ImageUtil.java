@@ -49,19 +49,19 @@ public class ImageUtil {
         //根据URI加载图片
         Bitmap loadedBitmap = null;
         InputStream in = activity.getContentResolver().openInputStream(uri);
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        o.inDither = true;
-        o.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+        boundsOptions.inJustDecodeBounds = true;
+        boundsOptions.inDither = true;
+        boundsOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // Decodes only the bounds, filling outWidth and outHeight without allocating pixels. This
         // consumes the stream, so it is opened again for the real decode.
-        BitmapFactory.decodeStream(in, null, o);
+        BitmapFactory.decodeStream(in, null, boundsOptions);
         if (in != null) {
             in.close();
         }
-        int width = o.outWidth;
-        int height = o.outHeight;
-        int sc = 1;
+        int width = boundsOptions.outWidth;
+        int height = boundsOptions.outHeight;
+        int sampleSize = 1;
 
         // BitmapFactory leaves the size at -1 when the data cannot be decoded, so a non-image
         // returns null.
@@ -71,16 +71,16 @@ public class ImageUtil {
             if (width >= height && width > 480) {
                 // Example: 1920x1080 gives 1920 / 480 = 4. A square image counts by its width; an
                 // image under both limits keeps the sample size of 1.
-                sc = width / 480;
+                sampleSize = width / 480;
             } else if (width < height && height > 800) {
-                sc = height / 800;
+                sampleSize = height / 800;
             }
-            if (sc <= 0) {
-                sc = 1;
+            if (sampleSize <= 0) {
+                sampleSize = 1;
             }
             BitmapFactory.Options inOptions = new BitmapFactory.Options();
-            // The decoder reads one pixel in sc per side and may round sc down to a power of two.
-            inOptions.inSampleSize = sc;
+            // The decoder reads one pixel in sampleSize per side and may round it down to a power of two.
+            inOptions.inSampleSize = sampleSize;
             inOptions.inDither = true;
             inOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
             in = activity.getContentResolver().openInputStream(uri);
@@ -109,14 +109,14 @@ public class ImageUtil {
             maxSize = 100 * 1024;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
-        bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
+        int quality = 100;
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         // Each pass re-encodes the whole bitmap as JPEG at a lower quality until the byte count
         // fits maxSize.
-        while (baos.toByteArray().length > maxSize && options >= 0) {
+        while (baos.toByteArray().length > maxSize && quality >= 0) {
             baos.reset();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            options -= 10;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            quality -= 10;
         }
         ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
         // Returns a new bitmap decoded from the final JPEG bytes and leaves the input bitmap
