@@ -69,7 +69,7 @@ public class HttpUtil {
 	/**
 	 * 用HttpURLConnection get方式发送网络请求
 	 */
-	public static String httpGet(String httpPath, int time) {
+	public static String httpGet(String httpPath, int timeoutMs) {
 		LogUtil.info("address=" + httpPath);
 		String result = "";
 		BufferedReader reader = null;
@@ -79,11 +79,11 @@ public class HttpUtil {
 				URL url = new URL(httpPath);
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET");
-				connection.setConnectTimeout(time);
-				connection.setReadTimeout(time);
-				String temp = connection.getHeaderField("set-cookie");
-		        if(temp!=null && !temp.equals("") && !temp.toLowerCase().equals("null")) {
-					cookie = temp;
+				connection.setConnectTimeout(timeoutMs);
+				connection.setReadTimeout(timeoutMs);
+				String setCookie = connection.getHeaderField("set-cookie");
+		        if(setCookie!=null && !setCookie.equals("") && !setCookie.toLowerCase().equals("null")) {
+					cookie = setCookie;
 		        }
 		        input = new InputStreamReader(connection.getInputStream());
 				reader = new BufferedReader(input);
@@ -181,7 +181,7 @@ public class HttpUtil {
 			out.close();
 
 			// 读取响应
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				input = new InputStreamReader(connection.getInputStream());
 				reader = new BufferedReader(input);
 				StringBuffer sb = new StringBuffer();
@@ -208,8 +208,8 @@ public class HttpUtil {
 		LogUtil.info("result=" + result);
 		return result;
 	}
-	public static void setBaseUrl(String bu) {
-        baseUrl = defaultBaseUrl = bu;
+	public static void setBaseUrl(String url) {
+        baseUrl = defaultBaseUrl = url;
         clickLogUrl = baseUrl + "/recordLog/clickBQ";
         loginLogUrl = baseUrl + "/recordLog/recordLoginData";
         logDataUrl = baseUrl + "/recordLog/recordLogData";
