@@ -32,8 +32,8 @@ public class MdUtil {
 
             String mdUrl = (String) SharedPrefsUtils.get(context.getApplicationContext(), "cover_url", "");
             LogUtil.info(TAG, "mdUrl==" + mdUrl);
-            String coverUrl = mdUrl + "/recordLog/recordLoginData";
-            new Thread(() -> saveLoginId(coverUrl, jsonObject)).start();
+            String loginLogUrl = mdUrl + "/recordLog/recordLoginData";
+            new Thread(() -> saveLoginId(loginLogUrl, jsonObject)).start();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -110,12 +110,11 @@ public class MdUtil {
     /**
      * 保存登陆埋点id
      *
-     * @param coverUrl   url
+     * @param loginLogUrl 登录埋点地址
      * @param jsonObject 登陆参数
      */
-    private static void saveLoginId(String coverUrl, JSONObject jsonObject) {
-        String loginResult = HttpUtil.httpPost(coverUrl, "loginData=" + DeviceInfo.encodeData(jsonObject.toString()));
-        DeviceInfo.loginId = loginResult;
+    private static void saveLoginId(String loginLogUrl, JSONObject jsonObject) {
+        DeviceInfo.loginId = HttpUtil.httpPost(loginLogUrl, "loginData=" + DeviceInfo.encodeData(jsonObject.toString()));
     }
 
     /**
@@ -130,14 +129,14 @@ public class MdUtil {
     /**
      * 记录埋点文章点击
      *
-     * @param articleClickCount 文章id
+     * @param articleId 文章id
      */
-    public static synchronized void recordArticleClick(String articleClickCount) {
-        LogUtil.info(TAG, "articleClickCount=========" + articleClickCount);
+    public static synchronized void recordArticleClick(String articleId) {
+        LogUtil.info(TAG, "articleId=========" + articleId);
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("logId", DeviceInfo.loginId);
-            jsonObject.put("bqName", articleClickCount);
+            jsonObject.put("bqName", articleId);
             jsonObject.put("type", "article");
             jsonObject.put("logTime", TimeUtil.getLogTime(0));
             DeviceInfo.clickLogs.put(jsonObject);
