@@ -31,7 +31,6 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -92,8 +91,7 @@ public class TestAccountActivity extends AppCompatActivity {
      */
     public static void start(Context context, int requestCode) {
         Intent intent = new Intent(context, TestAccountActivity.class);
-        Activity host = (Activity) context;
-        host.startActivityForResult(intent, requestCode);
+        ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -116,7 +114,7 @@ public class TestAccountActivity extends AppCompatActivity {
         Disposable disposable = Observable.create((ObservableOnSubscribe<List<TestAccountBean>>) emitter -> readAccounts(assetName, emitter))
                 .map(list -> buildSections(list))
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe((Consumer<List>) list -> showSections(list));
+                .subscribe(list -> showSections(list));
         disposables.add(disposable);
     }
 
@@ -151,7 +149,7 @@ public class TestAccountActivity extends AppCompatActivity {
         }
 
         // The click handler captures this load's list, whose positions match the adapter's rows.
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) (adapter, view, position) -> onSectionClicked(list, adapter, view, position));
+        adapter.setOnItemClickListener((adapter, view, position) -> onSectionClicked(list, adapter, view, position));
     }
 
     /**
@@ -224,8 +222,7 @@ public class TestAccountActivity extends AppCompatActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int position = tab.getPosition();
-                loadTab(position);
+                loadTab(tab.getPosition());
             }
 
             @Override
