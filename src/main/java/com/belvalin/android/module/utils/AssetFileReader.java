@@ -18,9 +18,9 @@ public class AssetFileReader {
         try (InputStream in = context.getAssets().open(assetName)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
             }
             return out.toString("UTF-8");
         } catch (IOException e) {

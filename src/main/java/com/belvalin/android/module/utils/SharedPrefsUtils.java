@@ -29,17 +29,17 @@ public class SharedPrefsUtils {
     }
 
     public static Object get(Context context, String key, Object defaultObject) {
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         if (defaultObject instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultObject);
+            return prefs.getInt(key, (Integer) defaultObject);
         } else if (defaultObject instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultObject);
+            return prefs.getBoolean(key, (Boolean) defaultObject);
         } else if (defaultObject instanceof Long) {
-            return sp.getLong(key, (Long) defaultObject);
+            return prefs.getLong(key, (Long) defaultObject);
         } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
+            return prefs.getFloat(key, (Float) defaultObject);
         }
-        return sp.getString(key, (String) defaultObject);
+        return prefs.getString(key, (String) defaultObject);
     }
 
     /**
@@ -47,12 +47,12 @@ public class SharedPrefsUtils {
      * where they hold a number (e.g. "dysj"), once, before anything reads them.
      */
     public static void migrateIfNeeded(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        if (sp.getInt(KEY_VERSION, 0) >= VERSION) {
+        SharedPreferences prefs = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        if (prefs.getInt(KEY_VERSION, 0) >= VERSION) {
             return;
         }
-        SharedPreferences.Editor editor = sp.edit();
-        for (java.util.Map.Entry<String, ?> entry : sp.getAll().entrySet()) {
+        SharedPreferences.Editor editor = prefs.edit();
+        for (java.util.Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             Object value = entry.getValue();
             if ("dysj".equals(entry.getKey()) && value instanceof String && ((String) value).matches("\\d+")) {
                 editor.putInt(entry.getKey(), Integer.parseInt((String) value));
