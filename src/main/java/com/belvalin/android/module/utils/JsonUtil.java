@@ -17,65 +17,65 @@ public class JsonUtil {
         // Brackets and commas inside string values are reformatted too, because quotes are not
         // tracked. Existing whitespace is copied as is.
         StringBuilder result = new StringBuilder();
-        int number = 0;
-        char key = 0;
+        int depth = 0;
+        char current = 0;
 
         //遍历输入字符串。
         for (int i = 0; i < json.length(); i++) {
             //1、获取当前字符。
-            key = json.charAt(i);
+            current = json.charAt(i);
 
             //2、如果当前字符是前方括号、前花括号做如下处理：
-            if ((key == '[') || (key == '{')) {
+            if ((current == '[') || (current == '{')) {
                 //（1）打印：当前字符。
-                result.append(key);
+                result.append(current);
 
                 //（2）前方括号、前花括号，的后面必须换行。打印：换行。
                 result.append('\n');
 
                 //（3）每出现一次前方括号、前花括号；缩进次数增加一次。打印：新行缩进。
-                ++number;
-                indent(number, result);
+                ++depth;
+                indent(depth, result);
 
                 //（4）进行下一次循环。
                 continue;
             }
 
             //3、如果当前字符是后方括号、后花括号做如下处理：
-            if ((key == ']') || (key == '}')) {
+            if ((current == ']') || (current == '}')) {
                 //（1）后方括号、后花括号，的前面必须换行。打印：换行。
                 result.append('\n');
 
                 //（2）每出现一次后方括号、后花括号；缩进次数减少一次。打印：缩进。
-                --number;
-                // Extra closing brackets make number negative. indent then appends nothing.
-                indent(number, result);
+                --depth;
+                // Extra closing brackets make depth negative. indent then appends nothing.
+                indent(depth, result);
 
                 //（3）打印：当前字符。
-                result.append(key);
+                result.append(current);
 
                 //（4）继续下一次循环。
                 continue;
             }
 
             //4、如果当前字符是逗号。逗号后面换行，并缩进，不改变缩进次数。
-            if ((key == ',')) {
+            if ((current == ',')) {
                 //如果这个逗号前面不是转义符 就加上换行
                 if ((i == 0) || (json.charAt(i - 1) != '\\')) {
                     // One comma per line at the current depth. A comma right after a backslash
                     // stays inline.
-                    result.append(key);
+                    result.append(current);
                     result.append('\n');
-                    indent(number, result);
+                    indent(depth, result);
                 } else {
                     //否则就只加逗号
-                    result.append(key);
+                    result.append(current);
                 }
                 continue;
             }
 
             //5、打印：当前字符。
-            result.append(key);
+            result.append(current);
         }
 
         return result.toString();
@@ -84,11 +84,11 @@ public class JsonUtil {
     /**
      * json多缩进
      *
-     * @param number 一级是一个\t
+     * @param depth 一级是一个\t
      */
-    private static void indent(int number, StringBuilder temp) {
-        for (int i = 0; i < number; i++) {
-            temp.append('\t');
+    private static void indent(int depth, StringBuilder builder) {
+        for (int i = 0; i < depth; i++) {
+            builder.append('\t');
         }
     }
 
