@@ -73,29 +73,29 @@ public class DefaultRecordCodec implements RecordCodec {
 
         // Lists record the class of their first item in the first field, or nothing when empty,
         // with type 0.
-        Class<?> kClass = value.getClass();
-        Class<?> vClass = null;
+        Class<?> keyClass = value.getClass();
+        Class<?> valueClass = null;
 
         if (List.class.isAssignableFrom(value.getClass())) {
             List list = ((List) value);
             if (!list.isEmpty()) {
                 Object item = list.get(0);
-                kClass = item.getClass();
+                keyClass = item.getClass();
             } else {
-                kClass = null;
+                keyClass = null;
             }
 
             type = 0;
 
         } else if (Map.class.isAssignableFrom(value.getClass())) {
-            kClass = null;
+            keyClass = null;
             Map map = (Map) value;
             Set<Map.Entry> entrySet = map.entrySet();
             // Maps record the key and value classes of the last entry iterated; an empty map
             // records neither, with type 1.
             for (Map.Entry entry : entrySet) {
-                kClass = entry.getKey().getClass();
-                vClass = entry.getValue().getClass();
+                keyClass = entry.getKey().getClass();
+                valueClass = entry.getValue().getClass();
             }
             type = 1;
         } else {
@@ -104,6 +104,6 @@ public class DefaultRecordCodec implements RecordCodec {
         }
 
         // For example, an ArrayList holding the String "a" gives java.lang.String##0#["a"].
-        return nameOfClass(kClass) + "#" + nameOfClass(vClass) + "#" + type + "#" + json;
+        return nameOfClass(keyClass) + "#" + nameOfClass(valueClass) + "#" + type + "#" + json;
     }
 }
