@@ -18,6 +18,7 @@ import com.alipay.sdk.app.PayTask;
 import com.belvalin.android.module.utils.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -116,8 +117,7 @@ public class WDPay {
 	 * 判断是否安装了微信APP并且API支持支付
 	 */
 	public static boolean isWXAppInstalledAndSupported() {
-        boolean sIsWXAppInstalledAndSupported = wxAPI!=null && wxAPI.isWXAppInstalled() && isWXPaySupported();
-        return sIsWXAppInstalledAndSupported;
+        return wxAPI!=null && wxAPI.isWXAppInstalled() && isWXPaySupported();
     }
 
 	/**
@@ -125,7 +125,7 @@ public class WDPay {
 	 */
 	public static boolean isWXPaySupported() {
         // Also false when wxAPI has not been created yet.
-        return wxAPI!=null && wxAPI.getWXAppSupportAPI() >= 570425345;
+        return wxAPI!=null && wxAPI.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
     }
 
 	private String prepareParametersForPay(String submerno,
@@ -173,7 +173,7 @@ public class WDPay {
 		String payResult = "FAIL";
 		String errorCode = "";
 		String errorMsg = "";
-		String tn = "";
+		String orderInfo = "";
 		int flag = 0;
 		PayResponse.PayData data = responseBean.getData();
 		if (data == null) {
@@ -182,13 +182,13 @@ public class WDPay {
 			errorMsg = " /channelType参数不合法";
 			flag = 0;
 		} else {
-			tn = data.getOrderInfo();
+			orderInfo = data.getOrderInfo();
 			// 开始支付
-			String outputLog = "";
+			String resultStatus = "";
 			// The context must be an Activity or this cast throws. pay() runs on the executor
 			// thread and returns only after the Alipay flow ends.
 			PayTask alipay = new PayTask((Activity) context);
-			String result = alipay.pay(tn, true);
+			String result = alipay.pay(orderInfo, true);
 
 			// 对支付结果进行解析
             Pattern pattern = Pattern.compile("resultStatus=\\{(\\d+?)\\}");
@@ -197,34 +197,34 @@ public class WDPay {
             // code is empty and falls through to the unknown-error branch.
             Matcher matcher = pattern.matcher(result);
             if (matcher.find()) {
-                outputLog = matcher.group(1);
+                resultStatus = matcher.group(1);
             } else {
-                outputLog = "";
+                resultStatus = "";
             }
             // Handler codes: what = 1 for success, -1 for a user cancel and 0 for any failure. obj
             // is always "errorCode /errorMsg".
-            if (outputLog.equals("9000")) {
+            if (resultStatus.equals("9000")) {
                 payResult = "SUCCESS";
                 errorCode = "SUCCESS";
                 errorMsg = "SUCCESS";
                 flag = 1;
-            } else if (outputLog.equals("6001")) {
+            } else if (resultStatus.equals("6001")) {
                 payResult = errorCodeAlreadyCanceled;
                 errorCode = errorCodeAlreadyCanceled;
                 errorMsg = errorCodeAlreadyCanceled;
                 flag = -1;
             } else {
-                if (outputLog.equals("8000")) {
+                if (resultStatus.equals("8000")) {
                     errorCode = "RESULT_PAYING_UNCONFIRMED";
                     errorMsg = "订单正在处理中，无法获取成功确认信息";
                 } else {
                     errorCode = "FAIL_ERR_FROM_CHANNEL";
-                    if (outputLog.equals("4000")) {
+                    if (resultStatus.equals("4000")) {
                         errorMsg = "订单支付失败";
-                    } else if (outputLog.equals("6002")) {
+                    } else if (resultStatus.equals("6002")) {
                         errorMsg = "网络连接出错";
                     } else {
-                        errorMsg = "未知错误 /" + outputLog;
+                        errorMsg = "未知错误 /" + resultStatus;
                     }
                 }
                 flag = 0;
