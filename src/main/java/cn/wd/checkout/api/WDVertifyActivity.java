@@ -65,7 +65,7 @@ public class WDVertifyActivity extends Activity {
 
 	};
 
-	private void VertifyData(Intent intent) {
+	private void readVerifyReturn(Intent intent) {
 		Uri uri = intent.getData();
 		if (null != uri) {
 			final String query = uri.getQuery();
@@ -75,22 +75,22 @@ public class WDVertifyActivity extends Activity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						upData(query);
+						confirmWithServer(query);
 					}
 				}).start();
 			}
 		}
 	};
 
-	private void upData(final String query) {
+	private void confirmWithServer(final String query) {
 		PayContext.EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				String requerture = ApiClient.getRequestUrl();
-				LogUtil.i(TAG, "请求地址：URL=" + requerture);
-				LogUtil.d(TAG, "请求数据：verifyUpdataURL=" + requerture + "::" + query);
+				String requestUrl = ApiClient.getRequestUrl();
+				LogUtil.i(TAG, "请求地址：URL=" + requestUrl);
+				LogUtil.d(TAG, "请求数据：verifyUpdataURL=" + requestUrl + "::" + query);
 				HttpResponse response = ApiClient
-						.postVerify(requerture, query);
+						.postVerify(requestUrl, query);
 				if (null != response) {
 					LogUtil.i(
 							TAG,
@@ -108,7 +108,7 @@ public class WDVertifyActivity extends Activity {
 							}.getType();
 							Map<String, String> map = (Map<String, String>) (gson
 									.fromJson(result, type));
-							String code = (String) map.get("code");
+							String code = map.get("code");
 							if ("10000".equals(code)) {
 								if (TextUtils.isEmpty(biz_content)) {
 									WDVertifyActivity.this.handler
@@ -118,9 +118,9 @@ public class WDVertifyActivity extends Activity {
 									LogUtil.d(TAG, "认证结果：" + biz_content);
 									Map<String, String> resultmap = (Map<String, String>) (gson
 											.fromJson(biz_content, type));
-									String passed = (String) resultmap
+									String passed = resultmap
 											.get("passed");
-									String reason = (String) resultmap
+									String reason = resultmap
 											.get("failed_reason");
 									if ("true".equals(passed)) {
 										WDVertifyActivity.this.handler
@@ -169,7 +169,7 @@ public class WDVertifyActivity extends Activity {
 		setContentView(view);
 		LogUtil.d(TAG, "onCreate(Bundle savedInstanceState)");
 		Intent intent = getIntent();
-		VertifyData(intent);
+		readVerifyReturn(intent);
 
 	}
 
@@ -184,7 +184,7 @@ public class WDVertifyActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		LogUtil.d(TAG, "onNewIntent(Intent intent)");
-		VertifyData(intent);
+		readVerifyReturn(intent);
 	}
 
 }
