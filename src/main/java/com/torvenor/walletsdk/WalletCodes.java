@@ -61,7 +61,6 @@ public class WalletCodes {
      * the "error" key pairs.
      */
     public static HashMap buildResultMap(String code) {
-        HashMap returnMap = new HashMap();
 
         // code not found
         if (getMessageByCode(code) == null) {
