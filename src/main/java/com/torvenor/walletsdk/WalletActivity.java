@@ -35,9 +35,9 @@ public class WalletActivity extends Activity {
 		// May be null; only the 10006, 10002 and 10003 branches read tradeData.
 		tradeData = (HashMap) requestData.get("tradeData");
 
-		// validateParams returns true after it has already finished this activity with an
+		// finishIfParamEmpty returns true after it has already finished this activity with an
 		// empty-parameter result, so nothing more runs in that case.
-		if (!WalletUtil.validateParams(requestData, requestType, this)) {
+		if (!WalletUtil.finishIfParamEmpty(requestData, requestType, this)) {
 			// buildResultMap returns null for anything that is not a known result code. If openID,
 			// or else personUnionID, holds such a code, that code is returned as the result
 			// instead of handling the request.
@@ -57,12 +57,12 @@ public class WalletActivity extends Activity {
 
 	@SuppressWarnings("unchecked")
 	private void dispatchRequest() {
-		Double d;
+		Double expectedFee;
 
 		// Each branch either finishes with an error code or hands requestData to the SDK. A null
 		// field skips its own check, but extraMessage or tradeData must exist for the branch that
 		// reads it.
-		if (requestType == 10001) {
+		if (requestType == WalletSdk.REQUEST_BIND_CARD) {
 			HashMap extraMsg = (HashMap) requestData.get("extraMessage");
 			String realName = (String) extraMsg.get("realName");
 			String bankCard = (String) extraMsg.get("cardNo");
@@ -108,7 +108,7 @@ public class WalletActivity extends Activity {
 
 			WalletSdk.openWalletLayout(this, requestData);
 
-		} else if (requestType == 10005) {
+		} else if (requestType == WalletSdk.REQUEST_ADD_CARD) {
 			HashMap extraMsg = (HashMap) requestData.get("extraMessage");
 			String bankCard = (String) extraMsg.get("cardNo");
 			String phone = (String) extraMsg.get("mobile");
@@ -136,12 +136,12 @@ public class WalletActivity extends Activity {
 
 			WalletSdk.showWalletLayout(this, requestData, TYPE_QUERY);
 
-		} else if (requestType == 10006) {
+		} else if (requestType == WalletSdk.REQUEST_ORDER_PAY) {
 			String discountMoney = (String) tradeData.get("discountAmt");
 			String totalMoney = (String) tradeData.get("payAmt");
-			String actualMoney1 = (String) tradeData.get("payFee");
+			String payFee = (String) tradeData.get("payFee");
 
-			if (!WalletUtil.isAmountValid(actualMoney1) || !WalletUtil.isAmountValid(discountMoney)
+			if (!WalletUtil.isAmountValid(payFee) || !WalletUtil.isAmountValid(discountMoney)
 					|| !WalletUtil.isAmountValid(totalMoney)) {
 				finishWithResult(WalletCodes.buildResultMap(WalletCodes.codeAmountFormatError));
 				return;
@@ -150,19 +150,19 @@ public class WalletActivity extends Activity {
 			// The subtraction is done in BigDecimal to avoid binary rounding. For example, 0.3 -
 			// 0.1 gives 0.2 here, but 0.19999999999999998 as plain doubles, which would not equal
 			// a payFee of "0.2".
-			d = Double.valueOf(
+			expectedFee = Double.valueOf(
 					BigDecimal.valueOf(Double.valueOf(totalMoney)).subtract(
 							BigDecimal.valueOf(Double.valueOf(discountMoney))).toString());
 			// The mismatch is reported only when payFee is above zero. A payFee of "0" or "0.00"
 			// skips the comparison.
-			if (d.compareTo(Double.valueOf(actualMoney1)) != 0 && Double.valueOf(actualMoney1) > 0) {
+			if (expectedFee.compareTo(Double.valueOf(payFee)) != 0 && Double.valueOf(payFee) > 0) {
 				finishWithResult(WalletCodes.buildResultMap(WalletCodes.codePayAmountMismatch));
 				return;
 			}
 
 			WalletSdk.showWalletLayout(this, requestData, TYPE_PAY);
 
-		} else if (requestType == 10002) {
+		} else if (requestType == WalletSdk.REQUEST_DEPOSITS) {
 			String money = (String) tradeData.get("tranAmt");
 
 			if (!WalletUtil.isAmountValid(money)) {
@@ -177,7 +177,7 @@ public class WalletActivity extends Activity {
 			}
 			WalletSdk.showWalletLayout(this, requestData, TYPE_RECHARGE);
 
-		} else if (requestType == 10003) {
+		} else if (requestType == WalletSdk.REQUEST_WITHDRAW) {
 			String money = (String) tradeData.get("tranAmt");
 
 			if (!WalletUtil.isAmountValid(money)) {
@@ -192,7 +192,7 @@ public class WalletActivity extends Activity {
 
 			WalletSdk.showWalletLayout(this, requestData, TYPE_WITHDRAW);
 
-		} else if (requestType == 10004) {
+		} else if (requestType == WalletSdk.REQUEST_ACCOUNT_PLAIN) {
 			WalletSdk.showWalletLayout(this, requestData, TYPE_TRANSFER);
 
 		}
@@ -220,7 +220,7 @@ public class WalletActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Returning true consumes every key. For type 10001 the back key is swallowed without
 		// reaching the SDK.
-		if (keyCode == KeyEvent.KEYCODE_BACK && requestType != 10001) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && requestType != WalletSdk.REQUEST_BIND_CARD) {
 			WalletSdk.onWalletBackPressed(this);
 		}
 		return true;

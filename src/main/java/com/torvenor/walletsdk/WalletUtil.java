@@ -63,7 +63,7 @@ public class WalletUtil {
      * finishes the activity with an error result
      */
     @SuppressWarnings("unchecked")
-    public static boolean validateParams(HashMap data, int requestType, Activity activity) {
+    public static boolean finishIfParamEmpty(HashMap data, int requestType, Activity activity) {
         // Returns true only when an empty String value was found and the activity has been
         // finished. An empty map returns false.
         HashMap returnMap;
@@ -112,10 +112,10 @@ public class WalletUtil {
         return m.matches();
     }
 
-    public static Bitmap decodeBase64ToBitmap(String uri) {
+    public static Bitmap decodeBase64ToBitmap(String base64) {
         Bitmap bitmap = null;
         try {
-            byte[] bitmapByte = Base64.decode(uri, Base64.DEFAULT);
+            byte[] bitmapByte = Base64.decode(base64, Base64.DEFAULT);
             bitmap = BitmapFactory.decodeByteArray(bitmapByte, 0, bitmapByte.length);
         } catch (Exception e) {
             e.printStackTrace();
