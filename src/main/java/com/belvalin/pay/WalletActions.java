@@ -39,7 +39,7 @@ public class WalletActions {
         String merAppId = (String) map.get("merAppId");
         String merUserId = (String) map.get("merUserId");
         String tranAmt = (String) map.get("tranAmt");
-        String openId = (String) map.get("openID");
+        final String openId = (String) map.get("openID");
         final String personUnionId = (String) map.get("personUnionID");
         final Activity activity = (Activity) map.get("Activity");
 
@@ -78,8 +78,6 @@ public class WalletActions {
         params.put("tranAmt", tranAmt);
         params.put("terminalType", "android");
 
-        // This final copy lets the anonymous callback capture openId.
-        final String finalOpenId = openId;
         WalletApi.createRechargeOrder(params, new WalletCallback() {
             @Override
             public void onSuccess(Map<String, Object> map) {
@@ -107,7 +105,7 @@ public class WalletActions {
                     WalletEntryActivtiy.resultCallback = callback;
                     Intent intent = new Intent(activity, WalletEntryActivtiy.class);
                     intent.putExtra("PAY_TYPE", rechargeType);
-                    intent.putExtra("openID", finalOpenId);
+                    intent.putExtra("openID", openId);
                     intent.putExtra("outTradeNo", outTradeNo);
                     intent.putExtra("personUnionID", personUnionId);
                     intent.putExtra("tranAmt", tranAmt);
