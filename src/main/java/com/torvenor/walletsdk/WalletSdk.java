@@ -154,17 +154,17 @@ public class WalletSdk {
         // before the context and config are passed in.
         BqsDF.setOnBqsDFContactsListener(new OnBqsDFContactsListener() {
             @Override
-            public void onSuccess(String value) { }
+            public void onSuccess(String tokenKey) { }
             @Override
-            public void onFailure(String first, String second) { }
+            public void onFailure(String resultCode, String resultDesc) { }
             @Override
-            public void onGatherResult(boolean first, boolean second, boolean third) {}
+            public void onGatherResult(boolean contacts, boolean callRecords, boolean gps) {}
         });
         BqsDF.setOnBqsDFListener(new OnBqsDFListener() {
             @Override
-            public void onSuccess(String value) { }
+            public void onSuccess(String tokenKey) { }
             @Override
-            public void onFailure(String first, String second) {}
+            public void onFailure(String resultCode, String resultDesc) {}
         });
 
         // Uses the application context, not the given one, which may be an Activity.
@@ -356,13 +356,13 @@ public class WalletSdk {
          * Does nothing before a successful init. No callback is made, because only the map is
          * passed on.
          */
-        public static void startBindCard(String userId, Map callbackHandler, Activity context) {
+        public static void startBindCard(String userId, Map extraData, Activity context) {
             if (sdkReady) {
                 try {
                     Method method = sdkClass.getMethod("bindCard", String.class, Map.class);
                     // The loaded method must return a ConcurrentHashMap. A ClassCastException is
                     // not among the caught exceptions and reaches the caller.
-                    ConcurrentHashMap<String, Object> returnMap = (ConcurrentHashMap<String, Object>) method.invoke(null, userId, callbackHandler);
+                    ConcurrentHashMap<String, Object> returnMap = (ConcurrentHashMap<String, Object>) method.invoke(null, userId, extraData);
                     Intent intent = new Intent(context, WalletActivity.class);
                     // WalletActivity receives the map under "data" and the request constant under
                     // "type".
@@ -379,11 +379,11 @@ public class WalletSdk {
             }
         }
 
-        public static void startAddCard(String userId, String cardNo, Map callbackHandler, Activity context) {
+        public static void startAddCard(String userId, String cardNo, Map extraData, Activity context) {
             if (sdkReady) {
                 try {
                     Method method = sdkClass.getMethod("addCard", String.class, String.class, Map.class);
-                    ConcurrentHashMap<String, Object> returnMap = (ConcurrentHashMap<String, Object>) method.invoke(null, userId, cardNo, callbackHandler);
+                    ConcurrentHashMap<String, Object> returnMap = (ConcurrentHashMap<String, Object>) method.invoke(null, userId, cardNo, extraData);
                     Intent intent = new Intent(context, WalletActivity.class);
                     intent.putExtra("data", returnMap);
                     intent.putExtra("type", REQUEST_ADD_CARD);
@@ -422,11 +422,11 @@ public class WalletSdk {
          * Same pattern as the card flows: one reflective call, then WalletActivity started with
          * its result under REQUEST_DEPOSITS.
          */
-        public static void startDeposits(String userId, String merNo, String orderNo, Map callbackHandler, Activity context) {
+        public static void startDeposits(String userId, String merNo, String orderNo, Map extraData, Activity context) {
             if (sdkReady) {
                 try {
                     Method method = sdkClass.getMethod("deposits", String.class, String.class, String.class, Map.class);
-                    ConcurrentHashMap<String, Object> returnMap = (ConcurrentHashMap<String, Object>) method.invoke(null, userId, merNo, orderNo, callbackHandler);
+                    ConcurrentHashMap<String, Object> returnMap = (ConcurrentHashMap<String, Object>) method.invoke(null, userId, merNo, orderNo, extraData);
                     Intent intent = new Intent(context, WalletActivity.class);
                     intent.putExtra("data", returnMap);
                     intent.putExtra("type", REQUEST_DEPOSITS);
@@ -441,11 +441,11 @@ public class WalletSdk {
             }
         }
 
-        public static void startWithdraw(String userId, String cardNo, String orderNo, Map callbackHandler, Activity context) {
+        public static void startWithdraw(String userId, String cardNo, String orderNo, Map extraData, Activity context) {
             if (sdkReady) {
                 try {
                     Method method = sdkClass.getMethod("withdraw", String.class, String.class, String.class, Map.class);
-                    ConcurrentHashMap<String, Object> returnMap = (ConcurrentHashMap<String, Object>) method.invoke(null, userId, cardNo, orderNo, callbackHandler);
+                    ConcurrentHashMap<String, Object> returnMap = (ConcurrentHashMap<String, Object>) method.invoke(null, userId, cardNo, orderNo, extraData);
                     Intent intent = new Intent(context, WalletActivity.class);
                     intent.putExtra("data", returnMap);
                     intent.putExtra("type", REQUEST_WITHDRAW);
@@ -460,11 +460,11 @@ public class WalletSdk {
             }
         }
 
-        public static void startAccountPlain(String userId, String merNo, Map callbackHandler, Activity context) {
+        public static void startAccountPlain(String userId, String merNo, Map extraData, Activity context) {
             if (sdkReady) {
                 try {
                     Method method = sdkClass.getMethod("accountPlain", String.class, String.class, Map.class);
-                    ConcurrentHashMap<String, Object> returnMap = (ConcurrentHashMap<String, Object>) method.invoke(null, userId, merNo, callbackHandler);
+                    ConcurrentHashMap<String, Object> returnMap = (ConcurrentHashMap<String, Object>) method.invoke(null, userId, merNo, extraData);
                     Intent intent = new Intent(context, WalletActivity.class);
                     intent.putExtra("data", returnMap);
                     intent.putExtra("type", REQUEST_ACCOUNT_PLAIN);
@@ -483,11 +483,11 @@ public class WalletSdk {
          * Arguments are passed by position. All eleven are Strings, so swapping two of them still
          * matches orderPay and fails silently.
          */
-        public static void startOrderPay(String userId, String checkPwdType, String orderNo, String amount, String currency, String timeliness, String merchNo, String backFreeDesc, String merchURL, String merURLParam, String espText, Map callbackHandler, Activity context) {
+        public static void startOrderPay(String userId, String checkPwdType, String orderNo, String amount, String currency, String timeliness, String merchNo, String backFreeDesc, String merchURL, String merURLParam, String espText, Map extraData, Activity context) {
             if (sdkReady) {
                 try {
                     Method method = sdkClass.getMethod("orderPay", String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, String.class, Map.class);
-                    ConcurrentHashMap<String, Object> returnMap = (ConcurrentHashMap<String, Object>) method.invoke(null, userId, checkPwdType, orderNo, amount, currency, timeliness, merchNo, backFreeDesc, merchURL, merURLParam, espText, callbackHandler);
+                    ConcurrentHashMap<String, Object> returnMap = (ConcurrentHashMap<String, Object>) method.invoke(null, userId, checkPwdType, orderNo, amount, currency, timeliness, merchNo, backFreeDesc, merchURL, merURLParam, espText, extraData);
                     Intent intent = new Intent(context, WalletActivity.class);
                     intent.putExtra("data", returnMap);
                     intent.putExtra("type", REQUEST_ORDER_PAY);
