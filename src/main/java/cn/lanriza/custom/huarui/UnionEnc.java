@@ -77,8 +77,8 @@ public class UnionEnc {
      * 使用公钥对数据进行 RSA 加密，并封装为数字信封
      */
     public static String sealEnvelope(String message, String publicKeyHex) {
-        byte[] publicKeyDer = HexUtil.decode(publicKeyHex);
-        byte[] derPublicKey = RSACrypto.pkToDerPk(publicKeyDer, 0x10001);
+        byte[] modulus = HexUtil.decode(publicKeyHex);
+        byte[] derPublicKey = RSACrypto.pkToDerPk(modulus, 0x10001);
         DigitalEnvelope envelope = DigitalEnvelope.generate(message, derPublicKey);
         return envelope.toString();
     }

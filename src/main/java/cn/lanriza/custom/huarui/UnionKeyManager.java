@@ -101,7 +101,7 @@ public class UnionKeyManager {
      * 使用初始公钥将 App 公钥封装为数字信封
      * @return 数字信封字符串
      */
-    public static String computeInitialHash(Context context) {
+    public static String sealAppKeyToInitialKey(Context context) {
         String initialPk = UnionEnc.loadEncrypted(context, INITIAL_PK_KEY);
         String appPk = UnionEnc.loadEncrypted(context, APP_PK_KEY);
         return UnionEnc.sealEnvelope(appPk, initialPk);
@@ -123,7 +123,7 @@ public class UnionKeyManager {
      * @param message 待处理的数据
      * @return 数字信封字符串
      */
-    public static String hashWithCsspKey(Context context, String message) {
+    public static String sealWithCsspKey(Context context, String message) {
         String csspPk = UnionEnc.loadEncrypted(context, CSSP_PK_KEY);
         if (csspPk == null || "".equals(csspPk)) {
             csspPk = UnionEnc.loadEncrypted(context, INITIAL_PK_KEY);

@@ -43,13 +43,13 @@ public class UnionKeyManagerTest {
         assertEquals(2048, new BigInteger(appPk(), 16).bitLength());
 
         // the server opens the app's public key with its own private key
-        String initialHash = UnionKeyManager.computeInitialHash(ctx);
-        assertEquals(appPk(), UnionEnc.openEnvelope(ctx, "server", initialHash, server.getPrivateKey()));
+        String sealedAppKey = UnionKeyManager.sealAppKeyToInitialKey(ctx);
+        assertEquals(appPk(), UnionEnc.openEnvelope(ctx, "server", sealedAppKey, server.getPrivateKey()));
 
         // the server seals its CSSP key to the app key; the app stores it and seals to it
         KeyPair cssp = UnionEnc.generateKeyPair(ctx, "cssp", 1024);
         UnionKeyManager.storeCsspKey(ctx, UnionEnc.sealEnvelope(cssp.getPublicKey(), appPk()));
-        String sealed = UnionKeyManager.hashWithCsspKey(ctx, "转账 100");
+        String sealed = UnionKeyManager.sealWithCsspKey(ctx, "转账 100");
         assertEquals("转账 100", UnionEnc.openEnvelope(ctx, "cssp", sealed, cssp.getPrivateKey()));
 
         assertEquals("secret", UnionKeyManager.decryptWithAppKey(ctx, UnionEnc.sealEnvelope("secret", appPk())));
@@ -83,7 +83,7 @@ public class UnionKeyManagerTest {
         UnionKeyManager.initialize(ctx, server.getPublicKey());
         assertEquals(appKey, appPk());
 
-        String sealed = UnionKeyManager.hashWithCsspKey(ctx, "hello");
+        String sealed = UnionKeyManager.sealWithCsspKey(ctx, "hello");
         assertEquals("hello", UnionEnc.openEnvelope(ctx, "server", sealed, server.getPrivateKey()));
         String signature = UnionEnc.signForHuarui(ctx, "server", "hello", server.getPrivateKey());
         assertFalse(UnionKeyManager.verifySignature(ctx, "hello", signature));
