@@ -24,18 +24,18 @@ public class PinEncryptor implements PinCipher {
     private int mode;
 
     /**
-     * The key is upper-cased for every algorithm, and a null pemKey throws NullPointerException.
+     * The key is upper-cased for every algorithm, and a null hexKey throws NullPointerException.
      * For RSA the fixed prefix and suffix are added unless the key already has both.
      */
-    public PinEncryptor(int encryptType, String pemKey, int channel, int mode) {
-        String pin_modul = pemKey.toUpperCase();
+    public PinEncryptor(int encryptType, String hexKey, int channel, int mode) {
+        String normalizedKey = hexKey.toUpperCase();
         algorithm = encryptType;
         if (encryptType == TYPE_RSA) {
-            if (!pin_modul.startsWith("30818902818100") || !pin_modul.endsWith("0203010001")) {
-                pin_modul = "30818902818100" + pin_modul + "0203010001";
+            if (!normalizedKey.startsWith("30818902818100") || !normalizedKey.endsWith("0203010001")) {
+                normalizedKey = "30818902818100" + normalizedKey + "0203010001";
             }
         }
-        key = pin_modul;
+        key = normalizedKey;
         this.channel = channel;
         this.mode = mode;
     }
@@ -43,9 +43,9 @@ public class PinEncryptor implements PinCipher {
     /**
      * 按算法、通道和模式加密 PIN
      */
-    private String doEncrypt(String pwsStr) {
+    private String doEncrypt(String text) {
         // Null or empty input gives an empty string without calling PinEnc.
-        if (pwsStr == null || "".equals(pwsStr)) {
+        if (text == null || "".equals(text)) {
             return "";
         }
 
@@ -53,15 +53,15 @@ public class PinEncryptor implements PinCipher {
             //RSA
             if (channel == CHANNEL_A) {
                 if (mode == MODE_A) {
-                    pwsStr = PinEnc.rsaEncA(pwsStr, key);
+                    text = PinEnc.rsaEncA(text, key);
                 } else if (mode == MODE_B) {
-                    pwsStr = PinEnc.rsaEncD(pwsStr, key);
+                    text = PinEnc.rsaEncD(text, key);
                 }
             } else if (channel == CHANNEL_B) {
                 if (mode == MODE_A) {
-                    pwsStr = PinEnc.rsaEncB(pwsStr, key);
+                    text = PinEnc.rsaEncB(text, key);
                 } else if (mode == MODE_B) {
-                    pwsStr = PinEnc.rsaEncC(pwsStr, key);
+                    text = PinEnc.rsaEncC(text, key);
                 }
             }
         } else if (algorithm == TYPE_SM2) {
@@ -74,20 +74,20 @@ public class PinEncryptor implements PinCipher {
             String qY = key.substring(64, 128);
             if (channel == CHANNEL_A) {
                 if (mode == MODE_A) {
-                    pwsStr = PinEnc.sm2EncA(pwsStr, qX, qY);
+                    text = PinEnc.sm2EncA(text, qX, qY);
                 } else if (mode == MODE_B) {
-                    pwsStr = PinEnc.sm2EncD(pwsStr, qX, qY);
+                    text = PinEnc.sm2EncD(text, qX, qY);
                 }
             } else if (channel == CHANNEL_B) {
                 if (mode == MODE_A) {
-                    pwsStr = PinEnc.sm2EncB(pwsStr, qX, qY);
+                    text = PinEnc.sm2EncB(text, qX, qY);
                 } else if (mode == MODE_B) {
-                    pwsStr = PinEnc.sm2EncC(pwsStr, qX, qY);
+                    text = PinEnc.sm2EncC(text, qX, qY);
                 }
             }
         }
 
-        return pwsStr;
+        return text;
     }
 
     @Override
