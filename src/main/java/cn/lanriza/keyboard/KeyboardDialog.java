@@ -371,8 +371,7 @@ public class KeyboardDialog extends Dialog implements android.view.View.OnClickL
      * Goes through appendChar so the length limit and listener calls apply to spaces too.
      */
     private void insertSpace() {
-        char[] chrs = {' '};
-        appendChar(new String(chrs, 0, 1));
+        appendChar(" ");
     }
 
     private void showAlphabetLayout() {
@@ -696,15 +695,15 @@ public class KeyboardDialog extends Dialog implements android.view.View.OnClickL
             final View content = activity.getWindow().findViewById(android.R.id.content);
             final View dialogContent = findViewById(android.R.id.content);
             // The space left below the focused view.
-            final int y = display.getHeight() - focusedView.getBottom() - content.getTop();
+            final int spaceBelow = display.getHeight() - focusedView.getBottom() - content.getTop();
             // The dialog height is only known after layout, so a one-shot listener applies the
-            // shift. Screen 1920, field bottom 1500 and content top 75 give y = 345; a 700 px
+            // shift. Screen 1920, field bottom 1500 and content top 75 give spaceBelow = 345; a 700 px
             // dialog and a 100 px field then shift 700 + 100 - 345 = 455.
             dialogContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    shiftOffset = dialogContent.getHeight() > y ? dialogContent.getHeight()
-                            + focusedView.getHeight() - y : 0;
+                    shiftOffset = dialogContent.getHeight() > spaceBelow ? dialogContent.getHeight()
+                            + focusedView.getHeight() - spaceBelow : 0;
                     content.setTop(content.getTop() - shiftOffset);
                     dialogContent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }

@@ -19,11 +19,11 @@ public class PinKeyboard extends KeyboardDialog {
 	@Override
 	public String getDisplayText(){
 		String text = super.getDisplayText();
-		StringBuilder p = new StringBuilder();
-		while (p.length() < text.length()) {
-			p.append("*");
+		StringBuilder mask = new StringBuilder();
+		while (mask.length() < text.length()) {
+			mask.append("*");
 		}
-		return p.toString();
+		return mask.toString();
 	}
 
 	/**

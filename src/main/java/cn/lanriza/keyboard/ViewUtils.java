@@ -37,7 +37,7 @@ public class ViewUtils {
 		// Only the texts move; ids and listeners stay with their buttons. Every element must be
 		// non-null.
 		int size = buttons.size();
-		List<Object> texts = new ArrayList<>();
+		List<CharSequence> texts = new ArrayList<>();
 		for (int i = 0; i < size; i++) {
 			texts.add(buttons.get(i).getText());
 		}
@@ -45,7 +45,7 @@ public class ViewUtils {
 		Collections.shuffle(texts);
 
 		for (int i = 0; i < size; i++) {
-			buttons.get(i).setText((CharSequence) texts.get(i));
+			buttons.get(i).setText(texts.get(i));
 		}
 	}
 }
