@@ -57,8 +57,8 @@ public class DigitalEnvelope {
      */
     public String getPlaintext(Context context, String keyName, byte[] privateKey) {
         try {
-            byte[] vk = DESCrypto.decrypt(context, keyName, privateKey);
-            byte[] sessionKey = RSACrypto.doFinal(KEY_CIPHER, Cipher.DECRYPT_MODE, RSACrypto.pkcs8ToPrivateKey(vk), encryptedKey);
+            byte[] privateKeyDer = DESCrypto.decrypt(context, keyName, privateKey);
+            byte[] sessionKey = RSACrypto.doFinal(KEY_CIPHER, Cipher.DECRYPT_MODE, RSACrypto.pkcs8ToPrivateKey(privateKeyDer), encryptedKey);
             return new String(RSACrypto.doFinal(DATA_CIPHER, Cipher.DECRYPT_MODE, new SecretKeySpec(sessionKey, "AES"),
                     encryptedData), StandardCharsets.UTF_8);
         } catch (GeneralSecurityException e) {

@@ -20,16 +20,16 @@ public class PINCrypto {
      * @param key   16 字节（双倍长，K1K2K1）或 24 字节 HEX 的 3DES 密钥
      */
     public static String encrypt(String plain, String iv, String key) {
-        byte[] k = HexUtil.decode(key);
-        if (k.length != 16 && k.length != 24) {
+        byte[] keyBytes = HexUtil.decode(key);
+        if (keyBytes.length != 16 && keyBytes.length != 24) {
             throw new IllegalArgumentException(ResultCode.KEY_LENGTH_WRONG.getMessage());
         }
-        byte[] k3 = new byte[24];
-        System.arraycopy(k, 0, k3, 0, 16);
-        System.arraycopy(k, k.length == 16 ? 0 : 16, k3, 16, 8);
+        byte[] tripleKey = new byte[24];
+        System.arraycopy(keyBytes, 0, tripleKey, 0, 16);
+        System.arraycopy(keyBytes, keyBytes.length == 16 ? 0 : 16, tripleKey, 16, 8);
         try {
             Cipher cipher = Cipher.getInstance(iv == null ? "DESede/ECB/NoPadding" : "DESede/CBC/NoPadding");
-            SecretKeySpec keySpec = new SecretKeySpec(k3, "DESede");
+            SecretKeySpec keySpec = new SecretKeySpec(tripleKey, "DESede");
             if (iv == null) {
                 cipher.init(Cipher.ENCRYPT_MODE, keySpec);
             } else {

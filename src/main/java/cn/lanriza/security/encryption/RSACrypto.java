@@ -32,12 +32,12 @@ public class RSACrypto {
     }
 
     static PublicKey derToPublicKey(byte[] derPk) throws GeneralSecurityException {
-        RSAPublicKey pk = RSAPublicKey.getInstance(derPk);
-        return KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(pk.getModulus(), pk.getPublicExponent()));
+        RSAPublicKey publicKey = RSAPublicKey.getInstance(derPk);
+        return KeyFactory.getInstance("RSA").generatePublic(new RSAPublicKeySpec(publicKey.getModulus(), publicKey.getPublicExponent()));
     }
 
-    static PrivateKey pkcs8ToPrivateKey(byte[] vk) throws GeneralSecurityException {
-        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(vk));
+    static PrivateKey pkcs8ToPrivateKey(byte[] pkcs8) throws GeneralSecurityException {
+        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
     }
 
     /**
