@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.belvalin.android.module.utils.LogUtil;
 import com.belvalin.api.WalletApi;
 import com.belvalin.wallet.WalletCallback;
-import com.belvalin.wallet.WalletEntryActivtiy;
+import com.belvalin.wallet.WalletEntryActivity;
 import com.torvenor.walletsdk.WalletCodes;
 import com.torvenor.walletsdk.WalletCodes.ErrorCode;
 import com.torvenor.walletsdk.WalletUtil;
@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Entry point for the three wallet flows. Each flow checks the caller's map, creates an order
- * through WalletApi, and on a "00" reply opens WalletEntryActivtiy tagged with one of the PAY_TYPE
+ * through WalletApi, and on a "00" reply opens WalletEntryActivity tagged with one of the PAY_TYPE
  * values below. Every outcome goes to the caller's callback, including a bad argument, a server
  * refusal or a missing reply field.
  */
@@ -102,8 +102,8 @@ public class WalletActions {
                     // The static field must be set before startActivity, because the entry
                     // activity reports its result through it. A later call replaces the callback
                     // of an earlier one.
-                    WalletEntryActivtiy.resultCallback = callback;
-                    Intent intent = new Intent(activity, WalletEntryActivtiy.class);
+                    WalletEntryActivity.resultCallback = callback;
+                    Intent intent = new Intent(activity, WalletEntryActivity.class);
                     intent.putExtra("PAY_TYPE", rechargeType);
                     intent.putExtra("openID", openId);
                     intent.putExtra("outTradeNo", outTradeNo);
@@ -280,8 +280,8 @@ public class WalletActions {
 
                     // Same ordering as in recharge: the static callback is set first, then the
                     // activity is started.
-                    WalletEntryActivtiy.resultCallback = callback;
-                    Intent intent = new Intent(activity, WalletEntryActivtiy.class);
+                    WalletEntryActivity.resultCallback = callback;
+                    Intent intent = new Intent(activity, WalletEntryActivity.class);
                     intent.putExtra("PAY_TYPE", spendType);
                     intent.putExtra("openID", openId);
                     intent.putExtra("personUnionID", personUnionId);
@@ -380,8 +380,8 @@ public class WalletActions {
                         return;
                     }
 
-                    WalletEntryActivtiy.resultCallback = callback;
-                    Intent intent = new Intent(activity, WalletEntryActivtiy.class);
+                    WalletEntryActivity.resultCallback = callback;
+                    Intent intent = new Intent(activity, WalletEntryActivity.class);
                     intent.putExtra("PAY_TYPE", extractType);
                     intent.putExtra("openID", openId);
                     intent.putExtra("personUnionID", personUnionId);

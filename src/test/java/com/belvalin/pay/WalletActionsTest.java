@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.belvalin.api.WalletApi;
 import com.belvalin.api.WalletServer;
 import com.belvalin.wallet.WalletCallback;
-import com.belvalin.wallet.WalletEntryActivtiy;
+import com.belvalin.wallet.WalletEntryActivity;
 import com.torvenor.wallet.HREWalletSDK;
 import com.torvenor.walletsdk.WalletActivity;
 import com.torvenor.walletsdk.WalletSdk;
@@ -91,7 +91,7 @@ public class WalletActionsTest {
 
     /** Confirms on the wallet screen the intent opens, runs the bank SDK's screen and returns what the callback got. */
     private Map<String, Object> confirm(Intent intent) {
-        WalletEntryActivtiy screen = Robolectric.buildActivity(WalletEntryActivtiy.class, intent).setup().get();
+        WalletEntryActivity screen = Robolectric.buildActivity(WalletEntryActivity.class, intent).setup().get();
         android.view.ViewGroup layout = (android.view.ViewGroup) screen.findViewById(android.R.id.content);
         ((android.view.ViewGroup) layout.getChildAt(0)).getChildAt(1).performClick();
         Intent request = shadowOf(screen).getNextStartedActivity();

@@ -22,7 +22,7 @@ import java.util.Map;
  * bank wallet SDK (WalletSdk.initSdk must have run) and reports once through resultCallback what the
  * SDK hands back; USER_CANCEL on back.
  */
-public class WalletEntryActivtiy extends Activity {
+public class WalletEntryActivity extends Activity {
     public static WalletCallback resultCallback;
 
     @Override
@@ -45,13 +45,13 @@ public class WalletEntryActivtiy extends Activity {
                 }
                 String type = extras.getString("PAY_TYPE"), openID = extras.getString("openID"), orderNo = extras.getString("outTradeNo");
                 if (WalletActions.rechargeType.equals(type)) {
-                    WalletSdk.PaymentApi.startDeposits(openID, null, orderNo, trade, WalletEntryActivtiy.this);
+                    WalletSdk.PaymentApi.startDeposits(openID, null, orderNo, trade, WalletEntryActivity.this);
                 } else if (WalletActions.extractType.equals(type)) {
-                    WalletSdk.PaymentApi.startWithdraw(openID, null, orderNo, trade, WalletEntryActivtiy.this);
+                    WalletSdk.PaymentApi.startWithdraw(openID, null, orderNo, trade, WalletEntryActivity.this);
                 } else {
                     WalletSdk.PaymentApi.startOrderPay(openID, null, orderNo, extras.getString("payAmt"), extras.getString("feeType"),
                             extras.getString("timeValid"), extras.getString("mchID"), null, null, extras.getString("attach"), null, trade,
-                            WalletEntryActivtiy.this);
+                            WalletEntryActivity.this);
                 }
             }
         });
