@@ -400,9 +400,9 @@ public class WDPay {
 								payResponse.getEntity(), "UTF-8");
 						LogUtil.v("ret=" + resultFromChargeServer);
 						Gson gson = new Gson();
-						Type orignType = new TypeToken<Map<String, Object>>() {
+						Type mapType = new TypeToken<Map<String, Object>>() {
 						}.getType();
-						Map<String, Object> ret = gson.fromJson(resultFromChargeServer, orignType);
+						Map<String, Object> ret = gson.fromJson(resultFromChargeServer, mapType);
 						String errorCode = (String) ret.get("retcode");
 
 						/**
@@ -547,9 +547,9 @@ public class WDPay {
 
 						LogUtil.i(TAG,"返回数据："+resultFromChargeServer);
 						Gson gson = new Gson();
-						Type orignType = new TypeToken<Map<String, Object>>() {
+						Type mapType = new TypeToken<Map<String, Object>>() {
 						}.getType();
-						Map<String, Object> ret = gson.fromJson(resultFromChargeServer, orignType);
+						Map<String, Object> ret = gson.fromJson(resultFromChargeServer, mapType);
 						String errorCode = (String) ret.get("retcode");
 
 						/**

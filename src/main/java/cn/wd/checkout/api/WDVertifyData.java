@@ -147,7 +147,7 @@ public class WDVertifyData {
 				+ ", transationId=" + transationId + "]";
 	}
 
-	public String verParameters() {
+	public String checkParameters() {
 		if (null == vertifyChannel || TextUtils.isEmpty(vertifyChannel.toString())) {
 			return "认证渠道参数异常";
 		}

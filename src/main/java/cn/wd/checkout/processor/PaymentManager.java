@@ -39,7 +39,7 @@ public class PaymentManager {
 
 	public void verify(final Context context, final WDVertifyData vertifyData, final WDCallBack callBack) {
 		this.callBack = callBack;
-		String wrongParameter = vertifyData == null ? "认证参数不可为空" : vertifyData.verParameters();
+		String wrongParameter = vertifyData == null ? "认证参数不可为空" : vertifyData.checkParameters();
 		if (wrongParameter != null) {
 			callBack.done(new WDPayResult("FAIL", "FAIL_INVALID_PARAMS", wrongParameter));
 			return;

@@ -318,7 +318,7 @@ public class WDPayTest {
     public void missingIdentityFieldsAreRejectedWithTheirMessage() {
         WDVertifyData noMerchant = vertifyData("VT20240021");
         noMerchant.setAppid(null);
-        assertEquals("商户号参数异常", noMerchant.verParameters());
+        assertEquals("商户号参数异常", noMerchant.checkParameters());
         WDVertifyData unionWithoutName = vertifyData("VT20240022");
         unionWithoutName.setVertifyChannel(WDVertifyData.WDVertifyChannel.uppay_vertify);
         WDPay.wDVertify(app, unionWithoutName, callback);
