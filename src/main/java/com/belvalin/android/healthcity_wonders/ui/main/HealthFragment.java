@@ -32,7 +32,7 @@ public class HealthFragment extends BaseWebviewFragment implements pub.devrel.ea
      * @param url 根据url加载不同的页面
      * @param hasNavigation 是否需要导航栏
      */
-    public static HealthFragment newInstance2(String url, boolean hasNavigation) {
+    public static HealthFragment newInstance(String url, boolean hasNavigation) {
         HealthFragment fragment = new HealthFragment();
         Bundle bundle = new Bundle();
         bundle.putString("URL", url);

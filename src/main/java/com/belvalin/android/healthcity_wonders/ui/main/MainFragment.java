@@ -145,7 +145,7 @@ public class MainFragment extends SupportFragment {
 
             fragments.clear();
 
-                homeFragment = ScrollWebFragment.newInstance5(WebUrls.INDEX_URL,hasNavigation);
+                homeFragment = ScrollWebFragment.newInstance(WebUrls.INDEX_URL,hasNavigation);
                 fragments.add(homeFragment);
 
 
@@ -153,17 +153,17 @@ public class MainFragment extends SupportFragment {
                 if("yantai".equals(channel)||"taizhou".equals(channel)||"deyang".equals(channel)){
 
                 }else{
-                    treatmentFragment = TreatmentFragment.newInstance4(WebUrls.TREATMENT_URL, true);
+                    treatmentFragment = TreatmentFragment.newInstance(WebUrls.TREATMENT_URL, true);
                     fragments.add(treatmentFragment);
                 }
 
-                healthFragment = HealthFragment.newInstance2(WebUrls.SELF_TEST_URL, true);
+                healthFragment = HealthFragment.newInstance(WebUrls.SELF_TEST_URL, true);
                LogUtil.info("channel", channel + "");
                 if(!TextUtils.isEmpty(channel)){
 
                     if(Arrays.asList(ChannelConfig.SIGN_CHANNELS).contains(channel)){
 
-                        healthFragment = HealthFragment.newInstance2(WebUrls.MEASUREMENT_URL, true);
+                        healthFragment = HealthFragment.newInstance(WebUrls.MEASUREMENT_URL, true);
                     }
                 }
 
@@ -171,7 +171,7 @@ public class MainFragment extends SupportFragment {
 
 
             // The person page is always created with hasNavigation false.
-            personFragment = PersonFragment.newInstance3(WebUrls.PERSONAL_URL, false);
+            personFragment = PersonFragment.newInstance(WebUrls.PERSONAL_URL, false);
             fragments.add(personFragment);
 
 

@@ -26,7 +26,7 @@ public class PersonFragment extends BaseWebviewFragment {
      * @param url 根据url加载不同的页面
      * @param hasNavigation 是否需要导航栏
      */
-    public static PersonFragment newInstance3(String url, boolean hasNavigation) {
+    public static PersonFragment newInstance(String url, boolean hasNavigation) {
         // Arguments use the same "URL" and "hasNavigation" keys read in onCreate. They survive
         // fragment recreation.
         PersonFragment fragment = new PersonFragment();

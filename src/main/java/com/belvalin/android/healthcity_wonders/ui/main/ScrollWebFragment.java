@@ -21,7 +21,7 @@ public class ScrollWebFragment extends BaseWebviewFragment implements ScrollWebv
      * @param url 根据url加载不同的页面
      * @param hasNavigation 是否需要导航栏
      */
-    public static ScrollWebFragment newInstance5(String url, boolean hasNavigation) {
+    public static ScrollWebFragment newInstance(String url, boolean hasNavigation) {
         // Arguments use the "URL" and "hasNavigation" keys read back in onCreate. For the home
         // page, hasNavigation is false only for yantai.
         ScrollWebFragment fragment = new ScrollWebFragment();

@@ -19,11 +19,6 @@ import com.belvalin.android.healthcity_wonders.ui.base.BaseWebviewFragment;
  * Description: 就诊
  */
 public class TreatmentFragment extends BaseWebviewFragment {
-    /**
-     * This keeps the view returned by the base class, which is also what onCreateView returns.
-     */
-    View rootView2;
-
     @BindView(R.id.webView)
     public BridgeWebView webView;
 
@@ -38,7 +33,7 @@ public class TreatmentFragment extends BaseWebviewFragment {
      * @param url 根据url加载不同的页面
      * @param hasNavigation 是否需要导航栏
      */
-    public static TreatmentFragment newInstance4(String url, boolean hasNavigation) {
+    public static TreatmentFragment newInstance(String url, boolean hasNavigation) {
         // Arguments use the "URL" and "hasNavigation" keys read back in onCreate. They survive
         // recreation.
         TreatmentFragment fragment = new TreatmentFragment();
@@ -75,14 +70,14 @@ public class TreatmentFragment extends BaseWebviewFragment {
 
 
         //加载web页面
-        rootView2 = super.onCreateView(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         //更改标题栏颜色
         Resources res = AppApplication.getAppContext().getResources();
         // These calls come after the base view is built and use the application context's
         // resources.
         txtTitle.setTextColor(res.getColor(R.color.white));
         llTitle.setBackgroundColor(res.getColor(R.color.colorPrimary));
-        return rootView2;
+        return view;
 
 
     }
