@@ -30,7 +30,7 @@ import me.yokeyword.fragmentation.Fragmentation;
 
 /**
  * Application entry point. onCreate sets the shared context first, then initializes preferences,
- * Fragmentation, the database manager, the map SDK, the module manager and Bugly, in that order.
+ * Fragmentation, LeakCanary, the map SDK, the module manager and Bugly, in that order.
  */
 public class AppApplication extends MultiDexApplication {
 
@@ -52,7 +52,7 @@ public class AppApplication extends MultiDexApplication {
 
     private boolean needRefresh = true;
 
-    private RefWatcher dbManager;
+    private RefWatcher refWatcher;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -124,7 +124,7 @@ public class AppApplication extends MultiDexApplication {
         //初始化Fragmentation页面
         initFragmentation();
 
-        initDbManager();
+        initLeakCanary();
 
         //初始化地图
         initIpsMap();
@@ -147,12 +147,12 @@ public class AppApplication extends MultiDexApplication {
      */
     private String getProcessName(int pid) {
         ActivityManager am = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
-        List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-        Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        Iterator<ActivityManager.RunningAppProcessInfo> iterator = processes.iterator();
         PackageManager pm = this.getPackageManager();
         ActivityManager.RunningAppProcessInfo info = null;
-        while (i.hasNext()) {
-            info = (ActivityManager.RunningAppProcessInfo) (i.next());
+        while (iterator.hasNext()) {
+            info = iterator.next();
             try {
                 if (info.pid == pid) {
                     return info.processName;
@@ -170,10 +170,10 @@ public class AppApplication extends MultiDexApplication {
     }
 
     /**
-     * Null when initDbManager returned early.
+     * Null when initLeakCanary returned early.
      */
-    public static RefWatcher getDbManager(Context context) {
-        return ((AppApplication)context.getApplicationContext()).dbManager;
+    public static RefWatcher getRefWatcher(Context context) {
+        return ((AppApplication)context.getApplicationContext()).refWatcher;
     }
 
     /**
@@ -193,12 +193,12 @@ public class AppApplication extends MultiDexApplication {
         Bugly.init(getApplicationContext(), appId, isDebug);
     }
 
-    private void initDbManager() {
-        // When this check is true, dbManager is left null.
+    private void initLeakCanary() {
+        // When this check is true, refWatcher is left null.
         if (LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
-        dbManager = LeakCanary.install(this);
+        refWatcher = LeakCanary.install(this);
     }
 
 

@@ -78,7 +78,7 @@ public class AboutCityFragment extends BaseFragment {
         // are null before bind.
         unbinder = ButterKnife.bind(this, rootView);
 
-        requestWriteStoragePermission();
+        initTitleBar();
 
         BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
@@ -87,10 +87,9 @@ public class AboutCityFragment extends BaseFragment {
 
 
     /**
-     * Despite the name, the body only sets up the title bar: it shows the bar, tints the arrow,
-     * sets title text and colours, and wires the back click.
+     * Shows the title bar, tints the arrow, sets title text and colours, and wires the back click.
      */
-    private void requestWriteStoragePermission() {
+    private void initTitleBar() {
         llTitle.setVisibility(View.VISIBLE);
         imgLeft.setVisibility(View.VISIBLE);
         txtTitle.setVisibility(View.VISIBLE);
