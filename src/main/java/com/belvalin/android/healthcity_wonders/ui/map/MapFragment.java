@@ -25,7 +25,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
@@ -42,7 +41,6 @@ import com.belvalin.android.healthcity_wonders.utils.DisplayUtils;
 import com.belvalin.android.module.utils.LogUtil;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -69,8 +67,8 @@ public class MapFragment extends BaseFragment implements AMap.OnMarkerClickListe
     /**
      * Destination coordinates from the arguments. They stay 0.0 when no arguments were given.
      */
-    private double longitude2;
-    private double latitude2;
+    private double destLongitude;
+    private double destLatitude;
     private String hospitalName;
     @BindView(R.id.map)
     MapView map;
@@ -92,7 +90,6 @@ public class MapFragment extends BaseFragment implements AMap.OnMarkerClickListe
      * Delay between polls while the location is still missing.
      */
     private int pollIntervalMs = 50;
-    private WeakReference<AMapLocationListener> locationListener2;
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
@@ -208,7 +205,7 @@ public class MapFragment extends BaseFragment implements AMap.OnMarkerClickListe
      * 添加医院标记
      */
     private void addHospitalMarker() {
-        LogUtil.info("mapjwd",latitude2+","+longitude2);
+        LogUtil.info("mapjwd",destLatitude+","+destLongitude);
         // Hue 0 gives the red default pin. showInfoWindow opens the bubble with the hospital name
         // without a tap.
         markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(0.0F))
@@ -251,7 +248,7 @@ public class MapFragment extends BaseFragment implements AMap.OnMarkerClickListe
             // Both ends go through applyOffset. Each result is written as index 1 then index 0,
             // the reverse of the (longitude, latitude) argument order.
             double[] start = CoordinateTransform.applyOffset(longitude, latitude);
-            double[] end = CoordinateTransform.applyOffset(longitude2, latitude2);
+            double[] end = CoordinateTransform.applyOffset(destLongitude, destLatitude);
             StringBuffer url = new StringBuffer("http://api.map.baidu.com/direction?");
             url.append("origin=").append(start[1]).append(",").append(start[0]).append("&");
             url.append("destination=").append(end[1]).append(",").append(end[0]).append("&");
@@ -271,7 +268,7 @@ public class MapFragment extends BaseFragment implements AMap.OnMarkerClickListe
      */
     private void openBaiduAppRoute() {
         // Same applyOffset and index order as the web route. Only the destination is sent.
-        double[] offset = CoordinateTransform.applyOffset(longitude2, latitude2);
+        double[] offset = CoordinateTransform.applyOffset(destLongitude, destLatitude);
         StringBuilder url = new StringBuilder();
         url.append("intent://map/direction?");
         url.append("destination=").append("latlng:").append(offset[1]).append(",").append(offset[0]).append("|name:").append(hospitalName);
@@ -291,11 +288,11 @@ public class MapFragment extends BaseFragment implements AMap.OnMarkerClickListe
      * 通过高德地图进行导航
      */
     private void openAmapRoute() {
-        // Unlike the Baidu routes, latitude2 and longitude2 are sent raw without applyOffset, and
-        // no start point is given.
+        // Unlike the Baidu routes, destLatitude and destLongitude are sent raw without applyOffset,
+        // and no start point is given.
         StringBuffer stringBuffer = new StringBuffer("androidamap://route?sourceApplication=").append("健康城市");
-        stringBuffer.append("&dlat=").append(latitude2)
-                .append("&dlon=").append(longitude2)
+        stringBuffer.append("&dlat=").append(destLatitude)
+                .append("&dlon=").append(destLongitude)
                 .append("&dname=").append(hospitalName)
                 .append("&dev=").append(0)
                 .append("&t=").append(1);
@@ -375,8 +372,8 @@ public class MapFragment extends BaseFragment implements AMap.OnMarkerClickListe
         super.onCreate(savedInstanceState);
         // Without arguments the destination stays at 0.0, 0.0 and the name stays null.
         if (getArguments() != null) {
-            latitude2 = getArguments().getDouble(KEY_LATITUDE);
-            longitude2 = getArguments().getDouble(KEY_LONGITUDE);
+            destLatitude = getArguments().getDouble(KEY_LATITUDE);
+            destLongitude = getArguments().getDouble(KEY_LONGITUDE);
             hospitalName = getArguments().getString(KEY_HOSPITAL_NAME);
         }
     }
@@ -393,7 +390,7 @@ public class MapFragment extends BaseFragment implements AMap.OnMarkerClickListe
 
 
         initTitleBar();
-        position = new LatLng(latitude2, longitude2);
+        position = new LatLng(destLatitude, destLongitude);
         initMap();//初始化地图
 
         requestLocationPermission();//请求定位权限
