@@ -32,6 +32,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
+import me.yokeyword.fragmentation.SwipeBackLayout;
 import me.yokeyword.fragmentation_swipeback.SwipeBackFragment;
 import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -53,7 +54,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements View.OnC
     public static final int REQUEST_TAKE_PHOTO = 294; // 拍照
     public static final int REQUEST_PICK_IMAGE = 295; // 选择图片
 
-    public static int REQUEST_SPARE_ONE = 296;
+    public static final int MSG_POLL_LOCATION = 296; // 定位轮询消息
     public static final int REQUEST_SPARE_TWO = 297;
     public static final int REQUEST_SPARE_THREE = 545;
     public static final int REQUEST_SPARE_FOUR = 546;
@@ -131,7 +132,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements View.OnC
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSwipeBackLayout().setEdgeOrientation(1);
+        getSwipeBackLayout().setEdgeOrientation(SwipeBackLayout.EDGE_LEFT);
         LogUtil.log(TAG+"------onCreate");
     }
 
@@ -270,7 +271,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements View.OnC
                 LogUtil.log("RC_CAMERA_PERM===111");
                 if (isSdCardMounted()) {
                     photoUri = Uri.fromFile(photoFile);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         photoUri = FileProvider.getUriForFile(getContext(), AppApplication.getAppContext().getPackageName() + ".fileprovider", photoFile);
                     }
                     startImageCapture(photoUri, REQUEST_TAKE_PHOTO);
@@ -388,7 +389,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements View.OnC
                 try {
                     if (isSdCardMounted()) {
                         photoUri = Uri.fromFile(photoFile);
-                        if (Build.VERSION.SDK_INT >= 24) { // 从FileProvider获取
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 从FileProvider获取
                             photoUri = FileProvider.getUriForFile(getContext(), AppApplication.getAppContext().getPackageName() + ".fileprovider", photoFile);
                         }
                         startImageCapture(photoUri, REQUEST_TAKE_PHOTO);
@@ -402,7 +403,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements View.OnC
         } else {
             if (isSdCardMounted()) {
                 photoUri = Uri.fromFile(photoFile);
-                if (Build.VERSION.SDK_INT >= 24) { // 从FileProvider获取
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 从FileProvider获取
                     photoUri = FileProvider.getUriForFile(getContext(), AppApplication.getAppContext().getPackageName() + ".fileprovider", photoFile);
                 }
                 startImageCapture(photoUri, REQUEST_TAKE_PHOTO);
@@ -414,7 +415,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements View.OnC
 
     public void startImageCapture(Uri imageUri, int requestCode) {
         Intent openCameraIntent = new Intent();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Lets the camera app open the content Uri it is given.
             openCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }

@@ -341,9 +341,9 @@ public class BaseWebviewFragment extends BaseFragment {
                                 });
                             }
                             stopLocation();
-                            handler.removeMessages(REQUEST_SPARE_ONE);
+                            handler.removeMessages(MSG_POLL_LOCATION);
                         } else {
-                            handler.sendEmptyMessage(REQUEST_SPARE_ONE);
+                            handler.sendEmptyMessage(MSG_POLL_LOCATION);
                         }
 
                     }
@@ -617,7 +617,7 @@ public class BaseWebviewFragment extends BaseFragment {
 
             String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
             if (!EasyPermissions.hasPermissions(getContext().getApplicationContext(), perms)) {
-                EasyPermissions.requestPermissions(this, "需要读取存储的权限", 293, perms);
+                EasyPermissions.requestPermissions(this, "需要读取存储的权限", REQUEST_READ_STORAGE, perms);
             } else {
                 openPictureSelector();
             }
@@ -753,7 +753,7 @@ public class BaseWebviewFragment extends BaseFragment {
         if ("provideAged".equals(toPage)) {
             try {
                 String identifyNum = params.getString("identifyNum");
-                String cookie = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.cookie), "");
+                String cookie = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.cookie), "");
                 Intent it = new Intent(getContext(), SDKMainActivity.class);
                 LogUtil.info("idcard", identifyNum + "");
                 it.putExtra("idCard", identifyNum);
@@ -804,11 +804,11 @@ public class BaseWebviewFragment extends BaseFragment {
         cookieManager.setAcceptCookie(true);
         String cookie = cookieManager.getCookie(WebUrls.LOGIN_URL);
         LogUtil.info("cookie", TextUtils.isEmpty(cookie) ? "empty" : "present");
-        SharedPrefsUtils.put(AppApplication.getAppContext(), (String) getString(R.string.cookie), cookie + "");
-        easeUserName = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.easeUserName), "");
-        easePassword = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.easePassword), "");
-        easePhoto = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.easePhoto), "");
-        easeNickname = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.easeNickname), "");
+        SharedPrefsUtils.put(AppApplication.getAppContext(), getString(R.string.cookie), cookie + "");
+        easeUserName = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.easeUserName), "");
+        easePassword = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.easePassword), "");
+        easePhoto = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.easePhoto), "");
+        easeNickname = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.easeNickname), "");
         LogUtil.info("easePhoto", easePhoto + "");
         LogUtil.info("easeNickname", easeNickname + "");
         startActivity(new Intent(AppApplication.getAppContext(), MainActivity.class));
@@ -860,7 +860,7 @@ public class BaseWebviewFragment extends BaseFragment {
 
             if (obj.has("username")) {
                 username = obj.getString("username");
-                SharedPrefsUtils.put(AppApplication.getAppContext(), (String) getString(R.string.username), username);
+                SharedPrefsUtils.put(AppApplication.getAppContext(), getString(R.string.username), username);
 
             }
             if (obj.has("password")) {
@@ -880,12 +880,12 @@ public class BaseWebviewFragment extends BaseFragment {
             }
             if (obj.has("cover_url")) {
                 coverUrl = obj.getString("cover_url");
-                SharedPrefsUtils.put(AppApplication.getAppContext(), (String) getString(R.string.coverUrl), coverUrl);
+                SharedPrefsUtils.put(AppApplication.getAppContext(), getString(R.string.coverUrl), coverUrl);
 
             }
             if (obj.has("dysj")) {
                 timeout = obj.getInt("dysj");
-                SharedPrefsUtils.put(AppApplication.getAppContext(), (String) getString(R.string.dysj), timeout);
+                SharedPrefsUtils.put(AppApplication.getAppContext(), getString(R.string.dysj), timeout);
 
             }
             if (obj.has("token")) {
@@ -944,10 +944,10 @@ public class BaseWebviewFragment extends BaseFragment {
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (requestCode != 293 || maxCount <= 1) super.onPermissionsGranted(requestCode, perms);
-        easeUserName = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.easeUserName), "");
-        easePassword = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.easePassword), "");
-        if (requestCode == 293 && maxCount > 1) {
+        if (requestCode != REQUEST_READ_STORAGE || maxCount <= 1) super.onPermissionsGranted(requestCode, perms);
+        easeUserName = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.easeUserName), "");
+        easePassword = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.easePassword), "");
+        if (requestCode == REQUEST_READ_STORAGE && maxCount > 1) {
             checkStoragePermissionAndPick();
 
         }
@@ -999,7 +999,7 @@ public class BaseWebviewFragment extends BaseFragment {
 
                 } else {
                     LogUtil.info("fsrefresh==", refreshUrl);
-                    ((BaseWebviewFragment) getFragmentAt(index)).webView.loadUrl(WebUrls.BASE_URL + refreshUrl);
+                    getFragmentAt(index).webView.loadUrl(WebUrls.BASE_URL + refreshUrl);
                 }
 
             }
@@ -1074,7 +1074,7 @@ public class BaseWebviewFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.info(TAG, "resultCode:" + resultCode + ",requestCode:" + requestCode);
-        if (requestCode == 291 && data != null) {
+        if (requestCode == REQUEST_SCAN_QR && data != null) {
             String result = data.getExtras().getString("qr_scan_result");
             JSONObject json = new JSONObject();
             try {
@@ -1085,9 +1085,9 @@ public class BaseWebviewFragment extends BaseFragment {
             webView.callHandler(callBackMethod, json.toString(), null);
 
         }
-        if (resultCode == Activity.RESULT_OK && (requestCode == 294 || requestCode == 295 || requestCode == 188)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_TAKE_PHOTO || requestCode == REQUEST_PICK_IMAGE || requestCode == 188)) {
             JSONArray jsonArray = new JSONArray();
-            if (requestCode == 295) {
+            if (requestCode == REQUEST_PICK_IMAGE) {
                 Uri del_uri = data.getData();
                 String picPath;
                 picPath = FileUtils.getPath(getContext(), del_uri);
@@ -1103,7 +1103,7 @@ public class BaseWebviewFragment extends BaseFragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == 294) {
+            } else if (requestCode == REQUEST_TAKE_PHOTO) {
                 LogUtil.error("====相机====");
 
                 photoUri = Uri.fromFile(photoFile);
@@ -1167,7 +1167,7 @@ public class BaseWebviewFragment extends BaseFragment {
             }
 
         }
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // Do something after user returned from app settings screen, like showing a Toast.
             Toast.makeText(AppApplication.getAppContext(), R.string.returned_from_app_settings_to_activity, Toast
                     .LENGTH_SHORT).show();
@@ -1402,7 +1402,7 @@ public class BaseWebviewFragment extends BaseFragment {
         LogUtil.info("dddddddd=====", WebUrls.LOGIN_URL + "," + url);
         if (!WebUrls.LOGIN_URL.equals(url)) {
 
-            String cookie = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.cookie), "");
+            String cookie = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.cookie), "");
             CookieHelper.syncCookie(AppApplication.getAppContext(), cookie);
         }
 
@@ -1445,10 +1445,10 @@ public class BaseWebviewFragment extends BaseFragment {
         CookieSyncManager.getInstance().sync();
 
 
-        username = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.username), "");
+        username = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.username), "");
         password = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), "password", "");
-        isAutoLogin = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.isAutoLogin), "");
-        isSavePass = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.isSavaPass), "");
+        isAutoLogin = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.isAutoLogin), "");
+        isSavePass = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.isSavaPass), "");
         String loginToken = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), "loginToken", "");
         if (TextUtils.isEmpty(isSavePass) || "false".equals(isSavePass)) {
             if ("deqing".equals(channel)) {
@@ -1457,10 +1457,10 @@ public class BaseWebviewFragment extends BaseFragment {
         }
         JSONObject data = new JSONObject();
         try {
-            data.put((String) getString(R.string.username), username);
+            data.put(getString(R.string.username), username);
             data.put("password", password);
-            data.put((String) getString(R.string.isAutoLogin), isAutoLogin);
-            data.put((String) getString(R.string.isSavaPass), isSavePass);
+            data.put(getString(R.string.isAutoLogin), isAutoLogin);
+            data.put(getString(R.string.isSavaPass), isSavePass);
             data.put("token", loginToken);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1751,7 +1751,7 @@ public class BaseWebviewFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             BaseWebviewFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                if (msg.what == REQUEST_SPARE_ONE) {
+                if (msg.what == MSG_POLL_LOCATION) {
                     if (fragment.latitude != 0.0d) {
                         try {
                             JSONObject json = new JSONObject();
@@ -1771,9 +1771,9 @@ public class BaseWebviewFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                         fragment.stopLocation();
-                        fragment.handler.removeMessages(REQUEST_SPARE_ONE);
+                        fragment.handler.removeMessages(MSG_POLL_LOCATION);
                     } else {
-                        fragment.handler.sendEmptyMessageDelayed(REQUEST_SPARE_ONE, 500);
+                        fragment.handler.sendEmptyMessageDelayed(MSG_POLL_LOCATION, 500);
                     }
                 }
 
