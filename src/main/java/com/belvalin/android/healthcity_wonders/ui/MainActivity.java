@@ -65,7 +65,7 @@ public class MainActivity extends SupportActivity {
         }
         PushHelper.PushParams params = new PushHelper.PushParams();
         //设置别名：
-        params.action = 2;
+        params.action = PushHelper.ACTION_SET;
         aliasCounter++;
         params.alias = username;
         params.aliasAction = true;
@@ -118,8 +118,8 @@ public class MainActivity extends SupportActivity {
         // starts without it.
         SharedPrefsUtils.put(AppApplication.getAppContext(),getString(R.string.cookie), "");
       // Reads the value back and logs it, which should be empty after the put above.
-      String  x= (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.cookie), "");
-        LogUtil.info("==ll1",x);
+      String cookie = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.cookie), "");
+        LogUtil.info("==ll1", cookie);
         ActivityCollector.removeActivity(this);
         BroadcastHelper.getInstance(this).unregisterReceiver(messageReceiver);
     }
@@ -148,11 +148,11 @@ public class MainActivity extends SupportActivity {
             // onReceive.
             try {
                 if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                    String messge = intent.getStringExtra(MESSAGE_EXTRA);
+                    String message = intent.getStringExtra(MESSAGE_EXTRA);
                     String extras = intent.getStringExtra(EXTRAS_EXTRA);
                     StringBuilder showMsg = new StringBuilder();
                     // A missing message extra is logged as "message : null".
-                    showMsg.append("message : " + messge + "\n");
+                    showMsg.append("message : " + message + "\n");
                     // Extras are logged only when PushUtils.isEmpty rejects them as empty.
                     if (!PushUtils.isEmpty(extras)) {
                         showMsg.append("extras : " + extras + "\n");

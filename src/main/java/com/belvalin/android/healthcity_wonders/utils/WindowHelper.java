@@ -13,7 +13,7 @@ import com.belvalin.android.module.utils.ActivityCollector;
 public class WindowHelper {
 
     public static void init(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.colorPrimary));
         }
         ActivityCollector.addActivity(activity);

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.belvalin.android.module.utils.LogUtil;
 
+import me.yokeyword.fragmentation.SwipeBackLayout;
 import me.yokeyword.fragmentation.anim.DefaultHorizontalAnimator;
 import me.yokeyword.fragmentation.anim.FragmentAnimator;
 import me.yokeyword.fragmentation_swipeback.SwipeBackActivity;
@@ -48,7 +49,7 @@ public class BaseBackActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         // Each lifecycle log is written after super returns, so it marks a completed step.
         logMessage(TAG + "------onCreate");
-        getSwipeBackLayout().setEdgeOrientation(1);
+        getSwipeBackLayout().setEdgeOrientation(SwipeBackLayout.EDGE_LEFT);
     }
 
 

@@ -53,7 +53,7 @@ public class LoginActivity extends SupportActivity implements EasyPermissions.Pe
     }
 
     private void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] params = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
             if (!EasyPermissions.hasPermissions(this, params)) {
