@@ -216,9 +216,9 @@ public class BaseWebviewFragment extends BaseFragment {
             if (!isSupportVisible()) { // every page registers; the one on screen logs out
                 return;
             }
-            Intent intent2 = new Intent(getContext(), LoginActivity.class);
-            intent2.putExtra(AppApplication.getAppContext().getString(R.string.loginout),true);
-            getActivity().startActivity(intent2);
+            Intent loginIntent = new Intent(getContext(), LoginActivity.class);
+            loginIntent.putExtra(AppApplication.getAppContext().getString(R.string.loginout),true);
+            getActivity().startActivity(loginIntent);
             getActivity().finish();
             SharedPrefsUtils.put(AppApplication.getAppContext(), getString(R.string.isAutoLogin), "");
         }
@@ -407,16 +407,16 @@ public class BaseWebviewFragment extends BaseFragment {
                             long billTotalFee = payParam.getLong("billTotalFee");
                             String billNum = payParam.getString("billNum");
                             String order_desc = payParam.getString("order_desc");
-                            WDReqParams.WDChannelTypes wType = null;
+                            WDReqParams.WDChannelTypes payChannel = null;
                             if ("alipay".equals(channelType)) {
-                                wType = WDReqParams.WDChannelTypes.alipay;
+                                payChannel = WDReqParams.WDChannelTypes.alipay;
 
                             }else if ("wepay".equals(channelType)) {
-                                wType = WDReqParams.WDChannelTypes.wepay;
+                                payChannel = WDReqParams.WDChannelTypes.wepay;
 
                             }
                             else if ("uppay".equals(channelType)) {
-                                wType = WDReqParams.WDChannelTypes.uppaydirect_appand;
+                                payChannel = WDReqParams.WDChannelTypes.uppaydirect_appand;
 
                             }
                             CheckOut.setIsPrint(true);
@@ -424,7 +424,7 @@ public class BaseWebviewFragment extends BaseFragment {
                             CheckOut.setNetworkWay("");
 
                             WDPay.reqPayAsync(getContext(), appid, appSecret,
-                                    wType, submerno, billTitle, goods_desc,
+                                    payChannel, submerno, billTitle, goods_desc,
                                     billTotalFee, billNum, order_desc, null, payCallback);
                         }
 
@@ -492,10 +492,10 @@ public class BaseWebviewFragment extends BaseFragment {
     private WDCallBack payCallback = new WDCallBack() {
         @Override
         public void done(WDResult result) {
-            WDPayResult presult = (WDPayResult) result;
+            WDPayResult payResult = (WDPayResult) result;
             String info = null;
             int state = 0;
-            String returnStr = "FAIL".equals(presult.getResult()) ? presult.getErrMsg() : presult.getResult();
+            String returnStr = "FAIL".equals(payResult.getResult()) ? payResult.getErrMsg() : payResult.getResult();
             LogUtil.info(TAG, "done result=" + returnStr);
             switch (returnStr) {
                 case "SUCCESS":// 成功
@@ -514,8 +514,8 @@ public class BaseWebviewFragment extends BaseFragment {
                     state = 0;
                     info = returnStr;
                     // 支付错误信息 错误码
-                    String failInfo = "支付失败, 原因: " + presult.getErrMsg() + ", "
-                            + presult.getDetailInfo();
+                    String failInfo = "支付失败, 原因: " + payResult.getErrMsg() + ", "
+                            + payResult.getDetailInfo();
 
                     LogUtil.warn(TAG, "info===" + failInfo);
 
@@ -543,7 +543,7 @@ public class BaseWebviewFragment extends BaseFragment {
                     state = 0;
                     info = returnStr;
 
-                    LogUtil.error(TAG, "从第三方app支付渠道返回的错误信息，原因: " + presult.getErrMsg());
+                    LogUtil.error(TAG, "从第三方app支付渠道返回的错误信息，原因: " + payResult.getErrMsg());
                     break;
                 case "FAIL_INVALID_PARAMS":// 参数不合法造成的支付失败
                     state = 0;
@@ -651,9 +651,6 @@ public class BaseWebviewFragment extends BaseFragment {
     }
 
 
-    private void emptyStub() {
-    }
-
     public static BaseWebviewFragment newInstance(String localUrl, boolean hasNav) {
 
         BaseWebviewFragment fragment = new BaseWebviewFragment();
@@ -754,11 +751,11 @@ public class BaseWebviewFragment extends BaseFragment {
             try {
                 String identifyNum = params.getString("identifyNum");
                 String cookie = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.cookie), "");
-                Intent it = new Intent(getContext(), SDKMainActivity.class);
+                Intent intent = new Intent(getContext(), SDKMainActivity.class);
                 LogUtil.info("idcard", identifyNum + "");
-                it.putExtra("idCard", identifyNum);
-                it.putExtra("cookie", cookie);
-                startActivity(it);
+                intent.putExtra("idCard", identifyNum);
+                intent.putExtra("cookie", cookie);
+                startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -784,15 +781,15 @@ public class BaseWebviewFragment extends BaseFragment {
     private BaseWebviewFragment getFragmentAt(int index) {
 
         Fragment fragment = getFragmentManager().getFragments().get(index);
-        BaseWebviewFragment fr;
+        BaseWebviewFragment page;
         if (index == 0 && fragment instanceof MainFragment) {
-            MainFragment homeFragment = ((MainFragment) fragment);
-            int position = homeFragment.mBottomBar.getCurrentItemPosition();
-            fr = ((BaseWebviewFragment) homeFragment.fragments.get(position));
+            MainFragment mainFragment = ((MainFragment) fragment);
+            int position = mainFragment.mBottomBar.getCurrentItemPosition();
+            page = ((BaseWebviewFragment) mainFragment.fragments.get(position));
         } else {
-            fr = (BaseWebviewFragment) fragment;
+            page = (BaseWebviewFragment) fragment;
         }
-        return fr;
+        return page;
     }
 
 
@@ -973,8 +970,8 @@ public class BaseWebviewFragment extends BaseFragment {
             if (!"".equals(toPage)) {
                 for (int i = index; i >= 0; i--) {
 
-                    BaseWebviewFragment fm2 = getFragmentAt(i);
-                    String url = fm2.url;
+                    BaseWebviewFragment page = getFragmentAt(i);
+                    String url = page.url;
                     localUrl = localUrl.split("\\?")[0];
                     url = url.split("\\?")[0];
                     if (url.equals(localUrl)) {
@@ -983,8 +980,8 @@ public class BaseWebviewFragment extends BaseFragment {
                     }
 
                 }
-                MutableLiveData<String> liveData3 = getFragmentAt(index).getRefreshLiveData();
-                liveData3.postValue(refreshUrl);
+                MutableLiveData<String> liveData = getFragmentAt(index).getRefreshLiveData();
+                liveData.postValue(refreshUrl);
                 fm.popBackStack(fm.getBackStackEntryAt(index).getId(), 0);
             } else {
                 pop();
@@ -1088,9 +1085,9 @@ public class BaseWebviewFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_TAKE_PHOTO || requestCode == REQUEST_PICK_IMAGE || requestCode == 188)) {
             JSONArray jsonArray = new JSONArray();
             if (requestCode == REQUEST_PICK_IMAGE) {
-                Uri del_uri = data.getData();
+                Uri pickedUri = data.getData();
                 String picPath;
-                picPath = FileUtils.getPath(getContext(), del_uri);
+                picPath = FileUtils.getPath(getContext(), pickedUri);
                 Uri photoUri = Uri.fromFile(new File(picPath));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoUri = FileProvider.getUriForFile(getContext(), AppApplication.getAppContext().getPackageName() + ".fileprovider",
@@ -1120,15 +1117,15 @@ public class BaseWebviewFragment extends BaseFragment {
                     String thumbPath = files.get(i).getPath();
                     LogUtil.dLogger(TAG, "path" + i + "===" + thumbPath);
 
-                    Uri photoUri2 = Uri.parse("file:///" + thumbPath);
+                    Uri imageUri = Uri.parse("file:///" + thumbPath);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        photoUri2 = FileProvider.getUriForFile(getContext(), AppApplication.getAppContext().getPackageName() + ".fileprovider",
-                                new File(photoUri2.getPath()));
+                        imageUri = FileProvider.getUriForFile(getContext(), AppApplication.getAppContext().getPackageName() + ".fileprovider",
+                                new File(imageUri.getPath()));
 
                     }
                     try {
 
-                        imageBase64 = BitmapUtils.toBase64(BitmapUtils.loadSampledBitmap(activity, photoUri2, maxBytes));
+                        imageBase64 = BitmapUtils.toBase64(BitmapUtils.loadSampledBitmap(activity, imageUri, maxBytes));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
