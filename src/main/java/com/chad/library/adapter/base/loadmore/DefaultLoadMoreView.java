@@ -4,7 +4,7 @@ import com.chad.library.R;
 
 /**
  * Uses the library's built-in load more layout. Generated resource ids are never 0, so
- * isLoadEndGone follows the flag here.
+ * isLoadEndMoreGone follows the flag here.
  */
 public final class DefaultLoadMoreView extends LoadMoreView {
     @Override

@@ -127,7 +127,7 @@ public abstract class LoadMoreView {
     }
 
     /**
-     * sets the flag read by {@link #isLoadEndGone()}.
+     * sets the flag read by {@link #isLoadEndMoreGone()}.
      *
      * @param gone default is false
      */
@@ -138,7 +138,7 @@ public abstract class LoadMoreView {
     /**
      * true if the loadEndView will be hided when load end, always true when there is no end view.
      */
-    public final boolean isLoadEndGone() {
+    public final boolean isLoadEndMoreGone() {
         // With no end view nothing can show the end state, so this reports gone whatever the flag
         // says.
         if (getLoadEndViewId() == 0) {
@@ -152,7 +152,7 @@ public abstract class LoadMoreView {
      * Returns the flag exactly as set, even when there is no end view.
      */
     @Deprecated
-    public boolean isLoadEndGoneRaw() {
+    public boolean isLoadEndGone() {
         return loadMoreEndGone;
     }
 }
