@@ -28,11 +28,11 @@ public class BitmapUtils {
         // The first decode consumed the stream, so it is reopened below for the real decode.
         input.close();
 
-        int rw = tmpOptions.outWidth;
-        int rh = tmpOptions.outHeight;
+        int width = tmpOptions.outWidth;
+        int height = tmpOptions.outHeight;
 
         // An outWidth or outHeight of -1 means the header could not be decoded.
-        if (rw == -1 || rh == -1) {
+        if (width == -1 || height == -1) {
             return null;
         }
 
@@ -41,10 +41,10 @@ public class BitmapUtils {
         // 1920x1080 gives 1920 / 480 = 4, 1080x1920 gives 1920 / 800 = 2 and a 960x960 square
         // gives 2. Images within 480 or 800 fall to the else branch and keep their size. The
         // decoder rounds the value down to a power of two, so 6 acts as 4.
-        if ((rw >= rh) && (rw > 480)) {
-            inSampleSize = (int) (rw / 480f);
-        } else if ((rw < rh) && (rh > 800)) {
-            inSampleSize = (int) (rh / 800f);
+        if ((width >= height) && (width > 480)) {
+            inSampleSize = (int) (width / 480f);
+        } else if ((width < height) && (height > 800)) {
+            inSampleSize = (int) (height / 800f);
         } else {
             inSampleSize = 1;
         }
@@ -60,10 +60,10 @@ public class BitmapUtils {
 
 
         input = activity.getContentResolver().openInputStream(uri);
-        Bitmap b = BitmapFactory.decodeStream(input, null, opts);
+        Bitmap bitmap = BitmapFactory.decodeStream(input, null, opts);
         input.close();
-        b = compressToSize(b, max);
-        return b;
+        bitmap = compressToSize(bitmap, max);
+        return bitmap;
     }
 
     /**

@@ -129,18 +129,18 @@ public class DeviceInfo {
                         return "";
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     for (byte b : macBytes) {
                         // Each byte prints as two uppercase hex digits; Formatter treats a
                         // negative byte as unsigned, so {0x0A, 0xFF} gives "0A:FF" once the
                         // trailing colon is dropped.
-                        res1.append(String.format("%02X:",b));
+                        mac.append(String.format("%02X:",b));
                     }
 
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (mac.length() > 0) {
+                        mac.deleteCharAt(mac.length() - 1);
                     }
-                    return res1.toString();
+                    return mac.toString();
                 }
             }
         } catch (Exception e) {

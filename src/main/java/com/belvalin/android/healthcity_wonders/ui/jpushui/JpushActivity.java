@@ -50,11 +50,11 @@ public class JpushActivity extends SwipeBackActivity {
                 String extraStr = object.getString("androidNotification extras key");   //注：{"androidNotification extras key":"{\"action\":\"3\",\"params\":{\"url\":\"http://www.baidu.com\"}"}
                 LogUtil.info("extraStr===", extraStr + "---");
 
-                JSONObject object1 = new JSONObject(extraStr);
-                JSONObject object2 = object1.getJSONObject("params");
-                LogUtil.info("params===", object2.toString() + "---");
+                JSONObject extras = new JSONObject(extraStr);
+                JSONObject params = extras.getJSONObject("params");
+                LogUtil.info("params===", params.toString() + "---");
 
-                url = object2.getString("url");  //获传递过来的页面地址
+                url = params.getString("url");  //获传递过来的页面地址
                 LogUtil.info("url===", url + "---");
 
             } catch (JSONException e) {

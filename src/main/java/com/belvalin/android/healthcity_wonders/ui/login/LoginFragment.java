@@ -111,7 +111,7 @@ public class LoginFragment extends BaseWebviewFragment {
 
         countDownTimer = new CountDownTimer(3000, 3000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override

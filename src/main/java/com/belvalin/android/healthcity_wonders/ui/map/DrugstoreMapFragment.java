@@ -192,8 +192,8 @@ public class DrugstoreMapFragment extends BaseFragment implements View.OnClickLi
 
         // In the "dongying" setting the keyword passed to newInstance is replaced, and the title
         // no longer shows it.
-        String floor = PreferenceUtils.getString(getContext(), "SD");
-        if (!TextUtils.isEmpty(floor) && "dongying".equals(floor)) {
+        String channel = PreferenceUtils.getString(getContext(), "SD");
+        if (!TextUtils.isEmpty(channel) && "dongying".equals(channel)) {
             txtTitle.setText("诊所药店");
             keyword = "药店|诊所";
         } else {
@@ -493,8 +493,8 @@ public class DrugstoreMapFragment extends BaseFragment implements View.OnClickLi
     /**
      * Checks whether the app is installed by asking the package manager for its launcher.
      */
-    private boolean isAppInstalled(String uri) {
-        return getContext().getPackageManager().getLaunchIntentForPackage(uri) != null;
+    private boolean isAppInstalled(String packageName) {
+        return getContext().getPackageManager().getLaunchIntentForPackage(packageName) != null;
 
     }
 
