@@ -23,16 +23,16 @@ public class EventBusActivityScope {
             BUSES.put(activity, bus);
             final Application app = activity.getApplication();
             app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-                public void onActivityCreated(Activity a, Bundle b) { }
-                public void onActivityStarted(Activity a) { }
-                public void onActivityResumed(Activity a) { }
-                public void onActivityPaused(Activity a) { }
-                public void onActivityStopped(Activity a) { }
-                public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-                public void onActivityDestroyed(Activity a) {
-                    if (a == activity) {
+                public void onActivityCreated(Activity other, Bundle state) { }
+                public void onActivityStarted(Activity other) { }
+                public void onActivityResumed(Activity other) { }
+                public void onActivityPaused(Activity other) { }
+                public void onActivityStopped(Activity other) { }
+                public void onActivitySaveInstanceState(Activity other, Bundle state) { }
+                public void onActivityDestroyed(Activity destroyed) {
+                    if (destroyed == activity) {
                         synchronized (EventBusActivityScope.class) {
-                            BUSES.remove(a);
+                            BUSES.remove(destroyed);
                         }
                         app.unregisterActivityLifecycleCallbacks(this);
                     }
