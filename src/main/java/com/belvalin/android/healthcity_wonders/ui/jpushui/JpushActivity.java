@@ -28,8 +28,8 @@ public class JpushActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jpush);
 
-        String severurlKey = getString(R.string.serverurl);
-        WebUrls.BASE_URL = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), severurlKey, WebUrls.BASE_URL);
+        String serverUrlKey = getString(R.string.serverurl);
+        WebUrls.BASE_URL = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), serverUrlKey, WebUrls.BASE_URL);
         WebUrls.LOGIN_URL = WebUrls.BASE_URL + getString(R.string.loginPath);
         LogUtil.info("myip", WebUrls.BASE_URL);
 

@@ -30,8 +30,8 @@ public class LoginActivity extends SupportActivity implements EasyPermissions.Pe
 
     private void loadRootFragment() {
         boolean loginout = getIntent().getBooleanExtra(AppApplication.getAppContext().getString(R.string.loginout), false);
-        String severurlKey = getString(R.string.serverurl);
-        WebUrls.BASE_URL = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), severurlKey, WebUrls.BASE_URL);
+        String serverUrlKey = getString(R.string.serverurl);
+        WebUrls.BASE_URL = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), serverUrlKey, WebUrls.BASE_URL);
         WebUrls.LOGIN_URL = WebUrls.BASE_URL + getString(R.string.loginPath);
         LogUtil.info(TAG, WebUrls.BASE_URL);
         LogUtil.info(TAG, "macAddress===" + DeviceInfo.getMacAddress(getApplicationContext()));
@@ -54,10 +54,10 @@ public class LoginActivity extends SupportActivity implements EasyPermissions.Pe
 
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] params = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-            if (!EasyPermissions.hasPermissions(this, params)) {
-                EasyPermissions.requestPermissions(this, "亲，您需要允许存储的权限", REQUEST_CODE_STORAGE, params);
+            if (!EasyPermissions.hasPermissions(this, perms)) {
+                EasyPermissions.requestPermissions(this, "亲，您需要允许存储的权限", REQUEST_CODE_STORAGE, perms);
             } else {
                 loadRootFragment();
             }

@@ -30,8 +30,8 @@ public class LoginFragment extends BaseWebviewFragment {
     private ObjectAnimator animator;
 
     private void initData() {         //获取服务地址信息
-        String severurlKey = getString(R.string.serverurl);
-        WebUrls.BASE_URL = (String) SharedPrefsUtils.get(getContext().getApplicationContext(), severurlKey, WebUrls.BASE_URL);
+        String serverUrlKey = getString(R.string.serverurl);
+        WebUrls.BASE_URL = (String) SharedPrefsUtils.get(getContext().getApplicationContext(), serverUrlKey, WebUrls.BASE_URL);
         WebUrls.LOGIN_URL = WebUrls.BASE_URL + getString(R.string.loginPath);
         LogUtil.info("login====setServiceUrl", WebUrls.LOGIN_URL);
         WebUrls.INDEX_URL = WebUrls.BASE_URL + getString(R.string.homePath);

@@ -39,8 +39,8 @@ public class SetServerFragment extends BaseFragment {
                 WebUrls.BASE_URL = serverEditText.getText().toString().trim();
                 LogUtil.info("setIp", WebUrls.BASE_URL);
 
-                String severurlKey = getString(R.string.serverurl);
-                SharedPrefsUtils.put(getContext().getApplicationContext(), severurlKey, WebUrls.BASE_URL);
+                String serverUrlKey = getString(R.string.serverurl);
+                SharedPrefsUtils.put(getContext().getApplicationContext(), serverUrlKey, WebUrls.BASE_URL);
 
                 WebUrls.LOGIN_URL = WebUrls.BASE_URL + getString(R.string.loginPath);
                 WebUrls.INDEX_URL = WebUrls.BASE_URL + getString(R.string.homePath);
