@@ -216,9 +216,9 @@ public class BaseWebviewFragment extends BaseFragment {
             if (!isSupportVisible()) { // every page registers; the one on screen logs out
                 return;
             }
-            Intent intent2 = new Intent(getContext(), LoginActivity.class);
-            intent2.putExtra(AppApplication.getAppContext().getString(R.string.loginout),true);
-            getActivity().startActivity(intent2);
+            Intent loginIntent = new Intent(getContext(), LoginActivity.class);
+            loginIntent.putExtra(AppApplication.getAppContext().getString(R.string.loginout),true);
+            getActivity().startActivity(loginIntent);
             getActivity().finish();
             SharedPrefsUtils.put(AppApplication.getAppContext(), getString(R.string.isAutoLogin), "");
         }
@@ -341,9 +341,9 @@ public class BaseWebviewFragment extends BaseFragment {
                                 });
                             }
                             stopLocation();
-                            handler.removeMessages(REQUEST_SPARE_ONE);
+                            handler.removeMessages(MSG_POLL_LOCATION);
                         } else {
-                            handler.sendEmptyMessage(REQUEST_SPARE_ONE);
+                            handler.sendEmptyMessage(MSG_POLL_LOCATION);
                         }
 
                     }
@@ -407,16 +407,16 @@ public class BaseWebviewFragment extends BaseFragment {
                             long billTotalFee = payParam.getLong("billTotalFee");
                             String billNum = payParam.getString("billNum");
                             String order_desc = payParam.getString("order_desc");
-                            WDReqParams.WDChannelTypes wType = null;
+                            WDReqParams.WDChannelTypes payChannel = null;
                             if ("alipay".equals(channelType)) {
-                                wType = WDReqParams.WDChannelTypes.alipay;
+                                payChannel = WDReqParams.WDChannelTypes.alipay;
 
                             }else if ("wepay".equals(channelType)) {
-                                wType = WDReqParams.WDChannelTypes.wepay;
+                                payChannel = WDReqParams.WDChannelTypes.wepay;
 
                             }
                             else if ("uppay".equals(channelType)) {
-                                wType = WDReqParams.WDChannelTypes.uppaydirect_appand;
+                                payChannel = WDReqParams.WDChannelTypes.uppaydirect_appand;
 
                             }
                             CheckOut.setIsPrint(true);
@@ -424,7 +424,7 @@ public class BaseWebviewFragment extends BaseFragment {
                             CheckOut.setNetworkWay("");
 
                             WDPay.reqPayAsync(getContext(), appid, appSecret,
-                                    wType, submerno, billTitle, goods_desc,
+                                    payChannel, submerno, billTitle, goods_desc,
                                     billTotalFee, billNum, order_desc, null, payCallback);
                         }
 
@@ -492,10 +492,10 @@ public class BaseWebviewFragment extends BaseFragment {
     private WDCallBack payCallback = new WDCallBack() {
         @Override
         public void done(WDResult result) {
-            WDPayResult presult = (WDPayResult) result;
+            WDPayResult payResult = (WDPayResult) result;
             String info = null;
             int state = 0;
-            String returnStr = "FAIL".equals(presult.getResult()) ? presult.getErrMsg() : presult.getResult();
+            String returnStr = "FAIL".equals(payResult.getResult()) ? payResult.getErrMsg() : payResult.getResult();
             LogUtil.info(TAG, "done result=" + returnStr);
             switch (returnStr) {
                 case "SUCCESS":// 成功
@@ -514,8 +514,8 @@ public class BaseWebviewFragment extends BaseFragment {
                     state = 0;
                     info = returnStr;
                     // 支付错误信息 错误码
-                    String failInfo = "支付失败, 原因: " + presult.getErrMsg() + ", "
-                            + presult.getDetailInfo();
+                    String failInfo = "支付失败, 原因: " + payResult.getErrMsg() + ", "
+                            + payResult.getDetailInfo();
 
                     LogUtil.warn(TAG, "info===" + failInfo);
 
@@ -543,7 +543,7 @@ public class BaseWebviewFragment extends BaseFragment {
                     state = 0;
                     info = returnStr;
 
-                    LogUtil.error(TAG, "从第三方app支付渠道返回的错误信息，原因: " + presult.getErrMsg());
+                    LogUtil.error(TAG, "从第三方app支付渠道返回的错误信息，原因: " + payResult.getErrMsg());
                     break;
                 case "FAIL_INVALID_PARAMS":// 参数不合法造成的支付失败
                     state = 0;
@@ -617,7 +617,7 @@ public class BaseWebviewFragment extends BaseFragment {
 
             String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE};
             if (!EasyPermissions.hasPermissions(getContext().getApplicationContext(), perms)) {
-                EasyPermissions.requestPermissions(this, "需要读取存储的权限", 293, perms);
+                EasyPermissions.requestPermissions(this, "需要读取存储的权限", REQUEST_READ_STORAGE, perms);
             } else {
                 openPictureSelector();
             }
@@ -650,9 +650,6 @@ public class BaseWebviewFragment extends BaseFragment {
                 .forResult(188);
     }
 
-
-    private void emptyStub() {
-    }
 
     public static BaseWebviewFragment newInstance(String localUrl, boolean hasNav) {
 
@@ -753,12 +750,12 @@ public class BaseWebviewFragment extends BaseFragment {
         if ("provideAged".equals(toPage)) {
             try {
                 String identifyNum = params.getString("identifyNum");
-                String cookie = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.cookie), "");
-                Intent it = new Intent(getContext(), SDKMainActivity.class);
+                String cookie = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.cookie), "");
+                Intent intent = new Intent(getContext(), SDKMainActivity.class);
                 LogUtil.info("idcard", identifyNum + "");
-                it.putExtra("idCard", identifyNum);
-                it.putExtra("cookie", cookie);
-                startActivity(it);
+                intent.putExtra("idCard", identifyNum);
+                intent.putExtra("cookie", cookie);
+                startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -784,15 +781,15 @@ public class BaseWebviewFragment extends BaseFragment {
     private BaseWebviewFragment getFragmentAt(int index) {
 
         Fragment fragment = getFragmentManager().getFragments().get(index);
-        BaseWebviewFragment fr;
+        BaseWebviewFragment page;
         if (index == 0 && fragment instanceof MainFragment) {
-            MainFragment homeFragment = ((MainFragment) fragment);
-            int position = homeFragment.mBottomBar.getCurrentItemPosition();
-            fr = ((BaseWebviewFragment) homeFragment.fragments.get(position));
+            MainFragment mainFragment = ((MainFragment) fragment);
+            int position = mainFragment.mBottomBar.getCurrentItemPosition();
+            page = ((BaseWebviewFragment) mainFragment.fragments.get(position));
         } else {
-            fr = (BaseWebviewFragment) fragment;
+            page = (BaseWebviewFragment) fragment;
         }
-        return fr;
+        return page;
     }
 
 
@@ -804,11 +801,11 @@ public class BaseWebviewFragment extends BaseFragment {
         cookieManager.setAcceptCookie(true);
         String cookie = cookieManager.getCookie(WebUrls.LOGIN_URL);
         LogUtil.info("cookie", TextUtils.isEmpty(cookie) ? "empty" : "present");
-        SharedPrefsUtils.put(AppApplication.getAppContext(), (String) getString(R.string.cookie), cookie + "");
-        easeUserName = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.easeUserName), "");
-        easePassword = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.easePassword), "");
-        easePhoto = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.easePhoto), "");
-        easeNickname = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.easeNickname), "");
+        SharedPrefsUtils.put(AppApplication.getAppContext(), getString(R.string.cookie), cookie + "");
+        easeUserName = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.easeUserName), "");
+        easePassword = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.easePassword), "");
+        easePhoto = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.easePhoto), "");
+        easeNickname = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.easeNickname), "");
         LogUtil.info("easePhoto", easePhoto + "");
         LogUtil.info("easeNickname", easeNickname + "");
         startActivity(new Intent(AppApplication.getAppContext(), MainActivity.class));
@@ -860,7 +857,7 @@ public class BaseWebviewFragment extends BaseFragment {
 
             if (obj.has("username")) {
                 username = obj.getString("username");
-                SharedPrefsUtils.put(AppApplication.getAppContext(), (String) getString(R.string.username), username);
+                SharedPrefsUtils.put(AppApplication.getAppContext(), getString(R.string.username), username);
 
             }
             if (obj.has("password")) {
@@ -880,12 +877,12 @@ public class BaseWebviewFragment extends BaseFragment {
             }
             if (obj.has("cover_url")) {
                 coverUrl = obj.getString("cover_url");
-                SharedPrefsUtils.put(AppApplication.getAppContext(), (String) getString(R.string.coverUrl), coverUrl);
+                SharedPrefsUtils.put(AppApplication.getAppContext(), getString(R.string.coverUrl), coverUrl);
 
             }
             if (obj.has("dysj")) {
                 timeout = obj.getInt("dysj");
-                SharedPrefsUtils.put(AppApplication.getAppContext(), (String) getString(R.string.dysj), timeout);
+                SharedPrefsUtils.put(AppApplication.getAppContext(), getString(R.string.dysj), timeout);
 
             }
             if (obj.has("token")) {
@@ -944,10 +941,10 @@ public class BaseWebviewFragment extends BaseFragment {
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if (requestCode != 293 || maxCount <= 1) super.onPermissionsGranted(requestCode, perms);
-        easeUserName = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.easeUserName), "");
-        easePassword = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.easePassword), "");
-        if (requestCode == 293 && maxCount > 1) {
+        if (requestCode != REQUEST_READ_STORAGE || maxCount <= 1) super.onPermissionsGranted(requestCode, perms);
+        easeUserName = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.easeUserName), "");
+        easePassword = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.easePassword), "");
+        if (requestCode == REQUEST_READ_STORAGE && maxCount > 1) {
             checkStoragePermissionAndPick();
 
         }
@@ -973,8 +970,8 @@ public class BaseWebviewFragment extends BaseFragment {
             if (!"".equals(toPage)) {
                 for (int i = index; i >= 0; i--) {
 
-                    BaseWebviewFragment fm2 = getFragmentAt(i);
-                    String url = fm2.url;
+                    BaseWebviewFragment page = getFragmentAt(i);
+                    String url = page.url;
                     localUrl = localUrl.split("\\?")[0];
                     url = url.split("\\?")[0];
                     if (url.equals(localUrl)) {
@@ -983,8 +980,8 @@ public class BaseWebviewFragment extends BaseFragment {
                     }
 
                 }
-                MutableLiveData<String> liveData3 = getFragmentAt(index).getRefreshLiveData();
-                liveData3.postValue(refreshUrl);
+                MutableLiveData<String> liveData = getFragmentAt(index).getRefreshLiveData();
+                liveData.postValue(refreshUrl);
                 fm.popBackStack(fm.getBackStackEntryAt(index).getId(), 0);
             } else {
                 pop();
@@ -999,7 +996,7 @@ public class BaseWebviewFragment extends BaseFragment {
 
                 } else {
                     LogUtil.info("fsrefresh==", refreshUrl);
-                    ((BaseWebviewFragment) getFragmentAt(index)).webView.loadUrl(WebUrls.BASE_URL + refreshUrl);
+                    getFragmentAt(index).webView.loadUrl(WebUrls.BASE_URL + refreshUrl);
                 }
 
             }
@@ -1074,7 +1071,7 @@ public class BaseWebviewFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.info(TAG, "resultCode:" + resultCode + ",requestCode:" + requestCode);
-        if (requestCode == 291 && data != null) {
+        if (requestCode == REQUEST_SCAN_QR && data != null) {
             String result = data.getExtras().getString("qr_scan_result");
             JSONObject json = new JSONObject();
             try {
@@ -1085,12 +1082,12 @@ public class BaseWebviewFragment extends BaseFragment {
             webView.callHandler(callBackMethod, json.toString(), null);
 
         }
-        if (resultCode == Activity.RESULT_OK && (requestCode == 294 || requestCode == 295 || requestCode == 188)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_TAKE_PHOTO || requestCode == REQUEST_PICK_IMAGE || requestCode == 188)) {
             JSONArray jsonArray = new JSONArray();
-            if (requestCode == 295) {
-                Uri del_uri = data.getData();
+            if (requestCode == REQUEST_PICK_IMAGE) {
+                Uri pickedUri = data.getData();
                 String picPath;
-                picPath = FileUtils.getPath(getContext(), del_uri);
+                picPath = FileUtils.getPath(getContext(), pickedUri);
                 Uri photoUri = Uri.fromFile(new File(picPath));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoUri = FileProvider.getUriForFile(getContext(), AppApplication.getAppContext().getPackageName() + ".fileprovider",
@@ -1103,7 +1100,7 @@ public class BaseWebviewFragment extends BaseFragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == 294) {
+            } else if (requestCode == REQUEST_TAKE_PHOTO) {
                 LogUtil.error("====相机====");
 
                 photoUri = Uri.fromFile(photoFile);
@@ -1120,15 +1117,15 @@ public class BaseWebviewFragment extends BaseFragment {
                     String thumbPath = files.get(i).getPath();
                     LogUtil.dLogger(TAG, "path" + i + "===" + thumbPath);
 
-                    Uri photoUri2 = Uri.parse("file:///" + thumbPath);
+                    Uri imageUri = Uri.parse("file:///" + thumbPath);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        photoUri2 = FileProvider.getUriForFile(getContext(), AppApplication.getAppContext().getPackageName() + ".fileprovider",
-                                new File(photoUri2.getPath()));
+                        imageUri = FileProvider.getUriForFile(getContext(), AppApplication.getAppContext().getPackageName() + ".fileprovider",
+                                new File(imageUri.getPath()));
 
                     }
                     try {
 
-                        imageBase64 = BitmapUtils.toBase64(BitmapUtils.loadSampledBitmap(activity, photoUri2, maxBytes));
+                        imageBase64 = BitmapUtils.toBase64(BitmapUtils.loadSampledBitmap(activity, imageUri, maxBytes));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1167,7 +1164,7 @@ public class BaseWebviewFragment extends BaseFragment {
             }
 
         }
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             // Do something after user returned from app settings screen, like showing a Toast.
             Toast.makeText(AppApplication.getAppContext(), R.string.returned_from_app_settings_to_activity, Toast
                     .LENGTH_SHORT).show();
@@ -1402,7 +1399,7 @@ public class BaseWebviewFragment extends BaseFragment {
         LogUtil.info("dddddddd=====", WebUrls.LOGIN_URL + "," + url);
         if (!WebUrls.LOGIN_URL.equals(url)) {
 
-            String cookie = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.cookie), "");
+            String cookie = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.cookie), "");
             CookieHelper.syncCookie(AppApplication.getAppContext(), cookie);
         }
 
@@ -1445,10 +1442,10 @@ public class BaseWebviewFragment extends BaseFragment {
         CookieSyncManager.getInstance().sync();
 
 
-        username = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.username), "");
+        username = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.username), "");
         password = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), "password", "");
-        isAutoLogin = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.isAutoLogin), "");
-        isSavePass = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), (String) getString(R.string.isSavaPass), "");
+        isAutoLogin = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.isAutoLogin), "");
+        isSavePass = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.isSavaPass), "");
         String loginToken = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), "loginToken", "");
         if (TextUtils.isEmpty(isSavePass) || "false".equals(isSavePass)) {
             if ("deqing".equals(channel)) {
@@ -1457,10 +1454,10 @@ public class BaseWebviewFragment extends BaseFragment {
         }
         JSONObject data = new JSONObject();
         try {
-            data.put((String) getString(R.string.username), username);
+            data.put(getString(R.string.username), username);
             data.put("password", password);
-            data.put((String) getString(R.string.isAutoLogin), isAutoLogin);
-            data.put((String) getString(R.string.isSavaPass), isSavePass);
+            data.put(getString(R.string.isAutoLogin), isAutoLogin);
+            data.put(getString(R.string.isSavaPass), isSavePass);
             data.put("token", loginToken);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1751,7 +1748,7 @@ public class BaseWebviewFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             BaseWebviewFragment fragment = fragmentRef.get();
             if (fragment != null) {
-                if (msg.what == REQUEST_SPARE_ONE) {
+                if (msg.what == MSG_POLL_LOCATION) {
                     if (fragment.latitude != 0.0d) {
                         try {
                             JSONObject json = new JSONObject();
@@ -1771,9 +1768,9 @@ public class BaseWebviewFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                         fragment.stopLocation();
-                        fragment.handler.removeMessages(REQUEST_SPARE_ONE);
+                        fragment.handler.removeMessages(MSG_POLL_LOCATION);
                     } else {
-                        fragment.handler.sendEmptyMessageDelayed(REQUEST_SPARE_ONE, 500);
+                        fragment.handler.sendEmptyMessageDelayed(MSG_POLL_LOCATION, 500);
                     }
                 }
 
