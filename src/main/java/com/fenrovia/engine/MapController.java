@@ -332,7 +332,7 @@ public class MapController {
     }
 
     /** Starts positioning: sensors, step detection and Bluetooth LE scans. */
-    public void start2() {
+    public void start() {
         if (started)
             return;
         started = true;

@@ -712,7 +712,7 @@ public class SAILSMapView extends MapView implements Serializable {
         // The engine restarts right away, but the locator is shown on a later main-thread turn,
         // 100 ms on. Mode is restored last, after showFloor.
         if(localBundle.getBoolean("sailsmap_sailsengine_started", false) && engine != null) {
-        	engine.start2();
+        	engine.start();
           Runnable runnable = new Runnable(){
             @Override
             public void run() {
@@ -889,7 +889,7 @@ public class SAILSMapView extends MapView implements Serializable {
 
     public void onResumeEngine() {
         if (engine != null && engineStarted) {
-            engine.start2();
+            engine.start();
             this.setLocatorMarkerVisible(true);
         }
         

@@ -311,7 +311,7 @@ public class EngineTest {
         load("demo-token", "demo");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         engine.setOnFloorSwitchListener(floorId -> events.add("floor " + floorId));
-        engine.start2();
+        engine.start();
         engine.setOnOutOfBuildingListener(() -> events.add("outside"));
         ScanCallback callback = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next();
         // Two faint beacons are not enough to be inside the building.
@@ -405,7 +405,7 @@ public class EngineTest {
         engine.state.longitude = 120.8902118;
         engine.setOnStepListener(steps -> events.add("step " + steps));
         engine.setRoutingListener(() -> events.add("location"));
-        engine.start2();
+        engine.start();
         // Flat phone, magnetic north along +x: the phone points west. Two steps a second.
         for (int tick = 0; tick < 150; tick++) {
             float a = (float) (9.8 + 3 * Math.sin(2 * Math.PI * 2 * tick * 0.02));

@@ -337,7 +337,7 @@ public class MapController {
             this.engine.setFloorDetectParams(this.mapInfo.getInToOut(), this.mapInfo.getOutToIn(), this.mapInfo.getPowerThreshold());
             this.engine.setBleScanEnabled(true);
             this.engine.setMode(2080);
-            this.engine.start2();
+            this.engine.start();
 
             // Arms the null-location report, which the engine callback cancels once engine.M()
             // turns true.
@@ -521,7 +521,7 @@ public class MapController {
     }
 
     private void resumeEngine() {
-        this.engine.start2();
+        this.engine.start();
     }
 
     private String routeKey = null;

@@ -399,7 +399,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         navigationType = ipsMapData.isWifi() ? 2 : 1;
         applyMapMode();
         checkGpsEnabled();
-        sailsEngine.start2();
+        sailsEngine.start();
         floorSyncPending = true;
         uiHandler.postDelayed(ActivityDelayedRunnable.create(this), 10000);
         AnalyticsTracker.startLocationFixTimer();
