@@ -97,7 +97,7 @@ public class MapView extends View {
         super(context, attrs);
     }
 
-    public Projection2 getProjection() {
+    public Projection getProjection() {
         return projection;
     }
 

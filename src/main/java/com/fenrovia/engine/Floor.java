@@ -33,7 +33,7 @@ class Floor implements Comparable<Floor> {
     /** Map distance per metre: metres = distance / scale. */
     double scale = 1;
     List<Region> links = new ArrayList<>();
-    List<FrameTimer.Stop> stops = new ArrayList<>();
+    List<RouteGraph.Stop> stops = new ArrayList<>();
     Map<String, Region> linkMap = new HashMap<>();
     List<Beacon> beacons = new ArrayList<>();
     List<Region> zones = new ArrayList<>();
@@ -77,8 +77,8 @@ class Floor implements Comparable<Floor> {
     void load(Handler handler) throws Exception {
         initEmpty();
         loaded = false;
-        Map<Integer, FrameTimer.Stop> stopIndex = new HashMap<>();
-        Map<FrameTimer.Stop, String> next = new HashMap<>();
+        Map<Integer, RouteGraph.Stop> stopIndex = new HashMap<>();
+        Map<RouteGraph.Stop, String> next = new HashMap<>();
         XmlPullParser xpp = Xml.newPullParser();
         InputStreamReader reader = new InputStreamReader(new FileInputStream(getFile()), "UTF-8");
         try {
@@ -106,7 +106,7 @@ class Floor implements Comparable<Floor> {
                     maxLat = num(xpp, "maxlat");
                     maxLon = num(xpp, "maxlon");
                 } else if (tag.equals("stop")) {
-                    FrameTimer.Stop s = new FrameTimer.Stop(Integer.parseInt(xpp.getAttributeValue(null, "id")), num(xpp, "lon"), num(xpp, "lat"));
+                    RouteGraph.Stop s = new RouteGraph.Stop(Integer.parseInt(xpp.getAttributeValue(null, "id")), num(xpp, "lon"), num(xpp, "lat"));
                     stops.add(s);
                     stopIndex.put(s.id, s);
                     next.put(s, xpp.getAttributeValue(null, "next"));
@@ -124,12 +124,12 @@ class Floor implements Comparable<Floor> {
         } finally {
             reader.close();
         }
-        for (FrameTimer.Stop s : stops)
+        for (RouteGraph.Stop s : stops)
             s.projectionLatitude = stops.get(0).latitude;
         // Corridors run both ways.
-        for (Map.Entry<FrameTimer.Stop, String> e : next.entrySet())
+        for (Map.Entry<RouteGraph.Stop, String> e : next.entrySet())
             for (int n : ids(e.getValue())) {
-                FrameTimer.Stop other = stopIndex.get(n);
+                RouteGraph.Stop other = stopIndex.get(n);
                 if (other == null)
                     continue;
                 if (!e.getKey().neighbours.contains(other))
@@ -146,7 +146,7 @@ class Floor implements Comparable<Floor> {
         loaded = true;
     }
 
-    private Region readRegion(XmlPullParser xpp, Map<Integer, FrameTimer.Stop> stopIndex) {
+    private Region readRegion(XmlPullParser xpp, Map<Integer, RouteGraph.Stop> stopIndex) {
         Region r = new Region();
         r.floor = this;
         r.id = Integer.parseInt(xpp.getAttributeValue(null, "id"));
@@ -165,7 +165,7 @@ class Floor implements Comparable<Floor> {
                 r.outline.add(new GeoPoint(Double.parseDouble(ll[0]), Double.parseDouble(ll[1])));
             }
         for (int s : ids(xpp.getAttributeValue(null, "stops"))) {
-            FrameTimer.Stop stop = stopIndex.get(s);
+            RouteGraph.Stop stop = stopIndex.get(s);
             if (stop != null) {
                 stop.link = r;
                 r.stops.add(stop);

@@ -134,7 +134,7 @@ class FloorMap {
             }
         // create nodes
         for (Floor floor : floors)
-            for (FrameTimer.Stop stop : floor.stops) {
+            for (RouteGraph.Stop stop : floor.stops) {
                 RouteSearch.Node node = new RouteSearch.Node(stop, floor);
                 nodes.add(node);
                 nodeTable.put(floor.id + ":" + node.id, node); // create a floor.id + stop.id -> node mapping table
@@ -142,10 +142,10 @@ class FloorMap {
         // Nodes for all floors are created before any linking, because neighbours and transfer
         // stops may come later in the list.
         for (Floor floor : floors)
-            for (FrameTimer.Stop stop : floor.stops) {
+            for (RouteGraph.Stop stop : floor.stops) {
                 RouteSearch.Node node = nodeTable.get(floor.id + ":" + stop.id);
                 // link the node to the nodes of its neighbouring stops
-                for (FrameTimer.Stop neighbour: stop.neighbours){
+                for (RouteGraph.Stop neighbour: stop.neighbours){
                     RouteSearch.Node nd = nodeTable.get(floor.id + ":" + neighbour.id);
                     node.neighbors.add(nd);
                 }
@@ -156,7 +156,7 @@ class FloorMap {
                         Region linkedLink = findTransfer(id);
                         if (linkedLink == null) continue;
                         if (linkedLink.stops == null) continue;
-                        for (FrameTimer.Stop s : linkedLink.stops){ // stops of the linked transfer
+                        for (RouteGraph.Stop s : linkedLink.stops){ // stops of the linked transfer
                             RouteSearch.Node linkNode = nodeTable.get(linkedLink.getFloorId() + ":" + s.id);
                             if (linkNode == null) continue;
                             // Transfer edges are added one way only, from the linked transfer's
@@ -305,7 +305,7 @@ class FloorMap {
                     }
                     // The returned node is a new stop with id 0 at (x, y). It is not added to
                     // nodes here.
-                    FrameTimer.Stop geo = new FrameTimer.Stop(0, x, y);
+                    RouteGraph.Stop geo = new RouteGraph.Stop(0, x, y);
                     node = new RouteSearch.Node(geo, a.floor);
                     distance = distance_at;
                 }

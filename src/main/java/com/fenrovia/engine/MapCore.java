@@ -165,8 +165,8 @@ class MapCore implements SensorEventListener {
         RouteNetwork network = new RouteNetwork();
         accessPoints = new ArrayList<>();
         if (floor != null) {
-            for (FrameTimer.Stop s : floor.stops)
-                for (FrameTimer.Stop n : s.neighbours)
+            for (RouteGraph.Stop s : floor.stops)
+                for (RouteGraph.Stop n : s.neighbours)
                     if (s.id < n.id)
                         network.segments.add(java.util.Arrays.asList(new CellPositionModel(s.latitude, s.longitude), new CellPositionModel(n.latitude, n.longitude)));
             accessPoints.addAll(floor.accessPoints);

@@ -5,7 +5,7 @@ import com.fenrovia.engine.core.model.CenterZoom;
 import com.fenrovia.engine.core.model.GeoPoint;
 import com.fenrovia.engine.core.util.MercatorProjection;
 
-class MapViewProjection implements Projection2 {
+class MapViewProjection implements Projection {
   private static final String VIEW_ERROR = "invalid MapView dimensions";
   private final MapView mapView;
 

@@ -21,7 +21,7 @@ public class Region {
     public Floor floor;
     public double lon, lat;
     List<GeoPoint> outline = new ArrayList<>();
-    List<FrameTimer.Stop> stops = new ArrayList<>();
+    List<RouteGraph.Stop> stops = new ArrayList<>();
     List<Integer> linkedIds = new ArrayList<>();
     RouteSearch.Node resolvedNode;
     boolean nodeResolved;

@@ -62,7 +62,7 @@ class RouteSearch {
          * @param v the vertex.
          * @param floor the floor of the vertex.
          */
-        public Node(FrameTimer.Stop v, Floor floor) {
+        public Node(RouteGraph.Stop v, Floor floor) {
             id = v.id;
             x = v.longitude;
             y = v.latitude;

@@ -7,7 +7,7 @@ import android.graphics.Point;
 
 import com.fenrovia.engine.BackgroundTask;
 import com.fenrovia.engine.MapView;
-import com.fenrovia.engine.Projection2;
+import com.fenrovia.engine.Projection;
 import com.fenrovia.engine.core.model.CenterZoom;
 import com.fenrovia.engine.core.model.MapFeature;
 
@@ -53,7 +53,7 @@ public class OverlayRenderer extends BackgroundTask {
 	 * the whole change and the zoom to the ratio of the two levels.
 	 */
 	private void updateTransform(CenterZoom fromPos, CenterZoom toPos, int x, int y, float fromRotation, float toRotation) {
-		final Projection2 projection = mapView.getProjection();
+		final Projection projection = mapView.getProjection();
 		final Point a = projection.latLongToPoint(fromPos.center, null, fromPos.zoom);
 		final Point b = projection.latLongToPoint(toPos.center, null, fromPos.zoom);
 		// Each zoom level doubles the scale: going from 15 to 17 gives 4, and from 17 to 16 gives

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Holder of the route graph's vertex type.
  */
-class FrameTimer {
+class RouteGraph {
     /**
      * A route stop of a floor: x is the longitude, y the latitude. Its projected coordinates are
      * metres east and north of (0, 0), with the east scale taken at the floor's projection latitude.

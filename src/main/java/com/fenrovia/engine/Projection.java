@@ -7,7 +7,7 @@ import com.fenrovia.engine.core.model.GeoPoint;
 /**
  * Converts between geographic points and the map view's pixels.
  */
-public interface Projection2 {
+public interface Projection {
     double getViewHeight();
 
     double getViewWidth();
