@@ -206,7 +206,7 @@ public class MapController {
     private void show(final FloorMap map, final File dir, final boolean downloaded, final CloudLoadCallback callback) {
         post(() -> {
             buildingDir = dir;
-            state.cache = map;
+            state.floorMap = map;
             state.fences = collectRegions("boundary");
             state.freedomZones = collectRegions("freedom");
             if (state.currentFloor != null)
@@ -237,7 +237,7 @@ public class MapController {
 
     private List<Region> collectRegions(String type) {
         List<Region> result = new ArrayList<>();
-        for (Floor f : state.cache.floors)
+        for (Floor f : state.floorMap.floors)
             for (Region r : f.zones)
                 if (type.equals(r.type))
                     result.add(r);
@@ -245,13 +245,13 @@ public class MapController {
     }
 
     public boolean isIndoorMapLoaded() {
-        return state.cache != null;
+        return state.floorMap != null;
     }
 
     Floor findFloor(String floorId) {
-        if (state.cache == null || floorId == null)
+        if (state.floorMap == null || floorId == null)
             return null;
-        for (Floor f : state.cache.floors)
+        for (Floor f : state.floorMap.floors)
             if (f.id.equals(floorId))
                 return f;
         return null;
@@ -260,8 +260,8 @@ public class MapController {
     /** Ids of the building's floors, lowest first. */
     public List<String> getFloorIdList() {
         List<String> ids = new ArrayList<>();
-        if (state.cache != null)
-            for (Floor f : state.cache.floors)
+        if (state.floorMap != null)
+            for (Floor f : state.floorMap.floors)
                 ids.add(f.id);
         return ids;
     }
@@ -390,11 +390,11 @@ public class MapController {
 
     /** Turns the collected levels into a scan of known beacons and runs a fix. */
     void applyScan() {
-        if (state.cache == null || scanLevels.isEmpty())
+        if (state.floorMap == null || scanLevels.isEmpty())
             return;
         List<BeaconWrapper> scan = new ArrayList<>();
         for (Map.Entry<String, Double> e : scanLevels.entrySet())
-            for (Beacon b : state.cache.beacons)
+            for (Beacon b : state.floorMap.beacons)
                 if (e.getKey().equalsIgnoreCase(b.mac))
                     scan.add(new BeaconWrapper(b, e.getValue()));
         scanLevels.clear();

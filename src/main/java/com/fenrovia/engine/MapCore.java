@@ -67,7 +67,7 @@ class MapCore implements SensorEventListener {
     }
 
     final MapController controller;
-    FloorMap cache;
+    FloorMap floorMap;
     List<Region> fences = new ArrayList<>();
     List<Region> freedomZones = new ArrayList<>();
     final CadenceDetector detector;
@@ -235,7 +235,7 @@ class MapCore implements SensorEventListener {
      * beacons; it is blended into the walked position by the filter gain.
      */
     StationSelector.Selection onScan(List<BeaconWrapper> scan) {
-        StationSelector.Selection sel = StationSelector.selectStation(cache, scan, fences);
+        StationSelector.Selection sel = StationSelector.selectStation(floorMap, scan, fences);
         if (sel == null || !sel.found || sel.station == null)
             return sel;
         if (sel.station != currentFloor)

@@ -138,9 +138,9 @@ public class RoutingManager {
      */
     public void reroute() {
         MapController engine = mapView.engine;
-        if (targetRegion == null || engine == null || engine.state.cache == null)
+        if (targetRegion == null || engine == null || engine.state.floorMap == null)
             return;
-        FloorMap map = engine.state.cache;
+        FloorMap map = engine.state.floorMap;
         double lon, lat;
         Floor floor;
         if (startRegion != null) {

@@ -145,9 +145,9 @@ class StationSelector
 	}
 	static void resetCache(MapController ctl)
 	{
-		ctl.state.cache.wifiSignals = null;
-		ctl.state.cache.signalPowers = new SparseArray<Double>();
-		ctl.state.cache.loadedAt = System.currentTimeMillis();
+		ctl.state.floorMap.wifiSignals = null;
+		ctl.state.floorMap.signalPowers = new SparseArray<Double>();
+		ctl.state.floorMap.loadedAt = System.currentTimeMillis();
 	}
 	/**
 	 * Maps beacon id to floor id to stored rssi. It is built once, and a non-null index is never

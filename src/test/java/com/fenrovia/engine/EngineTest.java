@@ -94,7 +94,7 @@ public class EngineTest {
         assertEquals("loaded", events.get(0));
         assertEquals("true 100", events.get(events.size() - 1));
         assertEquals(Arrays.asList("1", "2"), engine.getFloorIdList());
-        FloorMap map = engine.state.cache;
+        FloorMap map = engine.state.floorMap;
         assertEquals(Arrays.asList("+ FLOOR", "F01   Lobby", "F02   Clinics"), map.floorLabels);
         assertEquals(8, map.nodes.size());
         assertEquals(2, map.transfers.size());
@@ -175,7 +175,7 @@ public class EngineTest {
                 elevator++;
         assertEquals(2, elevator);
         // Along the corridor and back: 30 m on each floor plus the elevator stops and the ends.
-        double length = engine.state.cache.pathLength(route);
+        double length = engine.state.floorMap.pathLength(route);
         assertTrue("length " + length, length > 65 && length < 90);
     }
 
@@ -202,7 +202,7 @@ public class EngineTest {
     @Test
     public void edgeCostsFollowMetres() throws Exception {
         load("demo-token", "demo");
-        List<RouteSearch.Node> nodes = engine.state.cache.nodes;
+        List<RouteSearch.Node> nodes = engine.state.floorMap.nodes;
         assertEquals(15, RouteSearch.estimateCost(nodes.get(0), nodes.get(1)), 1);
     }
 
@@ -241,7 +241,7 @@ public class EngineTest {
         routing.reroute();
         assertEquals("stair stair", transfers(routing.getRoutePoints()));
         // So does a path from the door to a point, searched from the point's end.
-        FloorMap map = engine.state.cache;
+        FloorMap map = engine.state.floorMap;
         assertEquals("stair stair", transfers(map.computePath(120.89002, 31.98, map.floors.get(1), region(engine, "1", "Door"))));
         routing.setRouteMode(RouteMode.WHEELCHAIR);
         try {
@@ -256,14 +256,14 @@ public class EngineTest {
     @Test
     public void northSouthEdgesCostTheirLength() throws Exception {
         loadStairsAndLift();
-        List<RouteSearch.Node> nodes = engine.state.cache.nodes;
+        List<RouteSearch.Node> nodes = engine.state.floorMap.nodes;
         assertEquals(10, RouteSearch.estimateCost(nodes.get(0), nodes.get(2)), 1);
     }
 
     @Test
     public void pathAfterARouteToElsewhereSearchesAgain() throws Exception {
         load("demo-token", "demo");
-        FloorMap map = engine.state.cache;
+        FloorMap map = engine.state.floorMap;
         List<MapController.RoutePoint> path = map.computePath(120.8903707, 31.9800898, map.floors.get(0), region(engine, "1", "Pharmacy"));
         assertEquals(4, path.size());
         assertNotNull(map.computeRoute(120.890053, 31.9800898, map.floors.get(0), region(engine, "1", "Elevator"), false, false));
