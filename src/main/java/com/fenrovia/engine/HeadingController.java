@@ -132,7 +132,7 @@ class HeadingController {
      * still runs and the target follows targetAngle.
      */
     void update() {
-        if (controller.accelEnabled && controller.gyroEnabled && !controller.isModeSet(2048)) {
+        if (controller.accelEnabled && controller.gyroEnabled && !controller.isModeSet(MapController.FLAG_AUTO_FLOOR)) {
             boolean aligned;
             if (controller.headingAlignEnabled) {
                 aligned = alignHeading();

@@ -75,7 +75,7 @@ class MapCore implements SensorEventListener {
     PositionFilter filter = new PositionFilter();
     final SensorTuner tuner;
     Baseline baseline = new Baseline();
-    boolean deadnocking, holding;
+    boolean inFreedomZone, holding;
     Floor currentFloor;
     List<AccessPoint> accessPoints = new ArrayList<>();
     final StepTracker stepTracker = new StepTracker();

@@ -1,7 +1,6 @@
 package com.fenrovia.engine;
 
 import android.app.Activity;
-import android.os.Handler;
 import android.util.Log;
 import android.util.LongSparseArray;
 import android.util.SparseArray;
@@ -99,7 +98,7 @@ class StationSelector
 		{
 			Candidate d1 = (Candidate) arg0;
 			Candidate d2 = (Candidate) arg1;
-			return compareByCount((Candidate)d1, (Candidate)d2);
+			return compareByCount(d1, d2);
 		}		
 	}
 	
@@ -125,7 +124,7 @@ class StationSelector
 		{
 			Candidate d1 = (Candidate) arg0;
 			Candidate d2 = (Candidate) arg1;
-			return compareByScore((Candidate)d1, (Candidate)d2);
+			return compareByScore(d1, d2);
 		}		
 	}
 
@@ -254,7 +253,7 @@ class StationSelector
 			sel = selectWithHistory(m, beacons);
 		}
 
-		if (controller != null && controller.hasFlag(8192)) 
+		if (controller != null && controller.hasFlag(MapController.FLAG_GPS_FLOOR)) 
 		{
 			sel.station = fallbackStation;
 			return sel;
@@ -287,15 +286,15 @@ class StationSelector
 							&& !Double.isNaN(controller.getLatitude())
 							&& f.contains(controller.getLongitude(), controller .getLatitude()))
 					{
-						float yaw = 0;
+						float routeWeight = 0;
 						float filterWeight = 0;
-						float minLevel = 0;
-						float maxLevel = 0;
-						float weakLevel = 0;
+						float zoneMinCount = 0;
+						float zoneMaxCount = 0;
+						float zoneStrongLevel = 0;
 						float limitLevel = 0;
 						float sense = 0;
 						float initialYaw = 0;
-						boolean f12m = false;
+						boolean freedomFlag = false;
 						// Params fields by position: 0 detector gain, 1 filter gain, 2 route
 						// weight, 3 strongLevel, 4 minCount, 5 maxCount, 6 levelLimit, 7
 						// sensitivity, 8 freedom flag (set by anything but blank or "0"), 9
@@ -318,9 +317,9 @@ class StationSelector
 											// The gain is saved only on first entry, so moving
 											// between zones still restores the gain from before
 											// any zone.
-											if(!controller.state.deadnocking && !controller.state.holding)
+											if(!controller.state.inFreedomZone && !controller.state.holding)
 											{
-												savedWeight = controller.state.detector.gain ;
+												savedGain = controller.state.detector.gain ;
 											}
 											controller.state.detector.gain = Float.parseFloat(s);
 										}
@@ -336,28 +335,28 @@ class StationSelector
 									{
 										if(s.length() > 0 && !s.equals(" "))
 										{
-											yaw = Float.parseFloat(s);
+											routeWeight = Float.parseFloat(s);
 										}
 									}
 									else if(k==3)
 									{
 										if(s.length() > 0 && !s.equals(" "))
 										{
-											weakLevel = Float.parseFloat(s);
+											zoneStrongLevel = Float.parseFloat(s);
 										}
 									}
 									else if(k==4)
 									{
 										if(s.length() > 0 && !s.equals(" "))
 										{
-											minLevel = Float.parseFloat(s);
+											zoneMinCount = Float.parseFloat(s);
 										}
 									}
 									else if(k==5)
 									{
 										if(s.length() > 0 && !s.equals(" "))
 										{
-											maxLevel = Float.parseFloat(s);
+											zoneMaxCount = Float.parseFloat(s);
 										}
 									}
 									else if(k==6)
@@ -379,7 +378,7 @@ class StationSelector
 										if(s.length() > 0 && 
 												(!s.equals(" ") && !s.equals("0") ))
 										{
-											f12m = true;
+											freedomFlag = true;
 										}
 									}
 									else if(k==9)
@@ -420,24 +419,24 @@ class StationSelector
 							if(controller.mapView!=null && controller.mapView.getRoutingManager()!=null)
 							{
 								rm = controller.mapView.getRoutingManager();
-								if(yaw!=0)
+								if(routeWeight!=0)
 								{
 									rm.manualRoute = true;
-									rm.routeWeight = yaw;
+									rm.routeWeight = routeWeight;
 								}
 								
 							}
-							if(minLevel!=0)
+							if(zoneMinCount!=0)
 							{
-								minCount = (int)minLevel;
+								minCount = (int)zoneMinCount;
 							}
-							if(maxLevel!=0)
+							if(zoneMaxCount!=0)
 							{
-								maxCount = (int)maxLevel;
+								maxCount = (int)zoneMaxCount;
 							}
-							if(weakLevel!=0)
+							if(zoneStrongLevel!=0)
 							{
-								strongLevel = (int)weakLevel;
+								strongLevel = (int)zoneStrongLevel;
 							}
 							if(limitLevel!=0)
 							{
@@ -447,7 +446,7 @@ class StationSelector
 							{
 								controller.state.tuner.sensitivity = sense;
 							}
-							if(f12m)
+							if(freedomFlag)
 							{
 								freedomActive = true;
 							}
@@ -463,8 +462,8 @@ class StationSelector
 						}
 							
 						
-						controller.state.deadnocking = true;
-						Log.e("sails", "deadnocking true");
+						controller.state.inFreedomZone = true;
+						Log.e("sails", "inFreedomZone true");
 						if (sel != null && sel.found) 
 						{
 							Log.e("sails", "floor:"+sel.station.name);
@@ -483,18 +482,18 @@ class StationSelector
 			}
 			
 			// Runs on every call made outside all zones, not only on exit.
-			if(controller.state.deadnocking || controller.state.holding)
+			if(controller.state.inFreedomZone || controller.state.holding)
 			{
-				if(savedWeight !=0) 
+				if(savedGain !=0) 
 				{
-					controller.state.detector.gain = savedWeight ;
+					controller.state.detector.gain = savedGain ;
 					controller.state.tuner.update(controller.getLatitude(), controller.getLongitude());
 					controller.state.tuner.apply();
 				}
 			}
 			restoreDefaults();
-			controller.state.deadnocking = false;
-			Log.e("sails", "deadnocking false");
+			controller.state.inFreedomZone = false;
+			Log.e("sails", "inFreedomZone false");
 		}
 		
 		// Auto-switching needs flag 2048 and happens at most once per switchDelayMs. Otherwise, a
@@ -509,7 +508,7 @@ class StationSelector
 				for(Region f : fences)
 				{
 					
-					if(f.autoSwitch && controller.hasFlag(2048))
+					if(f.autoSwitch && controller.hasFlag(MapController.FLAG_AUTO_FLOOR))
 					{
 						if (f.contains(controller.getLongitude(), controller .getLatitude()))
 						{
@@ -550,7 +549,7 @@ class StationSelector
 			{
 				if(!controller.state.currentFloor.id.equals(controller.currentFloorId))
 				{
-					if(controller.hasFlag(2048)) 
+					if(controller.hasFlag(MapController.FLAG_AUTO_FLOOR)) 
 					{
 						if (System.currentTimeMillis() - lastSwitchTime > switchDelayMs) // too frequent switch is bad
 						{	
@@ -615,9 +614,9 @@ class StationSelector
 	private static Floor lastStation=null;
 	private static Selection previousSelection = null;
 
-	static void setController(MapController controller1) 
+	static void setController(MapController mapController) 
 	{
-		controller = controller1;
+		controller = mapController;
 	}
 
 	private static MapController controller = null;
@@ -702,7 +701,7 @@ class StationSelector
 				{
 					try 
 					{
-						candidates.get(0).station.load((Handler) null);
+						candidates.get(0).station.load(null);
 					} catch (Exception e) 
 					{
 						e.printStackTrace();
@@ -719,7 +718,7 @@ class StationSelector
 			{
 				try 
 				{
-					candidates.get(1).station.load((Handler) null);
+					candidates.get(1).station.load(null);
 				} catch (Exception e) 
 				{
 					e.printStackTrace();
@@ -1055,7 +1054,7 @@ class StationSelector
 	 * Starts at class load, so the first switch waits 2 s.
 	 */
 	private static long lastSwitchTime = System.currentTimeMillis();
-	private static double savedWeight = 0;
+	private static double savedGain = 0;
 
 
 	private static Region appliedRule = null;
@@ -1126,7 +1125,7 @@ class StationSelector
 					if (!s.isLoaded()) {
 						try 
 						{
-							s.load((Handler) null);
+							s.load(null);
 						} catch (Exception e) 
 						{
 							e.printStackTrace();
@@ -1161,7 +1160,7 @@ class StationSelector
 			}
 			j++;
 		}
-		m.loadedAt = (long) System.currentTimeMillis();
+		m.loadedAt = System.currentTimeMillis();
 
 		return new Selection(j, station, 1f, true);
 	}
