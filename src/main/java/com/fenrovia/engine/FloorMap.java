@@ -180,8 +180,7 @@ class FloorMap {
         // World distance is screen distance divided by the floor scale; for example, 50 at scale
         // 2.5 gives 20. With no floor of that number, w stays 0 and the division yields Infinity,
         // or NaN for zero distance.
-        double worlddistance = screendistance / w;
-        return worlddistance;
+        return screendistance / w;
     }
 
     double pathLength(List<MapController.RoutePoint> points) {
@@ -332,13 +331,13 @@ class FloorMap {
         int type = 0;
         double lon = 0, lat = 0;
         String pushLink = null, pushName = null, storeLink = null;
-        String prcMac = null, prcName = null;
-        long prcId = 0;
-        String mtcMac = null, mtcName = null;
-        long mtcId = 0;
-        int mtcPow = 0;
+        String wifiMac = null, wifiSsid = null;
+        long wifiId = 0;
+        String btleMac = null, btleName = null;
+        long btleId = 0;
+        int wifiPower = 0;
         String i_prefix = null, i_uuid = null, i_major = null, i_minor = null; int i_calPow = 0;
-        int mciPow = 0;
+        int btlePower = 0;
         Floor floor = null;
 
         // A missing lat or lon stays 0. A malformed number throws NumberFormatException.
@@ -358,21 +357,21 @@ class FloorMap {
                 if(xpp.getAttributeValue(0).equalsIgnoreCase("BEACON_TYPE"))
                     type = Integer.parseInt(xpp.getAttributeValue(1));
                 else if(xpp.getAttributeValue(0).equalsIgnoreCase("MAC_WIFI"))
-                    prcMac = xpp.getAttributeValue(1);
+                    wifiMac = xpp.getAttributeValue(1);
                 else if(xpp.getAttributeValue(0).equalsIgnoreCase("ID_WIFI"))
-                    prcId = Long.parseLong(xpp.getAttributeValue(1));
+                    wifiId = Long.parseLong(xpp.getAttributeValue(1));
                 else if(xpp.getAttributeValue(0).equalsIgnoreCase("WIFI_SSID"))
-                    prcName = xpp.getAttributeValue(1);
+                    wifiSsid = xpp.getAttributeValue(1);
                 else if(xpp.getAttributeValue(0).equalsIgnoreCase("POW_WIFI"))
-                    mtcPow = Integer.parseInt(xpp.getAttributeValue(1));
+                    wifiPower = Integer.parseInt(xpp.getAttributeValue(1));
                 else if(xpp.getAttributeValue(0).equalsIgnoreCase("MAC_BTLE"))
-                    mtcMac = xpp.getAttributeValue(1);
+                    btleMac = xpp.getAttributeValue(1);
                 else if(xpp.getAttributeValue(0).equalsIgnoreCase("ID_BTLE"))
-                    mtcId = Long.parseLong(xpp.getAttributeValue(1));
+                    btleId = Long.parseLong(xpp.getAttributeValue(1));
                 else if(xpp.getAttributeValue(0).equalsIgnoreCase("NAME_BTLE"))
-                    mtcName = xpp.getAttributeValue(1);
+                    btleName = xpp.getAttributeValue(1);
                 else if(xpp.getAttributeValue(0).equalsIgnoreCase("POW_BTLE"))
-                    mciPow = Integer.parseInt(xpp.getAttributeValue(1));
+                    btlePower = Integer.parseInt(xpp.getAttributeValue(1));
                 else if(xpp.getAttributeValue(0).equalsIgnoreCase("STORE_LINK"))
                     storeLink = xpp.getAttributeValue(1);
                 else if(xpp.getAttributeValue(0).equalsIgnoreCase("PUSH_LINK"))
@@ -425,45 +424,45 @@ class FloorMap {
 
         // Type 1 needs a nonzero wifi id, type 2 a nonzero BTLE id, and type 3 both. Anything else
         // returns null, dropping the store, push and iBeacon data read above.
-        if (type == 1 && prcId != 0 ){
+        if (type == 1 && wifiId != 0 ){
             m.lon = lon;
             m.lat = lat;
             m.floor = floor;
-            m.wifiMac = prcMac;
-            m.wifiId = prcId;
-            m.wifiSsid = prcName;
-            m.wifiPower = mtcPow;
-            m.id = prcId;
-            m.mac = prcMac;
-            m.rssi = (double) mtcPow;
+            m.wifiMac = wifiMac;
+            m.wifiId = wifiId;
+            m.wifiSsid = wifiSsid;
+            m.wifiPower = wifiPower;
+            m.id = wifiId;
+            m.mac = wifiMac;
+            m.rssi = (double) wifiPower;
         }
-        else if (type == 2 && mtcId != 0 ){
+        else if (type == 2 && btleId != 0 ){
             m.lon = lon;
             m.lat = lat;
             m.floor = floor;
-            m.btleMac = mtcMac;
-            m.btleId = mtcId;
-            m.btleName = mtcName;
-            m.btlePower = mciPow;
-            m.id = mtcId;
-            m.mac = mtcMac;
-            m.rssi = (double) mciPow;
+            m.btleMac = btleMac;
+            m.btleId = btleId;
+            m.btleName = btleName;
+            m.btlePower = btlePower;
+            m.id = btleId;
+            m.mac = btleMac;
+            m.rssi = (double) btlePower;
         }
-        else if (type == 3 && mtcId != 0 && prcId != 0 ){
+        else if (type == 3 && btleId != 0 && wifiId != 0 ){
             m.lon = lon;
             m.lat = lat;
             m.floor = floor;
-            m.wifiMac = prcMac;
-            m.wifiId = prcId;
-            m.wifiSsid = prcName;
-            m.wifiPower = mtcPow;
-            m.btleMac = mtcMac;
-            m.btleId = mtcId;
-            m.btleName = mtcName;
-            m.btlePower = mciPow;
-            m.id = mtcId;
-            m.mac = mtcMac;
-            m.rssi = (double) mciPow;
+            m.wifiMac = wifiMac;
+            m.wifiId = wifiId;
+            m.wifiSsid = wifiSsid;
+            m.wifiPower = wifiPower;
+            m.btleMac = btleMac;
+            m.btleId = btleId;
+            m.btleName = btleName;
+            m.btlePower = btlePower;
+            m.id = btleId;
+            m.mac = btleMac;
+            m.rssi = (double) btlePower;
         }
         else
             return null;
