@@ -20,7 +20,7 @@ import com.fenrovia.engine.annotation.PolygonOverlay;
 import com.fenrovia.engine.annotation.Polyline;
 import com.fenrovia.engine.core.model.CenterZoom;
 import com.fenrovia.engine.core.model.GeoPoint;
-import com.fenrovia.engine.core.model.MapFeature;
+import com.fenrovia.engine.core.model.MapOrigin;
 import com.fenrovia.engine.core.util.MercatorProjection;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -307,11 +307,11 @@ public class MapView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         renderer.draw(canvas);
-        MapFeature feature = position.getMapFeature();
+        MapOrigin origin = position.getMapOrigin();
         float zoom = position.getZoomLevel();
         synchronized (dynamicOverlays) {
             for (Layer layer : dynamicOverlays)
-                layer.draw(feature, zoom, canvas, 1f, getWidth() / 2, getHeight() / 2, rotation);
+                layer.draw(origin, zoom, canvas, 1f, getWidth() / 2, getHeight() / 2, rotation);
         }
     }
 

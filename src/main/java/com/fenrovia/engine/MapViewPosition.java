@@ -2,7 +2,7 @@ package com.fenrovia.engine;
 
 import com.fenrovia.engine.core.model.CenterZoom;
 import com.fenrovia.engine.core.model.GeoPoint;
-import com.fenrovia.engine.core.model.MapFeature;
+import com.fenrovia.engine.core.model.MapOrigin;
 import com.fenrovia.engine.core.util.MercatorProjection;
 
 /**
@@ -51,9 +51,9 @@ public class MapViewPosition {
      * The point half a view to the upper left of the centre, in world pixels at the current
      * zoom: where the overlay layers start drawing.
      */
-    public synchronized MapFeature getMapFeature() {
+    public synchronized MapOrigin getMapOrigin() {
         double x = MercatorProjection.longitudeToPixelX(center.longitude, zoomLevel) - mapView.getWidth() / 2.0;
         double y = MercatorProjection.latitudeToPixelY(center.latitude, zoomLevel) - mapView.getHeight() / 2.0;
-        return new MapFeature(MercatorProjection.pixelXToLongitude(x, zoomLevel), MercatorProjection.pixelYToLatitude(y, zoomLevel));
+        return new MapOrigin(MercatorProjection.pixelXToLongitude(x, zoomLevel), MercatorProjection.pixelYToLatitude(y, zoomLevel));
     }
 }

@@ -2,7 +2,7 @@ package com.fenrovia.engine;
 
 import android.graphics.Point;
 
-import com.fenrovia.engine.annotation.Display2;
+import com.fenrovia.engine.annotation.Display;
 
 /**
  * Pin markers that answer taps: a tap within 24 dp of a pin of the browsed floor selects it.
@@ -27,7 +27,7 @@ public class PinMarkerManager extends MarkerManager {
 
     MarkerManager.PinMarker findPinMarker(int x, int y) {
         MarkerManager.PinMarker found = null;
-        double best = TOUCH_RADIUS_DP * Display2.density;
+        double best = TOUCH_RADIUS_DP * Display.density;
         for (MarkerManager.PinMarker m : layer.getOverlays().toArray(new MarkerManager.PinMarker[0])) {
             Point p = mapView.getProjection().latLongToPoint(m.point, null);
             if (p != null && Math.hypot(p.x - x, p.y - y) <= best) {

@@ -10,7 +10,7 @@ import com.fenrovia.engine.annotation.LayerGroup;
 import com.fenrovia.engine.annotation.Polyline;
 import com.fenrovia.engine.annotation.PolylineOverlay;
 import com.fenrovia.engine.core.model.GeoPoint;
-import com.fenrovia.engine.core.model.MapFeature;
+import com.fenrovia.engine.core.model.MapOrigin;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class RoutingManager {
         List<MapController.RoutePoint> drawnRoute;
 
         @Override
-        public void draw(MapFeature boundingBox, float zoomLevel, Canvas canvas, float scale, int width, int height, float angle) {
+        public void draw(MapOrigin boundingBox, float zoomLevel, Canvas canvas, float scale, int width, int height, float angle) {
             String floor = mapView.getCurrentBrowseFloorName();
             if (floor != null && (!floor.equals(drawnFloor) || drawnRoute != routePoints)) {
                 drawnFloor = floor;

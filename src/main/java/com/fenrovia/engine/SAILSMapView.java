@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 
 import com.fenrovia.engine.core.model.CenterZoom;
 import com.fenrovia.engine.core.model.GeoPoint;
-import com.fenrovia.engine.annotation.Display2;
+import com.fenrovia.engine.annotation.Display;
 import com.fenrovia.engine.annotation.GoalMarker;
 import com.fenrovia.engine.annotation.JpgOverlay;
 import com.fenrovia.engine.annotation.LocatorMarker;
@@ -164,13 +164,13 @@ public class SAILSMapView extends MapView implements Serializable {
                             Point chosen_pos = view.getProjection().latLongToPoint(navLocation, null);
                             Point current_pos = view.getProjection().latLongToPoint(view.getMapViewPosition().getCenter(), null);
                             // Pixel distance between the wanted and the current center. Dividing
-                            // by Display2.density below turns it into dp; at density 3, a 30 px
+                            // by Display.density below turns it into dp; at density 3, a 30 px
                             // gap is exactly 10 dp and does not yet move the map.
                             double distance = Math.pow(Math.pow(chosen_pos.x - current_pos.x, 2.0) + Math.pow(chosen_pos.y - current_pos.y, 2.0), 0.5);
                             // counter rises by one per frame and is reset on every move. Values of
                             // 150 or more force a move even without drift, and requestRefresh sets
                             // it to 1000 so the very next frame moves.
-                            if ((distance / Display2.density) > 10 || counter > 150) {
+                            if ((distance / Display.density) > 10 || counter > 150) {
                                 // If distance > 10, means the difference is bigger than 10dp.
                                 // If yes, we still move the map.
                                 counter = 0;
@@ -470,10 +470,10 @@ public class SAILSMapView extends MapView implements Serializable {
             // get the pixel coordinate of the location in map view
             Point offsetPoint = getProjection().latLongToPoint(location, null);
             // offset = height / density * ratio, split by the rotation angle
-            offsetPoint.y += -getHeight() / Display2.density * navigationYOffsetRatio
+            offsetPoint.y += -getHeight() / Display.density * navigationYOffsetRatio
                     * Math.cos(Math.toRadians(-rotation));
             // Compound assignment narrows each shift back to int, dropping the fraction.
-            offsetPoint.x += -getHeight() / Display2.density * navigationYOffsetRatio
+            offsetPoint.x += -getHeight() / Display.density * navigationYOffsetRatio
                     * Math.sin(Math.toRadians(-rotation));
             GeoPoint fromPixel = getProjection().pixelToLatLong(offsetPoint.x, offsetPoint.y);
             return fromPixel;
@@ -513,9 +513,9 @@ public class SAILSMapView extends MapView implements Serializable {
         if(routingManager == null) {
             routingManager = new RoutingManager(this);
         }
-        // Display2.density is static and is read by the refresh loop and offsetForNavigation. It
+        // Display.density is static and is read by the refresh loop and offsetForNavigation. It
         // is only set here, so those depend on an engine having been attached.
-        Display2.density = getResources().getDisplayMetrics().density;
+        Display.density = getResources().getDisplayMetrics().density;
     }
 
     void setAutoRefreshLocation(boolean autoRefresh) {

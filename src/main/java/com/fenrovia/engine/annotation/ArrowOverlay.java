@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import com.fenrovia.engine.core.model.GeoPoint;
-import com.fenrovia.engine.core.model.MapFeature;
+import com.fenrovia.engine.core.model.MapOrigin;
 import com.fenrovia.engine.core.model.PixelOffset;
 import com.fenrovia.engine.core.util.MercatorProjection;
 
@@ -24,7 +24,7 @@ public class ArrowOverlay implements Overlay
     private Polyline source;
     private Paint paint;
     /**
-     * Overwritten by configure with 1.5 * size * Display2.density. For example, size 10 and a
+     * Overwritten by configure with 1.5 * size * Display.density. For example, size 10 and a
      * factor of 1 give 15 pixels between arrows.
      */
     public double spacing = 5;
@@ -46,7 +46,7 @@ public class ArrowOverlay implements Overlay
         this.source = source;
         this.paint = paint;
         this.size = size;
-        spacing = 1.5 * size * Display2.density;
+        spacing = 1.5 * size * Display.density;
     }
 
     public synchronized Paint getPaint()
@@ -97,10 +97,10 @@ public class ArrowOverlay implements Overlay
 	        float x = (float) (MercatorProjection.longitudeToPixelX(point.longitude, zoomLevel) - origin.x);
 	        
 	        // Rotate around (width, height) by the map rotation
-	        double rotatedX = (x - width) * Display2.density*Math.cos(-angle/180.0*Math.PI)
-	        	   + (y - height) * Display2.density*Math.sin(-angle/180.0*Math.PI);
-	        double rotatedY = (y - height) * Display2.density*Math.cos(-angle/180.0*Math.PI)
-	        	   - (x - width) * Display2.density*Math.sin(-angle/180.0*Math.PI);
+	        double rotatedX = (x - width) * Display.density*Math.cos(-angle/180.0*Math.PI)
+	        	   + (y - height) * Display.density*Math.sin(-angle/180.0*Math.PI);
+	        double rotatedY = (y - height) * Display.density*Math.cos(-angle/180.0*Math.PI)
+	        	   - (x - width) * Display.density*Math.sin(-angle/180.0*Math.PI);
 	        rotatedX = rotatedX + width;
 	        rotatedY = rotatedY + height;
 	        
@@ -132,7 +132,7 @@ public class ArrowOverlay implements Overlay
 
 		// Arrow arm length. Size 10 with a factor of 1 gives about 2.36 pixels, and the tip
 		// reaches 1.5 times that.
-		double scale = size * 0.23566666666666666 * Display2.density;
+		double scale = size * 0.23566666666666666 * Display.density;
 		Paint base = paint;
 		// Work on a copy so the colour, stroke width and style do not leak into the caller's
 		// paint.
@@ -160,7 +160,7 @@ public class ArrowOverlay implements Overlay
     
 
     @Override
-    public synchronized boolean draw(MapFeature boundingBox, float zoomLevel, Canvas canvas,
+    public synchronized boolean draw(MapOrigin boundingBox, float zoomLevel, Canvas canvas,
             PixelOffset origin, int width, int height,
             float angle)
     {

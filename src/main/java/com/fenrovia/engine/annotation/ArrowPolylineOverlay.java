@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import com.fenrovia.engine.core.model.GeoPoint;
-import com.fenrovia.engine.core.model.MapFeature;
+import com.fenrovia.engine.core.model.MapOrigin;
 import com.fenrovia.engine.core.model.PixelOffset;
 import com.fenrovia.engine.core.util.MercatorProjection;
 
@@ -40,7 +40,7 @@ public class ArrowPolylineOverlay implements Overlay {
 		this.paint = paint;
 		this.arrowSize = arrowSize;
 		// The spacing is twice the arrow size in screen pixels: size 20 at density 2 gives 80.
-		this.arrowSpacing = this.arrowSize * 2 * Display2.density;
+		this.arrowSpacing = this.arrowSize * 2 * Display.density;
 	}
 
 	public synchronized Paint getPaint() {
@@ -68,7 +68,7 @@ public class ArrowPolylineOverlay implements Overlay {
 
 	}
 
-	private void drawArrows(float zoomLevel, Canvas canvas, PixelOffset scaleFactor, int pivotX, int pivotY, float rotation) {
+	private void drawArrows(float zoomLevel, Canvas canvas, PixelOffset origin, int pivotX, int pivotY, float rotation) {
 
 
 		int size = this.polyline.getPoints().size();
@@ -98,13 +98,13 @@ public class ArrowPolylineOverlay implements Overlay {
 			double latitude = point.latitude;
 			double longitude = point.longitude;
 			float positionX = (float) (MercatorProjection.longitudeToPixelX(
-					longitude, zoomLevel) - scaleFactor.x);
+					longitude, zoomLevel) - origin.x);
 			float positionY = (float) (MercatorProjection.latitudeToPixelY(latitude,
-					zoomLevel) - scaleFactor.y);
+					zoomLevel) - origin.y);
 
 
-			positionX = (positionX - pivotX) * Display2.density;
-			positionY = (positionY - pivotY) * Display2.density;
+			positionX = (positionX - pivotX) * Display.density;
+			positionY = (positionY - pivotY) * Display.density;
 			// ROTATION
 			double t = -rotation / 180d * Math.PI;
 			double newx = Math.cos(t) * positionX + Math.sin(t) * positionY;
@@ -160,7 +160,7 @@ public class ArrowPolylineOverlay implements Overlay {
 		// Arrow half-width. Size 30 at density 2 gives about 14.1 px. The tip is 1.5 times that
 		// ahead, with the back corners at ±120°.
 		double width = ((arrowSize) * 0.23566666666666666);
-		width *= Display2.density;
+		width *= Display.density;
 
 		// Copies the paint so switching to a fill style does not change the caller's paint.
 		Paint fill = new Paint(paint);
@@ -181,12 +181,12 @@ public class ArrowPolylineOverlay implements Overlay {
 	}
 
 	@Override
-	public synchronized boolean draw(MapFeature mapPosition, float zoomLevel,
-			Canvas canvas, PixelOffset scaleFactor, int pivotX, int pivotY, float rotation) {
+	public synchronized boolean draw(MapOrigin mapPosition, float zoomLevel,
+			Canvas canvas, PixelOffset origin, int pivotX, int pivotY, float rotation) {
 		if (this.polyline == null || this.paint == null) {
 			return false; // nothing to do
 		}
-		final Path path = this.polyline.toPath(zoomLevel, scaleFactor, false, pivotX, pivotY, rotation);
+		final Path path = this.polyline.toPath(zoomLevel, origin, false, pivotX, pivotY, rotation);
 		if (path == null) {
 			return false;
 		}
@@ -198,7 +198,7 @@ public class ArrowPolylineOverlay implements Overlay {
 		canvas.drawPath(path, pt);
 
 		// Drawn after the line, so the arrows sit on top of it.
-		drawArrows(zoomLevel, canvas, scaleFactor, pivotX, pivotY, rotation);
+		drawArrows(zoomLevel, canvas, origin, pivotX, pivotY, rotation);
 		return true;
 	}
 

@@ -6,7 +6,7 @@ import android.graphics.Matrix;
 
 import com.fenrovia.engine.MapView;
 import com.fenrovia.engine.core.model.GeoPoint;
-import com.fenrovia.engine.core.model.MapFeature;
+import com.fenrovia.engine.core.model.MapOrigin;
 import com.fenrovia.engine.core.model.PixelOffset;
 import com.fenrovia.engine.core.util.MercatorProjection;
 
@@ -44,14 +44,14 @@ public class JpgOverlay implements Layer {
     }
 
     @Override
-    public synchronized void draw(MapFeature mapPosition, float zoomLevel, Canvas canvas, float scale, int pivotX, int pivotY, float rotation) {
+    public synchronized void draw(MapOrigin mapPosition, float zoomLevel, Canvas canvas, float scale, int pivotX, int pivotY, float rotation) {
         if (bitmap == null)
             return;
         GeoPoint center = getCenter();
-        PixelOffset origin = new PixelOffset(MercatorProjection.longitudeToPixelX(mapPosition.centerX, zoomLevel) - (canvas.getWidth() * 0.5 * (scale - 1)) / scale,
-                MercatorProjection.latitudeToPixelY(mapPosition.centerY, zoomLevel) - (canvas.getHeight() * 0.5 * (scale - 1)) / scale);
+        PixelOffset origin = new PixelOffset(MercatorProjection.longitudeToPixelX(mapPosition.longitude, zoomLevel) - (canvas.getWidth() * 0.5 * (scale - 1)) / scale,
+                MercatorProjection.latitudeToPixelY(mapPosition.latitude, zoomLevel) - (canvas.getHeight() * 0.5 * (scale - 1)) / scale);
         float[] p = PointMarker.toScreen(center, zoomLevel, origin, pivotX, pivotY, rotation);
-        float s = (float) Math.pow(2, zoomLevel - BASE_ZOOM) * Display2.density;
+        float s = (float) Math.pow(2, zoomLevel - BASE_ZOOM) * Display.density;
         Matrix matrix = new Matrix();
         matrix.postTranslate(-bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f);
         matrix.postScale(s, s);

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.fenrovia.engine.core.model.GeoPoint;
-import com.fenrovia.engine.core.model.MapFeature;
+import com.fenrovia.engine.core.model.MapOrigin;
 import com.fenrovia.engine.core.model.PixelOffset;
 import com.fenrovia.engine.core.util.MercatorProjection;
 
@@ -65,7 +65,7 @@ public class LabelOverlay implements Overlay
     }
     
     @Override
-    public boolean draw(MapFeature boundingBox, float zoomLevel, Canvas canvas,
+    public boolean draw(MapOrigin boundingBox, float zoomLevel, Canvas canvas,
             PixelOffset origin, int width, int height,
             float angle)
     {
@@ -78,8 +78,8 @@ public class LabelOverlay implements Overlay
 	        float x0 = (float) (MercatorProjection.longitudeToPixelX(anchor.longitude, zoomLevel) - origin.x);
 	        // Same rotation about (width, height) as the other overlays. The int casts snap the
 	        // anchor to whole pixels.
-	        double dx = (x0 - width) * Display2.density;
-	        double dy = (y0 - height) * Display2.density;
+	        double dx = (x0 - width) * Display.density;
+	        double dy = (y0 - height) * Display.density;
 	        double radians = -angle / 180.0 * Math.PI;
 	        float screenX = (int) (width + (Math.cos(radians) * dx + Math.sin(radians) * dy));
 	        float screenY = (int) (height + (dy * Math.cos(radians) - dx * Math.sin(radians)));

@@ -2,11 +2,11 @@ package com.fenrovia.engine.annotation;
 
 import android.graphics.Canvas;
 
-import com.fenrovia.engine.core.model.MapFeature;
+import com.fenrovia.engine.core.model.MapOrigin;
 
 /**
  * A layer of the map view, drawn by the overlay renderer.
  */
 public interface Layer {
-    void draw(MapFeature mapPosition, float zoomLevel, Canvas canvas, float scale, int pivotX, int pivotY, float rotation);
+    void draw(MapOrigin mapPosition, float zoomLevel, Canvas canvas, float scale, int pivotX, int pivotY, float rotation);
 }

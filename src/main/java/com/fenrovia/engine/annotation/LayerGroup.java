@@ -2,7 +2,7 @@ package com.fenrovia.engine.annotation;
 
 import android.graphics.Canvas;
 
-import com.fenrovia.engine.core.model.MapFeature;
+import com.fenrovia.engine.core.model.MapOrigin;
 import com.fenrovia.engine.core.model.PixelOffset;
 import com.fenrovia.engine.core.util.MercatorProjection;
 
@@ -41,14 +41,14 @@ public class LayerGroup implements Layer
     }
 
     @Override
-    public void draw(MapFeature boundingBox, float zoomLevel, Canvas canvas,
+    public void draw(MapOrigin boundingBox, float zoomLevel, Canvas canvas,
             float scale, int width, int height,
             float angle)
     {
         synchronized(this)
         {    	
-            double centerPixelX = MercatorProjection.longitudeToPixelX(boundingBox.centerX, zoomLevel);
-            double centerPixelY = MercatorProjection.latitudeToPixelY(boundingBox.centerY, zoomLevel);
+            double centerPixelX = MercatorProjection.longitudeToPixelX(boundingBox.longitude, zoomLevel);
+            double centerPixelY = MercatorProjection.latitudeToPixelY(boundingBox.latitude, zoomLevel);
 
             // Shifts the centre pixel back by half the canvas size times (scale - 1) / scale.
             // Width 1000 and scale 2 give 250, and scale 1 leaves the centre unchanged.

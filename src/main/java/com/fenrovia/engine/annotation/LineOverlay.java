@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.fenrovia.engine.core.model.GeoPoint;
-import com.fenrovia.engine.core.model.MapFeature;
+import com.fenrovia.engine.core.model.MapOrigin;
 import com.fenrovia.engine.core.model.PixelOffset;
 import com.fenrovia.engine.core.util.MercatorProjection;
 
@@ -42,7 +42,7 @@ public class LineOverlay implements Overlay
     }
 
     @Override
-    public synchronized boolean draw(MapFeature boundingBox, float zoomLevel, Canvas canvas,
+    public synchronized boolean draw(MapOrigin boundingBox, float zoomLevel, Canvas canvas,
             PixelOffset origin, int width, int height,
             float angle)
     {
@@ -68,17 +68,17 @@ public class LineOverlay implements Overlay
     }
     
     /**
-     * Scales the offset from (width, height) by Display2.density and rotates it by the negated
+     * Scales the offset from (width, height) by Display.density and rotates it by the negated
      * map angle. cos(angle) equals cos(-angle), so this is the same transform the other overlays
      * use. Results are truncated toward zero to whole pixels.
      */
     protected int[] toScreen(float x, float y, int width, int height, float angle)
     {
         int[] end = new int[2];
-        double rotatedX = (x - width) * Display2.density*Math.cos(angle/180.0*Math.PI)
-        	   + (y - height) * Display2.density*Math.sin(-angle/180.0*Math.PI);
-        double rotatedY = (y - height) * Display2.density*Math.cos(angle/180.0*Math.PI)
-        	   - (x - width) * Display2.density*Math.sin(-angle/180.0*Math.PI);
+        double rotatedX = (x - width) * Display.density*Math.cos(angle/180.0*Math.PI)
+        	   + (y - height) * Display.density*Math.sin(-angle/180.0*Math.PI);
+        double rotatedY = (y - height) * Display.density*Math.cos(angle/180.0*Math.PI)
+        	   - (x - width) * Display.density*Math.sin(-angle/180.0*Math.PI);
         rotatedX = rotatedX + width;
         rotatedY = rotatedY + height;
 		end[0] = (int)(rotatedX);

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.fenrovia.engine.core.model.GeoPoint;
-import com.fenrovia.engine.core.model.MapFeature;
+import com.fenrovia.engine.core.model.MapOrigin;
 import com.fenrovia.engine.core.model.PixelOffset;
 import com.fenrovia.engine.core.util.MercatorProjection;
 
@@ -33,11 +33,11 @@ public class LocatorOverlay implements Overlay {
     }
 
     @Override
-    public synchronized boolean draw(MapFeature mapPosition, float zoomLevel, Canvas canvas, PixelOffset origin, int pivotX, int pivotY, float rotation) {
+    public synchronized boolean draw(MapOrigin mapPosition, float zoomLevel, Canvas canvas, PixelOffset origin, int pivotX, int pivotY, float rotation) {
         if (location == null || radius <= 0)
             return false;
         float[] p = PointMarker.toScreen(location, zoomLevel, origin, pivotX, pivotY, rotation);
-        float r = (float) (radius / MercatorProjection.calculateGroundResolution(location.latitude, zoomLevel)) * Display2.density;
+        float r = (float) (radius / MercatorProjection.calculateGroundResolution(location.latitude, zoomLevel)) * Display.density;
         if (fillPaint != null)
             canvas.drawCircle(p[0], p[1], r, fillPaint);
         if (strokePaint != null)

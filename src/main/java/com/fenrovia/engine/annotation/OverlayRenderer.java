@@ -9,7 +9,7 @@ import com.fenrovia.engine.BackgroundTask;
 import com.fenrovia.engine.MapView;
 import com.fenrovia.engine.Projection;
 import com.fenrovia.engine.core.model.CenterZoom;
-import com.fenrovia.engine.core.model.MapFeature;
+import com.fenrovia.engine.core.model.MapOrigin;
 
 import java.util.List;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -206,7 +206,7 @@ public class OverlayRenderer extends BackgroundTask {
 
 
 		final CenterZoom base = this.mapView.getMapViewPosition().getCenterZoom();
-		final MapFeature mapPosition = this.mapView.getMapViewPosition().getMapFeature();
+		final MapOrigin mapPosition = this.mapView.getMapViewPosition().getMapOrigin();
 		final List<Layer> overlays = this.mapView.getOverlays();
 		final int pivotX = (int) ((width * scaleFactor) / 2);
 		final int pivotY = (int) ((height * scaleFactor) / 2);
@@ -247,7 +247,7 @@ public class OverlayRenderer extends BackgroundTask {
 
 
 		final CenterZoom base = this.mapView.getMapViewPosition().getCenterZoom();
-		final MapFeature mapPosition = this.mapView.getMapViewPosition().getMapFeature();
+		final MapOrigin mapPosition = this.mapView.getMapViewPosition().getMapOrigin();
 		final List<Layer> overlays = this.mapView.getOverlays();
 		final List<Layer> overlayList = this.mapView.getMapOverlays();
 		final int pivotX = (int) ((width * scaleFactor) / 2);
@@ -361,7 +361,7 @@ public class OverlayRenderer extends BackgroundTask {
 		// move up and left by the margin.
 		if (this.frontBitmap != null) {
 			Matrix matrix = new Matrix();
-			double hypot = Math.sqrt(offsetX*offsetX+offsetY*offsetY)*Display2.density;
+			double hypot = Math.sqrt(offsetX*offsetX+offsetY*offsetY)*Display.density;
 			double degs = Math.atan2(offsetY, offsetX);
 			// Turns the offset direction by the rotation applied since the frame was rendered.
 			degs += (double)(this.targetRotation-rotation)/180d * Math.PI;

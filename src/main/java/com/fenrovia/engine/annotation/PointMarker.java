@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 import com.fenrovia.engine.core.model.GeoPoint;
-import com.fenrovia.engine.core.model.MapFeature;
+import com.fenrovia.engine.core.model.MapOrigin;
 import com.fenrovia.engine.core.model.PixelOffset;
 import com.fenrovia.engine.core.util.MercatorProjection;
 
@@ -42,14 +42,14 @@ class PointMarker implements Overlay {
      * Screen position of a point, the same transform as Polyline.toPath.
      */
     static float[] toScreen(GeoPoint point, float zoomLevel, PixelOffset origin, int pivotX, int pivotY, float rot) {
-        double x = (MercatorProjection.longitudeToPixelX(point.longitude, zoomLevel) - origin.x - pivotX) * Display2.density;
-        double y = (MercatorProjection.latitudeToPixelY(point.latitude, zoomLevel) - origin.y - pivotY) * Display2.density;
+        double x = (MercatorProjection.longitudeToPixelX(point.longitude, zoomLevel) - origin.x - pivotX) * Display.density;
+        double y = (MercatorProjection.latitudeToPixelY(point.latitude, zoomLevel) - origin.y - pivotY) * Display.density;
         double t = -rot / 180d * Math.PI;
         return new float[]{(float) (pivotX + Math.cos(t) * x + Math.sin(t) * y), (float) (pivotY + Math.cos(t) * y - Math.sin(t) * x)};
     }
 
     @Override
-    public synchronized boolean draw(MapFeature mapPosition, float zoomLevel, Canvas canvas, PixelOffset origin, int pivotX, int pivotY, float rot) {
+    public synchronized boolean draw(MapOrigin mapPosition, float zoomLevel, Canvas canvas, PixelOffset origin, int pivotX, int pivotY, float rot) {
         if (location == null || bitmap == null)
             return false;
         float[] p = toScreen(location, zoomLevel, origin, pivotX, pivotY, rot);

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import com.fenrovia.engine.core.model.MapFeature;
+import com.fenrovia.engine.core.model.MapOrigin;
 import com.fenrovia.engine.core.model.PixelOffset;
 
 import java.util.ArrayList;
@@ -64,8 +64,8 @@ public class PolygonOverlay implements Overlay {
 	}
 
 	@Override
-	public synchronized boolean draw(MapFeature mapPosition, float zoomLevel,
-			Canvas canvas, PixelOffset scaleFactor, int pivotX, int pivotY, float rotation) {
+	public synchronized boolean draw(MapOrigin mapPosition, float zoomLevel,
+			Canvas canvas, PixelOffset origin, int pivotX, int pivotY, float rotation) {
 		// Paints are read under this object's lock and the rings under the list's lock, so neither
 		// can change mid-draw.
 		synchronized (this.polylines) {
@@ -81,7 +81,7 @@ public class PolygonOverlay implements Overlay {
 				Polyline polyline = this.polylines.get(i);
 				// Each ring is closed unless its endpoints are already equal. A ring with fewer
 				// than two points returns null and is skipped.
-				Path p = polyline.toPath(zoomLevel, scaleFactor, true, pivotX, pivotY, rotation);
+				Path p = polyline.toPath(zoomLevel, origin, true, pivotX, pivotY, rotation);
 				if (p != null) {
 					path.addPath(p);
 				}

@@ -77,8 +77,8 @@ public class Polyline {
 				float positionY = (float) (MercatorProjection.latitudeToPixelY(latitude,
 						zoomLevel) - offset.y);
 
-				positionX = (positionX - pivotX) * Display2.density;
-				positionY = (positionY - pivotY) * Display2.density;
+				positionX = (positionX - pivotX) * Display.density;
+				positionY = (positionY - pivotY) * Display.density;
 				// ROTATION
 				double t = -rot/180d*Math.PI;
 				double newx = Math.cos(t)*positionX + Math.sin(t)*positionY;
@@ -133,8 +133,8 @@ public class Polyline {
 				float positionY = (float) (MercatorProjection.latitudeToPixelY(latitude,
 						zoomLevel) - offset.y);
 
-				positionX = (positionX - pivotX) * Display2.density;
-				positionY = (positionY - pivotY) * Display2.density;
+				positionX = (positionX - pivotX) * Display.density;
+				positionY = (positionY - pivotY) * Display.density;
 				// ROTATION
 				double t = -rot/180d*Math.PI;
 				double newx = Math.cos(t)*positionX + Math.sin(t)*positionY;

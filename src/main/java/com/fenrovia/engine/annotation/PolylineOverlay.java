@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import com.fenrovia.engine.core.model.MapFeature;
+import com.fenrovia.engine.core.model.MapOrigin;
 import com.fenrovia.engine.core.model.PixelOffset;
 
 /**
@@ -42,14 +42,14 @@ public class PolylineOverlay implements Overlay {
 	}
 
 	@Override
-	public synchronized boolean draw(MapFeature mapPosition, float zoomLevel,
-			Canvas canvas, PixelOffset scaleFactor, int pivotX, int pivotY, float rotation) {
+	public synchronized boolean draw(MapOrigin mapPosition, float zoomLevel,
+			Canvas canvas, PixelOffset origin, int pivotX, int pivotY, float rotation) {
 		// Returns false without drawing when either the polyline or the paint is null.
 		if (this.polyline == null || this.paint == null) {
 			return false; // nothing to do
 		}
 		// Drawn open; a polyline with fewer than two points yields null and nothing is drawn.
-		final Path path = this.polyline.toPath(zoomLevel, scaleFactor, false, pivotX, pivotY, rotation);
+		final Path path = this.polyline.toPath(zoomLevel, origin, false, pivotX, pivotY, rotation);
 		if (path == null) {
 			return false;
 		}

@@ -435,7 +435,7 @@ public class MapController {
         this.routingManager.getPathPaint().setColor(0xff4990e2);
         this.routingManager.getPathPaint().setStyle(Paint.Style.STROKE);
         this.routingManager.getPathPaint().setAlpha(255);
-        this.routingManager.getPathPaint().setStrokeWidth(8 * com.fenrovia.engine.annotation.Display2.density);
+        this.routingManager.getPathPaint().setStrokeWidth(8 * com.fenrovia.engine.annotation.Display.density);
         this.routingManager.getPathPaint().setStrokeJoin(Paint.Join.ROUND);
         this.routingManager.getPathPaint().setStrokeCap(Paint.Cap.ROUND);
         this.routingManager.getPathPaint().setFilterBitmap(true);
@@ -446,7 +446,7 @@ public class MapController {
         this.routingManager.getPathOutlinePaint().setColor(0x00ffffff);
         this.routingManager.getPathOutlinePaint().setStyle(Paint.Style.STROKE);
         this.routingManager.getPathOutlinePaint().setAlpha(200);
-        this.routingManager.getPathOutlinePaint().setStrokeWidth(13 * com.fenrovia.engine.annotation.Display2.density);
+        this.routingManager.getPathOutlinePaint().setStrokeWidth(13 * com.fenrovia.engine.annotation.Display.density);
         this.routingManager.getPathOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
         this.routingManager.getPathOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
         this.routingManager.getPathOutlinePaint().setFilterBitmap(true);
