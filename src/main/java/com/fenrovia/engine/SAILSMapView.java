@@ -85,14 +85,14 @@ public class SAILSMapView extends MapView implements Serializable {
         public boolean forceRefresh = true;
         int counter = 0;
         boolean firstFrame = true;
-        private float smoothedHeading = 0;
+        private float smoothedRadius = 0;
         private float lastHeading = 0;
         private int stableFrames = 0;
 
-        public void scheduleRefresh(long l) {
+        public void scheduleRefresh(long delayMillis) {
             // Dropping the pending message first keeps at most one refresh queued.
             removeMessages(0);
-            sendMessageDelayed(obtainMessage(0), l);
+            sendMessageDelayed(obtainMessage(0), delayMillis);
         }
 
         public void onIdle() {
@@ -116,8 +116,8 @@ public class SAILSMapView extends MapView implements Serializable {
                 double lng = view.engine.getLongitude();
                 double lat = view.engine.getLatitude();
 
-                double lng2 = view.engine.getRouteLongitude();
-                double lat2 = view.engine.getRouteLatitude();
+                double routeLng = view.engine.getRouteLongitude();
+                double routeLat = view.engine.getRouteLatitude();
                 double accu = view.engine.getAccuracy();
 
                 if (!Double.isNaN(lng) && !Double.isNaN(lat) && !Double.isNaN(accu) && (!view.engine.isTracking() || view.isInsideMap(new GeoPoint(Double.isNaN(lat) ? 0 : lat, Double.isNaN(lng) ? 0 : lng)))) {
@@ -125,20 +125,20 @@ public class SAILSMapView extends MapView implements Serializable {
                         if (!view.getDynamicOverlays().contains(view.locatorOverlays)) {
                             view.getDynamicOverlays().add(view.locatorOverlays);
                         }
-                        // The marker is placed at the route position (lat2, lng2), while the
+                        // The marker is placed at the route position (routeLat, routeLng), while the
                         // validity checks above use the raw position and accuracy.
-                        GeoPoint location = new GeoPoint(lat2, lng2);
+                        GeoPoint location = new GeoPoint(routeLat, routeLng);
                         view.locatorMarker.setLocation(location);
 
                         if (view.locatorOverlay != null) {
                         	view.locatorOverlay.setLocation(location);
-                            double deltaHeading = view.engine.getAccuracy();
+                            double accuracy = view.engine.getAccuracy();
                             // Exponential moving average of accuracy times step length, used as
                             // the circle radius. Starting from 0 with a steady product of 5, the
                             // first frame gives 0.1 and the value only approaches 5 after a few
                             // hundred frames.
-                            smoothedHeading = (float)(smoothedHeading * 0.98 + deltaHeading * 0.02 * view.engine.getStepLength());
-                            view.locatorOverlay.setRadius(smoothedHeading);
+                            smoothedRadius = (float)(smoothedRadius * 0.98 + accuracy * 0.02 * view.engine.getStepLength());
+                            view.locatorOverlay.setRadius(smoothedRadius);
                         }
 
                         float rotation = (float) view.engine.getSensorHeading();
@@ -415,12 +415,12 @@ public class SAILSMapView extends MapView implements Serializable {
      * to 2. At 2 the height half is 512, not above 512, so 2 is returned.
      */
     static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
-        int width = options.outHeight;
-        int height = options.outWidth;
+        int height = options.outHeight;
+        int width = options.outWidth;
         int sampleSize = 1;
-        if (width > reqHeight || height > reqWidth) {
-            int halfHeight = width / 2;
-            int halfWidth = height / 2;
+        if (height > reqHeight || width > reqWidth) {
+            int halfHeight = height / 2;
+            int halfWidth = width / 2;
             while (halfHeight / sampleSize > reqHeight && halfWidth / sampleSize > reqWidth)
                 sampleSize *= 2;
         }
@@ -475,8 +475,7 @@ public class SAILSMapView extends MapView implements Serializable {
             // Compound assignment narrows each shift back to int, dropping the fraction.
             offsetPoint.x += -getHeight() / Display.density * navigationYOffsetRatio
                     * Math.sin(Math.toRadians(-rotation));
-            GeoPoint fromPixel = getProjection().pixelToLatLong(offsetPoint.x, offsetPoint.y);
-            return fromPixel;
+            return getProjection().pixelToLatLong(offsetPoint.x, offsetPoint.y);
         }
         return location;
     }
@@ -520,7 +519,7 @@ public class SAILSMapView extends MapView implements Serializable {
 
     void setAutoRefreshLocation(boolean autoRefresh) {
         if (!autoRefresh) {
-            engine.setRoutingListener((MapController.RoutingListener) null);
+            engine.setRoutingListener(null);
         }
     }
 
@@ -640,16 +639,16 @@ public class SAILSMapView extends MapView implements Serializable {
         if (baseMapLoaded)
             return;
 
-        File jpgMapfile = engine.getFloorFile("-20");
+        File baseMapFile = engine.getFloorFile("-20");
 
-        if (jpgMapfile == null)
+        if (baseMapFile == null)
             return;
 
-        File renderFile = new File(jpgMapfile.getParentFile(), "render.xml");
+        File renderFile = new File(baseMapFile.getParentFile(), "render.xml");
         if (!renderFile.exists())
             return;
 
-        loadBaseMap(jpgMapfile, renderFile);
+        loadBaseMap(baseMapFile, renderFile);
     }
 
 
@@ -693,7 +692,7 @@ public class SAILSMapView extends MapView implements Serializable {
                 }
 
                 if (locatorOverlays.getOverlays().indexOf(locatorMarker) < 0) {
-                    locatorMarker.setBitmap((Bitmap) null);
+                    locatorMarker.setBitmap(null);
                     locatorOverlay = new LocatorOverlay(new GeoPoint(0, 0), 0, locatorPaint, null);
                     locatorOverlay.setRadius(0);
                     locatorOverlays.getOverlays().add(locatorOverlay);
@@ -801,19 +800,19 @@ public class SAILSMapView extends MapView implements Serializable {
         mapClickListener = listener;
     }
 
-    public void setMode(int mode2) {
-        if (mode != mode2) {
-            mode = mode2;
+    public void setMode(int newMode) {
+        if (mode != newMode) {
+            mode = newMode;
 
             // Center lock without rotate sets the map back to rotation 0. requestRefresh then
             // makes the next frame recenter at once.
-            if ((MODE_CENTER_LOCK & mode2) == MODE_CENTER_LOCK && (MODE_ROTATE & mode2) != MODE_ROTATE) {
+            if ((MODE_CENTER_LOCK & newMode) == MODE_CENTER_LOCK && (MODE_ROTATE & newMode) != MODE_ROTATE) {
                 setAnimatingToRotationAngle(0);
             }
 
             refreshHandler.requestRefresh();
             if (modeListener != null)
-                modeListener.onModeChanged(mode2);
+                modeListener.onModeChanged(newMode);
         }
     }
 
@@ -1060,8 +1059,8 @@ public class SAILSMapView extends MapView implements Serializable {
 
         // The forced refresh runs 300 ms after the base refresh starts or stops, on the current
         // thread's looper.
-        Handler handler3 = new Handler();
-        handler3.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshHandler.requestRefresh();
@@ -1073,8 +1072,8 @@ public class SAILSMapView extends MapView implements Serializable {
     public void onStopRefresh() {
         super.onStopRefresh();
         
-        Handler handler3 = new Handler();
-        handler3.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 refreshHandler.requestRefresh();
