@@ -56,7 +56,7 @@ class CadenceDetector {
             0.394, 0.001, -0.382, -0.728, -1.018, -1.236, -1.378, -1.445, -1.445, -1.392, -1.3, -1.183, -1.053, -0.918, -0.78,
             -0.638, -0.489, -0.326};
     
-    CadenceDetector(final MapCore activity) {
+    CadenceDetector(final MapCore host) {
         this.writeIndex = 0;
         this.filtered = 0.0;
         this.strokeCount = 0.0f;
@@ -85,7 +85,7 @@ class CadenceDetector {
         this.sampleCounter = 0;
         this.tickHandler = new CadenceDetector.TickHandler(this);
         this.pendingFlag = false;
-        this.host = activity;
+        this.host = host;
     }
     
     // Pushes a sample into the ring buffer and returns the FIR-filtered value.
@@ -159,7 +159,7 @@ class CadenceDetector {
                 ++this.strokeCount;
             }
             else {
-                this.strokeCount += (float)0.5;
+                this.strokeCount += 0.5f;
             }
             // Rate and power update once per whole stroke, when the integer part of the count
             // changes.
@@ -191,7 +191,7 @@ class CadenceDetector {
     /**
      * Clears strokeReady. The value returned is strokeCount.
      */
-    float consumeStrokeRate() {
+    float consumeStrokeCount() {
         this.strokeReady = false;
         return this.strokeCount;
     }
@@ -247,7 +247,7 @@ class CadenceDetector {
                 this.pushSample(result - 9.8);
                 this.findCandidate();
                 if (this.strokeReady) {
-                    this.consumeStrokeRate();
+                    this.consumeStrokeCount();
                     if (this.strokeCount != 0.0f) {
                         if (!this.host.navigation.active) {
                             this.host.onStepDetected();
@@ -403,12 +403,12 @@ class CadenceDetector {
             final double deltaY = sy - ey;
             final double deltaX = sx - ex;
             final double dist2 = Math.sqrt(Math.pow(deltaY, 2.0) + Math.pow(deltaX, 2.0));
-            this.pullForce = (float)(this.power * Math.cos(((90.0f - this.host.getHeading()) / 180.0f) * 3.141592653589793) * (deltaY / dist2) + this.power * Math.sin(((90.0f - this.host.getHeading()) / 180.0f) * 3.141592653589793) * (deltaX / dist2));
+            this.pullForce = (float)(this.power * Math.cos(((90.0f - this.host.getHeading()) / 180.0f) * Math.PI) * (deltaY / dist2) + this.power * Math.sin(((90.0f - this.host.getHeading()) / 180.0f) * Math.PI) * (deltaX / dist2));
             this.bearing = (float)MapCore.bearing(sy, sx, ey, ex);
             this.host.setLineBearing(this.bearing);
             // |sin(heading - bearing)| < sin 55° holds within 55° of the bearing or its reverse,
             // so heading 170 against bearing 0 still counts.
-            if (Math.abs(Math.sin((this.host.getHeading() - this.bearing) * 3.141592653589793 / 180.0)) < Math.sin(this.threshold * 3.141592653589793 / 180.0)) {
+            if (Math.abs(Math.sin((this.host.getHeading() - this.bearing) * Math.PI / 180.0)) < Math.sin(this.threshold * Math.PI / 180.0)) {
                 this.hasTarget = true;
             }
         }
@@ -431,13 +431,13 @@ class CadenceDetector {
         double lastResult;
         private WeakReference<CadenceDetector> owner;
         
-        TickHandler(final CadenceDetector activity) {
+        TickHandler(final CadenceDetector detector) {
             this.running = false;
             this.intervalMs = 100;
             this.tickCount = 0L;
             this.startNanos = System.nanoTime();
             this.lastResult = 0.0;
-            this.owner = new WeakReference<CadenceDetector>(activity);
+            this.owner = new WeakReference<CadenceDetector>(detector);
         }
         
         void scheduleNext(final long delayMs) {

@@ -11,9 +11,9 @@ class HeadingController {
     float lastCommand = Float.MAX_VALUE;
     MapCore controller;
     static float offsetTolerance = 40.0F;
-    static float angleTolerance = 30.0F;
+    static float magnitudeTolerance = 30.0F;
     static float offsetLimit = 35.0F;
-    static float referenceAngle = 35.0F;
+    static float referenceMagnitude = 35.0F;
     double headingOffset = 0.0;
     double declination = 0.0;
     double trimOffset = 0.0;
@@ -324,17 +324,17 @@ class HeadingController {
             this.gravityDir[2] = (float)(-(this.accel[2] / this.accelMagnitude));
             this.magnitude = (float)Math.sqrt(Math.pow(this.magnetic[0], 2.0) + Math.pow(this.magnetic[1], 2.0) + Math.pow(this.magnetic[2], 2.0));
             // Running average, 90% old and 10% new, which isOffCourse tests against
-            // referenceAngle.
+            // referenceMagnitude.
             this.avgMagnitude = this.avgMagnitude * 0.9 + this.magnitude * 0.1;
             this.magneticDir = new float[3];
             this.magneticDir[0] = (float)(this.magnetic[0] / this.magnitude);
             this.magneticDir[1] = (float)(this.magnetic[1] / this.magnitude);
             this.magneticDir[2] = (float)(this.magnetic[2] / this.magnitude);
             this.rawHeading = (float)Math.toDegrees(this.rotation);
-            final double n = Math.sin((this.rawHeading + HeadingController.this.declination + HeadingController.this.trimOffset) * 3.141592653589793 / 180.0);
+            final double n = Math.sin((this.rawHeading + HeadingController.this.declination + HeadingController.this.trimOffset) * Math.PI / 180.0);
             final double n2 = this.rawHeading + HeadingController.this.declination + HeadingController.this.trimOffset;
             // Raw heading plus declination and trim, wrapped into -180..180 via atan2.
-            this.targetBearing = Math.atan2(n, Math.cos(n2 * 3.141592653589793 / 180.0)) / 3.141592653589793 * 180.0;
+            this.targetBearing = Math.atan2(n, Math.cos(n2 * Math.PI / 180.0)) / Math.PI * 180.0;
             this.frameNanos = System.nanoTime();
         }
         
@@ -358,7 +358,7 @@ class HeadingController {
             double c;
             double n;
             if (HeadingController.this.controller.gyroEnabled) {
-                c = Math.sin((this.targetSmoothed + HeadingController.this.declination + HeadingController.this.trimOffset) * 3.141592653589793 / 180.0);
+                c = Math.sin((this.targetSmoothed + HeadingController.this.declination + HeadingController.this.trimOffset) * Math.PI / 180.0);
                 n = this.targetSmoothed + HeadingController.this.declination + HeadingController.this.trimOffset;
             }
             else {
@@ -371,10 +371,10 @@ class HeadingController {
                     HeadingController.this.smoothedCourse += 360.0;
                 }
                 HeadingController.this.smoothedCourse = HeadingController.this.smoothedCourse * 0.92 + this.targetBearing * 0.08;
-                c = Math.sin(HeadingController.this.smoothedCourse * 3.141592653589793 / 180.0);
+                c = Math.sin(HeadingController.this.smoothedCourse * Math.PI / 180.0);
                 n = HeadingController.this.smoothedCourse;
             }
-            this.targetAngle = Math.atan2(c, Math.cos(n * 3.141592653589793 / 180.0)) / 3.141592653589793 * 180.0;
+            this.targetAngle = Math.atan2(c, Math.cos(n * Math.PI / 180.0)) / Math.PI * 180.0;
         }
         
         void updateTarget() {
@@ -384,12 +384,12 @@ class HeadingController {
             // within 0.4363 rad (25°) and holds until past 0.8727 rad (50°), so it does not toggle
             // near a single edge.
             if (System.currentTimeMillis() - HeadingController.this.controller.headingFix.timestamp < 3000L && HeadingController.this.controller.lockedHeading != Float.MAX_VALUE) {
-                if (!this.wasNear && Math.cos((HeadingController.this.controller.headingController.filter.targetAngle - HeadingController.this.controller.lockedHeading) * 3.141592653589793 / 180.0) > Math.cos(0.4363323129985824)) {
+                if (!this.wasNear && Math.cos((HeadingController.this.controller.headingController.filter.targetAngle - HeadingController.this.controller.lockedHeading) * Math.PI / 180.0) > Math.cos(0.4363323129985824)) {
                     this.wasNear = true;
                     n = HeadingController.this.controller.lockedHeading;
                 }
                 else if (this.wasNear) {
-                    if (Math.cos((HeadingController.this.controller.headingController.filter.targetAngle - HeadingController.this.controller.lockedHeading) * 3.141592653589793 / 180.0) > Math.cos(0.8726646259971648)) {
+                    if (Math.cos((HeadingController.this.controller.headingController.filter.targetAngle - HeadingController.this.controller.lockedHeading) * Math.PI / 180.0) > Math.cos(0.8726646259971648)) {
                         n = HeadingController.this.controller.lockedHeading;
                     }
                     else {
@@ -409,7 +409,7 @@ class HeadingController {
             }
             // 90% old and 10% new, then wrapped into -180..180.
             this.smoothedTarget = n * (1.0 - this.smoothFactor) + this.smoothFactor * this.smoothedTarget;
-            this.smoothedTarget = Math.atan2(Math.sin(this.smoothedTarget * 3.141592653589793 / 180.0), Math.cos(this.smoothedTarget * 3.141592653589793 / 180.0)) / 3.141592653589793 * 180.0;
+            this.smoothedTarget = Math.atan2(Math.sin(this.smoothedTarget * Math.PI / 180.0), Math.cos(this.smoothedTarget * Math.PI / 180.0)) / Math.PI * 180.0;
         }
         
         boolean isSteady() {
@@ -458,7 +458,7 @@ class HeadingController {
         boolean isOffCourse() {
             // Off course when avgMagnitude is outside 5..65 or deviation is outside -75..5, bounds
             // exclusive. The negated comparisons also count NaN as off course.
-            return !(Math.abs(this.avgMagnitude - HeadingController.referenceAngle) < HeadingController.angleTolerance) || !(Math.abs(this.deviation + HeadingController.offsetLimit) < HeadingController.offsetTolerance);
+            return !(Math.abs(this.avgMagnitude - HeadingController.referenceMagnitude) < HeadingController.magnitudeTolerance) || !(Math.abs(this.deviation + HeadingController.offsetLimit) < HeadingController.offsetTolerance);
         }
     }
 }
