@@ -350,13 +350,13 @@ class CadenceDetector {
             double isectLng = x1;
             if (slope != Double.MAX_VALUE && slope != 0.0) {
                 final double b1 = x1 - slope * y1;
-                final double perpIntercept = this.host.y() - this.host.x() * perpSlope;
-                final double perpAtStart = this.host.x() * perpSlope + (x1 - y1 * perpSlope);
-                final double perpAtEnd = this.host.x() * perpSlope + (x2 - y2 * perpSlope);
+                final double perpIntercept = this.host.getLongitude() - this.host.getLatitude() * perpSlope;
+                final double perpAtStart = this.host.getLatitude() * perpSlope + (x1 - y1 * perpSlope);
+                final double perpAtEnd = this.host.getLatitude() * perpSlope + (x2 - y2 * perpSlope);
                 // A segment counts only if the position lies between the perpendiculars through
                 // its two ends (product ≤ 0). The crossing point is then the foot of the
                 // perpendicular.
-                if (!((this.host.y() - perpAtStart) * (this.host.y() - perpAtEnd) <= 0.0)) {
+                if (!((this.host.getLongitude() - perpAtStart) * (this.host.getLongitude() - perpAtEnd) <= 0.0)) {
                     intersects = false;
                 }
                 else {
@@ -367,26 +367,26 @@ class CadenceDetector {
                 }
             }
             else if (slope == 0.0) {
-                if (!((this.host.x() - y1) * (this.host.x() - y2) <= 0.0)) {
+                if (!((this.host.getLatitude() - y1) * (this.host.getLatitude() - y2) <= 0.0)) {
                     intersects = false;
                 }
                 else {
-                    isectLat = this.host.x();
+                    isectLat = this.host.getLatitude();
                     intersects = true;
                 }
             }
-            else if (!((this.host.y() - x1) * (this.host.y() - x2) <= 0.0)) {
+            else if (!((this.host.getLongitude() - x1) * (this.host.getLongitude() - x2) <= 0.0)) {
                 intersects = false;
             }
             else {
-                isectLng = this.host.y();
+                isectLng = this.host.getLongitude();
                 intersects = true;
             }
             if (!intersects) {
                 continue;
             }
             this.hadCandidate = true;
-            final double dist = this.host.distance(this.host.y(), this.host.x(), isectLng, isectLat);
+            final double dist = this.host.distance(this.host.getLongitude(), this.host.getLatitude(), isectLng, isectLat);
             // The nearest segment within 5 wins. On a tie the earlier one stays.
             if (dist <= 5.0 && dist < bestDist) {
                 this.segments = segment;

@@ -115,11 +115,11 @@ class MapCore implements SensorEventListener {
         return b < 0 ? b + 360 : b;
     }
 
-    double x() {
+    double getLatitude() {
         return latitude;
     }
 
-    double y() {
+    double getLongitude() {
         return longitude;
     }
 
