@@ -100,22 +100,22 @@ class RouteSearch {
     /**
      * Counts the steps back along the path where a node shares its subtype with its predecessor.
      *
-     * @param previous The node the path ends at.
+     * @param node The node the path ends at.
      * @return Number of such steps on the path.
      */
-    static int countTransfers(Node previous) {
+    static int countTransfers(Node node) {
         // Start of the path.
-        if (previous.previous == null)
+        if (node.previous == null)
             return 0;
         // If there's no link...
-        if (previous.link == null || previous.previous.link == null)
-            return countTransfers(previous.previous);
+        if (node.link == null || node.previous.link == null)
+            return countTransfers(node.previous);
         // Both subtypes must be non-null and equal for the step to count. Recursion depth equals
         // the path length.
-        if (previous.link.subtype != null && previous.previous.link.subtype != null && previous.link.subtype.equals
-                (previous.previous.link.subtype))
-            return 1 + countTransfers(previous.previous);
-        return countTransfers(previous.previous);
+        if (node.link.subtype != null && node.previous.link.subtype != null && node.link.subtype.equals
+                (node.previous.link.subtype))
+            return 1 + countTransfers(node.previous);
+        return countTransfers(node.previous);
     }
 
     /**
@@ -384,6 +384,6 @@ class RouteSearch {
         }
         // Returns earlyStop whether or not the target was reached; an unreached target keeps
         // distance -1.
-        return !!earlyStop;
+        return earlyStop;
     }
 }
