@@ -61,11 +61,7 @@ public class OverlayRenderer extends BackgroundTask {
 		float m = (float) Math.pow(2, toPos.zoom - fromPos.zoom);
 		pivotX = this.canvas.getWidth() / 2;
 		pivotY = this.canvas.getHeight() / 2;
-		double hypot = Math.sqrt((a.x - b.x) * (a.x - b.x) + (a.y - b.y) * (a.y - b.y));
-		double degs = Math.atan2(a.y - b.y, a.x - b.x);
-		double dr = (double) (targetRotation - fromRotation);
-		double totalDr = (double) (toRotation - fromRotation);
-		rotation = totalDr;
+		rotation = toRotation - fromRotation;
 		offsetX = (a.x - b.x);
 		offsetY = (a.y - b.y);
 		zoom = m;
