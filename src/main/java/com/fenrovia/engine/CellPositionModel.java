@@ -184,8 +184,8 @@ class CellPositionModel {
             i++;
         }
         // The offset is stored already reduced by the spread: offset 3 with spread 1.5 keeps 1.5.
-        this.offset = offset - (double)spread;
-        this.spread = (double)spread;
+        this.offset = offset - spread;
+        this.spread = spread;
         this.fixed = fixed;
         return this;
     }
@@ -226,8 +226,8 @@ class CellPositionModel {
             grp.cells.add(mn.cell);
             grp.cellWeights.add(mn.weight);
         }
-        grp.offset = offset - (double)spread;
-        grp.spread = (double)spread;
+        grp.offset = offset - spread;
+        grp.spread = spread;
         grp.fixed = fixed;
 
         // Built from grp's merged lists but appended to this model's extraCells and extraWeights.
@@ -263,7 +263,7 @@ class CellPositionModel {
         int sampleCount;
         List<CellPositionModel> matchedSources;
         Floor detail;
-        com.fenrovia.engine.CellPositionModel owner;
+        CellPositionModel owner;
         static final double BASE_EXPONENT = 0;
         Estimate(double latitude, double longitude, int count, double error){
             this.latitude = latitude;
@@ -702,8 +702,8 @@ class CellPositionModel {
      */
     static class Candidate implements Comparable{
         public double radius, span, height, latitude, longitude, altitude, sqDistance;
-        public List<com.fenrovia.engine.CellPositionModel.Estimate> estimates;
-        public Candidate(double latitude, double longitude, double radius, double span, double height, double altitude, List<com.fenrovia.engine.CellPositionModel.Estimate> estimates){
+        public List<Estimate> estimates;
+        public Candidate(double latitude, double longitude, double radius, double span, double height, double altitude, List<Estimate> estimates){
             this.latitude = latitude;
             this.longitude = longitude;
             this.radius = radius;
@@ -716,7 +716,7 @@ class CellPositionModel {
             // Combines the value from cellStore.distance with the altitude gap: 3 and 4 give 5.
             return Math.sqrt(Math.pow(cellStore.distance(longitude, latitude, this.longitude, this.latitude), 2) + Math.pow((altitude - this.altitude), 2));
         }
-        public int compareDistance(com.fenrovia.engine.CellPositionModel.Candidate other){
+        public int compareDistance(Candidate other){
             if(sqDistance > other.sqDistance)
                 return 1;
             else if(sqDistance == other.sqDistance)
