@@ -181,18 +181,18 @@ class AngleEstimator {
      * Add a signal strength sample to the antenna estimator
      *
      * @param newDbm    Received signal strength in dBm power
-     * @param string_id The antenna ID.
+     * @param antennaId The antenna ID.
      * @return true if the sample belongs to one of the antennas of this access point
      */
-    boolean addSample(double newDbm, String string_id) {
+    boolean addSample(double newDbm, String antennaId) {
         int id = 0;
 
         // Antenna ids are 1-based decimal strings of at most two characters, so "7" maps to index
         // 6. A null id throws NullPointerException here.
-        if (string_id.length() > 2) return false;
+        if (antennaId.length() > 2) return false;
 
         try {
-            id = Integer.valueOf(string_id) - 1;
+            id = Integer.valueOf(antennaId) - 1;
         } catch (NumberFormatException nfe) {
             return false;
         }
