@@ -95,17 +95,17 @@ class CadenceDetector {
             this.writeIndex = 0;
         }
         this.window[this.writeIndex] = rawValue;
-        double hypot = 0.0;
+        double sum = 0.0;
         int t1 = this.writeIndex;
         for (int i = 0; i < this.windowSize; ++i) {
-            hypot += this.firWeights[i] * this.window[t1];
+            sum += this.firWeights[i] * this.window[t1];
             // Walks backward from the newest sample, wrapping to the end of the ring.
             if (--t1 == -1) {
                 t1 = this.windowSize - 1;
             }
         }
         ++this.writeIndex;
-        this.filtered = hypot;
+        this.filtered = sum;
         this.detectStroke();
         return this.filtered;
     }

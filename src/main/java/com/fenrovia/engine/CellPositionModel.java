@@ -625,9 +625,9 @@ class CellPositionModel {
                 }
             }
             if(!hasAddress){
-                for(AccessPoint rh:cellStore.accessPoints){
-                    if(item.mac == Waypoint.macToLong(rh.mac)) {
-                        root = new AngleEstimator(rh);
+                for(AccessPoint accessPoint:cellStore.accessPoints){
+                    if(item.mac == Waypoint.macToLong(accessPoint.mac)) {
+                        root = new AngleEstimator(accessPoint);
                         focuser.add(root);
                         hasAddress = true;
                         break;
