@@ -106,13 +106,13 @@ public class LabelOverlay implements Overlay
 	            	paint.getTextBounds(the_string, 0, the_string.length(), textBounds);
 	            }
 	            
-	            int height2 = textBounds.height();
+	            int lineHeight = textBounds.height();
 
 	            // Grows the box vertically by half the line stack on each side and by 20 pixels on
 	            // the right. Height 20, padding 5 and 3 lines add 33.75 to each side before
 	            // truncation.
-	            textBounds.bottom = (int)(textBounds.bottom + (height2 + padding/2) * lines.length / 2);
-	            textBounds.top = (int)(textBounds.top  - (height2 + padding/2) * lines.length / 2);
+	            textBounds.bottom = (int)(textBounds.bottom + (lineHeight + padding/2) * lines.length / 2);
+	            textBounds.top = (int)(textBounds.top  - (lineHeight + padding/2) * lines.length / 2);
 	            textBounds.right = textBounds.right + 20;
 	            needsLayout = false;
 	        }
