@@ -58,13 +58,13 @@ public class OverlayRenderer extends BackgroundTask {
 		final Point b = projection.latLongToPoint(toPos.center, null, fromPos.zoom);
 		// Each zoom level doubles the scale: going from 15 to 17 gives 4, and from 17 to 16 gives
 		// 0.5.
-		float m = (float) Math.pow(2, toPos.zoom - fromPos.zoom);
+		float scale = (float) Math.pow(2, toPos.zoom - fromPos.zoom);
 		pivotX = this.canvas.getWidth() / 2;
 		pivotY = this.canvas.getHeight() / 2;
 		rotation = toRotation - fromRotation;
 		offsetX = (a.x - b.x);
 		offsetY = (a.y - b.y);
-		zoom = m;
+		zoom = scale;
 	}
 
 	private boolean fullRedraw = false;
