@@ -133,12 +133,12 @@ class MapViewProjection implements Projection {
     }
 
     GeoPoint upperLeftCorner = this.pixelToLatLong(0, 0);
-    GeoPoint UpperRightCorner = this.pixelToLatLong(this.mapView.getWidth(), 0);
+    GeoPoint upperRightCorner = this.pixelToLatLong(this.mapView.getWidth(), 0);
 
     double p1, p2;
 
     p1 = upperLeftCorner.longitude;
-    p2 = UpperRightCorner.longitude;
+    p2 = upperRightCorner.longitude;
 
     return Math.abs(p1 - p2);
   }
