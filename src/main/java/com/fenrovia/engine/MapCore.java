@@ -67,7 +67,7 @@ class MapCore implements SensorEventListener {
     }
 
     final MapController controller;
-    FloorMap cache;
+    FloorMap floorMap;
     List<Region> fences = new ArrayList<>();
     List<Region> freedomZones = new ArrayList<>();
     final CadenceDetector detector;
@@ -75,7 +75,7 @@ class MapCore implements SensorEventListener {
     PositionFilter filter = new PositionFilter();
     final SensorTuner tuner;
     Baseline baseline = new Baseline();
-    boolean deadnocking, holding;
+    boolean inFreedomZone, holding;
     Floor currentFloor;
     List<AccessPoint> accessPoints = new ArrayList<>();
     final StepTracker stepTracker = new StepTracker();
@@ -115,11 +115,11 @@ class MapCore implements SensorEventListener {
         return b < 0 ? b + 360 : b;
     }
 
-    double x() {
+    double getLatitude() {
         return latitude;
     }
 
-    double y() {
+    double getLongitude() {
         return longitude;
     }
 
@@ -165,8 +165,8 @@ class MapCore implements SensorEventListener {
         RouteNetwork network = new RouteNetwork();
         accessPoints = new ArrayList<>();
         if (floor != null) {
-            for (FrameTimer.Stop s : floor.stops)
-                for (FrameTimer.Stop n : s.neighbours)
+            for (RouteGraph.Stop s : floor.stops)
+                for (RouteGraph.Stop n : s.neighbours)
                     if (s.id < n.id)
                         network.segments.add(java.util.Arrays.asList(new CellPositionModel(s.latitude, s.longitude), new CellPositionModel(n.latitude, n.longitude)));
             accessPoints.addAll(floor.accessPoints);
@@ -235,7 +235,7 @@ class MapCore implements SensorEventListener {
      * beacons; it is blended into the walked position by the filter gain.
      */
     StationSelector.Selection onScan(List<BeaconWrapper> scan) {
-        StationSelector.Selection sel = StationSelector.selectStation(cache, scan, fences);
+        StationSelector.Selection sel = StationSelector.selectStation(floorMap, scan, fences);
         if (sel == null || !sel.found || sel.station == null)
             return sel;
         if (sel.station != currentFloor)

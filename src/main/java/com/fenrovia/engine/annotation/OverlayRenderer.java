@@ -7,9 +7,9 @@ import android.graphics.Point;
 
 import com.fenrovia.engine.BackgroundTask;
 import com.fenrovia.engine.MapView;
-import com.fenrovia.engine.Projection2;
+import com.fenrovia.engine.Projection;
 import com.fenrovia.engine.core.model.CenterZoom;
-import com.fenrovia.engine.core.model.MapFeature;
+import com.fenrovia.engine.core.model.MapOrigin;
 
 import java.util.List;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -53,22 +53,18 @@ public class OverlayRenderer extends BackgroundTask {
 	 * the whole change and the zoom to the ratio of the two levels.
 	 */
 	private void updateTransform(CenterZoom fromPos, CenterZoom toPos, int x, int y, float fromRotation, float toRotation) {
-		final Projection2 projection = mapView.getProjection();
+		final Projection projection = mapView.getProjection();
 		final Point a = projection.latLongToPoint(fromPos.center, null, fromPos.zoom);
 		final Point b = projection.latLongToPoint(toPos.center, null, fromPos.zoom);
 		// Each zoom level doubles the scale: going from 15 to 17 gives 4, and from 17 to 16 gives
 		// 0.5.
-		float m = (float) Math.pow(2, toPos.zoom - fromPos.zoom);
+		float scale = (float) Math.pow(2, toPos.zoom - fromPos.zoom);
 		pivotX = this.canvas.getWidth() / 2;
 		pivotY = this.canvas.getHeight() / 2;
-		double hypot = Math.sqrt((a.x - b.x) * (a.x - b.x) + (a.y - b.y) * (a.y - b.y));
-		double degs = Math.atan2(a.y - b.y, a.x - b.x);
-		double dr = (double) (targetRotation - fromRotation);
-		double totalDr = (double) (toRotation - fromRotation);
-		rotation = totalDr;
+		rotation = toRotation - fromRotation;
 		offsetX = (a.x - b.x);
 		offsetY = (a.y - b.y);
-		zoom = m;
+		zoom = scale;
 	}
 
 	private boolean fullRedraw = false;
@@ -206,7 +202,7 @@ public class OverlayRenderer extends BackgroundTask {
 
 
 		final CenterZoom base = this.mapView.getMapViewPosition().getCenterZoom();
-		final MapFeature mapPosition = this.mapView.getMapViewPosition().getMapFeature();
+		final MapOrigin mapPosition = this.mapView.getMapViewPosition().getMapOrigin();
 		final List<Layer> overlays = this.mapView.getOverlays();
 		final int pivotX = (int) ((width * scaleFactor) / 2);
 		final int pivotY = (int) ((height * scaleFactor) / 2);
@@ -247,7 +243,7 @@ public class OverlayRenderer extends BackgroundTask {
 
 
 		final CenterZoom base = this.mapView.getMapViewPosition().getCenterZoom();
-		final MapFeature mapPosition = this.mapView.getMapViewPosition().getMapFeature();
+		final MapOrigin mapPosition = this.mapView.getMapViewPosition().getMapOrigin();
 		final List<Layer> overlays = this.mapView.getOverlays();
 		final List<Layer> overlayList = this.mapView.getMapOverlays();
 		final int pivotX = (int) ((width * scaleFactor) / 2);
@@ -361,7 +357,7 @@ public class OverlayRenderer extends BackgroundTask {
 		// move up and left by the margin.
 		if (this.frontBitmap != null) {
 			Matrix matrix = new Matrix();
-			double hypot = Math.sqrt(offsetX*offsetX+offsetY*offsetY)*Display2.density;
+			double hypot = Math.sqrt(offsetX*offsetX+offsetY*offsetY)*Display.density;
 			double degs = Math.atan2(offsetY, offsetX);
 			// Turns the offset direction by the rotation applied since the frame was rendered.
 			degs += (double)(this.targetRotation-rotation)/180d * Math.PI;
