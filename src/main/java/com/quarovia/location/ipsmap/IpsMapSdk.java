@@ -88,9 +88,9 @@ public class IpsMapSdk {
         useCache = config.useCache;
         appRecord = null;
         initParse(context);
-        ParseQuery.getQuery(AppInfo.class).getInBackground(config.appKey, ModelErrorCallback.getInstance());
+        ParseQuery.getQuery(AppInfo.class).getInBackground(config.appKey, AppInfoCallback.getInstance());
         ParseQuery.getQuery(BaiduKey.class).whereEqualTo(BaiduKey.packageNameKey, context.getPackageName())
-                .getFirstInBackground(DataErrorCallback.getInstance());
+                .getFirstInBackground(BaiduKeyCallback.getInstance());
     }
 
     private static synchronized void initParse(Context context) {
@@ -122,7 +122,7 @@ public class IpsMapSdk {
                 .build());
     }
 
-    static void reportAppInfoError(AppInfo appInfo, ParseException e) {
+    static void onAppInfoResult(AppInfo appInfo, ParseException e) {
         if (e != null) {
             LogUtils.warn("IpsMapSdk", "no App row for this app key: " + e.getMessage());
             return;
@@ -130,7 +130,7 @@ public class IpsMapSdk {
         appRecord = appInfo;
     }
 
-    static void reportBaiduKeyError(BaiduKey key, ParseException e) {
+    static void onBaiduKeyResult(BaiduKey key, ParseException e) {
         if (e != null) {
             LogUtils.warn("IpsMapSdk", "no BaiduKey row for this package: " + e.getMessage());
             return;

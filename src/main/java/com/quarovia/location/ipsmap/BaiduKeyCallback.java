@@ -6,14 +6,14 @@ import com.parse.GetCallback;
 
 /**
  * Stateless, so one shared instance serves every call; the result goes to
- * IpsMapSdk.reportBaiduKeyError.
+ * IpsMapSdk.onBaiduKeyResult.
  */
-final class DataErrorCallback implements GetCallback<BaiduKey>
+final class BaiduKeyCallback implements GetCallback<BaiduKey>
 {
 
-    private static final DataErrorCallback INSTANCE = new DataErrorCallback();
+    private static final BaiduKeyCallback INSTANCE = new BaiduKeyCallback();
 
-    private DataErrorCallback()
+    private BaiduKeyCallback()
     {
     }
 
@@ -23,9 +23,9 @@ final class DataErrorCallback implements GetCallback<BaiduKey>
     }
 
     @Override
-    public void done(BaiduKey co, ParseException parseexception)
+    public void done(BaiduKey key, ParseException e)
     {
-        IpsMapSdk.reportBaiduKeyError(co, parseexception);
+        IpsMapSdk.onBaiduKeyResult(key, e);
     }
 
 

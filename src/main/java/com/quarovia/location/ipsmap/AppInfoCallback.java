@@ -6,14 +6,14 @@ import com.parse.GetCallback;
 
 /**
  * Stateless, so one shared instance serves every call; the result goes to
- * IpsMapSdk.reportAppInfoError.
+ * IpsMapSdk.onAppInfoResult.
  */
-final class ModelErrorCallback implements GetCallback<AppInfo>
+final class AppInfoCallback implements GetCallback<AppInfo>
 {
 
-    private static final ModelErrorCallback INSTANCE = new ModelErrorCallback();
+    private static final AppInfoCallback INSTANCE = new AppInfoCallback();
 
-    private ModelErrorCallback()
+    private AppInfoCallback()
     {
     }
 
@@ -23,9 +23,9 @@ final class ModelErrorCallback implements GetCallback<AppInfo>
     }
 
     @Override
-    public void done(AppInfo co, ParseException parseexception)
+    public void done(AppInfo appInfo, ParseException e)
     {
-        IpsMapSdk.reportAppInfoError(co, parseexception);
+        IpsMapSdk.onAppInfoResult(appInfo, e);
     }
 
 
