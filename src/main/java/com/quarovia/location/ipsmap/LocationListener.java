@@ -2,8 +2,8 @@ package com.quarovia.location.ipsmap;
 
 public interface LocationListener {
     /**
-     * Runs on the thread that created the MapController; location is null when engine.M() is still
-     * false after refreshInterval.
+     * Runs on the thread that created the MapController; location is null when the engine still
+     * has no fix after refreshInterval.
      */
     void onLocation(IpsLocation location);
 }

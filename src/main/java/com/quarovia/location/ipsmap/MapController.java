@@ -17,6 +17,7 @@ import com.quarovia.location.ipsmap.utils.LogUtils;
 import com.quarovia.location.ipsmap.utils.ToastUtils;
 import com.quarovia.location.uploadlocation.Uploader;
 import com.quarovia.location.uploadlocation.UploadRequest;
+import com.parse.ParseException;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseQuery;
 import com.fenrovia.engine.SAILSMapView;
@@ -61,7 +62,7 @@ public class MapController {
     int remainingDistance;
     boolean needsMapLoad = true;
     boolean needsCentering = true;
-    NavigationBuilder overlayManager;
+    NavigationBuilder navigationBuilder;
     com.fenrovia.engine.RoutingManager routingManager;
     int mode;
     private static final int MODE_IDLE = 0;
@@ -69,8 +70,8 @@ public class MapController {
     private static final int MODE_ROUTING = 2;
 
     private Timer timer;
-    private com.fenrovia.engine.annotation.LayerGroup markerStyleFactory;
-    private List<com.fenrovia.engine.annotation.Overlay> styles;
+    private com.fenrovia.engine.annotation.LayerGroup overlayGroup;
+    private List<com.fenrovia.engine.annotation.Overlay> overlays;
     private long elapsedSeconds;
     private List<com.fenrovia.engine.MapController.RoutePoint> markers;
 
@@ -137,7 +138,7 @@ public class MapController {
 
     private class MapHandler extends Handler {
 
-        public static final int HANDLER_ROUTE_INIT = 0;
+        public static final int HANDLER_START_LOCATING = 0;
         public static final int HANDLER_LOCATION_NONE = 1;
         public static final int HANDLER_REPORT_LOCATION = 2;
 
@@ -152,12 +153,12 @@ public class MapController {
                 case HANDLER_REPORT_LOCATION:
                     reportLocation();
                     break;
-                case HANDLER_ROUTE_INIT:
+                case HANDLER_START_LOCATING:
                     startLocating();
                     break;
                 case HANDLER_LOCATION_NONE:
                     if (locationListener != null) {
-                        // Reports null only if engine.M() is still false when the timeout fires.
+                        // Reports null only if the engine still has no fix when the timeout fires.
                         if (!engine.isPositionFixed()) {
                             locationListener.onLocation(null);
                         }
@@ -170,18 +171,17 @@ public class MapController {
     }
 
     public boolean isInsideMap() {
-        // Short-circuits to false before touching mapView when engine is null or engine.M() is
-        // false.
+        // Short-circuits to false before touching mapView when engine is null or has no fix.
         return engine != null && engine.isPositionFixed() && mapView.isInsideMap(new com.fenrovia.engine.core.model.GeoPoint(engine.getLatitude(), engine.getLongitude()));
     }
 
     public void start() {
-        // Asynchronous: locating starts later, when the engine callback posts HANDLER_ROUTE_INIT.
+        // Asynchronous: locating starts later, when the engine callback posts HANDLER_START_LOCATING.
         this.queryMaps();
-        // Must run before clearRoute, which dereferences styles and routingManager assigned here.
+        // Must run before clearRoute, which dereferences overlays and routingManager assigned here.
         setupRouting();
         clearRoute();
-        mode = 1;
+        mode = MODE_LOCATING;
         state = 4;
         applyMode();
         resumeEngine();
@@ -207,7 +207,7 @@ public class MapController {
 
     public void stop() {
         stopLocating();
-        handler.removeMessages(MapHandler.HANDLER_ROUTE_INIT);
+        handler.removeMessages(MapHandler.HANDLER_START_LOCATING);
         handler.removeMessages(MapHandler.HANDLER_LOCATION_NONE);
         handler.removeMessages(MapHandler.HANDLER_REPORT_LOCATION);
         if (timer != null) {
@@ -222,21 +222,21 @@ public class MapController {
         }
 
         Punch punchPoint = new Punch();
-        punchPoint.put("floor", (Object) engine.getCurrentFloorId());
+        punchPoint.put("floor", engine.getCurrentFloorId());
 
         if (!TextUtils.isEmpty(locationRegion)) {
-            punchPoint.put("locationRegion", (Object) locationRegion);
+            punchPoint.put("locationRegion", locationRegion);
         }
 
-        // Same engine.B()/engine.C() pair that reportLocation stores as latitude/longitude.
+        // Same latitude/longitude pair that reportLocation stores.
         ParseGeoPoint point = new ParseGeoPoint(engine.getLatitude(), engine.getLongitude());
         punchPoint.put("lonlat", point);
         if (userId != null) {
-            punchPoint.put("userId", (Object) userId);
+            punchPoint.put("userId", userId);
         }
         punchPoint.put("project", mapInfo);
         punchPoint.put("app", appInfo);
-        punchPoint.put("appName", (Object) AppUtils.getAppName(IpsMapSdk.context));
+        punchPoint.put("appName", AppUtils.getAppName(IpsMapSdk.context));
         // Saved asynchronously; the outcome is only logged.
         punchPoint.saveInBackground(e -> {
             if (e != null) {
@@ -265,7 +265,7 @@ public class MapController {
                 if (e != null) {
                     e.printStackTrace();
                     // 缓存未命中(120)时不提示
-                    if (e.getCode() != 120 && needsMapLoad) {
+                    if (e.getCode() != ParseException.CACHE_MISS && needsMapLoad) {
                         ToastUtils.show(R.string.ips_location_no_permission_read_this_map);
                     }
                     return;
@@ -276,7 +276,7 @@ public class MapController {
                 needsMapLoad = false;
                 for (int i = 0; i < list.size(); i++) {
                     // The first project whose objectId equals mapId wins.
-                    MappingProject project = (MappingProject) list.get(i);
+                    MappingProject project = list.get(i);
                     if (project.getObjectId().equals(mapId)) {
                         mapInfo = project;
                         break;
@@ -310,7 +310,7 @@ public class MapController {
                         public void onSuccess(String s) {
                             // The only path to startLocating, which needs mapInfo already set by
                             // this query.
-                            handler.sendEmptyMessage(MapHandler.HANDLER_ROUTE_INIT);
+                            handler.sendEmptyMessage(MapHandler.HANDLER_START_LOCATING);
                         }
 
                         @Override
@@ -331,7 +331,7 @@ public class MapController {
      */
     private void startLocating() {
         if (this.engine != null) {
-            // mapInfo is dereferenced without a check; HANDLER_ROUTE_INIT is only sent after
+            // mapInfo is dereferenced without a check; HANDLER_START_LOCATING is only sent after
             // mapInfo is assigned.
             this.engine.setGpsFloor("" + this.mapInfo.getGpsFloorlayer());
             this.engine.setFloorDetectParams(this.mapInfo.getInToOut(), this.mapInfo.getOutToIn(), this.mapInfo.getPowerThreshold());
@@ -339,8 +339,8 @@ public class MapController {
             this.engine.setMode(2080);
             this.engine.start2();
 
-            // Arms the null-location report, which the engine callback cancels once engine.M()
-            // turns true.
+            // Arms the null-location report, which the engine callback cancels once the engine has
+            // a fix.
             handler.sendEmptyMessageDelayed(MapHandler.HANDLER_LOCATION_NONE, refreshInterval);
         }
     }
@@ -423,10 +423,10 @@ public class MapController {
     }
 
     private void clearRoute() {
-        styles.clear();
+        overlays.clear();
 
         engine.clearRoute();
-        // Same call RouteListener.d makes to replan.
+        // Same call RouteListener.onLeftRoute makes to replan.
         routingManager.reroute();
     }
 
@@ -457,8 +457,8 @@ public class MapController {
 
         this.markerManager = this.mapView.getMarkerManager();
 
-        this.markerStyleFactory = new com.fenrovia.engine.annotation.LayerGroup();
-        this.styles = this.markerStyleFactory.getOverlays();
+        this.overlayGroup = new com.fenrovia.engine.annotation.LayerGroup();
+        this.overlays = this.overlayGroup.getOverlays();
 
         this.routingManager.setOnRoutingListener(new RouteListener(this));
     }
@@ -490,20 +490,20 @@ public class MapController {
     }
 
     private void applyMode() {
-        // mode is forced to 1 before the switch, so only the 2080 branch runs.
-        mode = 1;
+        // mode is forced to MODE_LOCATING before the switch, so only the 2080 branch runs.
+        mode = MODE_LOCATING;
         if (this.engine == null || this.mapView == null) {
             return;
         }
 
         switch (mode) {
-            case 0:
+            case MODE_IDLE:
                 this.engine.setMode(10240);
                 break;
-            case 1:
+            case MODE_LOCATING:
                 this.engine.setMode(2080);
                 break;
-            case 2:
+            case MODE_ROUTING:
                 this.engine.setMode(2050);
                 break;
             default:

@@ -42,18 +42,18 @@ class RouteListener implements com.fenrovia.engine.RoutingManager.RoutingEventLi
             // fit the route.
             controller.mapView.fitPointsInView(controller.routingManager.getRouteGeoPoints(), visibleHeight);
             controller.mapView.setAnimatingToRotationAngle((float) controller.mapInfo.getRotationAngle());
-            if (controller.overlayManager != null) {
-                // The previous overlay is released even when no new one gets built below.
-                controller.overlayManager.clear();
+            if (controller.navigationBuilder != null) {
+                // The previous prompt points are released even when no new ones get built below.
+                controller.navigationBuilder.clear();
             }
             List<com.fenrovia.engine.MapController.RoutePoint> path = controller.routingManager.getRoutePoints();
             if (path == null) {
                 return;
             }
-            // Only paths under 10000 points get an overlay. Longer ones show an error and set
+            // Only paths under 10000 points get prompt points. Longer ones show an error and set
             // state to 0, which makes RefreshTask cancel the timer on its next tick.
             if (path.size() < 10000) {
-                controller.overlayManager = new NavigationBuilder(controller.engine, path);
+                controller.navigationBuilder = new NavigationBuilder(controller.engine, path);
                 return;
             }
             ToastUtils.show(controller.context.getString(R.string.ipsmap_loction_error2));
