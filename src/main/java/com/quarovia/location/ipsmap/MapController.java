@@ -419,7 +419,7 @@ public class MapController {
         }
         this.timer = new Timer();
         // Ticks every second after a 1 s delay, on the Timer's own thread.
-        this.timer.schedule(new RefreshTask(), 1000, 1000);
+        this.timer.schedule(new SecondsTask(), 1000, 1000);
     }
 
     private void clearRoute() {
@@ -527,7 +527,7 @@ public class MapController {
     private String routeKey = null;
     private ResultCallback routeListener;
 
-    private class RefreshTask extends TimerTask {
+    private class SecondsTask extends TimerTask {
 
         @Override
         public void run() {

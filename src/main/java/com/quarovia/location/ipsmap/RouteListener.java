@@ -51,7 +51,7 @@ class RouteListener implements com.fenrovia.engine.RoutingManager.RoutingEventLi
                 return;
             }
             // Only paths under 10000 points get prompt points. Longer ones show an error and set
-            // state to 0, which makes RefreshTask cancel the timer on its next tick.
+            // state to 0, which makes SecondsTask cancel the timer on its next tick.
             if (path.size() < 10000) {
                 controller.navigationBuilder = new NavigationBuilder(controller.engine, path);
                 return;
@@ -62,7 +62,7 @@ class RouteListener implements com.fenrovia.engine.RoutingManager.RoutingEventLi
     }
 
     @Override
-    public void onRouteIndexChanged(int i, int i1) {
+    public void onRouteIndexChanged(int index, int count) {
 
     }
 
@@ -72,7 +72,7 @@ class RouteListener implements com.fenrovia.engine.RoutingManager.RoutingEventLi
     }
 
     @Override
-    public void onRouteUpdated(List<com.fenrovia.engine.MapController.RoutePoint> pathNodes, int i) {
+    public void onRouteUpdated(List<com.fenrovia.engine.MapController.RoutePoint> route, int index) {
 
     }
 
@@ -92,9 +92,9 @@ class RouteListener implements com.fenrovia.engine.RoutingManager.RoutingEventLi
         }
 
         if (controller.state == 4) {
-            String stance = controller.context.getString(R.string.ipsmap_left) + remainingDistance + controller.context.getString(R.string.ipsmap_left2) + DistanceUtils.formatDistance(remainingDistance);
+            String distanceText = controller.context.getString(R.string.ipsmap_left) + remainingDistance + controller.context.getString(R.string.ipsmap_left2) + DistanceUtils.formatDistance(remainingDistance);
 
-            LogUtils.warn("ddddd", "stance"+stance);
+            LogUtils.warn("ddddd", "stance"+distanceText);
 
         }
     }

@@ -317,7 +317,7 @@ public class NavigationBuilder
     }
 
     /**
-     * Null or empty input keeps the current list. A new step matching an old one on a, b and c
+     * Null or empty input keeps the current list. A new step matching an old one in lat, lon, floor
      * takes over its voice list by reference and its index; if several old steps match, the last
      * one wins.
      */
@@ -377,8 +377,8 @@ public class NavigationBuilder
             MapController.RoutePoint cur = pathPoints.get(i);
             MapController.RoutePoint next = pathPoints.get(i + 1);
 
-            // Drops the next point when it is under 0.5 away on the same floor and its node is
-            // null or has u equal to 0; close points with a nonzero u are kept.
+            // Drops the next point when it is under 0.5 away on the same floor and its tag is
+            // null or has id 0; close points with a nonzero id are kept.
             if (this.computeDistance(map, cur, next) < 0.5D && cur.floorNumber == next.floorNumber && (next.tag==null || next.tag.id == 0)) {
                 pathPoints.remove(i + 1);
                 //移除后从头重新检查

@@ -15,7 +15,7 @@ public class NavigationData
     public static int DIRECTION_LEFT_UNUSED;
     public static int DIRECTION_RIGHT;
     public static int DIRECTION_BACK;
-    public static int STATUS_PLAYED;
+    public static int STATUS_NORMAL;
     private MapController.RoutePoint geoNode; //转向地理位置
     private String navigationText; //导航提示文字
     private String navigationVoiceText;
@@ -50,8 +50,8 @@ public class NavigationData
             this.milestone = milestone;
             this.floorOffset = floorOffset;
             this.ceilOffset = ceilOffset;
-            // Starts at 0, which is also the value of STATUS_PLAYED because both constants are 0.
-            this.playStatus = NavigationData.DIRECTION_LEFT_UNUSED;
+            // Starts at 0, the normal (not yet played) state.
+            this.playStatus = NavigationData.STATUS_NORMAL;
         }
 
         @Override
@@ -73,7 +73,7 @@ public class NavigationData
         DIRECTION_RIGHT = 2;
         DIRECTION_BACK = 3;
         //正常播放状态
-        STATUS_PLAYED = 0;
+        STATUS_NORMAL = 0;
     }
 
     public MapController.RoutePoint getGeoNode() {

@@ -65,7 +65,7 @@ public class AnalyticsTracker {
 	public static void trackBuilding(MappingProject mappingProject) {
 		MixpanelAPI mixpanel = getMixpanel();
 		eventProperties = new LinkedHashMap<>();
-		// A null project still passes an empty property map to a.
+		// A null project still passes an empty property map to registerSuperPropertiesMap.
 		if (mappingProject != null) {
 			eventProperties.put(AnalyticsKeys.BUILDING_ID_KEY, mappingProject.getBuildingId());
 			eventProperties.put(AnalyticsKeys.BUILDING_NAME_KEY, mappingProject.getName());
