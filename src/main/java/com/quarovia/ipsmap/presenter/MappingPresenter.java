@@ -261,7 +261,7 @@ public class MappingPresenter extends BasePresenter<CarCheckView> {
                         record.setName(buildingName);
                         record.setObjectId(lsr.getName());
                         record.setCreatedAt(lsr.getUpdatedAt());
-                        record.setOwner(lsr.getFile());
+                        record.setFile(lsr.getFile());
                         floors.add(record);
                     }
                     if (isViewAttached()) {

@@ -90,7 +90,7 @@ public class PresentersTest {
         assertEquals(Arrays.asList("李四", "张三"), Arrays.asList(views.shares.get(n - 2).getUserName(), views.shares.get(n - 1).getUserName()));
         assertEquals("电梯口", views.summaries.get(0).getNote());
         assertEquals("1.lsr", floors.get(0).getObjectId());
-        try (InputStream in = new URL(floors.get(0).getOwner().getUrl()).openStream()) {
+        try (InputStream in = new URL(floors.get(0).getFile().getUrl()).openStream()) {
             assertTrue(new String(readAll(in), "UTF-8").startsWith("demo floor 1"));
         }
 

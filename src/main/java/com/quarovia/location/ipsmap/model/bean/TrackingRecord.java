@@ -11,7 +11,7 @@ import java.util.Date;
 public class TrackingRecord {
     private String location;
 
-    private ParseFile owner;
+    private ParseFile file;
     private String name;
 
     private String objectId;
@@ -22,8 +22,8 @@ public class TrackingRecord {
         return createdAt;
     }
 
-    public void setOwner(ParseFile owner) {
-        this.owner = owner;
+    public void setFile(ParseFile file) {
+        this.file = file;
     }
 
     public void setLocation(String location) {
@@ -50,8 +50,8 @@ public class TrackingRecord {
         this.objectId = objectId;
     }
 
-    public ParseFile getOwner() {
-        return owner;
+    public ParseFile getFile() {
+        return file;
     }
 
     public String getObjectId() {
