@@ -2,7 +2,7 @@ package com.quarovia.ipsmap.presenter;
 
 import com.quarovia.ipsmap.base.BasePresenter;
 import com.quarovia.ipsmap.presenter.view.RegionView;
-import com.quarovia.location.ipsmap.model.bean.DeviceInfo;
+import com.quarovia.location.ipsmap.model.bean.GenreItem;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
 import com.quarovia.location.ipsmap.model.bean.RegionGroup;
 import com.quarovia.location.ipsmap.model.entity.MappingProject;
@@ -32,7 +32,7 @@ public class GenrePresenter extends BasePresenter<RegionView> {
      * Whichever answer arrives last decides its contents, including in a list the view already
      * holds.
      */
-    List<DeviceInfo> genreRegions = new ArrayList<>();
+    List<GenreItem> genreRegions = new ArrayList<>();
     List<RegionGroup> genreGroups = new ArrayList<>();
 
     /**
@@ -59,7 +59,7 @@ public class GenrePresenter extends BasePresenter<RegionView> {
                                 List<String> names = new ArrayList<>();
                                 for (PoiGenre genre : data) {
                                     names.add(genre.getName());
-                                    DeviceInfo info = new DeviceInfo();
+                                    GenreItem info = new GenreItem();
                                     info.setAddress(genre.getObjectId());
                                     info.setLabel(genre.getName());
                                     info.setCode(genre.getIconUrl());
@@ -232,7 +232,7 @@ public class GenrePresenter extends BasePresenter<RegionView> {
         });
     }
 
-    public void loadRegion(String projectId, final DeviceInfo genre, ArrayList<LocationRegionData> cache) {
+    public void loadRegion(String projectId, final GenreItem genre, ArrayList<LocationRegionData> cache) {
         // Enabled genres are filtered from the caller's cache without a request, while disabled
         // ones are fetched from the server by genre pointer.
         if (genre.isEnabled()) {
@@ -300,7 +300,7 @@ public class GenrePresenter extends BasePresenter<RegionView> {
                                 // Cleared first because CACHE_THEN_NETWORK can deliver twice.
                                 genreRegions.clear();
                                 for (PoiGenre genre : data) {
-                                    DeviceInfo info = new DeviceInfo();
+                                    GenreItem info = new GenreItem();
                                     info.setAddress(genre.getObjectId());
                                     info.setLabel(genre.getName());
                                     info.setCode(genre.getIconUrl());

@@ -10,7 +10,7 @@ import com.quarovia.ipsmap.presenter.view.ObjectView;
 import com.quarovia.ipsmap.presenter.view.RegionView;
 import com.quarovia.location.ipsmap.LocalParse;
 import com.quarovia.location.ipsmap.model.bean.BackgroundData;
-import com.quarovia.location.ipsmap.model.bean.DeviceInfo;
+import com.quarovia.location.ipsmap.model.bean.GenreItem;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
 import com.quarovia.location.ipsmap.model.bean.RegionGroup;
 import com.quarovia.location.ipsmap.model.bean.TrackingRecord;
@@ -145,10 +145,10 @@ public class PresentersTest {
         @Override protected void initData() { }
         @Override protected void initEvent() { }
         @Override public void showDistricts(List<RegionGroup> regions) { }
-        @Override public void showRegions(List<DeviceInfo> list) { }
-        @Override public void showRegion(DeviceInfo poi, ArrayList<LocationRegionData> list) { }
+        @Override public void showRegions(List<GenreItem> list) { }
+        @Override public void showRegion(GenreItem poi, ArrayList<LocationRegionData> list) { }
         @Override public void showRegionDetail(String key, String prefix, ArrayList<LocationRegionData> list) { }
-        @Override public void showRegionPairs(List<String> list, List<DeviceInfo> mined) { }
+        @Override public void showRegionPairs(List<String> list, List<GenreItem> mined) { }
     }
 
     private static List<String> names(List<LocationRegionData> regions) {
@@ -171,7 +171,7 @@ public class PresentersTest {
     /** Keeps what the presenters hand to their views. */
     static class Views implements RegionView, CarCheckView, ObjectView {
         List<String> names;
-        List<DeviceInfo> genres;
+        List<GenreItem> genres;
         List<RegionGroup> groups;
         List<LocationRegionData> region;
         List<LocationShare> shares;
@@ -182,10 +182,10 @@ public class PresentersTest {
 
         @Override public void showError(IpsException exception) { }
         @Override public void showDistricts(List<RegionGroup> regions) { groups = regions; }
-        @Override public void showRegions(List<DeviceInfo> list) { genres = list; }
-        @Override public void showRegion(DeviceInfo poi, ArrayList<LocationRegionData> list) { region = list; }
+        @Override public void showRegions(List<GenreItem> list) { genres = list; }
+        @Override public void showRegion(GenreItem poi, ArrayList<LocationRegionData> list) { region = list; }
         @Override public void showRegionDetail(String key, String prefix, ArrayList<LocationRegionData> list) { region = list; }
-        @Override public void showRegionPairs(List<String> list, List<DeviceInfo> mined) { names = list; genres = mined; }
+        @Override public void showRegionPairs(List<String> list, List<GenreItem> mined) { names = list; genres = mined; }
         @Override public void showRecords(String groupId, List<LocationShare> list) { shares = list; }
         @Override public void showCarCheck(Poi poi) { }
         @Override public void showCheckRecords(String groupId, List<LocationShare> list) { }

@@ -1,7 +1,7 @@
 package com.quarovia.ipsmap.presenter.view;
 
 import com.quarovia.ipsmap.base.IpsView;
-import com.quarovia.location.ipsmap.model.bean.DeviceInfo;
+import com.quarovia.location.ipsmap.model.bean.GenreItem;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
 import com.quarovia.location.ipsmap.model.bean.RegionGroup;
 
@@ -16,12 +16,12 @@ public interface RegionView extends IpsView {
 
     void showDistricts(List<RegionGroup> regions);
 
-    void showRegions(List<DeviceInfo> list);
+    void showRegions(List<GenreItem> list);
 
-    void showRegion(DeviceInfo poi, ArrayList<LocationRegionData> list);
+    void showRegion(GenreItem poi, ArrayList<LocationRegionData> list);
 
     void showRegionDetail(String dateStr, String title, ArrayList<LocationRegionData> list);
 
-    void showRegionPairs(List<String> list, List<DeviceInfo> mined);
+    void showRegionPairs(List<String> list, List<GenreItem> mined);
 
 }

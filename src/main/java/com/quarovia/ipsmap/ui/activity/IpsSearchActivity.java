@@ -21,7 +21,7 @@ import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 import com.quarovia.ipsmap.ui.search.SearchGenreFragment;
 import com.quarovia.ipsmap.ui.search.SearchHistoryFragment;
-import com.quarovia.location.ipsmap.model.bean.DeviceInfo;
+import com.quarovia.location.ipsmap.model.bean.GenreItem;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionCache;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
 import com.quarovia.location.ipsmap.model.bean.RegionGroup;
@@ -197,7 +197,7 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
     }
 
     @Override
-    public void showRegion(DeviceInfo device, ArrayList<LocationRegionData> regions) {
+    public void showRegion(GenreItem device, ArrayList<LocationRegionData> regions) {
 
     }
 
@@ -222,12 +222,12 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
     }
 
     @Override
-    public void showRegions(List<DeviceInfo> regions) {
+    public void showRegions(List<GenreItem> regions) {
 
     }
 
     @Override
-    public void showRegionPairs(List<String> vendors, List<DeviceInfo> regions) {
+    public void showRegionPairs(List<String> vendors, List<GenreItem> regions) {
 
     }
 

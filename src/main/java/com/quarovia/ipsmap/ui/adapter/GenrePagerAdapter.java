@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.quarovia.ipsmap.R;
 import com.quarovia.ipsmap.ui.item.ItemViewHolder;
 import com.quarovia.ipsmap.ui.item.RegionIconItemFactory;
-import com.quarovia.location.ipsmap.model.bean.DeviceInfo;
+import com.quarovia.location.ipsmap.model.bean.GenreItem;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class GenrePagerAdapter extends PagerAdapter implements ViewPager.OnPageC
 
     private final Context context;
     private final RegionIconItemFactory itemFactory;
-    private List<DeviceInfo> genres;
+    private List<GenreItem> genres;
     private LinearLayout indicators;
     private OnGenreClickListener listener;
 
@@ -36,7 +36,7 @@ public class GenrePagerAdapter extends PagerAdapter implements ViewPager.OnPageC
     /**
      * The list is held by reference: change it, then call notifyDataSetChanged.
      */
-    public void setData(List<DeviceInfo> genres, LinearLayout indicators) {
+    public void setData(List<GenreItem> genres, LinearLayout indicators) {
         this.genres = genres;
         this.indicators = indicators;
     }
@@ -86,7 +86,7 @@ public class GenrePagerAdapter extends PagerAdapter implements ViewPager.OnPageC
                 row = new LinearLayout(context);
                 page.addView(row);
             }
-            final DeviceInfo genre = genres.get(i);
+            final GenreItem genre = genres.get(i);
             ItemViewHolder holder = itemFactory.createViewHolder(row);
             holder.setData(i, genre);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -122,6 +122,6 @@ public class GenrePagerAdapter extends PagerAdapter implements ViewPager.OnPageC
     }
 
     public interface OnGenreClickListener {
-        void onGenreClick(DeviceInfo genre);
+        void onGenreClick(GenreItem genre);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quarovia.ipsmap.R;
-import com.quarovia.location.ipsmap.model.bean.DeviceInfo;
+import com.quarovia.location.ipsmap.model.bean.GenreItem;
 import com.quarovia.location.ipsmap.utils.ScreenUtils;
 
 public class RegionIconItemFactory extends ItemFactory{
@@ -27,7 +27,7 @@ public class RegionIconItemFactory extends ItemFactory{
 
     @Override
     public boolean matches(Object o) {
-        return o instanceof DeviceInfo;
+        return o instanceof GenreItem;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class RegionIconItemFactory extends ItemFactory{
         return newViewHolder(parent);
     }
 
-    public class RegionIconViewHolder extends ItemViewHolder<DeviceInfo, RegionIconItemFactory> {
+    public class RegionIconViewHolder extends ItemViewHolder<GenreItem, RegionIconItemFactory> {
 
         private TextView nameText;
         private ImageView iconView;
@@ -46,11 +46,11 @@ public class RegionIconItemFactory extends ItemFactory{
         }
 
         @Override
-        protected void bind(int pos, DeviceInfo deviceInfo) {
-            nameText.setText(deviceInfo.getLabel());
+        protected void bind(int pos, GenreItem genre) {
+            nameText.setText(genre.getLabel());
             // The icon is loaded on every bind, replacing the recycled row's image.
             // DiskCacheStrategy.SOURCE caches the original downloaded data.
-            Glide.with(context).load(deviceInfo.getCode()).crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iconView);
+            Glide.with(context).load(genre.getCode()).crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(iconView);
         }
 
         /**

@@ -1,7 +1,7 @@
 package com.quarovia.ipsmap.ui.search;
 
 import com.quarovia.ipsmap.ui.adapter.GenrePagerAdapter;
-import com.quarovia.location.ipsmap.model.bean.DeviceInfo;
+import com.quarovia.location.ipsmap.model.bean.GenreItem;
 
 /**
  * Bridges GenrePagerAdapter clicks to the package-private selectGenre, so this class must stay in
@@ -19,7 +19,7 @@ final class GenreSelectListener implements GenrePagerAdapter.OnGenreClickListene
     }
 
     @Override
-    public void onGenreClick(DeviceInfo genre) {
+    public void onGenreClick(GenreItem genre) {
         fragment.selectGenre(genre);
     }
 }

@@ -15,7 +15,7 @@ import com.quarovia.ipsmap.presenter.view.RegionView;
 import com.quarovia.ipsmap.ui.adapter.RegionAdapter;
 import com.quarovia.ipsmap.ui.item.RegionTagItemFactory;
 import com.quarovia.ipsmap.ui.widget.WrapContentViewPager;
-import com.quarovia.location.ipsmap.model.bean.DeviceInfo;
+import com.quarovia.location.ipsmap.model.bean.GenreItem;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionCache;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
 import com.quarovia.location.ipsmap.model.bean.RegionGroup;
@@ -42,7 +42,7 @@ public class SearchGenreFragment extends com.quarovia.ipsmap.base.BaseFragment<G
     private com.quarovia.ipsmap.ui.adapter.GenrePagerAdapter genreAdapter;
     private RegionAdapter poiAdapter;
     private List<RegionGroup> poiItems;
-    private List<DeviceInfo> genres;
+    private List<GenreItem> genres;
     String type;
 
     ArrayList<LocationRegionData> regions;
@@ -73,7 +73,7 @@ public class SearchGenreFragment extends com.quarovia.ipsmap.base.BaseFragment<G
         activity.finish();
     }
 
-    void selectGenre(DeviceInfo genre) {
+    void selectGenre(GenreItem genre) {
         presenter.loadRegion(regionId, genre, regions);
     }
 
@@ -150,7 +150,7 @@ public class SearchGenreFragment extends com.quarovia.ipsmap.base.BaseFragment<G
     }
 
     @Override
-    public void showRegion(DeviceInfo genre, ArrayList<LocationRegionData> regions) {
+    public void showRegion(GenreItem genre, ArrayList<LocationRegionData> regions) {
 
         AnalyticsTracker.trackSearch(genre.getLabel(), regions.size(), "Search Genre");
 
@@ -170,7 +170,7 @@ public class SearchGenreFragment extends com.quarovia.ipsmap.base.BaseFragment<G
     }
 
     @Override
-    public void showRegions(List<DeviceInfo> list) {
+    public void showRegions(List<GenreItem> list) {
         // Clearing and refilling keeps the list instance the adapter was given. Reassigning the
         // field would leave the adapter showing stale data.
         genres.clear();
@@ -188,7 +188,7 @@ public class SearchGenreFragment extends com.quarovia.ipsmap.base.BaseFragment<G
     }
 
     @Override
-    public void showRegionPairs(List<String> tag, List<DeviceInfo> list) {
+    public void showRegionPairs(List<String> tag, List<GenreItem> list) {
 
     }
 

@@ -16,7 +16,7 @@ import com.quarovia.ipsmap.ui.adapter.RegionAdapter;
 import com.quarovia.ipsmap.ui.item.HistoryItemFactory;
 import com.quarovia.ipsmap.ui.widget.TagContainerLayout;
 import com.quarovia.ipsmap.ui.widget.TagContainerCallbacks;
-import com.quarovia.location.ipsmap.model.bean.DeviceInfo;
+import com.quarovia.location.ipsmap.model.bean.GenreItem;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionCache;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
 import com.quarovia.location.ipsmap.model.bean.RegionGroup;
@@ -40,7 +40,7 @@ public class SearchHistoryFragment extends com.quarovia.ipsmap.base.BaseFragment
     private TagContainerLayout tagContainer;
     private RecyclerView historyList;
 
-    private List<DeviceInfo> genres;
+    private List<GenreItem> genres;
 
     List<String> historyTags;
     RegionAdapter historyAdapter;
@@ -154,7 +154,7 @@ public class SearchHistoryFragment extends com.quarovia.ipsmap.base.BaseFragment
 
     }
     @Override
-    public void showRegion(DeviceInfo genre, ArrayList<LocationRegionData> regions) {
+    public void showRegion(GenreItem genre, ArrayList<LocationRegionData> regions) {
         AnalyticsTracker.trackSearch(genre.getLabel(), regions.size(), "Search Hot");
 
 
@@ -178,12 +178,12 @@ public class SearchHistoryFragment extends com.quarovia.ipsmap.base.BaseFragment
     }
 
     @Override
-    public void showRegions(List<DeviceInfo> list) {
+    public void showRegions(List<GenreItem> list) {
 
     }
 
     @Override
-    public void showRegionPairs(List<String> tag, List<DeviceInfo> list) {
+    public void showRegionPairs(List<String> tag, List<GenreItem> list) {
         // Replacing genres together with the tags keeps tag positions matched to genre indexes.
         genres = list;
         tagContainer.setTags(tag);

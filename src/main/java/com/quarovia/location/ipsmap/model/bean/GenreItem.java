@@ -4,7 +4,7 @@ package com.quarovia.location.ipsmap.model.bean;
  * Plain holder in which strings start null, level at 0 and enabled at false until their setters
  * run. No field is checked or normalized.
  */
-public class DeviceInfo {
+public class GenreItem {
 
     private String code;
 	private int level;
