@@ -27,7 +27,7 @@ import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
 import com.quarovia.location.ipsmap.model.bean.RegionGroup;
 import com.quarovia.location.ipsmap.utils.AnalyticsTracker;
 import com.quarovia.location.ipsmap.utils.InputMethodUtils;
-import com.quarovia.location.ipsmap.utils.PhoneUtil;
+import com.quarovia.location.ipsmap.utils.SearchHistoryUtil;
 import com.quarovia.location.ipsmap.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
      * entry and leaves the store unchanged.
      */
     private void saveSearchHistory(String search) {
-        String historySource = PhoneUtil.getSearchHistory(context);
+        String historySource = SearchHistoryUtil.getSearchHistory(context);
         try {
             JSONArray json = new JSONArray();
             if (!TextUtils.isEmpty(historySource)) {
@@ -127,7 +127,7 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
             if (isAdd) {
                 json.put(search);
             }
-            PhoneUtil.saveSearchHistory(context, json.toString());
+            SearchHistoryUtil.saveSearchHistory(context, json.toString());
             historyFragment.loadHistory();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -22,7 +22,7 @@ import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
 import com.quarovia.location.ipsmap.model.bean.RegionGroup;
 import com.quarovia.location.ipsmap.utils.AnalyticsTracker;
 import com.quarovia.location.ipsmap.utils.InputMethodUtils;
-import com.quarovia.location.ipsmap.utils.PhoneUtil;
+import com.quarovia.location.ipsmap.utils.SearchHistoryUtil;
 import com.quarovia.location.ipsmap.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class SearchHistoryFragment extends com.quarovia.ipsmap.base.BaseFragment
             historyTags.remove(position);
             historyAdapter.notifyItemRemoved(position);
             // persist the remaining history
-            PhoneUtil.saveSearchHistory(context, new JSONArray(historyTags).toString());
+            SearchHistoryUtil.saveSearchHistory(context, new JSONArray(historyTags).toString());
         }
     }
 
@@ -221,7 +221,7 @@ public class SearchHistoryFragment extends com.quarovia.ipsmap.base.BaseFragment
             // Both the in-memory list and the stored copy are cleared.
             historyTags.clear();
             historyAdapter.notifyDataSetChanged();
-            PhoneUtil.clearSearchHistory(context);
+            SearchHistoryUtil.clearSearchHistory(context);
         }
     }
 
@@ -232,7 +232,7 @@ public class SearchHistoryFragment extends com.quarovia.ipsmap.base.BaseFragment
     public void loadHistory(){
         historyTags.clear();
 
-        String historys = PhoneUtil.getSearchHistory(context);
+        String historys = SearchHistoryUtil.getSearchHistory(context);
         if(!TextUtils.isEmpty(historys)) {
             try {
                 JSONArray jsonArray = new JSONArray(historys);

@@ -15,7 +15,7 @@ import com.iflytek.cloud.ui.RecognizerDialog;
 import com.quarovia.ipsmap.R;
 import com.quarovia.location.ipsmap.LocalParse;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
-import com.quarovia.location.ipsmap.utils.PhoneUtil;
+import com.quarovia.location.ipsmap.utils.SearchHistoryUtil;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -48,7 +48,7 @@ public class IpsSearchActivityTest {
     @Before
     public void start() {
         LocalParse.startSdk(LocalParse.APP_KEY, false);
-        PhoneUtil.clearSearchHistory(app);
+        SearchHistoryUtil.clearSearchHistory(app);
     }
 
     @Test
@@ -61,7 +61,7 @@ public class IpsSearchActivityTest {
         assertEquals("取药", data.getStringExtra("result_search_content"));
         assertEquals(Arrays.asList("西药房"), names(data.getParcelableArrayListExtra("result_search_result")));
         assertEquals("target", data.getStringExtra("type"));
-        assertEquals("[\"取药\"]", PhoneUtil.getSearchHistory(app));
+        assertEquals("[\"取药\"]", SearchHistoryUtil.getSearchHistory(app));
     }
 
     @Test
@@ -86,7 +86,7 @@ public class IpsSearchActivityTest {
         Intent data = result();
         assertEquals("外科门诊", data.getStringExtra("result_search_content"));
         assertEquals(Arrays.asList("外科门诊"), names(data.getParcelableArrayListExtra("result_search_result")));
-        assertEquals("[\"外科门诊\"]", PhoneUtil.getSearchHistory(app));
+        assertEquals("[\"外科门诊\"]", SearchHistoryUtil.getSearchHistory(app));
     }
 
     @Test
@@ -115,7 +115,7 @@ public class IpsSearchActivityTest {
 
     @Test
     public void historyShowsWithTheKeyboardAndItsEntrySearchesAgain() {
-        PhoneUtil.saveSearchHistory(app, "[\"内科门诊\"]");
+        SearchHistoryUtil.saveSearchHistory(app, "[\"内科门诊\"]");
         open("start");
         assertTrue(activity.historyFragment.isHidden());
         keyboard(true);
@@ -135,21 +135,21 @@ public class IpsSearchActivityTest {
 
     @Test
     public void historyEntriesAreRemovedOneByOneAndClearedInTheStore() throws Exception {
-        PhoneUtil.saveSearchHistory(app, new JSONArray(Arrays.asList("内科门诊", "1F, 2F", "电梯")).toString());
+        SearchHistoryUtil.saveSearchHistory(app, new JSONArray(Arrays.asList("内科门诊", "1F, 2F", "电梯")).toString());
         open("start");
         keyboard(true);
         View history = activity.historyFragment.getView();
         View shown = shown(history, "电梯");
 
         removeHistoryRow(shown);
-        JSONArray kept = new JSONArray(PhoneUtil.getSearchHistory(app));
+        JSONArray kept = new JSONArray(SearchHistoryUtil.getSearchHistory(app));
         assertEquals(2, kept.length());
         assertEquals("1F, 2F", kept.getString(1));
         activity.historyFragment.loadHistory();
         assertEquals(2, rows(history));
 
         history.findViewById(R.id.tv_clear).performClick();
-        assertEquals("", PhoneUtil.getSearchHistory(app));
+        assertEquals("", SearchHistoryUtil.getSearchHistory(app));
         assertEquals(0, rows(history));
     }
 

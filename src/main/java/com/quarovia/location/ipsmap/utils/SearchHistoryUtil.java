@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * The search history, kept as one string under PreferenceKeys.PREF_SEARCH_HISTORY.
  */
-public class PhoneUtil {
+public class SearchHistoryUtil {
 
     public static String getSearchHistory(Context context) {
         return PreferenceUtil.getString2(PreferenceKeys.PREF_SEARCH_HISTORY, "", context);
