@@ -69,8 +69,8 @@ public class IpsMap extends IpsMapSdk {
         private ShareCallback shareCallback;
 
         /**
-         * Building the config already calls IpsMapSdk.checkAppRecord. The cache option is on only
-         * when a share callback was given.
+         * Building the config already calls IpsMapSdk.checkAppRecord. The share module counts
+         * as integrated only when a share callback was given.
          */
         public IpsMapConfig(Builder builder) {
             context = builder.context;
@@ -79,7 +79,7 @@ public class IpsMap extends IpsMapSdk {
             shareCallback = builder.shareCallback;
             IpsMapSdk.Config config = new IpsMapSdk.Config.ConfigBuilder(context)
                     .setAppKey(appKey)
-                    .setUseCache(shareCallback != null)
+                    .setShareModule(shareCallback != null)
                     .build();
             IpsMapSdk.checkAppRecord(config);
         }

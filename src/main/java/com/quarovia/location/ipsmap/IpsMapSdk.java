@@ -37,14 +37,15 @@ public class IpsMapSdk {
     public static BaiduKey baiduKey;
     /** Show maps marked isDebug too. */
     public static boolean debug;
-    public static boolean useCache;
+    /** The host integrates the location-share module (it gave a share callback). */
+    public static boolean shareModule;
     private static boolean parseStarted;
 
     public static class Config {
         private Context context;
         private String appKey;
         private boolean debug;
-        private boolean useCache;
+        private boolean shareModule;
 
         public static String getScheme() {
             return appRecord == null ? null : appRecord.getScheme();
@@ -67,8 +68,8 @@ public class IpsMapSdk {
                 return this;
             }
 
-            public ConfigBuilder setUseCache(boolean useCache) {
-                config.useCache = useCache;
+            public ConfigBuilder setShareModule(boolean shareModule) {
+                config.shareModule = shareModule;
                 return this;
             }
 
@@ -85,7 +86,7 @@ public class IpsMapSdk {
     public static void checkAppRecord(Config config) {
         context = config.context.getApplicationContext();
         debug = config.debug;
-        useCache = config.useCache;
+        shareModule = config.shareModule;
         appRecord = null;
         initParse(context);
         ParseQuery.getQuery(AppInfo.class).getInBackground(config.appKey, AppInfoCallback.getInstance());

@@ -25,7 +25,7 @@ public final class LocalParse {
 
     public static void startSdk(String appKey, boolean debug) {
         IpsMapSdk.checkAppRecord(new IpsMapSdk.Config.ConfigBuilder(RuntimeEnvironment.getApplication())
-                .setAppKey(appKey).setDebug(debug).setUseCache(false).build());
+                .setAppKey(appKey).setDebug(debug).setShareModule(false).build());
     }
 
     public static void await(BooleanSupplier done) {

@@ -37,7 +37,7 @@ public class AnalyticsTracker {
 		// false instead of throwing.
 		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		eventProperties.put(AnalyticsKeys.BLUETOOTH_OPEN_KEY, bluetoothAdapter != null && bluetoothAdapter.isEnabled());
-		eventProperties.put(AnalyticsKeys.INTEGRATION_SHARE_MODULE_KEY, IpsMapSdk.useCache);
+		eventProperties.put(AnalyticsKeys.INTEGRATION_SHARE_MODULE_KEY, IpsMapSdk.shareModule);
 		mixpanel.registerSuperPropertiesMap(eventProperties);
 	}
 
