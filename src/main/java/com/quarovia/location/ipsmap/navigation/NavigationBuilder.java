@@ -356,8 +356,6 @@ public class NavigationBuilder
         this.hasVoice = false;
         this.currentIndex = 0;
 
-        this.currentIndex = 0;
-
         // 去除重复点
         this.removeRedundantPoints(map, pathPoints);
 

@@ -20,12 +20,11 @@ public class HttpRequests {
     public static final String MIME_VIDEO = "video/*";
 
     /**
-     * Bitmap callbacks are cast up so the general four-argument get handles them like any other
-     * callback.
+     * Bitmap callbacks go to the general four-argument get like any other callback.
      */
     public static void get(String url, Map<String, String> params,
                            HttpCallback.BitmapCallback callback) {
-        get(url, params, null, (HttpCallback) callback);
+        get(url, params, null, callback);
     }
 
     public static void post(String url, HttpCallback callback) {
@@ -56,7 +55,7 @@ public class HttpRequests {
 
     public static void get(String url, Map<String, String> params,
                            HttpCallback.FileCallback callback) {
-        get(url, params, null, (HttpCallback) callback);
+        get(url, params, null, callback);
     }
 
     public static void get(String url, Map<String, String> params,
