@@ -50,7 +50,7 @@ public class NavigationData
             this.milestone = milestone;
             this.floorOffset = floorOffset;
             this.ceilOffset = ceilOffset;
-            // Starts at 0, the normal (not yet played) state.
+            // Starts at 0, the normal play state.
             this.playStatus = NavigationData.STATUS_NORMAL;
         }
 
