@@ -37,14 +37,15 @@ public class IpsMapSdk {
     public static BaiduKey baiduKey;
     /** Show maps marked isDebug too. */
     public static boolean debug;
-    public static boolean useCache;
+    /** The host integrates the location-share module (it gave a share callback). */
+    public static boolean shareModule;
     private static boolean parseStarted;
 
     public static class Config {
         private Context context;
         private String appKey;
         private boolean debug;
-        private boolean useCache;
+        private boolean shareModule;
 
         public static String getScheme() {
             return appRecord == null ? null : appRecord.getScheme();
@@ -67,8 +68,8 @@ public class IpsMapSdk {
                 return this;
             }
 
-            public ConfigBuilder setUseCache(boolean useCache) {
-                config.useCache = useCache;
+            public ConfigBuilder setShareModule(boolean shareModule) {
+                config.shareModule = shareModule;
                 return this;
             }
 
@@ -85,12 +86,12 @@ public class IpsMapSdk {
     public static void checkAppRecord(Config config) {
         context = config.context.getApplicationContext();
         debug = config.debug;
-        useCache = config.useCache;
+        shareModule = config.shareModule;
         appRecord = null;
         initParse(context);
-        ParseQuery.getQuery(AppInfo.class).getInBackground(config.appKey, ModelErrorCallback.getInstance());
+        ParseQuery.getQuery(AppInfo.class).getInBackground(config.appKey, AppInfoCallback.getInstance());
         ParseQuery.getQuery(BaiduKey.class).whereEqualTo(BaiduKey.packageNameKey, context.getPackageName())
-                .getFirstInBackground(DataErrorCallback.getInstance());
+                .getFirstInBackground(BaiduKeyCallback.getInstance());
     }
 
     private static synchronized void initParse(Context context) {
@@ -122,7 +123,7 @@ public class IpsMapSdk {
                 .build());
     }
 
-    static void reportAppInfoError(AppInfo appInfo, ParseException e) {
+    static void onAppInfoResult(AppInfo appInfo, ParseException e) {
         if (e != null) {
             LogUtils.warn("IpsMapSdk", "no App row for this app key: " + e.getMessage());
             return;
@@ -130,7 +131,7 @@ public class IpsMapSdk {
         appRecord = appInfo;
     }
 
-    static void reportBaiduKeyError(BaiduKey key, ParseException e) {
+    static void onBaiduKeyResult(BaiduKey key, ParseException e) {
         if (e != null) {
             LogUtils.warn("IpsMapSdk", "no BaiduKey row for this package: " + e.getMessage());
             return;

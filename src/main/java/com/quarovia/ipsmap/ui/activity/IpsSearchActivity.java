@@ -21,13 +21,13 @@ import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 import com.quarovia.ipsmap.ui.search.SearchGenreFragment;
 import com.quarovia.ipsmap.ui.search.SearchHistoryFragment;
-import com.quarovia.location.ipsmap.model.bean.DeviceInfo;
+import com.quarovia.location.ipsmap.model.bean.GenreItem;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionCache;
 import com.quarovia.location.ipsmap.model.bean.LocationRegionData;
 import com.quarovia.location.ipsmap.model.bean.RegionGroup;
 import com.quarovia.location.ipsmap.utils.AnalyticsTracker;
 import com.quarovia.location.ipsmap.utils.InputMethodUtils;
-import com.quarovia.location.ipsmap.utils.PhoneUtil;
+import com.quarovia.location.ipsmap.utils.SearchHistoryUtil;
 import com.quarovia.location.ipsmap.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
      * entry and leaves the store unchanged.
      */
     private void saveSearchHistory(String search) {
-        String historySource = PhoneUtil.getSearchHistory(context);
+        String historySource = SearchHistoryUtil.getSearchHistory(context);
         try {
             JSONArray json = new JSONArray();
             if (!TextUtils.isEmpty(historySource)) {
@@ -127,7 +127,7 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
             if (isAdd) {
                 json.put(search);
             }
-            PhoneUtil.saveSearchHistory(context, json.toString());
+            SearchHistoryUtil.saveSearchHistory(context, json.toString());
             historyFragment.loadHistory();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -197,7 +197,7 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
     }
 
     @Override
-    public void showRegion(DeviceInfo device, ArrayList<LocationRegionData> regions) {
+    public void showRegion(GenreItem device, ArrayList<LocationRegionData> regions) {
 
     }
 
@@ -222,12 +222,12 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
     }
 
     @Override
-    public void showRegions(List<DeviceInfo> regions) {
+    public void showRegions(List<GenreItem> regions) {
 
     }
 
     @Override
-    public void showRegionPairs(List<String> vendors, List<DeviceInfo> regions) {
+    public void showRegionPairs(List<String> vendors, List<GenreItem> regions) {
 
     }
 
