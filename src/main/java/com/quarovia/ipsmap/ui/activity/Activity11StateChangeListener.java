@@ -22,7 +22,7 @@ final class Activity11StateChangeListener
   }
   
   @Override
-  public void onStateChanged2(int state)
+  public void onStateChanged(int state)
   {
     IpsMapActivity$11.access$2900(this.target, state);
   }

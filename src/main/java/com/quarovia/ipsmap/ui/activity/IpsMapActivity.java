@@ -36,7 +36,7 @@ import com.quarovia.ipsmap.service.PathGuide;
 import com.quarovia.ipsmap.service.RouteState;
 import com.quarovia.ipsmap.ui.widget.BluetoothScanPopup;
 import com.quarovia.ipsmap.ui.widget.BottomSheetPanel;
-import com.quarovia.ipsmap.ui.widget.BottomSheetPanel2;
+import com.quarovia.ipsmap.ui.widget.SearchResultPanel;
 import com.quarovia.ipsmap.ui.widget.CompassDialog;
 import com.quarovia.ipsmap.ui.widget.ConfirmDialog;
 import com.quarovia.ipsmap.ui.widget.FindCarDialog;
@@ -129,7 +129,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
 
     LoadingDialog loadingDialog;
     BottomSheetPanel shareInfoPanel;
-    BottomSheetPanel2 resultPanel;
+    SearchResultPanel resultPanel;
     SharePopup sharePanel;
     RoutePanel routeOptionsPanel;
     GuidePanel signalPanel;
@@ -719,7 +719,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
 
     void showResults(String keyWords, List<LocationRegionData> results) {
         resultRegions = results;
-        resultPanel = new BottomSheetPanel2(this, sailsEngine, findViewById(R.id.ll_search_result), results, keyWords,
+        resultPanel = new SearchResultPanel(this, sailsEngine, findViewById(R.id.ll_search_result), results, keyWords,
                 MapIntListener.create(this), MapIntListenerH.create(this));
         resultPanel.setStateListener(MapIntListenerK.create(this));
         resultPanel.expand();

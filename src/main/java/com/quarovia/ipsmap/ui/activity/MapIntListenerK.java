@@ -1,8 +1,8 @@
 package com.quarovia.ipsmap.ui.activity;
 
-import com.quarovia.ipsmap.ui.widget.BottomSheetPanel2;
+import com.quarovia.ipsmap.ui.widget.SearchResultPanel;
 
-final class MapIntListenerK implements BottomSheetPanel2.StateChangeListener {
+final class MapIntListenerK implements SearchResultPanel.StateChangeListener {
 
     private final IpsMapActivity owner;
 
@@ -10,7 +10,7 @@ final class MapIntListenerK implements BottomSheetPanel2.StateChangeListener {
         this.owner = owner;
     }
 
-    public static BottomSheetPanel2.StateChangeListener create(IpsMapActivity owner) {
+    public static SearchResultPanel.StateChangeListener create(IpsMapActivity owner) {
         return new MapIntListenerK(owner);
     }
 

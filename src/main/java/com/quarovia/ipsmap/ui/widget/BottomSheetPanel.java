@@ -67,7 +67,7 @@ public class BottomSheetPanel {
     }
 
     public interface OnStateChangeListener{
-        void onStateChanged2(int newState);
+        void onStateChanged(int newState);
     }
 
     /**
@@ -94,7 +94,7 @@ public class BottomSheetPanel {
                     }
                     // The listener hears every state, including ones the switch ignores. An
                     // exception it throws, or a null listener, is only logged.
-                    listener.onStateChanged2(newState);
+                    listener.onStateChanged(newState);
                 } catch (Exception e) {
                     LogUtils.warn("bottomSheet", e.toString());
                 }

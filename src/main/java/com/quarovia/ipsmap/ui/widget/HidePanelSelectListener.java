@@ -7,15 +7,15 @@ import com.quarovia.ipsmap.ui.item.ItemPositionListener;
  * hidden.
  */
 final class HidePanelSelectListener implements ItemPositionListener {
-    private final BottomSheetPanel2 panel;
+    private final SearchResultPanel panel;
     private final ItemPositionListener listener;
 
-    private HidePanelSelectListener(BottomSheetPanel2 panel, ItemPositionListener listener) {
+    private HidePanelSelectListener(SearchResultPanel panel, ItemPositionListener listener) {
         this.panel = panel;
         this.listener = listener;
     }
 
-    public static ItemPositionListener create(BottomSheetPanel2 panel, ItemPositionListener listener) {
+    public static ItemPositionListener create(SearchResultPanel panel, ItemPositionListener listener) {
         return new HidePanelSelectListener(panel, listener);
     }
 
@@ -23,6 +23,6 @@ final class HidePanelSelectListener implements ItemPositionListener {
     public void onItemClick(int position) {
         this.listener.onItemClick(position);
         // Hiding runs after the caller's handler, so that handler still sees the panel open.
-        this.panel.collapse();
+        this.panel.hide();
     }
 }

@@ -16,7 +16,7 @@ public class ImageLoader {
     }
 
     public void load(String url) {
-        Glide.with(imageView.getContext()).load(url).into(new ImageLoader$1(this));
+        Glide.with(imageView.getContext()).load(url).into(new ImageLoaderTarget(this));
     }
 
     void setLoaded(boolean loaded) {

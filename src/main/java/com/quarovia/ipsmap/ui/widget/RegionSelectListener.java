@@ -10,17 +10,17 @@ import java.util.List;
  * displays.
  */
 final class RegionSelectListener implements ItemPositionListener {
-    private final BottomSheetPanel2 panel;
+    private final SearchResultPanel panel;
     private final List regions;
     private final ItemPositionListener listener;
 
-    private RegionSelectListener(BottomSheetPanel2 panel, ItemPositionListener listener, List regionList) {
+    private RegionSelectListener(SearchResultPanel panel, ItemPositionListener listener, List regionList) {
         this.panel = panel;
         this.listener = listener;
         this.regions = regionList;
     }
 
-    public static ItemPositionListener create(BottomSheetPanel2 panel, ItemPositionListener listener, List regionList) {
+    public static ItemPositionListener create(SearchResultPanel panel, ItemPositionListener listener, List regionList) {
         return new RegionSelectListener(panel, listener, regionList);
     }
 

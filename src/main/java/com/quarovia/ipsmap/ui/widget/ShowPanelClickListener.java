@@ -6,13 +6,13 @@ import android.view.View;
  * Click handler for the "more" bar. It shows the panel again through expand().
  */
 final class ShowPanelClickListener implements View.OnClickListener {
-    private final BottomSheetPanel2 panel;
+    private final SearchResultPanel panel;
 
-    private ShowPanelClickListener(BottomSheetPanel2 panel) {
+    private ShowPanelClickListener(SearchResultPanel panel) {
         this.panel = panel;
     }
 
-    public static View.OnClickListener create(BottomSheetPanel2 panel) {
+    public static View.OnClickListener create(SearchResultPanel panel) {
         return new ShowPanelClickListener(panel);
     }
 

@@ -7,11 +7,11 @@ import com.bumptech.glide.request.animation.GlideAnimation;
  * Glide target that puts the loaded drawable into the owning loader's image view and marks the
  * loader loaded.
  */
-class ImageLoader$1 extends com.bumptech.glide.request.target.SimpleTarget<GlideDrawable> {
+class ImageLoaderTarget extends com.bumptech.glide.request.target.SimpleTarget<GlideDrawable> {
     final ImageLoader imageLoader;
 
-    ImageLoader$1(ImageLoader imageLoader2) {
-        this.imageLoader = imageLoader2;
+    ImageLoaderTarget(ImageLoader imageLoader) {
+        this.imageLoader = imageLoader;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -23,7 +24,7 @@ import java.util.List;
  * Wraps a BottomSheetBehavior-driven result list. It starts hidden, and its height is fixed from
  * the item count.
  */
-public class BottomSheetPanel2 {
+public class SearchResultPanel {
     private Context context;
     private BottomSheetBehavior behavior;
     private View view;
@@ -38,7 +39,7 @@ public class BottomSheetPanel2 {
      * The view must already carry CoordinatorLayout params with a BottomSheetBehavior, or
      * BottomSheetBehavior.from throws.
      */
-    public BottomSheetPanel2(Context context, com.fenrovia.engine.MapController mapController, View view, List<LocationRegionData> ipsmapSearchList, String keyWords, ItemPositionListener listener, ItemPositionListener panelItemListener) {
+    public SearchResultPanel(Context context, com.fenrovia.engine.MapController mapController, View view, List<LocationRegionData> ipsmapSearchList, String keyWords, ItemPositionListener listener, ItemPositionListener panelItemListener) {
         this.context = context;
         this.view = view;
         this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -46,12 +47,12 @@ public class BottomSheetPanel2 {
         this.moreLayout = (LinearLayout) view.findViewById(R.id.ll_more);
         this.lineLayout.setOnClickListener(HidePanelClickListener.create(this));
         this.moreLayout.setOnClickListener(ShowPanelClickListener.create(this));
-        FixLinearLayoutManager layoutManager = new FixLinearLayoutManager(context, 1, false);
+        FixLinearLayoutManager layoutManager = new FixLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         layoutManager.setRecycleChildrenOnDetach(true);
         this.recyclerView.setLayoutManager(layoutManager);
         // The first result starts selected. An empty list leaves nothing selected.
         if (ipsmapSearchList.size() > 0) {
-            ((LocationRegionData) ipsmapSearchList.get(0)).setSelected(true);
+            ipsmapSearchList.get(0).setSelected(true);
         }
         this.adapter = new RegionAdapter(ipsmapSearchList);
         RegionSearchItemFactory itemFactory = new RegionSearchItemFactory(context, mapController, keyWords);
@@ -71,7 +72,7 @@ public class BottomSheetPanel2 {
         this.currentHeight = this.expandedHeight;
         this.behavior = BottomSheetBehavior.from(view);
         // The panel starts hidden and GONE until expand() is called.
-        collapse();
+        hide();
         int padding = ScreenUtils.dpToPx(context, 16.0f);
         // New params are 16dp inset on each side. They must carry the same behavior again, or
         // replacing the params would detach it.
@@ -90,19 +91,19 @@ public class BottomSheetPanel2 {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 try {
-                    // 3 is expanded: full height, "more" bar hidden, line bar shown. 4 is
-                    // collapsed: height becomes 40dp and the bars swap. Other states leave both
-                    // unchanged but are still forwarded.
+                    // Expanded: full height, "more" bar hidden, line bar shown. Collapsed: height
+                    // becomes 40dp and the bars swap. Other states leave both unchanged but are
+                    // still forwarded.
                     switch (newState) {
-                        case 3:
-                            BottomSheetPanel2.this.currentHeight = BottomSheetPanel2.this.expandedHeight;
-                            BottomSheetPanel2.this.moreLayout.setVisibility(8);
-                            BottomSheetPanel2.this.lineLayout.setVisibility(0);
+                        case BottomSheetBehavior.STATE_EXPANDED:
+                            currentHeight = expandedHeight;
+                            moreLayout.setVisibility(View.GONE);
+                            lineLayout.setVisibility(View.VISIBLE);
                             break;
-                        case 4:
-                            BottomSheetPanel2.this.currentHeight = ScreenUtils.dpToPx(BottomSheetPanel2.this.context, 40.0f);
-                            BottomSheetPanel2.this.moreLayout.setVisibility(0);
-                            BottomSheetPanel2.this.lineLayout.setVisibility(8);
+                        case BottomSheetBehavior.STATE_COLLAPSED:
+                            currentHeight = ScreenUtils.dpToPx(context, 40.0f);
+                            moreLayout.setVisibility(View.VISIBLE);
+                            lineLayout.setVisibility(View.GONE);
                             break;
                     }
                     changeListener.onStateChange(newState);
@@ -119,21 +120,21 @@ public class BottomSheetPanel2 {
 
     public void expand() {
         if (this.behavior != null) {
-            // The view is made VISIBLE before the state change, because collapse() left it GONE.
-            this.view.setVisibility(0);
-            this.behavior.setState(3);
+            // The view is made VISIBLE before the state change, because hide() left it GONE.
+            this.view.setVisibility(View.VISIBLE);
+            this.behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
-    public void collapse() {
-        // Skipped when the sheet is already hidden (5), so repeated calls do not re-set the state.
-        if (this.behavior != null && this.behavior.getState() != 5) {
-            this.behavior.setState(5);
-            this.view.setVisibility(8);
+    public void hide() {
+        // Skipped when the sheet is already hidden, so repeated calls do not re-set the state.
+        if (this.behavior != null && this.behavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+            this.behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+            this.view.setVisibility(View.GONE);
         }
     }
 
     public interface StateChangeListener {
-        void onStateChange(int i);
+        void onStateChange(int newState);
     }
 }
