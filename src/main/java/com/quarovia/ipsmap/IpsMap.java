@@ -22,14 +22,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Static entry point. context and config2 are shared by every call, so init or initWithConfig must
+ * Static entry point. context and config are shared by every call, so init or initWithConfig must
  * run before the other methods.
  */
 public class IpsMap extends IpsMapSdk {
     public static Context context;
     public static String appKey;
     public static RegionItem shareCallback;
-    private static IpsMapConfig config2;
+    private static IpsMapConfig config;
     private static ConfirmDialog dialog;
     protected static final Object lock = new Object();
     // last values read from the clipboard, used when the dialog is confirmed
@@ -40,12 +40,12 @@ public class IpsMap extends IpsMapSdk {
      * Returns the callback from the current config. It throws NullPointerException if called
      * before any init.
      */
-    public static ShareCallback startTraceService() {
-        return config2.shareCallback;
+    public static ShareCallback getShareCallback() {
+        return config.shareCallback;
     }
 
     /**
-     * This config carries only an app key. With no share callback set, initParse registers nothing
+     * This config carries only an app key. With no share callback set, registerClipboardCheck registers nothing
      * and the clipboard is never checked.
      */
     public static void init(Context context, String appKey) {
@@ -55,10 +55,10 @@ public class IpsMap extends IpsMapSdk {
     /**
      * No new task flag is added, so the caller's context should be an Activity.
      */
-    public static void openMap(Context context, String cacheKey, String cacheName) {
+    public static void openMap(Context context, String mapId, String targetId) {
         Intent intent = new Intent(context, IpsMapActivity.class);
-        intent.putExtra("map_id", cacheKey);
-        intent.putExtra("request_target_id", cacheName);
+        intent.putExtra("map_id", mapId);
+        intent.putExtra("request_target_id", targetId);
         context.startActivity(intent);
     }
 
@@ -118,7 +118,7 @@ public class IpsMap extends IpsMapSdk {
 
     public static void initWithConfig(IpsMapConfig config) {
 
-        // The lock keeps concurrent initializations from interleaving, so context and config2
+        // The lock keeps concurrent initializations from interleaving, so context and config
         // always come from the same config.
         synchronized (lock) {
             if (config.context == null) {
@@ -128,11 +128,11 @@ public class IpsMap extends IpsMapSdk {
                 throw new RuntimeException("appKey is null");
             }
             context = config.context.getApplicationContext();
-            config2 = config;
+            IpsMap.config = config;
             initSdkClient();
-            // initParse casts context to Application when a share callback is set, which the
+            // registerClipboardCheck casts context to Application when a share callback is set, which the
             // application context kept above always is.
-            initParse();
+            registerClipboardCheck();
         }
 
     }
@@ -246,10 +246,10 @@ public class IpsMap extends IpsMapSdk {
         SpeechUtility.createUtility(context, param.toString());
     }
 
-    private static void initParse() {
+    private static void registerClipboardCheck() {
         // Without a share callback no lifecycle callbacks are registered, so clipboard handling
         // stays off.
-        if(config2.shareCallback == null) return;
+        if(config.shareCallback == null) return;
         ((Application) context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
             @Override

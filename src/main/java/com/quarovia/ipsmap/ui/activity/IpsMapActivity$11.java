@@ -207,7 +207,7 @@ class IpsMapActivity$11 implements com.fenrovia.engine.MapController.RoutingList
                     shareTitle = shareTitle + activity.currentBuildingName;
                 }
                 activity.showArrivalHint();
-                if (IpsMap.startTraceService() != null) {
+                if (IpsMap.getShareCallback() != null) {
                     String shareContent = shareTitle + DistanceUtils.getLocationName(activity.sailsEngine, activity.sailsEngine.getCurrentFloorId());
 
                     // The bottom sheet is built once and only when navigationType is non-zero.

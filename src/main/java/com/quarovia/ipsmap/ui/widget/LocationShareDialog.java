@@ -52,8 +52,8 @@ public class LocationShareDialog {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         view.findViewById(R.id.iv_close).setOnClickListener(closeClickListener);
         view.findViewById(R.id.iv_share).setOnClickListener(shareClickListener);
-        // The share icon is hidden when IpsMap has no instance.
-        if (IpsMap.startTraceService() == null) {
+        // The share icon is hidden when IpsMap has no share callback.
+        if (IpsMap.getShareCallback() == null) {
             view.findViewById(R.id.iv_share).setVisibility(View.GONE);
         }
         int activeCount = 0;

@@ -50,9 +50,9 @@ public class RegionPopup {
         if (this.popupWindow.isShowing()) {
             return;
         }
-        // The navigation and share bar is GONE (8) unless IpsMap.startTraceService() returns
+        // The navigation and share bar is GONE (8) unless IpsMap.getShareCallback() returns
         // non-null; otherwise it is VISIBLE (0).
-        if (IpsMap.startTraceService() == null) {
+        if (IpsMap.getShareCallback() == null) {
             this.bottomLayout.setVisibility(8);
         } else {
             this.bottomLayout.setVisibility(0);

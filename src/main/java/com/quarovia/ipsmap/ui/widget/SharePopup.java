@@ -99,14 +99,14 @@ public class SharePopup implements View.OnClickListener {
                 shareSource = "Location Region";
                 AnalyticsTracker.trackLocationShare("Wechat", shareSource);
             }
-            // Sharing needs IpsMap.startTraceService() to be non-null. The popup still closes when
+            // Sharing needs IpsMap.getShareCallback() to be non-null. The popup still closes when
             // it is null.
-            if (IpsMap.startTraceService() != null) {
+            if (IpsMap.getShareCallback() != null) {
                 if (this.thumbnail == null) {
                     // The logo image is used when no thumbnail exists at share time.
                     this.thumbnail = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ipsmap_logo);
                 }
-                IpsMap.startTraceService().onShare(this.title, this.description, this.url, this.thumbnail);
+                IpsMap.getShareCallback().onShare(this.title, this.description, this.url, this.thumbnail);
             }
         } else if (view.getId() != R.id.ll_qq) {
             if (view.getId() == R.id.ll_msg) {
