@@ -2,6 +2,7 @@ package com.quarovia.ipsmap.ui.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,7 +19,7 @@ public class BluetoothScanPopup {
     private View view;
     private LinearLayout reloadLayout;
     private PopupWindow popupWindow;
-    private int selectedIndex;
+    private int otherViewHeight;
     private final Button cancelButton;
 
     public BluetoothScanPopup(Context context, View.OnClickListener listener) {
@@ -52,11 +53,11 @@ public class BluetoothScanPopup {
      */
     public void show(View anchorView, int otherViewHeight) {
         try {
-            this.selectedIndex = otherViewHeight;
+            this.otherViewHeight = otherViewHeight;
             // Shown only once at a time, with a non-null anchor, and only while the Activity
             // window has focus.
             if (this.popupWindow != null && !this.popupWindow.isShowing() && anchorView != null && ((Activity) this.context).hasWindowFocus()) {
-                this.popupWindow.showAtLocation(anchorView, 80, 0, 0);
+                this.popupWindow.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
             }
         } catch (WindowManager.BadTokenException e) {
             LogUtils.warn(this.context.getString(R.string.ipsmap_find_error), e.toString());

@@ -9,8 +9,8 @@ public class LoadingDialog {
     private Context context;
 
     /**
-     * Determinate bar dialog that the user cannot cancel. Style 1 is ProgressDialog's horizontal
-     * bar, sized 0..maxProgress and driven by setProgress.
+     * Determinate bar dialog that the user cannot cancel. The horizontal bar is sized
+     * 0..maxProgress and driven by setProgress.
      */
     public LoadingDialog(Context context, String message, int maxProgress) {
         this.context = context;
@@ -18,7 +18,7 @@ public class LoadingDialog {
         this.dialog = new ProgressDialog(context);
         this.dialog.setMessage(message);
         this.dialog.setCancelable(false);
-        this.dialog.setProgressStyle(1);
+        this.dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.dialog.setMax(maxProgress);
     }
 

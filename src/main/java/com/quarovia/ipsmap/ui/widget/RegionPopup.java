@@ -1,8 +1,10 @@
 package com.quarovia.ipsmap.ui.widget;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,9 +30,9 @@ public class RegionPopup {
         this.bottomLayout = (LinearLayout) this.view.findViewById(R.id.ll_bottom);
         this.view.findViewById(R.id.iv_nav).setOnClickListener(navigationListener);
         this.view.findViewById(R.id.tv_send_loc).setOnClickListener(shareListener);
-        // The popup spans the full screen width and wraps its height (-2). It is not focusable, so
+        // The popup spans the full screen width and wraps its height. It is not focusable, so
         // touches still reach the map behind it.
-        this.popupWindow = new PopupWindow(this.view, ScreenUtils.getScreenWidth(context), -2, false);
+        this.popupWindow = new PopupWindow(this.view, ScreenUtils.getScreenWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT, false);
         this.popupWindow.setOutsideTouchable(false);
         this.popupWindow.setAnimationStyle(R.style.IpsmapDialogBottom);
     }
@@ -50,15 +52,15 @@ public class RegionPopup {
         if (this.popupWindow.isShowing()) {
             return;
         }
-        // The navigation and share bar is GONE (8) unless IpsMap.getShareCallback() returns
-        // non-null; otherwise it is VISIBLE (0).
+        // The navigation and share bar is GONE unless IpsMap.getShareCallback() returns
+        // non-null; otherwise it is VISIBLE.
         if (IpsMap.getShareCallback() == null) {
-            this.bottomLayout.setVisibility(8);
+            this.bottomLayout.setVisibility(View.GONE);
         } else {
-            this.bottomLayout.setVisibility(0);
+            this.bottomLayout.setVisibility(View.VISIBLE);
         }
-        // Gravity 80 is BOTTOM, so the popup sits along the bottom edge of the anchor's window.
-        this.popupWindow.showAtLocation(anchorView, 80, 0, 0);
+        // The popup sits along the bottom edge of the anchor's window.
+        this.popupWindow.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
     }
 
     public void setTitle(String title) {
@@ -75,7 +77,7 @@ public class RegionPopup {
     }
 
     public void setBottomVisible(boolean isVisible) {
-        this.bottomLayout.setVisibility(isVisible ? 0 : 8);
+        this.bottomLayout.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     public String getRegionName() {

@@ -3,6 +3,7 @@ package com.quarovia.ipsmap.ui.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -58,7 +59,7 @@ public class SharePopup implements View.OnClickListener {
 
     public void show(View rootView) {
         if (!this.popupWindow.isShowing()) {
-            this.popupWindow.showAtLocation(rootView, 80, 0, 0);
+            this.popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
         }
     }
 

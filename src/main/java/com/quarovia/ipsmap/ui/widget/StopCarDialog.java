@@ -2,10 +2,13 @@ package com.quarovia.ipsmap.ui.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,21 +33,21 @@ public class StopCarDialog {
     private TextView reStopView;
     private TextView timeView;
     private TextView priceView;
-    private ImageView carImage;
+    private ImageView closeIcon;
     private Dialog dialog;
     private final TextView titleView;
 
     public StopCarDialog(Context context, String carRegion, String carFloor, String price, View.OnClickListener reStopCarClickListener, View.OnClickListener navigationClickListener) {
         this.context = context;
         this.contentView = LayoutInflater.from(context).inflate(R.layout.ipsmap_stop_car, null);
-        this.carImage = (ImageView) this.contentView.findViewById(R.id.iv_close_find_car);
+        this.closeIcon = (ImageView) this.contentView.findViewById(R.id.iv_close_find_car);
         this.floorView = (TextView) this.contentView.findViewById(R.id.tv_car_floor);
         this.regionView = (TextView) this.contentView.findViewById(R.id.tv_car_resgion);
         this.reStopView = (TextView) this.contentView.findViewById(R.id.tv_re_stop_car);
         this.timeView = (TextView) this.contentView.findViewById(R.id.tv_stop_car_time);
         this.titleView = (TextView) this.contentView.findViewById(R.id.tv_title);
         this.priceView = (TextView) this.contentView.findViewById(R.id.tv_price);
-        this.carImage.setOnClickListener(new View.OnClickListener() {
+        this.closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StopCarDialog.this.dismiss();
@@ -71,37 +74,34 @@ public class StopCarDialog {
             this.priceView.setText(context.getString(R.string.ipsmap_cost_stop_car) + 0 + context.getString(R.string.ipsmap_yue_hour));
         }
         this.dialog = new Dialog(context, R.style.IpsmapDialogDimEnabled);
-        // The dialog wraps its content (-2) and is centred (gravity 17). A touch outside or the
-        // back key closes it.
-        this.dialog.setContentView(this.contentView, new ViewGroup.LayoutParams(-2, -2));
+        // The dialog wraps its content and is centred. A touch outside or the back key closes it.
+        this.dialog.setContentView(this.contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.dialog.setCanceledOnTouchOutside(true);
         Window dialogWindow = this.dialog.getWindow();
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
-        layoutParams.width = -2;
-        layoutParams.height = -2;
+        layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(layoutParams);
-        dialogWindow.setGravity(17);
+        dialogWindow.setGravity(Gravity.CENTER);
         this.dialog.setCancelable(true);
     }
 
     private void appendSizedText(TextView textView, String text, int size) {
         SpannableString sp = new SpannableString(text);
-        // Flag 33 is SPAN_EXCLUSIVE_INCLUSIVE, so styling covers the whole given text. A null text
-        // throws.
-        sp.setSpan(new AbsoluteSizeSpan(size), 0, text.length(), 33);
+        // Styling covers the whole given text. A null text throws.
+        sp.setSpan(new AbsoluteSizeSpan(size), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.append(sp);
     }
 
     private void appendColoredText(String text, TextView view) {
         SpannableString sp = new SpannableString(text);
-        sp.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.ipsmap_tvOrg1)), 0, text.length(), 33);
+        sp.setSpan(new ForegroundColorSpan(this.context.getResources().getColor(R.color.ipsmap_tvOrg1)), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         view.append(sp);
     }
 
     private void appendWhiteText(String text, TextView view) {
         SpannableString sp = new SpannableString(text);
-        // Color -1 is opaque white (0xFFFFFFFF).
-        sp.setSpan(new ForegroundColorSpan(-1), 0, text.length(), 33);
+        sp.setSpan(new ForegroundColorSpan(Color.WHITE), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         view.append(sp);
     }
 
