@@ -36,7 +36,7 @@ public class PathGuide {
     }
 
     /**
-     * Difference of the two o.lat results, moved up by 360 once when negative; it stays in [0, 360)
+     * Difference of the two bearings, moved up by 360 once when negative; it stays in [0, 360)
      * as long as both results are in that range. For example, 350 then 80 gives -270, then 90.
      */
     private double turnAngle(MapController.RoutePoint p0, MapController.RoutePoint p1, MapController.RoutePoint p2) {
@@ -180,21 +180,21 @@ public class PathGuide {
         return null;
     }
 
-    public synchronized RouteState computeGuide(MapController.RoutePoint currentGeoNode, MapController mapController, List<MapController.RoutePoint> nodes, List<Overlay> overlayList, com.fenrovia.engine.annotation.LayerGroup routeLayer, SAILSMapView mapView, Context context, int corrected2) {
+    public synchronized RouteState computeGuide(MapController.RoutePoint currentGeoNode, MapController mapController, List<MapController.RoutePoint> nodes, List<Overlay> overlayList, com.fenrovia.engine.annotation.LayerGroup routeLayer, SAILSMapView mapView, Context context, int navigationType) {
         // The route is rebuilt from nodes on every call, and removeRedundantPoints removes entries
         // from the caller's own list.
         this.removeRedundantPoints(mapController, nodes);
         this.buildSteps(nodes);
 
-        // Drops leading steps whose point has a different c than the current position, so
-        // steps.get(0) is the next step on this c. If none match, steps empties and an empty
+        // Drops leading steps whose point has a different floor than the current position, so
+        // steps.get(0) is the next step on this floor. If none match, steps empties and an empty
         // RouteState is returned below.
         while(currentGeoNode != null && this.steps.size() > 0 && this.steps.get(0).getPoint().floorNumber != currentGeoNode.floorNumber) {
             this.steps.remove(0);
         }
 
         RouteState policy = new RouteState();
-        // A NaN a or b means there is no position, so only the failure message is returned.
+        // A NaN lon or lat means there is no position, so only the failure message is returned.
         if (currentGeoNode != null && !this.isNaNValue(currentGeoNode.lon) && !this.isNaNValue(currentGeoNode.lat)) {
             if (this.steps.isEmpty()) {
                 return policy;
@@ -229,10 +229,10 @@ public class PathGuide {
                     this.wasTurning = false;
                 }
 
-                // Needs the second facing-away reading, a nonzero corrected2, nextDistance above
-                // the STEP_TURN_AROUND center, and more distance left on this c than that center
+                // Needs the second facing-away reading, a nonzero navigationType, nextDistance above
+                // the STEP_TURN_AROUND center, and more distance left on this floor than that center
                 // plus after.
-                if (nextDistance > routeSteps.get(RouteState.STEP_TURN_AROUND).getCenter() && turnNow && corrected2 != 0 && currentFloorDistance > routeSteps.get(RouteState.STEP_TURN_AROUND).getCenter() + routeSteps.get(RouteState.STEP_TURN_AROUND).getAfter()) {
+                if (nextDistance > routeSteps.get(RouteState.STEP_TURN_AROUND).getCenter() && turnNow && navigationType != 0 && currentFloorDistance > routeSteps.get(RouteState.STEP_TURN_AROUND).getCenter() + routeSteps.get(RouteState.STEP_TURN_AROUND).getAfter()) {
                     String description = NavConstants.GO_ROUND_TEXT;
                     policy.setText(description);
                     policy.setVoice(description);
@@ -248,17 +248,17 @@ public class PathGuide {
                 // wasTurning was already set in this call, so one reading in the 90..270 range
                 // lands here when the check above fails. Text and voice change (a first step not
                 // yet spoken has no other voice); alert and state stay as they are.
-                if (this.wasTurning && corrected2 != 0 && currentFloorDistance > routeSteps.get(RouteState.STEP_TURN_AROUND).getCenter() + routeSteps.get(RouteState.STEP_TURN_AROUND).getAfter()) {
+                if (this.wasTurning && navigationType != 0 && currentFloorDistance > routeSteps.get(RouteState.STEP_TURN_AROUND).getCenter() + routeSteps.get(RouteState.STEP_TURN_AROUND).getAfter()) {
                     policy.setText(NavConstants.GO_ROUND_TEXT);
                     policy.setVoice(NavConstants.GO_ROUND_TEXT);
                     return policy;
                 }
 
                 // The else branch runs when more than 3 m from nodes.get(0) (15 m when
-                // mapController.isFreedomActive() is true) and the distance left on this c lies beyond the
+                // mapController.isFreedomActive() is true) and the distance left on this floor lies beyond the
                 // STEP_FLOOR_CHANGE center plus after.
                 if (!((distanceY > 3.0D && !mapController.isFreedomActive() || distanceY > 15.0D && mapController.isFreedomActive()) && currentFloorDistance > routeSteps.get(RouteState.STEP_FLOOR_CHANGE).getCenter() + routeSteps.get(RouteState.STEP_FLOOR_CHANGE).getAfter())) {
-                    // With one step left, both it and the last node on this c, and at most 21 m to
+                    // With one step left, both it and the last node on this floor, and at most 21 m to
                     // go, arrival is announced with turn type 10.
                     if (this.steps.size() == 1 && currentGeoNode.floorNumber == this.steps.get(this.steps.size() - 1).getPoint().floorNumber && currentGeoNode.floorNumber == nodes.get(nodes.size() - 1).floorNumber && currentFloorDistance <= 21.0D) {
                         String description = roundDistance(currentFloorDistance) + "米后" + NavConstants.NAV_REACH_TEXT;
@@ -303,8 +303,8 @@ public class PathGuide {
                         LogUtils.info("ddd", "secondGeoNode:" + secondGeoNode.lat + "," + secondGeoNode.lon + "," + secondGeoNode.floorNumber);
                         LogUtils.info("ddd", "distanceX:" + distanceX + ", distanceY:" + distanceX1);
                         LogUtils.info("ddd", "currentFloorDistance:" + currentFloorDistance);
-                        // Returns the last step before c changes. The floor prompt takes
-                        // precedence over turn prompts while the distance left on this c is inside
+                        // Returns the last step before the floor changes. The floor prompt takes
+                        // precedence over turn prompts while the distance left on this floor is inside
                         // the STEP_FLOOR_CHANGE center plus after.
                         RouteState nextFloorRouteState = this.findFloorExit(currentGeoNode.floorNumber);
                         if (nextFloorRouteState != null && nextFloorRouteState.getFloorId() != null && currentFloorDistance <= routeSteps.get(RouteState.STEP_FLOOR_CHANGE).getCenter() + routeSteps.get(RouteState.STEP_FLOOR_CHANGE).getAfter()) {
@@ -339,7 +339,7 @@ public class PathGuide {
                             // string would throw NumberFormatException.
                             int floorId = Integer.parseInt(nextFloorRouteState.getFloorId());
                             // Each call returns steps[i + k] for the first i where steps[i] and
-                            // steps[i + k] both have c equal to floorId.
+                            // steps[i + k] both have floor number floorId.
                             RouteState pathPoint0 = this.findNodeOnFloor(mapController, currentGeoNode, 0, floorId);
                             RouteState pathPoint1 = this.findNodeOnFloor(mapController, currentGeoNode, 1, floorId);
                             RouteState pathPoint2 = this.findNodeOnFloor(mapController, currentGeoNode, 2, floorId);
@@ -352,19 +352,18 @@ public class PathGuide {
                                     // the target floor is more than 1 m from the start of that
                                     // floor's node group.
                                     if (nextFloor > 1.0D) {
-                                        // Despite its name, needCheckAngle holds a distance.
-                                        double needCheckAngle = 0.0D;
+                                        double secondLeg = 0.0D;
                                         double nextFloor2 = 0.0D;
                                         int direction = pathPoint0.getDirection();
                                         if (pathPoint1 != null && pathPoint2 != null) {
                                             MapController.RoutePoint node2 = pathPoint1.getPoint();
                                             MapController.RoutePoint node3 = pathPoint2.getPoint();
-                                            needCheckAngle = this.distanceBetween(mapController, node0, node2);
+                                            secondLeg = this.distanceBetween(mapController, node0, node2);
                                             nextFloor2 = this.distanceBetween(mapController, node2, node3);
                                             // Two turns the same way (1 or 2) less than a
                                             // STEP_TURN center apart, followed by a leg at least
                                             // that long, become the back variant 8 or 9.
-                                            if (needCheckAngle < floorSteps.get(RouteState.STEP_TURN).getCenter() && pathPoint0.getDirection() == pathPoint1.getDirection() && nextFloor2 >= floorSteps.get(RouteState.STEP_TURN).getCenter()) {
+                                            if (secondLeg < floorSteps.get(RouteState.STEP_TURN).getCenter() && pathPoint0.getDirection() == pathPoint1.getDirection() && nextFloor2 >= floorSteps.get(RouteState.STEP_TURN).getCenter()) {
                                                 if (pathPoint0.getDirection() == 1) {
                                                     direction = 8;
                                                 } else if (pathPoint0.getDirection() == 2) {
@@ -379,7 +378,7 @@ public class PathGuide {
                                             direction = 0;
                                         }
 
-                                        LogUtils.info("ddd", "nextFloor:" + nextFloor + "," + needCheckAngle + "," + nextFloor2 + ",direction:" + direction);
+                                        LogUtils.info("ddd", "nextFloor:" + nextFloor + "," + secondLeg + "," + nextFloor2 + ",direction:" + direction);
                                         description = description + " 之后" + this.directionName(direction);
                                         voice = voice + "。之后" + this.directionName(direction);
                                     }
@@ -469,7 +468,7 @@ public class PathGuide {
                         }
                     }
 
-                    // Distance reminders are given only when the next step is on the current c.
+                    // Distance reminders are given only when the next step is on the current floor.
                     if (currentGeoNode.floorNumber == nextNodeGeoNode.floorNumber) {
                         if ((routeSteps.get(RouteState.STEP_STRAIGHT).getState() == RouteState.STATE_READY || routeSteps.get(RouteState.STEP_STRAIGHT).getState() == RouteState.STATE_REPEAT) && distanceX >= routeSteps.get(RouteState.STEP_STRAIGHT).getCenter() - routeSteps.get(RouteState.STEP_STRAIGHT).getBefore()) {
                             return this.applyStraight(distanceX, policy);
@@ -507,7 +506,7 @@ public class PathGuide {
 
     /**
      * Returns only steps that buildSteps gave a floorId, which are group ends before a change of
-     * c.
+     * floor.
      */
     public List<RouteState> stepsOnFloor(int floorId) {
         List<RouteState> result = new ArrayList<>();
@@ -535,18 +534,18 @@ public class PathGuide {
 
             int count = group.size();
             if (count == 1) {
-                // New points copy a, b, c and d; f is not carried over.
+                // New points copy lon, lat, floor number and floor id; the tag is not carried over.
                 MapController.RoutePoint point = new MapController.RoutePoint(group.get(0).lon, group.get(0).lat);
                 point.floorNumber = group.get(0).floorNumber;
                 point.floorId = group.get(0).floorId;
                 interpolatedPoints.add(point);
             } else {
                 for(int i1 = 0; i1 < count - 1; ++i1) {
-                    double firstGeoNodeLatitude = group.get(i1).lon;
-                    double firstGeoNodeLongitude = group.get(i1).lat;
-                    double secondGeoNodeLatitude = group.get(i1 + 1).lon;
-                    double secondGeoNodeLongitude = group.get(i1 + 1).lat;
-                    double distance = mapController.distance(firstGeoNodeLatitude, firstGeoNodeLongitude, secondGeoNodeLatitude, secondGeoNodeLongitude);
+                    double firstLon = group.get(i1).lon;
+                    double firstLat = group.get(i1).lat;
+                    double secondLon = group.get(i1 + 1).lon;
+                    double secondLat = group.get(i1 + 1).lat;
+                    double distance = mapController.distance(firstLon, firstLat, secondLon, secondLat);
                     // Gives about one point per 0.1 m: capacity points evenly spaced from the
                     // first node up to and including the second. For example, 0.35 m gives 3
                     // points at 0, ½ and 1 of the segment. 0.1–0.2 m gives only the first node,
@@ -555,16 +554,16 @@ public class PathGuide {
 
                     for(int ii = 0; ii < capacity; ++ii) {
                         if (capacity != 1) {
-                            double latDiff = (secondGeoNodeLatitude - firstGeoNodeLatitude) / (double)(capacity - 1);
-                            double lonDiff = (secondGeoNodeLongitude - firstGeoNodeLongitude) / (double)(capacity - 1);
-                            double latitude = firstGeoNodeLatitude + latDiff * (double)ii;
-                            double longitude = firstGeoNodeLongitude + lonDiff * (double)ii;
-                            MapController.RoutePoint pp = new MapController.RoutePoint(latitude, longitude);
+                            double lonDiff = (secondLon - firstLon) / (double)(capacity - 1);
+                            double latDiff = (secondLat - firstLat) / (double)(capacity - 1);
+                            double longitude = firstLon + lonDiff * (double)ii;
+                            double latitude = firstLat + latDiff * (double)ii;
+                            MapController.RoutePoint pp = new MapController.RoutePoint(longitude, latitude);
                             pp.floorNumber = group.get(i1).floorNumber;
                             pp.floorId = group.get(i1).floorId;
                             interpolatedPoints.add(pp);
                         } else {
-                            MapController.RoutePoint pp = new MapController.RoutePoint(firstGeoNodeLatitude, firstGeoNodeLongitude);
+                            MapController.RoutePoint pp = new MapController.RoutePoint(firstLon, firstLat);
                             pp.floorNumber = group.get(i1).floorNumber;
                             pp.floorId = group.get(i1).floorId;
                             interpolatedPoints.add(pp);
@@ -580,7 +579,7 @@ public class PathGuide {
 
     /**
      * For each group start on floorID, adds one entry per labelled step on that floor whose region
-     * i matches, or whenever either region lookup returns null. One waypoint can therefore appear
+     * name matches, or whenever either region lookup returns null. One waypoint can therefore appear
      * several times.
      */
     public List<RouteState> stepsOnFloorWithPath(MapController mapController, int floorID) {
@@ -687,7 +686,7 @@ public class PathGuide {
     }
 
     /**
-     * Returns the first step on floorId whose successor has another c. The final step is never
+     * Returns the first step on floorId whose successor has another floor. The final step is never
      * returned.
      */
     private RouteState findFloorExit(int floorId) {
@@ -732,8 +731,8 @@ public class PathGuide {
     }
 
     /**
-     * Adds the distance to steps[0], then leg by leg until c changes. For example, 5 m to
-     * steps[0], 10 m to steps[1], and steps[2] on another c gives 15.
+     * Adds the distance to steps[0], then leg by leg until the floor changes. For example, 5 m to
+     * steps[0], 10 m to steps[1], and steps[2] on another floor gives 15.
      */
     public double routeLengthFrom(MapController mapController, MapController.RoutePoint currentGeoNode) {
         double distance = 0.0D;
@@ -769,14 +768,13 @@ public class PathGuide {
 
     /**
      * Every group but the last gets turn steps at interior points plus an end step at its last
-     * node. The end step has turn type 6 if the next group's first c is higher, 7 if lower, and
-     * its floorId is that c. The last group goes through addTurnSteps.
+     * node. The end step has turn type 6 if the next group's first floor is higher, 7 if lower, and
+     * its floorId is that floor. The last group goes through addTurnSteps.
      */
     public synchronized void buildSteps(List<MapController.RoutePoint> nodes) {
         this.groupByFloor(nodes);
         List<RouteState> routeSteps = new ArrayList<>();
 
-        int stairType;
         for(int i = 0; i < this.stepGroups.size() - 1; ++i) {
             List<MapController.RoutePoint> group = this.stepGroups.get(i);
             // A null group stops the build before mergeSteps, so steps keeps its previous content.
@@ -844,7 +842,7 @@ public class PathGuide {
                     routeStep.setFloorId("" + firstGeoNode.floorNumber);
                     routeStep.setStairType(this.transportType(firstGeoNode));
                     node = group.get(group.size() - 1).tag;
-                    // Weight and transport come from the last node's f, falling back to the node
+                    // Weight and transport come from the last node's tag, falling back to the node
                     // before it. count is at least 2 here, so count - 2 is valid.
                     if (node != null) {
                         routeStep.setWeight(node.id);
@@ -860,7 +858,7 @@ public class PathGuide {
                     }
                 }
 
-                // When both c values are equal, neither branch runs and the step keeps
+                // When both floor numbers are equal, neither branch runs and the step keeps
                 // RouteState's defaults.
                 if (geoNode.floorNumber > firstGeoNode.floorNumber) {
                     routeStep.setTurnType(7);
@@ -890,12 +888,12 @@ public class PathGuide {
             this.addTurnSteps(this.stepGroups.get(this.stepGroups.size() - 1), routeSteps);
         }
 
-        // stairType is only a loop index. Walking backwards, a step whose c differs from its
-        // predecessor's gets floorLabel set to the predecessor's c. stepsOnFloorWithPath keeps
+        // Walking backwards, a step whose floor differs from its
+        // predecessor's gets floorLabel set to the predecessor's floor. stepsOnFloorWithPath keeps
         // only labelled steps.
-        for(stairType = routeSteps.size() - 1; stairType > 0; --stairType) {
-            RouteState currentStairStep = routeSteps.get(stairType);
-            RouteState beforeStep = routeSteps.get(stairType - 1);
+        for(int i = routeSteps.size() - 1; i > 0; --i) {
+            RouteState currentStairStep = routeSteps.get(i);
+            RouteState beforeStep = routeSteps.get(i - 1);
             if (currentStairStep.getPoint().floorNumber != beforeStep.getPoint().floorNumber) {
                 currentStairStep.setFloorLabel("" + beforeStep.getPoint().floorNumber);
             }
@@ -908,7 +906,7 @@ public class PathGuide {
     }
 
     /**
-     * Steps match only on exactly equal b, a and c. When several old steps match, the last one's
+     * Steps match only on exactly equal lat, lon and floor number. When several old steps match, the last one's
      * state wins. A null or empty list leaves the current steps untouched.
      */
     public synchronized void mergeSteps(List<RouteState> routeSteps) {
@@ -932,7 +930,7 @@ public class PathGuide {
     }
 
     /**
-     * Splits nodes into runs of equal c. -1000 is a sentinel so the first node always opens a run.
+     * Splits nodes into runs of equal floor number. -1000 is a sentinel so the first node always opens a run.
      * A run is kept when the next one starts only if it has more than one node. The last run is
      * always appended, so an empty list yields one null group. A null list leaves the old groups
      * in place.
