@@ -23,7 +23,7 @@ import android.view.MotionEvent;
 import com.baidu.tts.client.SpeechSynthesizer;
 import com.quarovia.location.ipsmap.IpsMapSdk;
 import com.quarovia.ipsmap.R;
-import com.quarovia.ipsmap.common.LocationTracker;
+import com.quarovia.ipsmap.common.GuideSpeaker;
 import com.quarovia.ipsmap.common.SpeechResultParser;
 import com.quarovia.ipsmap.ui.utils.StatusBarUtils;
 import com.quarovia.location.ipsmap.utils.LogUtils;
@@ -60,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private static final String TEXT_FILE_EN = "bd_etts_text_en.dat";
     public Context context;
     protected SpeechResultListener resultListener;
-    public LocationTracker locator;
+    public GuideSpeaker locator;
     private RecognizerDialog recognizerDialog;
     private SpeechSynthesizer speechSynthesizer;
     private String speechText;
@@ -157,7 +157,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 初始化定位
      */
     public void initLocator() {
-        locator = LocationTracker.getInstance(IpsMapSdk.context);
+        locator = GuideSpeaker.getInstance(IpsMapSdk.context);
     }
 
     @Override

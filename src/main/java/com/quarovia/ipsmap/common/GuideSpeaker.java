@@ -8,17 +8,17 @@ import com.baidu.tts.client.SpeechSynthesizer;
  * Speaks the guidance prompts through the text-to-speech engine. A prompt equal to the last one
  * is spoken again only when forced.
  */
-public class LocationTracker {
-    private static LocationTracker instance;
+public class GuideSpeaker {
+    private static GuideSpeaker instance;
     private final SpeechSynthesizer synthesizer = SpeechSynthesizer.getInstance();
     private String lastText;
 
-    private LocationTracker() {
+    private GuideSpeaker() {
     }
 
-    public static synchronized LocationTracker getInstance(Context context) {
+    public static synchronized GuideSpeaker getInstance(Context context) {
         if (instance == null) {
-            instance = new LocationTracker();
+            instance = new GuideSpeaker();
         }
         return instance;
     }
