@@ -39,11 +39,11 @@ public class LocationHistoryPresenter extends BasePresenter<ObjectView> {
      * locations, and lastOne marks the final entry of each date section. Example: dates A, A, B
      * give items [A, l0, l1, B, l2], with l1 and l2 marked last.
      */
-    void buildSections(List<BackgroundData> x) {
+    void buildSections(List<BackgroundData> page) {
         if (this.pageIndex == 1) {
             this.locations.clear();
         }
-        this.locations.addAll(x);
+        this.locations.addAll(page);
 
         for (int i = 0; i < this.locations.size(); i++) {
             this.locations.get(i).setLastOne(false);

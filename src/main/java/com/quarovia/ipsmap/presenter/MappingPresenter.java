@@ -136,11 +136,9 @@ public class MappingPresenter extends BasePresenter<CarCheckView> {
                     }
                     for (LocationRegionData region : regions) {
                         for (String name : synonyms) {
-                            String c = region.getName();
-                            String src = name.toUpperCase();
                             // Cache matching is a case-insensitive substring test, so a region
                             // named "North Gate" matches the name "gate".
-                            if (c.toUpperCase().contains(src)) {
+                            if (region.getName().toUpperCase().contains(name.toUpperCase())) {
                                 cache.add(region);
                                 break;
                             }
@@ -200,7 +198,7 @@ public class MappingPresenter extends BasePresenter<CarCheckView> {
     }
 
     public void loadOwnedGroups(String projectId) {
-        final List<String> carIds = new ArrayList<>();
+        final List<String> groupIds = new ArrayList<>();
         ParseObject project = ParseObject.createWithoutData("MappingProject", projectId);
         ParseQuery query = ParseQuery.getQuery(LocationShare.class).whereEqualTo("project", project);
         query.whereEqualTo("owner", true).whereGreaterThan("updatedAt", DateUtils.addDays(new Date(), -1)).findInBackground(new FindCallback<LocationShare>() {
@@ -210,10 +208,10 @@ public class MappingPresenter extends BasePresenter<CarCheckView> {
                     handleError(e);
                 } else {
                     for (LocationShare share : data) {
-                        carIds.add(share.getGroupId());
+                        groupIds.add(share.getGroupId());
                     }
                     if (isViewAttached()) {
-                        getView().showNames(carIds);
+                        getView().showNames(groupIds);
                     }
                 }
             }

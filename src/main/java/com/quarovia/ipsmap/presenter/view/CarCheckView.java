@@ -15,13 +15,13 @@ import java.util.List;
  * takes its data as arguments and returns nothing.
  */
 public interface CarCheckView extends IpsView {
-    void showRecords(String deviceId, List<LocationShare> list);
+    void showRecords(String groupId, List<LocationShare> list);
 
     void showCarCheck(Poi poi);
 
-    void showCheckRecords(String regionName, List<LocationShare> list);
+    void showCheckRecords(String groupId, List<LocationShare> list);
 
-    void showCheckList(String id, ArrayList<LocationRegionData> list);
+    void showCheckList(String key, ArrayList<LocationRegionData> list);
 
     void showZones(ArrayList<TrackingRecord> items);
 

@@ -20,8 +20,8 @@ public interface RegionView extends IpsView {
 
     void showRegion(DeviceInfo poi, ArrayList<LocationRegionData> list);
 
-    void showRegionDetail(String dateStr, String title, ArrayList<LocationRegionData> list);
+    void showRegionDetail(String key, String prefix, ArrayList<LocationRegionData> list);
 
-    void showRegionPairs(List<String> list, List<DeviceInfo> mined);
+    void showRegionPairs(List<String> names, List<DeviceInfo> genres);
 
 }

@@ -54,7 +54,7 @@ public class DownloadItemFactory extends ItemFactory{
          * Last bound record. The click handler reads it at click time, so a recycled holder
          * reports the record it currently shows.
          */
-        private TrackingRecord bean2;
+        private TrackingRecord record;
 
         protected DownloadViewHolder(ViewGroup container, DownloadItemFactory itemFactory) {
             super(LayoutInflater.from(container.getContext()).inflate(R.layout.ipsmap_item_androidlsr, container, false),
@@ -63,7 +63,7 @@ public class DownloadItemFactory extends ItemFactory{
 
         @Override
         protected void bind(int pos, final TrackingRecord bean) {
-            this.bean2 = bean;
+            this.record = bean;
             nameText.setText(bean.getObjectId());
             idText.setText(bean.getName());
             // getCreatedAt must be non-null, or binding throws.
@@ -78,7 +78,7 @@ public class DownloadItemFactory extends ItemFactory{
                 downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onDownload(bean2);
+                        listener.onDownload(record);
                         LogUtils.warn("ddd",context.getString(R.string.ipsmap_start_down_load));
                     }
                 });

@@ -28,12 +28,12 @@ public class RegionSearchItemFactory extends ItemFactory{
     /**
      * Shown as the go label of every row, not as the row's own floor.
      */
-    String floorName;
+    String goLabel;
 
-    public RegionSearchItemFactory(Context context,com.fenrovia.engine.MapController engine,String floorName) {
+    public RegionSearchItemFactory(Context context,com.fenrovia.engine.MapController engine,String goLabel) {
         this.context = context;
         this.engine = engine;
-        this.floorName = floorName;
+        this.goLabel = goLabel;
     }
 
     public RegionSearchViewHolder newViewHolder(ViewGroup parent) {
@@ -73,8 +73,6 @@ public class RegionSearchItemFactory extends ItemFactory{
 
         @Override
         protected void bind(int pos, final LocationRegionData bean) {
-            // This local shadows the factory field, so the go label uses the qualified
-            // RegionSearchItemFactory.this.floorName.
             String floorName = "";
 
             String buildingName = bean.getBuildingName();
@@ -106,7 +104,7 @@ public class RegionSearchItemFactory extends ItemFactory{
 
             floorNameText.setText(floorName);
             nameText.setText(bean.getName());
-            goText.setText(RegionSearchItemFactory.this.floorName);
+            goText.setText(goLabel);
 
             // Both branches set a color, so a recycled row never keeps the previous selection
             // state.

@@ -18,7 +18,7 @@ final class HistoryItemRemoveListener implements HistoryItemFactory.OnItemRemove
     }
 
     @Override
-    public void onItemRemove(int postion) {
-        fragment.removeHistory(postion);
+    public void onItemRemove(int position) {
+        fragment.removeHistory(position);
     }
 }
