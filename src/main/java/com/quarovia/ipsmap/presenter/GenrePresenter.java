@@ -238,15 +238,15 @@ public class GenrePresenter extends BasePresenter<RegionView> {
         if (genre.isEnabled()) {
             ArrayList<LocationRegionData> result = new ArrayList<>();
             for (LocationRegionData region : cache) {
-                String t1 = region.getType();
-                String s1 = region.getSubtype();
-                String t2 = genre.getTitle();
-                String s2 = genre.getSummary();
+                String regionType = region.getType();
+                String regionSubtype = region.getSubtype();
+                String genreType = genre.getTitle();
+                String genreSubtype = genre.getSummary();
                 // && binds before ||, so the type must match, and the subtype must match too
                 // unless the genre's summary is null, which accepts any subtype. For example,
                 // title "shop" with summary null takes every cached region of type "shop". A null
                 // title, or a region with a null type, never matches.
-                if (t1 != null && t2 != null && t1.equals(t2) && s1 != null && s2 != null && s1.equals(s2) || t1 != null && t2 != null && t1.equals(t2) && s2 == null) {
+                if (regionType != null && genreType != null && regionType.equals(genreType) && regionSubtype != null && genreSubtype != null && regionSubtype.equals(genreSubtype) || regionType != null && genreType != null && regionType.equals(genreType) && genreSubtype == null) {
                     result.add(region);
                 }
             }

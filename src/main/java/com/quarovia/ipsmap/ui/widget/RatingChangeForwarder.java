@@ -17,8 +17,7 @@ final class RatingChangeForwarder implements IpsmapRatingBar.OnRatingChangeListe
 
     @Override
     public void onRatingChange(int score) {
-        // score is already an int, so ceil leaves it unchanged. For example, 3 stays 3.
-        dialog.score = (int) Math.ceil(score);
+        dialog.score = score;
         LogUtils.warn("ddd", "score+" + dialog.score);
         // The stored score is pushed back so the stars shown match dialog.score.
         dialog.ratingBar.setCountSelected(dialog.score);

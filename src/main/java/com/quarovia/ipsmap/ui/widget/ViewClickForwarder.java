@@ -20,7 +20,7 @@ final class ViewClickForwarder implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Passes the captured dialog and listener, plus the clicked view, to the static
-        // ShareNameDialog.dismiss. This forwarder keeps no other state.
+        // ShareNameDialog.handleCancel. This forwarder keeps no other state.
         ShareNameDialog.handleCancel(dialog, listener, v);
     }
 }
