@@ -22,7 +22,7 @@ final class MyLocationSheetStateListener
   }
   
   @Override
-  public void onStateChanged2(int state)
+  public void onStateChanged(int state)
   {
     LocationUpdateListener.sheetStateChanged(this.target, state);
   }
