@@ -605,8 +605,8 @@ class CellPositionModel {
     // Adds three cells around the peak sector of the selected estimators; returns whether any were added
     boolean buildExtraCells(List<Waypoint> fullList, List<Double> fullScan){
         boolean hasEntries = false;
-        List<AngleEstimator> focuser = new ArrayList<>();
-        for(AngleEstimator c:focuser) c.reset();
+        List<AngleEstimator> estimators = new ArrayList<>();
+        for(AngleEstimator c:estimators) c.reset();
         AngleEstimator root;
         root = null;
         int g=0;
@@ -615,7 +615,7 @@ class CellPositionModel {
         // cellStore. Cells matching no access point are skipped.
         for(Waypoint item:fullList){
             boolean hasAddress = false;
-            for(AngleEstimator e:focuser){
+            for(AngleEstimator e:estimators){
                 if(e==null)
                     break;
                 if(item.mac == Waypoint.macToLong(e.getMac())) {
@@ -628,7 +628,7 @@ class CellPositionModel {
                 for(AccessPoint accessPoint:cellStore.accessPoints){
                     if(item.mac == Waypoint.macToLong(accessPoint.mac)) {
                         root = new AngleEstimator(accessPoint);
-                        focuser.add(root);
+                        estimators.add(root);
                         hasAddress = true;
                         break;
                     }
@@ -642,53 +642,53 @@ class CellPositionModel {
             g++;
         }
         // With fewer than two estimators nothing is added and false is returned.
-        if(focuser.size()>1) {
-            int pFront = 0;
-            int pFronts = 1;
-            for (int n = 1; n < focuser.size(); n++) {
-                // pFront ends at the estimator with the largest powerSum, the earliest one on
-                // ties, and pFronts at the runner-up.
-                if (focuser.get(n).powerSum > focuser.get(pFront).powerSum) {
-                    pFronts = pFront;
-                    pFront = n;
-                }else if(focuser.get(n).powerSum > focuser.get(pFronts).powerSum){
-                    pFronts = n;
+        if(estimators.size()>1) {
+            int strongest = 0;
+            int runnerUp = 1;
+            for (int n = 1; n < estimators.size(); n++) {
+                // strongest ends at the estimator with the largest powerSum, the earliest one on
+                // ties, and runnerUp at the next largest.
+                if (estimators.get(n).powerSum > estimators.get(strongest).powerSum) {
+                    runnerUp = strongest;
+                    strongest = n;
+                }else if(estimators.get(n).powerSum > estimators.get(runnerUp).powerSum){
+                    runnerUp = n;
                 }
             }
-            int mFront = 0;
-            int mFronts = 0;
+            int strongestPeak = 0;
+            int runnerUpPeak = 0;
             // Only rssi[0] to rssi[6] are searched for the peak index, within each access
             // point's antennas.
             for (int n = 0; n < 7; n++) {
-                if (n < focuser.get(pFront).rssi.length && focuser.get(pFront).rssi[n] > focuser.get(pFront).rssi[mFront]) {
-                    mFront = n;
+                if (n < estimators.get(strongest).rssi.length && estimators.get(strongest).rssi[n] > estimators.get(strongest).rssi[strongestPeak]) {
+                    strongestPeak = n;
                 }
-                if(n < focuser.get(pFronts).rssi.length && focuser.get(pFronts).rssi[n] > focuser.get(pFronts).rssi[mFronts]){
-                    mFronts = n;
+                if(n < estimators.get(runnerUp).rssi.length && estimators.get(runnerUp).rssi[n] > estimators.get(runnerUp).rssi[runnerUpPeak]){
+                    runnerUpPeak = n;
                 }
             }
             int extraSize = 2;
             for(int n=0; n < extraSize; n++) {
                 if(n==0) {
-                    long x = Waypoint.macToLong(focuser.get(pFront).getMac());
-                    extraCells.add(new Waypoint(x, Integer.toString(mFront)));
+                    long x = Waypoint.macToLong(estimators.get(strongest).getMac());
+                    extraCells.add(new Waypoint(x, Integer.toString(strongestPeak)));
                     // Each added cell's label is one more than the rssi index its weight comes
                     // from. A peak at index 3 gives labels 3, 4 and 5 with rssi[2], rssi[3] and
                     // rssi[4].
-                    extraWeights.add(focuser.get(pFront).rssi[Math.max(mFront-1, 0)]);
-                    extraCells.add(new Waypoint(x, Integer.toString(mFront + 1)));
-                    extraWeights.add(focuser.get(pFront).rssi[mFront]);
-                    extraCells.add(new Waypoint(x, Integer.toString(mFront + 2)));
-                    extraWeights.add(focuser.get(pFront).rssi[Math.min(mFront+1, focuser.get(pFront).rssi.length-1)]);
+                    extraWeights.add(estimators.get(strongest).rssi[Math.max(strongestPeak-1, 0)]);
+                    extraCells.add(new Waypoint(x, Integer.toString(strongestPeak + 1)));
+                    extraWeights.add(estimators.get(strongest).rssi[strongestPeak]);
+                    extraCells.add(new Waypoint(x, Integer.toString(strongestPeak + 2)));
+                    extraWeights.add(estimators.get(strongest).rssi[Math.min(strongestPeak+1, estimators.get(strongest).rssi.length-1)]);
                 }
                 if(n==1) {
-                    long x = Waypoint.macToLong(focuser.get(pFronts).getMac());
-                    extraCells.add(new Waypoint(x, Integer.toString(mFronts)));
-                    extraWeights.add(focuser.get(pFronts).rssi[Math.max(mFronts-1, 0)]);
-                    extraCells.add(new Waypoint(x, Integer.toString(mFronts + 1)));
-                    extraWeights.add(focuser.get(pFronts).rssi[mFronts]);
-                    extraCells.add(new Waypoint(x, Integer.toString(mFronts + 2)));
-                    extraWeights.add(focuser.get(pFronts).rssi[Math.min(mFronts+1, focuser.get(pFronts).rssi.length-1)]);
+                    long x = Waypoint.macToLong(estimators.get(runnerUp).getMac());
+                    extraCells.add(new Waypoint(x, Integer.toString(runnerUpPeak)));
+                    extraWeights.add(estimators.get(runnerUp).rssi[Math.max(runnerUpPeak-1, 0)]);
+                    extraCells.add(new Waypoint(x, Integer.toString(runnerUpPeak + 1)));
+                    extraWeights.add(estimators.get(runnerUp).rssi[runnerUpPeak]);
+                    extraCells.add(new Waypoint(x, Integer.toString(runnerUpPeak + 2)));
+                    extraWeights.add(estimators.get(runnerUp).rssi[Math.min(runnerUpPeak+1, estimators.get(runnerUp).rssi.length-1)]);
                 }
             }
             hasEntries = true;
