@@ -66,7 +66,7 @@ public class LabelOverlay implements Overlay
     
     @Override
     public boolean draw(MapOrigin boundingBox, float zoomLevel, Canvas canvas,
-            PixelOffset origin, int width, int height,
+            PixelOffset origin, int pivotX, int pivotY,
             float angle)
     {
     	synchronized(this)
@@ -76,13 +76,13 @@ public class LabelOverlay implements Overlay
 	        double latitude = (anchor.latitude);
 	    	float y0 = (float) (MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - origin.y);
 	        float x0 = (float) (MercatorProjection.longitudeToPixelX(anchor.longitude, zoomLevel) - origin.x);
-	        // Same rotation about (width, height) as the other overlays. The int casts snap the
+	        // Same rotation about (pivotX, pivotY) as the other overlays. The int casts snap the
 	        // anchor to whole pixels.
-	        double dx = (x0 - width) * Display.density;
-	        double dy = (y0 - height) * Display.density;
+	        double dx = (x0 - pivotX) * Display.density;
+	        double dy = (y0 - pivotY) * Display.density;
 	        double radians = -angle / 180.0 * Math.PI;
-	        float screenX = (int) (width + (Math.cos(radians) * dx + Math.sin(radians) * dy));
-	        float screenY = (int) (height + (dy * Math.cos(radians) - dx * Math.sin(radians)));
+	        float screenX = (int) (pivotX + (Math.cos(radians) * dx + Math.sin(radians) * dy));
+	        float screenY = (int) (pivotY + (dy * Math.cos(radians) - dx * Math.sin(radians)));
 	        
 	        // Layout is cached until setText. The text is split into lines on " - ", and the line
 	        // with the most characters is measured.

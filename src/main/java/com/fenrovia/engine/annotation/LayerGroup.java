@@ -42,7 +42,7 @@ public class LayerGroup implements Layer
 
     @Override
     public void draw(MapOrigin boundingBox, float zoomLevel, Canvas canvas,
-            float scale, int width, int height,
+            float scale, int pivotX, int pivotY,
             float angle)
     {
         synchronized(this)
@@ -70,12 +70,12 @@ public class LayerGroup implements Layer
                     	// The shared list must be assigned before draw, because the label checks
                     	// its overlaps against it there.
                     	o.placedLabels = placedLabels;
-                        layer.draw(boundingBox, zoomLevel, canvas, pixelPos, width, height, angle);
+                        layer.draw(boundingBox, zoomLevel, canvas, pixelPos, pivotX, pivotY, angle);
                         if(o.isPlaced()){
                         	placedLabels.add(o);
                         }
                     }else{
-                        layer.draw(boundingBox, zoomLevel, canvas, pixelPos, width, height, angle);
+                        layer.draw(boundingBox, zoomLevel, canvas, pixelPos, pivotX, pivotY, angle);
                     }
                 }
             }

@@ -43,7 +43,7 @@ public class LineOverlay implements Overlay
 
     @Override
     public synchronized boolean draw(MapOrigin boundingBox, float zoomLevel, Canvas canvas,
-            PixelOffset origin, int width, int height,
+            PixelOffset origin, int pivotX, int pivotY,
             float angle)
     {
     	// Both endpoints and a paint are required. Otherwise nothing is drawn and false is
@@ -54,12 +54,12 @@ public class LineOverlay implements Overlay
     	float y0 = (float) (MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - origin.y);
         float x0 = (float) (MercatorProjection.longitudeToPixelX(start.longitude, zoomLevel) - origin.x);
     	// From here on, start and end name the screen-coordinate arrays, not the fields.
-    	int[] start = toScreen(x0,y0, width, height, angle);
+    	int[] start = toScreen(x0,y0, pivotX, pivotY, angle);
         
         latitude = (end.latitude);
     	float y1 = (float) (MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - origin.y);
         float x1 = (float) (MercatorProjection.longitudeToPixelX(end.longitude, zoomLevel) - origin.x);
-    	int[] end = toScreen(x1,y1, width, height, angle);
+    	int[] end = toScreen(x1,y1, pivotX, pivotY, angle);
         
     	canvas.drawLine(start[0], start[1], end[0], end[1], paint);
     
@@ -68,19 +68,19 @@ public class LineOverlay implements Overlay
     }
     
     /**
-     * Scales the offset from (width, height) by Display.density and rotates it by the negated
+     * Scales the offset from (pivotX, pivotY) by Display.density and rotates it by the negated
      * map angle. cos(angle) equals cos(-angle), so this is the same transform the other overlays
      * use. Results are truncated toward zero to whole pixels.
      */
-    protected int[] toScreen(float x, float y, int width, int height, float angle)
+    protected int[] toScreen(float x, float y, int pivotX, int pivotY, float angle)
     {
         int[] end = new int[2];
-        double rotatedX = (x - width) * Display.density*Math.cos(angle/180.0*Math.PI)
-        	   + (y - height) * Display.density*Math.sin(-angle/180.0*Math.PI);
-        double rotatedY = (y - height) * Display.density*Math.cos(angle/180.0*Math.PI)
-        	   - (x - width) * Display.density*Math.sin(-angle/180.0*Math.PI);
-        rotatedX = rotatedX + width;
-        rotatedY = rotatedY + height;
+        double rotatedX = (x - pivotX) * Display.density*Math.cos(angle/180.0*Math.PI)
+        	   + (y - pivotY) * Display.density*Math.sin(-angle/180.0*Math.PI);
+        double rotatedY = (y - pivotY) * Display.density*Math.cos(angle/180.0*Math.PI)
+        	   - (x - pivotX) * Display.density*Math.sin(-angle/180.0*Math.PI);
+        rotatedX = rotatedX + pivotX;
+        rotatedY = rotatedY + pivotY;
 		end[0] = (int)(rotatedX);
 		end[1] = (int)(rotatedY);
 		return end;
