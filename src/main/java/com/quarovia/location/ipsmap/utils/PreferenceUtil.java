@@ -20,75 +20,75 @@ public class PreferenceUtil {
 	}
 
 	/**
-	 * Use this to batch several changes. Each put2 method opens its own editor, so consecutive
+	 * Use this to batch several changes. Each put method opens its own editor, so consecutive
 	 * puts are not applied together.
 	 */
-	public static SharedPreferences.Editor edit2(Context context) {
+	public static SharedPreferences.Editor edit(Context context) {
 		return getPreferences(context).edit();
 	}
 
-	public static String getString2(String key, String defValue, Context context) {
+	public static String getString(String key, String defValue, Context context) {
 		return getPreferences(context).getString(key, defValue);
 	}
 
 	/**
 	 * The returned set must not be modified. Copy it before changing it and writing it back.
 	 */
-	public static Set<String> getStringSet2(String key, Set<String> defValues, Context context) {
+	public static Set<String> getStringSet(String key, Set<String> defValues, Context context) {
 		return getPreferences(context).getStringSet(key, defValues);
 	}
 
-	public static int getInt2(String key, int defValue, Context context) {
+	public static int getInt(String key, int defValue, Context context) {
 		return getPreferences(context).getInt(key, defValue);
 	}
 
-	public static long getLong2(String key, long defValue, Context context) {
+	public static long getLong(String key, long defValue, Context context) {
 		return getPreferences(context).getLong(key, defValue);
 	}
 
-	public static float getFloat2(String key, float defValue, Context context) {
+	public static float getFloat(String key, float defValue, Context context) {
 		return getPreferences(context).getFloat(key, defValue);
 	}
 
-	public static boolean getBoolean2(String key, boolean defValue, Context context) {
+	public static boolean getBoolean(String key, boolean defValue, Context context) {
 		return getPreferences(context).getBoolean(key, defValue);
 	}
 
-	public static void putString2(String key, String value, Context context) {
+	public static void putString(String key, String value, Context context) {
 		// apply makes the value readable at once but writes to disk in the background, with no
 		// result reported.
-		edit2(context).putString(key, value).apply();
+		edit(context).putString(key, value).apply();
 	}
 
-	public static void putStringSet2(String key, Set<String> value, Context context) {
-		edit2(context).putStringSet(key, value).apply();
+	public static void putStringSet(String key, Set<String> value, Context context) {
+		edit(context).putStringSet(key, value).apply();
 	}
 
-	public static void putInt2(String key, int value, Context context) {
-		edit2(context).putInt(key, value).apply();
+	public static void putInt(String key, int value, Context context) {
+		edit(context).putInt(key, value).apply();
 	}
 
-	public static void putLong2(String key, long value, Context context) {
-		edit2(context).putLong(key, value).apply();
+	public static void putLong(String key, long value, Context context) {
+		edit(context).putLong(key, value).apply();
 	}
 
-	public static void putFloat2(String key, float value, Context context) {
-		edit2(context).putFloat(key, value).apply();
+	public static void putFloat(String key, float value, Context context) {
+		edit(context).putFloat(key, value).apply();
 	}
 
-	public static void putBoolean2(String key, boolean value, Context context) {
-		edit2(context).putBoolean(key, value).apply();
+	public static void putBoolean(String key, boolean value, Context context) {
+		edit(context).putBoolean(key, value).apply();
 	}
 
 	/**
 	 * Removes every key in the default preferences, including keys not listed in PreferenceKeys.
 	 */
-	public static void clear2(Context context) {
-		edit2(context).clear().apply();
+	public static void clear(Context context) {
+		edit(context).clear().apply();
 	}
 
-	public static void remove2(String key, Context context) {
-		edit2(context).remove(key).apply();
+	public static void remove(String key, Context context) {
+		edit(context).remove(key).apply();
 	}
 
 }

@@ -8,14 +8,14 @@ import android.content.Context;
 public class SearchHistoryUtil {
 
     public static String getSearchHistory(Context context) {
-        return PreferenceUtil.getString2(PreferenceKeys.PREF_SEARCH_HISTORY, "", context);
+        return PreferenceUtil.getString(PreferenceKeys.PREF_SEARCH_HISTORY, "", context);
     }
 
     public static void saveSearchHistory(Context context, String history) {
-        PreferenceUtil.putString2(PreferenceKeys.PREF_SEARCH_HISTORY, history, context);
+        PreferenceUtil.putString(PreferenceKeys.PREF_SEARCH_HISTORY, history, context);
     }
 
     public static void clearSearchHistory(Context context) {
-        PreferenceUtil.remove2(PreferenceKeys.PREF_SEARCH_HISTORY, context);
+        PreferenceUtil.remove(PreferenceKeys.PREF_SEARCH_HISTORY, context);
     }
 }
