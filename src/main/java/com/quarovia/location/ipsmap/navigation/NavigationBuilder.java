@@ -389,14 +389,14 @@ public class NavigationBuilder
 
     private double computeTurnAngle(MapController.RoutePoint cur, MapController.RoutePoint next, MapController.RoutePoint after) {
         // Negative differences get 360 added once; e.g. headings 350 then 80 give -270 + 360 = 90.
-        double angle = MapController.bearing(cur.lon, cur.lat, next.lon, next.lat);
-        double angle2 = MapController.bearing(next.lon, next.lat, after.lon, after.lat);
-        angle2 -= angle;
-        if (angle2 < 0.0D) {
-            angle2 += 360.0D;
+        double heading = MapController.bearing(cur.lon, cur.lat, next.lon, next.lat);
+        double turn = MapController.bearing(next.lon, next.lat, after.lon, after.lat);
+        turn -= heading;
+        if (turn < 0.0D) {
+            turn += 360.0D;
         }
 
-        return angle2;
+        return turn;
     }
 
     private double computeDistance(MapController map, MapController.RoutePoint cur, MapController.RoutePoint next) {
