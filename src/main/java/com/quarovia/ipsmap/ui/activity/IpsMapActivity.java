@@ -223,7 +223,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
 
     static class Worker {
         /** Saves the user's own location into the location-share group. */
-        static void access$2500(IpsMapActivity activity) {
+        static void saveOwnLocation(IpsMapActivity activity) {
             activity.saveGroupLocation(false);
         }
     }
@@ -245,7 +245,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         sailsEngine.setOnBeaconStatusListener(new BeaconCompassListener(this));
         sailsEngine.setOnMapLoadListener(new MapLoadProgressListener(this));
         sailsEngine.setOnOutOfBuildingListener(LeftBuildingListener.create(this));
-        sailsEngine.setOnStepListener(MapIntCallback.create(this));
+        sailsEngine.setOnStepListener(StepCountListener.create(this));
         sailsEngine.setOnFloorSwitchListener(EngineFloorSwitchListener.create(this));
         initLocator();
     }
@@ -260,7 +260,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         mapView.setOnRegionClickListener(MapListListener.create(this));
         mapView.setOnClickNothingListener(EmptyTapListener.create(this));
         mapView.setOnModeChangedListener(MapModeListener.create(this));
-        mapView.setOnMoveListener(MapTwoIntListener.create(this));
+        mapView.setOnMoveListener(MapMoveListener.create(this));
         mapView.setOnZoomChangedListener(MapZoomListener.create(this));
         routingManager = mapView.getRoutingManager();
         routeListener = new RouteGuidanceListener(this);
@@ -278,14 +278,14 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         signalPanel = new GuidePanel();
         bluetoothPanel = new CompassDialog(this);
         detailPanel = new RegionPopup(this, PlaceNavigateClickListener.create(this), PlaceShareClickListener.create(this));
-        navigationPanel = new NavBottomPopup(this, MapToggleListener.create(this), StopNavigationClickListener.create(this),
+        navigationPanel = new NavBottomPopup(this, VolumeToggleListener.create(this), StopNavigationClickListener.create(this),
                 NavigationPauseClickListener.create(this));
 
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
         findViewById(R.id.iv_locate).setOnClickListener(LocateMeClickListener.create(this));
-        findViewById(R.id.iv_lock).setOnClickListener(MapViewClickListener.create(this));
+        findViewById(R.id.iv_lock).setOnClickListener(LockModeClickListener.create(this));
         findViewById(R.id.tv_search).setOnClickListener(SearchClickListener.create(this));
-        findViewById(R.id.iv_voice).setOnClickListener(MapClickListener.create(this));
+        findViewById(R.id.iv_voice).setOnClickListener(VoiceSearchClickListener.create(this));
         findViewById(R.id.tv_route_title).setOnClickListener(v -> openSearch("start"));
         findViewById(R.id.tv_route_target).setOnClickListener(v -> openSearch("target"));
         findViewById(R.id.tv_start_nav).setOnClickListener(StartNavigationClickListener.create(this));
@@ -380,7 +380,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         String linkGroupId = getIntent().getStringExtra("group_id");
         if (linkGroupId != null) {
             new ConfirmDialog(this, getString(R.string.ipsmap_join_group_of_link, linkGroupId),
-                    MapNamedDialogListener.create(this, linkGroupId), MapDismissDialogListener.create());
+                    JoinLinkedGroupConfirmListener.create(this, linkGroupId), MapDismissDialogListener.create());
         }
     }
 
@@ -401,7 +401,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         checkGpsEnabled();
         sailsEngine.start();
         floorSyncPending = true;
-        uiHandler.postDelayed(ActivityDelayedRunnable.create(this), 10000);
+        uiHandler.postDelayed(NoFixTipRunnable.create(this), 10000);
         AnalyticsTracker.startLocationFixTimer();
     }
 
@@ -409,7 +409,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         return v -> {
             bluetoothScanPopup.dismiss();
             startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
-            uiHandler.postDelayed(ActivityStartTask.create(this), 3000);
+            uiHandler.postDelayed(PositioningRestartTask.create(this), 3000);
         };
     }
 
@@ -434,7 +434,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     @Override
     protected void onDestroy() {
         uiHandler.removeCallbacksAndMessages(null);
-        uiHandler.post(ActivityStopTask.create(this));
+        uiHandler.post(EngineStopTask.create(this));
         stopSpeech();
         super.onDestroy();
     }
@@ -772,7 +772,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         feedBack.put(FeedBack.targetNameKey, getRegionName(targetRegion));
         feedBack.put(FeedBack.isSimulationKey, navigationType == 0);
         feedBack.put(FeedBack.projectKey, ParseObject.createWithoutData("MappingProject", mapId));
-        feedBack.saveInBackground(ParseErrorCallback.create(this));
+        feedBack.saveInBackground(RatingSavedCallback.create(this));
         AnalyticsTracker.trackFeedback(finishDialog.getScore(), finishDialog.getSelectedComments(), finishDialog.getContent(),
                 navigationType == 0, getRegionName(startRegion), getRegionName(targetRegion), passedDistance, remainingTimeText, false);
     }
@@ -794,7 +794,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     void createGroup(String name) {
         String newGroupId = String.format("%04d", new Random().nextInt(10000));
         LocationShare share = newShareRow(name, newGroupId, true);
-        share.saveInBackground(MapSaveCallback.create(this, true, newGroupId));
+        share.saveInBackground(GroupRowSavedCallback.create(this, true, newGroupId));
         AnalyticsTracker.trackLocationShareRegionName(name);
     }
 
@@ -830,7 +830,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         uiHandler.post(refreshTask);
     }
 
-    final Runnable refreshTask = ActivityRefreshTask.create(this);
+    final Runnable refreshTask = GroupRefreshTask.create(this);
 
     void saveGroupLocation(boolean quit) {
         ParseQuery<LocationShare> query = ParseQuery.getQuery(LocationShare.class);
@@ -845,7 +845,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
                     share.put(LocationShare.floorKey, "" + sailsEngine.getCurrentFloorId());
                     share.put(LocationShare.locationKey, new ParseGeoPoint(sailsEngine.getLatitude(), sailsEngine.getLongitude()));
                 }
-                share.saveInBackground(MapSingletonCallback.create());
+                share.saveInBackground(LocationSavedCallback.create());
             }
         });
     }
@@ -853,8 +853,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     void showGroupDialog() {
         if (locationShareDialog == null) {
             locationShareDialog = new LocationShareDialog(this, sailsEngine, groupMembers,
-                    v -> new ConfirmDialog(this, getString(R.string.ipsmap_quit_group), MapOkDialogListener.create(this),
-                            MapSingletonDialogListener.create()), shareGroupClick(), MemberClickListener.create(this));
+                    v -> new ConfirmDialog(this, getString(R.string.ipsmap_quit_group), QuitGroupConfirmListener.create(this),
+                            QuitGroupCancelListener.create()), shareGroupClick(), MemberClickListener.create(this));
         }
         locationShareDialog.show(rootView);
     }
@@ -916,7 +916,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         car.put(CarCheck.IS_FINISH, false);
         car.put(CarCheck.PROJECT, ParseObject.createWithoutData("MappingProject", mapId));
         final CarCheck saved = car;
-        car.saveInBackground(MapStringCallback.create(this, CarCheck.DEVICE_ID));
+        car.saveInBackground(CarSavedCallback.create(this, CarCheck.DEVICE_ID));
         pendingCar = saved;
     }
 
@@ -1035,7 +1035,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
 
     // ---- handlers the listener classes call ----
 
-    static void access$9300(DialogInterface dialog, int which) {
+    static void cancelQuitGroup(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
@@ -1048,7 +1048,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** Confirms leaving the location-share group. */
-    static void access$9900(IpsMapActivity activity, DialogInterface dialog, int which) {
+    static void confirmQuitGroup(IpsMapActivity activity, DialogInterface dialog, int which) {
         dialog.dismiss();
         activity.quitGroup();
     }
@@ -1073,7 +1073,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** Confirms joining the group of a shared link. */
-    static void access$10800(IpsMapActivity activity, String code, DialogInterface dialog, int which) {
+    static void confirmJoinLinkedGroup(IpsMapActivity activity, String code, DialogInterface dialog, int which) {
         dialog.dismiss();
         activity.shareJoinDialog = new ShareJoinDialog(activity, GroupCodeListener.create(activity), MapDismissListener.create(activity));
         findGroup(activity, code);
@@ -1091,7 +1091,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         query.findInBackground(ParseQueryCallback.create(activity, code));
     }
 
-    static void access$11400(IpsMapActivity activity, boolean volumeOn) {
+    static void volumeChanged(IpsMapActivity activity, boolean volumeOn) {
         if (volumeOn) {
             activity.initLocator();
             activity.checkVolume();
@@ -1147,7 +1147,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         activity.homeZoom = zoom;
     }
 
-    static void access$9700(IpsMapActivity activity, int width, int height) {
+    static void mapMoved(IpsMapActivity activity, int width, int height) {
         if (activity.isFollowing && activity.mapView.getMode() == SAILSMapView.MODE_NONE) {
             activity.isFollowing = false;
         }
@@ -1184,7 +1184,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         activity.showTip(activity.getString(R.string.ipsmap_not_in_this_building));
     }
 
-    static void access$20600(IpsMapActivity activity, int steps) {
+    static void stepTaken(IpsMapActivity activity, int steps) {
         activity.stepCounter = activity.stepCounter % 29;
     }
 
@@ -1206,7 +1206,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** The car's place saved. */
-    static void access$10900(IpsMapActivity activity, String key, ParseException e) {
+    static void carSaved(IpsMapActivity activity, String key, ParseException e) {
         if (e != null) {
             ToastUtils.show(R.string.ipsmap_update_car_fail);
             return;
@@ -1216,7 +1216,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** The new group's owner row saved. */
-    static void access$11500(IpsMapActivity activity, boolean owner, String group, ParseException e) {
+    static void groupRowSaved(IpsMapActivity activity, boolean owner, String group, ParseException e) {
         AnalyticsTracker.trackLocationShareCreate(e == null ? "Success" : "Fail", "Map");
         if (e != null) {
             activity.showError(new IpsException(e, e.getCode()));
@@ -1226,14 +1226,14 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         activity.showGroupDialog();
     }
 
-    static void access$11600(ParseException e) {
+    static void groupLocationSaved(ParseException e) {
         if (e != null) {
             LogUtils.warn("share", "location not saved: " + e.getMessage());
         }
     }
 
     /** The rating saved. */
-    static void access$17600(IpsMapActivity activity, ParseException e) {
+    static void ratingSaved(IpsMapActivity activity, ParseException e) {
         if (e != null) {
             activity.showError(new IpsException(e, e.getCode()));
             return;
@@ -1264,7 +1264,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
             return;
         }
         activity.shareJoinDialog.dismiss();
-        activity.newShareRow(null, filter, false).saveInBackground(MapSaveCallback.create(activity, false, filter));
+        activity.newShareRow(null, filter, false).saveInBackground(GroupRowSavedCallback.create(activity, false, filter));
         AnalyticsTracker.trackLocationShareJoin("Code", "Location Share");
     }
 
@@ -1288,7 +1288,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         activity.showLocationInfo(activity.uiState == 0 && !activity.isGroupSession);
     }
 
-    static void access$17400(IpsMapActivity activity, View view) {
+    static void lockClicked(IpsMapActivity activity, View view) {
         activity.toggleLockMode();
     }
 
@@ -1297,7 +1297,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** Voice search on the map. */
-    static void access$20200(IpsMapActivity activity, View view) {
+    static void startVoiceSearch(IpsMapActivity activity, View view) {
         activity.startVoiceInput(MapVoiceResultListener.create(activity));
     }
 
@@ -1367,8 +1367,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** Start positioning again once Bluetooth may be on. */
-    static void access$19100(IpsMapActivity activity) {
-        access$21500(activity);
+    static void restartPositioning(IpsMapActivity activity) {
+        stopEngine(activity);
         activity.onLocationGranted();
     }
 
@@ -1376,14 +1376,14 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         activity.loadMap();
     }
 
-    static void access$21500(IpsMapActivity activity) {
+    static void stopEngine(IpsMapActivity activity) {
         if (activity.sailsEngine.isStarted()) {
             activity.sailsEngine.stop();
         }
     }
 
     /** 10 s after positioning started: a tip when there is still no position. */
-    static void access$21900(IpsMapActivity activity) {
+    static void tipIfNotLocated(IpsMapActivity activity) {
         if (!activity.isLocatedInMap()) {
             activity.signalStrengthLayout.setVisibility(View.VISIBLE);
             activity.showTip(activity.notLocatedTip);
@@ -1391,11 +1391,11 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** Every few seconds while in a group: save my place, read the members'. */
-    static void access$22700(IpsMapActivity activity) {
+    static void refreshGroup(IpsMapActivity activity) {
         if (!activity.isGroupSession) {
             return;
         }
-        uiHandler.post(MapActivityRunnable.create(activity));
+        uiHandler.post(GroupLocationSaveRunnable.create(activity));
         activity.presenter.loadGroupMembers(activity.mapId, activity.groupId);
         uiHandler.postDelayed(activity.refreshTask, GROUP_REFRESH_MS);
     }

@@ -2,24 +2,24 @@ package com.quarovia.ipsmap.ui.activity;
 
 import android.view.View;
 
-final class MapViewClickListener implements View.OnClickListener {
+final class LockModeClickListener implements View.OnClickListener {
 
     private final IpsMapActivity owner;
 
-    private MapViewClickListener(IpsMapActivity owner) {
+    private LockModeClickListener(IpsMapActivity owner) {
         this.owner = owner;
     }
 
     public static View.OnClickListener create(IpsMapActivity owner) {
-        return new MapViewClickListener(owner);
+        return new LockModeClickListener(owner);
     }
 
     /**
-     * Every click goes to access$17400 with the clicked view; the owner reference never changes
+     * Every click goes to lockClicked with the clicked view; the owner reference never changes
      * after construction.
      */
     @Override
     public void onClick(View view) {
-        IpsMapActivity.access$17400(owner, view);
+        IpsMapActivity.lockClicked(owner, view);
     }
 }

@@ -4,21 +4,21 @@ import com.parse.ParseException;
 import com.parse.SaveCallback;
 
 /**
- * Adapts the es callback to IpsMapActivity, passing each ParseException unchanged to access$17600.
+ * Adapts the rating save to IpsMapActivity, passing each ParseException unchanged to ratingSaved.
  */
-final class ParseErrorCallback implements SaveCallback {
+final class RatingSavedCallback implements SaveCallback {
     private final IpsMapActivity activity;
 
-    private ParseErrorCallback(IpsMapActivity activity) {
+    private RatingSavedCallback(IpsMapActivity activity) {
         this.activity = activity;
     }
 
     public static SaveCallback create(IpsMapActivity activity) {
-        return new ParseErrorCallback(activity);
+        return new RatingSavedCallback(activity);
     }
 
     @Override
     public void done(ParseException e) {
-        IpsMapActivity.access$17600(activity, e);
+        IpsMapActivity.ratingSaved(activity, e);
     }
 }

@@ -5,28 +5,28 @@ import com.parse.SaveCallback;
 
 /**
  * Keeps the text chosen at creation; both overloads hand that text and the reported exception to
- * access$10900, so the two paths behave alike.
+ * carSaved, so the two paths behave alike.
  */
-final class MapStringCallback implements SaveCallback {
+final class CarSavedCallback implements SaveCallback {
 
     private final IpsMapActivity owner;
     private final String text;
 
-    private MapStringCallback(IpsMapActivity owner, String text) {
+    private CarSavedCallback(IpsMapActivity owner, String text) {
         this.owner = owner;
         this.text = text;
     }
 
     public static SaveCallback create(IpsMapActivity owner, String text) {
-        return new MapStringCallback(owner, text);
+        return new CarSavedCallback(owner, text);
     }
 
     @Override
     public void done(ParseException e) {
-        IpsMapActivity.access$10900(owner, text, e);
+        IpsMapActivity.carSaved(owner, text, e);
     }
 
     public void a(Throwable e) {
-        IpsMapActivity.access$10900(owner, text, (ParseException) e);
+        IpsMapActivity.carSaved(owner, text, (ParseException) e);
     }
 }
