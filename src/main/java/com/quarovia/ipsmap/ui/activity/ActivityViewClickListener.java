@@ -3,7 +3,7 @@ package com.quarovia.ipsmap.ui.activity;
 import android.view.View;
 
 /**
- * Click listener passing each click, with its view, to IpsMapActivity.access$23600 on the held
+ * Click listener passing each click, with its view, to IpsMapActivity.carButtonClicked on the held
  * activity.
  */
 final class ActivityViewClickListener
@@ -24,6 +24,6 @@ final class ActivityViewClickListener
   @Override
   public void onClick(View view)
   {
-    IpsMapActivity.access$23600(this.activity, view);
+    IpsMapActivity.carButtonClicked(this.activity, view);
   }
 }

@@ -13,10 +13,10 @@ final class EngineFloorSwitchListener implements com.fenrovia.engine.MapControll
     }
 
     /**
-     * Hands the reported text to access$19500 unchanged; a null text is not intercepted here.
+     * Hands the reported text to engineFloorSwitched unchanged; a null text is not intercepted here.
      */
     @Override
     public void onFloorSwitched(String text) {
-        IpsMapActivity.access$19500(owner, text);
+        IpsMapActivity.engineFloorSwitched(owner, text);
     }
 }

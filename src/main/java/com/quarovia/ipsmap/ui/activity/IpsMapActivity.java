@@ -1039,11 +1039,11 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         dialog.dismiss();
     }
 
-    static void access$17000(DialogInterface dialog, int which) {
+    static void cancelStopNavigation(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
-    static void access$19000(DialogInterface dialog, int which) {
+    static void cancelJoinLinkedGroup(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
@@ -1079,7 +1079,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         findGroup(activity, code);
     }
 
-    static void access$9800(IpsMapActivity activity, DialogInterface dialog) {
+    static void joinDialogClosed(IpsMapActivity activity, DialogInterface dialog) {
         AnalyticsTracker.trackJoinDialogClick("Close");
     }
 
@@ -1137,13 +1137,13 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         }
     }
 
-    static void access$10300(IpsMapActivity activity, WheelPicker picker, Object data, int position) {
+    static void floorPicked(IpsMapActivity activity, WheelPicker picker, Object data, int position) {
         if (position >= 0 && position < activity.floorNames.size()) {
             activity.mapView.showFloor(activity.floorNames.get(position));
         }
     }
 
-    static void access$9500(IpsMapActivity activity, float zoom) {
+    static void zoomChanged(IpsMapActivity activity, float zoom) {
         activity.homeZoom = zoom;
     }
 
@@ -1159,7 +1159,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** A tap on places of the map: the innermost one is shown. */
-    static void access$11200(IpsMapActivity activity, List list) {
+    static void placesTapped(IpsMapActivity activity, List list) {
         if (list == null || list.isEmpty() || activity.uiState >= 3) {
             return;
         }
@@ -1189,7 +1189,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** The engine switched floors: follow it when the map follows the user. */
-    static void access$19500(IpsMapActivity activity, String floorId) {
+    static void engineFloorSwitched(IpsMapActivity activity, String floorId) {
         if (activity.isFollowing && activity.findFloorIndex(floorId) >= 0) {
             activity.mapView.showFloor(floorId);
         }
@@ -1246,7 +1246,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** Answers of the car query (filter deviceId) and of the group query (filter = the group code). */
-    static void access$11100(IpsMapActivity activity, String filter, List list, ParseException e) {
+    static void queryAnswered(IpsMapActivity activity, String filter, List list, ParseException e) {
         if (e != null) {
             activity.showError(new IpsException(e, e.getCode()));
             return;
@@ -1354,7 +1354,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** The car button: park here, or find the parked car. */
-    static void access$23600(IpsMapActivity activity, View view) {
+    static void carButtonClicked(IpsMapActivity activity, View view) {
         activity.findCar();
     }
 
@@ -1372,7 +1372,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         activity.onLocationGranted();
     }
 
-    static void access$19900(IpsMapActivity activity) {
+    static void startLoadingMap(IpsMapActivity activity) {
         activity.loadMap();
     }
 
@@ -1401,7 +1401,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** The guidance of the current position. */
-    static void access$10200(IpsMapActivity activity, RouteState state) {
+    static void updateNavigationPanel(IpsMapActivity activity, RouteState state) {
         activity.navigationPanel.setTarget(activity.getRegionName(activity.targetRegion));
         if (activity.remainingTimeText != null) {
             activity.navigationPanel.setCountdown(activity.remainingTimeText);

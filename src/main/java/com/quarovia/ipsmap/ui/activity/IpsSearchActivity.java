@@ -62,7 +62,7 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
         return intent;
     }
 
-    static void access$2500(IpsSearchActivity activity, String text) {
+    static void searchSpokenText(IpsSearchActivity activity, String text) {
         activity.search(text, "Search Voice");
     }
 
@@ -70,7 +70,7 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
      * Shows one fragment and hides the other in a single transaction, so both are never visible
      * together.
      */
-    static void access$2900(IpsSearchActivity activity, boolean showHistory) {
+    static void showHistoryOrGenres(IpsSearchActivity activity, boolean showHistory) {
         FragmentTransaction transaction;
         BaseFragment hidden;
         if (showHistory) {
@@ -89,7 +89,7 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
      * Returns true for every handled action, including empty input, so the editor does no further
      * processing.
      */
-    static boolean access$3000(IpsSearchActivity activity, TextView view, int actionId, KeyEvent event) {
+    static boolean searchFromEditor(IpsSearchActivity activity, TextView view, int actionId, KeyEvent event) {
         // 3 is the search IME action, 66 the enter key code
         if (actionId != 3 && (event == null || event.getKeyCode() != 66)) {
             return false;

@@ -13,11 +13,11 @@ final class KeyboardVisibilityListener implements net.yslibrary.android.keyboard
     }
 
     /**
-     * Passes the boolean result straight to access$2900 for the owning search activity; no
+     * Passes the boolean result straight to showHistoryOrGenres for the owning search activity; no
      * filtering happens here.
      */
     @Override
     public void onVisibilityChanged(boolean flag) {
-        IpsSearchActivity.access$2900(owner, flag);
+        IpsSearchActivity.showHistoryOrGenres(owner, flag);
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class MapCancelDialogListener implements DialogInterface.OnClickListener {
 
     /**
-     * Holds no owner, so a single static instance is shared; access$17000 receives only the dialog
+     * Holds no owner, so a single static instance is shared; cancelStopNavigation receives only the dialog
      * and index.
      */
     private static final MapCancelDialogListener INSTANCE = new MapCancelDialogListener();
@@ -19,6 +19,6 @@ final class MapCancelDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        IpsMapActivity.access$17000(dialog, which);
+        IpsMapActivity.cancelStopNavigation(dialog, which);
     }
 }

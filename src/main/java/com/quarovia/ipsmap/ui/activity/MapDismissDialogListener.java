@@ -19,6 +19,6 @@ final class MapDismissDialogListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        IpsMapActivity.access$19000(dialog, which);
+        IpsMapActivity.cancelJoinLinkedGroup(dialog, which);
     }
 }

@@ -16,10 +16,10 @@ final class MapDismissListener implements DialogInterface.OnDismissListener {
 
     /**
      * Fires on every dismissal, whether by dismiss or cancel, and hands the dismissed dialog to
-     * access$9800 on the owner.
+     * joinDialogClosed on the owner.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        IpsMapActivity.access$9800(owner, dialog);
+        IpsMapActivity.joinDialogClosed(owner, dialog);
     }
 }

@@ -17,11 +17,11 @@ final class MapListListener implements SAILSMapView.RegionClickListener {
     }
 
     /**
-     * Passes the raw List from the map view to access$11200 unchanged; element types are not
+     * Passes the raw List from the map view to placesTapped unchanged; element types are not
      * checked here.
      */
     @Override
     public void onRegionClick(List list) {
-        IpsMapActivity.access$11200(owner, list);
+        IpsMapActivity.placesTapped(owner, list);
     }
 }

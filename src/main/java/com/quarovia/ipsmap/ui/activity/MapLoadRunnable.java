@@ -13,10 +13,10 @@ final class MapLoadRunnable implements Runnable {
     }
 
     /**
-     * Each run calls access$19900 on the owner; the runnable holds no other state.
+     * Each run calls startLoadingMap on the owner; the runnable holds no other state.
      */
     @Override
     public void run() {
-        IpsMapActivity.access$19900(owner);
+        IpsMapActivity.startLoadingMap(owner);
     }
 }

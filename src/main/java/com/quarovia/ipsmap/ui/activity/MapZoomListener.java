@@ -15,11 +15,11 @@ final class MapZoomListener implements SAILSMapView.ZoomChangedListener {
     }
 
     /**
-     * Passes the float value from the map view straight to access$9500 without rounding or
+     * Passes the float value from the map view straight to zoomChanged without rounding or
      * clamping.
      */
     @Override
     public void onZoomChanged(float value) {
-        IpsMapActivity.access$9500(owner, value);
+        IpsMapActivity.zoomChanged(owner, value);
     }
 }

@@ -7,7 +7,7 @@ import com.parse.ParseObject;
 import java.util.List;
 
 /**
- * Captures the filter string at creation so each query result reaches access$11100 together with
+ * Captures the filter string at creation so each query result reaches queryAnswered together with
  * it; list and exception pass through untouched.
  */
 final class ParseQueryCallback implements FindCallback<ParseObject> {
@@ -25,6 +25,6 @@ final class ParseQueryCallback implements FindCallback<ParseObject> {
 
     @Override
     public void done(List<ParseObject> list, ParseException e) {
-        IpsMapActivity.access$11100(activity, filter, list, e);
+        IpsMapActivity.queryAnswered(activity, filter, list, e);
     }
 }

@@ -179,7 +179,7 @@ class RouteGuidanceListener implements com.fenrovia.engine.RoutingManager.Routin
                   this.activity.signalPanel.update(rs, this.activity.sailsEngine);
                }
 
-               IpsMapActivity.access$10200(this.activity, rs);
+               IpsMapActivity.updateNavigationPanel(this.activity, rs);
                // Each announcement fires only while its step is PENDING, then is marked DONE and
                // handed to floorService, so it is never repeated.
                if(rs.isAlert() && this.activity.isFollowing) {

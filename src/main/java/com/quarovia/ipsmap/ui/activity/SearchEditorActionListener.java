@@ -16,11 +16,11 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
     }
 
     /**
-     * Returns whatever access$3000 returns; under the Android contract, true marks the editor
+     * Returns whatever searchFromEditor returns; under the Android contract, true marks the editor
      * action as consumed, so default handling is skipped.
      */
     @Override
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        return IpsSearchActivity.access$3000(owner, view, actionId, event);
+        return IpsSearchActivity.searchFromEditor(owner, view, actionId, event);
     }
 }

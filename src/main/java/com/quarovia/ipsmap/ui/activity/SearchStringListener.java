@@ -15,11 +15,11 @@ final class SearchStringListener implements BaseActivity.SpeechResultListener {
     }
 
     /**
-     * Forwards each speech result text unchanged to access$2500; null or empty text reaches the
+     * Forwards each speech result text unchanged to searchSpokenText; null or empty text reaches the
      * activity as is.
      */
     @Override
     public void onSpeechResult(String text) {
-        IpsSearchActivity.access$2500(owner, text);
+        IpsSearchActivity.searchSpokenText(owner, text);
     }
 }

@@ -15,11 +15,11 @@ final class WheelSelectListener implements WheelPicker.OnItemSelectedListener {
     }
 
     /**
-     * Passes the picker, selected data and position to access$10300 in that order; the data object
+     * Passes the picker, selected data and position to floorPicked in that order; the data object
      * is not cast or checked here.
      */
     @Override
     public void onItemSelected(WheelPicker picker, Object data, int position) {
-        IpsMapActivity.access$10300(owner, picker, data, position);
+        IpsMapActivity.floorPicked(owner, picker, data, position);
     }
 }
