@@ -1061,13 +1061,13 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** Confirms turning Bluetooth on. */
-    static void access$19300(IpsMapActivity activity, DialogInterface dialog, int which) {
+    static void confirmEnableBluetooth(IpsMapActivity activity, DialogInterface dialog, int which) {
         dialog.dismiss();
         activity.startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
     }
 
     /** Confirms ending the parking. */
-    static void access$20100(IpsMapActivity activity, DialogInterface dialog, int which) {
+    static void confirmFinishParking(IpsMapActivity activity, DialogInterface dialog, int which) {
         dialog.dismiss();
         activity.finishParking();
     }
@@ -1175,7 +1175,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         }
     }
 
-    static void access$21000(IpsMapActivity activity) {
+    static void mapRefreshed(IpsMapActivity activity) {
         activity.refreshFloorOverlays();
     }
 
@@ -1358,11 +1358,11 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         activity.findCar();
     }
 
-    static void access$9400(IpsMapActivity activity) {
+    static void hideLocationInfo(IpsMapActivity activity) {
         activity.showLocationInfo(false);
     }
 
-    static void access$17100(IpsMapActivity activity) {
+    static void routeRefreshDue(IpsMapActivity activity) {
         activity.refreshRoute();
     }
 

@@ -2,23 +2,23 @@ package com.quarovia.ipsmap.ui.activity;
 
 import com.fenrovia.engine.MapView;
 
-final class MapNoArgListener implements MapView.RefreshCallback {
+final class MapRefreshListener implements MapView.RefreshCallback {
 
     private final IpsMapActivity owner;
 
-    private MapNoArgListener(IpsMapActivity owner) {
+    private MapRefreshListener(IpsMapActivity owner) {
         this.owner = owner;
     }
 
     public static MapView.RefreshCallback create(IpsMapActivity owner) {
-        return new MapNoArgListener(owner);
+        return new MapRefreshListener(owner);
     }
 
     /**
-     * Carries no data; each call simply triggers access$21000 on the owning activity.
+     * Carries no data; each call simply triggers mapRefreshed on the owning activity.
      */
     @Override
     public void onRefresh() {
-        IpsMapActivity.access$21000(owner);
+        IpsMapActivity.mapRefreshed(owner);
     }
 }
