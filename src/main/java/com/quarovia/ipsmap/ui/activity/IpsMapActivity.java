@@ -291,7 +291,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         findViewById(R.id.tv_start_nav).setOnClickListener(StartNavigationClickListener.create(this));
         findViewById(R.id.iv_share_group).setOnClickListener(v -> shareGroup());
         findViewById(R.id.iv_join_group).setOnClickListener(v -> joinGroup());
-        findCarButton.setOnClickListener(ActivityViewClickListener.create(this));
+        findCarButton.setOnClickListener(CarButtonClickListener.create(this));
         repunchClockButton.setOnClickListener(v -> parkCar());
 
         if (TextUtils.isEmpty(mapId)) {

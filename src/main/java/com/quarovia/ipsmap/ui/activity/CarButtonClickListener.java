@@ -6,19 +6,19 @@ import android.view.View;
  * Click listener passing each click, with its view, to IpsMapActivity.carButtonClicked on the held
  * activity.
  */
-final class ActivityViewClickListener
+final class CarButtonClickListener
   implements View.OnClickListener
 {
   private final IpsMapActivity activity;
   
-  private ActivityViewClickListener(IpsMapActivity activity)
+  private CarButtonClickListener(IpsMapActivity activity)
   {
     this.activity = activity;
   }
   
   public static View.OnClickListener create(IpsMapActivity activity)
   {
-    return new ActivityViewClickListener(activity);
+    return new CarButtonClickListener(activity);
   }
   
   @Override
