@@ -1,8 +1,8 @@
 package com.quarovia.ipsmap.ui.activity;
 
 /**
- * Calls IpsMapActivity.Worker.saveOwnLocation, not a method on IpsMapActivity itself, passing the
- * owner fixed at creation.
+ * Calls IpsMapActivity.LocationSharing.saveOwnLocation, not a method on IpsMapActivity itself,
+ * passing the owner fixed at creation.
  */
 final class GroupLocationSaveRunnable implements Runnable {
 
@@ -18,6 +18,6 @@ final class GroupLocationSaveRunnable implements Runnable {
 
     @Override
     public void run() {
-        IpsMapActivity.Worker.saveOwnLocation(owner);
+        IpsMapActivity.LocationSharing.saveOwnLocation(owner);
     }
 }

@@ -221,7 +221,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         }
     }
 
-    static class Worker {
+    static class LocationSharing {
         /** Saves the user's own location into the location-share group. */
         static void saveOwnLocation(IpsMapActivity activity) {
             activity.saveGroupLocation(false);
