@@ -380,7 +380,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         String linkGroupId = getIntent().getStringExtra("group_id");
         if (linkGroupId != null) {
             new ConfirmDialog(this, getString(R.string.ipsmap_join_group_of_link, linkGroupId),
-                    JoinLinkedGroupConfirmListener.create(this, linkGroupId), MapDismissDialogListener.create());
+                    JoinLinkedGroupConfirmListener.create(this, linkGroupId), JoinLinkedGroupCancelListener.create());
         }
     }
 
@@ -817,7 +817,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     void joinGroup() {
-        shareJoinDialog = new ShareJoinDialog(this, GroupCodeListener.create(this), MapDismissListener.create(this));
+        shareJoinDialog = new ShareJoinDialog(this, GroupCodeListener.create(this), JoinDialogDismissListener.create(this));
         shareJoinDialog.show();
         AnalyticsTracker.trackJoinDialogClick("Open");
     }
@@ -1075,7 +1075,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     /** Confirms joining the group of a shared link. */
     static void confirmJoinLinkedGroup(IpsMapActivity activity, String code, DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.shareJoinDialog = new ShareJoinDialog(activity, GroupCodeListener.create(activity), MapDismissListener.create(activity));
+        activity.shareJoinDialog = new ShareJoinDialog(activity, GroupCodeListener.create(activity), JoinDialogDismissListener.create(activity));
         findGroup(activity, code);
     }
 
@@ -1331,7 +1331,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     /** "Stop" on the navigation bar. */
     static void askStopNavigation(IpsMapActivity activity, View view) {
         new ConfirmDialog(activity, activity.getString(R.string.ipsmap_stop_nav), StopNavigationConfirmListener.create(activity),
-                MapCancelDialogListener.create());
+                StopNavigationCancelListener.create());
     }
 
     /** "Info" on the navigation bar: pause or go on. */

@@ -2,16 +2,16 @@ package com.quarovia.ipsmap.ui.activity;
 
 import android.content.DialogInterface;
 
-final class MapDismissListener implements DialogInterface.OnDismissListener {
+final class JoinDialogDismissListener implements DialogInterface.OnDismissListener {
 
     private final IpsMapActivity owner;
 
-    private MapDismissListener(IpsMapActivity owner) {
+    private JoinDialogDismissListener(IpsMapActivity owner) {
         this.owner = owner;
     }
 
     public static DialogInterface.OnDismissListener create(IpsMapActivity owner) {
-        return new MapDismissListener(owner);
+        return new JoinDialogDismissListener(owner);
     }
 
     /**

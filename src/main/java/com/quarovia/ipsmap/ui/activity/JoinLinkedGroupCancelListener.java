@@ -2,15 +2,15 @@ package com.quarovia.ipsmap.ui.activity;
 
 import android.content.DialogInterface;
 
-final class MapDismissDialogListener implements DialogInterface.OnClickListener {
+final class JoinLinkedGroupCancelListener implements DialogInterface.OnClickListener {
 
     /**
      * Stateless, so one shared instance serves every dialog and create() never allocates a new
      * listener.
      */
-    private static final MapDismissDialogListener INSTANCE = new MapDismissDialogListener();
+    private static final JoinLinkedGroupCancelListener INSTANCE = new JoinLinkedGroupCancelListener();
 
-    private MapDismissDialogListener() {
+    private JoinLinkedGroupCancelListener() {
     }
 
     public static DialogInterface.OnClickListener create() {
