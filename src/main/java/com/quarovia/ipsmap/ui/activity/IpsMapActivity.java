@@ -257,7 +257,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         mapView.setSAILSEngine(sailsEngine);
         mapView.setOnMapClickListener(new RouteMarkerTapListener(this));
         mapView.setOnFloorChangedListener(new FloorChangeListener(this));
-        mapView.setOnRegionClickListener(MapListListener.create(this));
+        mapView.setOnRegionClickListener(PlaceTapListener.create(this));
         mapView.setOnClickNothingListener(EmptyTapListener.create(this));
         mapView.setOnModeChangedListener(MapModeListener.create(this));
         mapView.setOnMoveListener(MapMoveListener.create(this));

@@ -238,7 +238,7 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
 
     @Override
     public void onStorageGranted() {
-        startVoiceInput(SearchStringListener.create(this));
+        startVoiceInput(SpeechSearchListener.create(this));
     }
 
     /**

@@ -2,16 +2,16 @@ package com.quarovia.ipsmap.ui.activity;
 
 import com.quarovia.ipsmap.base.BaseActivity;
 
-final class SearchStringListener implements BaseActivity.SpeechResultListener {
+final class SpeechSearchListener implements BaseActivity.SpeechResultListener {
 
     private final IpsSearchActivity owner;
 
-    private SearchStringListener(IpsSearchActivity owner) {
+    private SpeechSearchListener(IpsSearchActivity owner) {
         this.owner = owner;
     }
 
     public static BaseActivity.SpeechResultListener create(IpsSearchActivity owner) {
-        return new SearchStringListener(owner);
+        return new SpeechSearchListener(owner);
     }
 
     /**

@@ -4,16 +4,16 @@ import com.fenrovia.engine.SAILSMapView;
 
 import java.util.List;
 
-final class MapListListener implements SAILSMapView.RegionClickListener {
+final class PlaceTapListener implements SAILSMapView.RegionClickListener {
 
     private final IpsMapActivity owner;
 
-    private MapListListener(IpsMapActivity owner) {
+    private PlaceTapListener(IpsMapActivity owner) {
         this.owner = owner;
     }
 
     public static SAILSMapView.RegionClickListener create(IpsMapActivity owner) {
-        return new MapListListener(owner);
+        return new PlaceTapListener(owner);
     }
 
     /**
