@@ -267,7 +267,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         routingManager.setOnRoutingListener(routeListener);
 
         floorPicker = (WheelPicker) findViewById(R.id.floor_picker);
-        floorPicker.setOnItemSelectedListener(WheelSelectListener.create(this));
+        floorPicker.setOnItemSelectedListener(FloorPickListener.create(this));
         bottomToolbar = findViewById(R.id.ll_bottom_toolbar);
         findCarButton = (ImageView) findViewById(R.id.iv_find_car);
         repunchClockButton = findViewById(R.id.iv_repunch);

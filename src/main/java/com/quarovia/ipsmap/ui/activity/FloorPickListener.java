@@ -2,16 +2,16 @@ package com.quarovia.ipsmap.ui.activity;
 
 import com.quarovia.ipsmap.ui.widget.wheelview.WheelPicker;
 
-final class WheelSelectListener implements WheelPicker.OnItemSelectedListener {
+final class FloorPickListener implements WheelPicker.OnItemSelectedListener {
 
     private final IpsMapActivity owner;
 
-    private WheelSelectListener(IpsMapActivity owner) {
+    private FloorPickListener(IpsMapActivity owner) {
         this.owner = owner;
     }
 
     public static WheelPicker.OnItemSelectedListener create(IpsMapActivity owner) {
-        return new WheelSelectListener(owner);
+        return new FloorPickListener(owner);
     }
 
     /**
