@@ -15,8 +15,8 @@ final class BluetoothEnableConfirmListener implements DialogInterface.OnClickLis
     }
 
     /**
-     * Sends the dialog and pressed button index to confirmEnableBluetooth, so the owner's handler receives
-     * the exact dialog that was clicked.
+     * Sends the dialog and pressed button index to confirmEnableBluetooth, so the owner's handler
+     * receives the exact dialog that was clicked.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {

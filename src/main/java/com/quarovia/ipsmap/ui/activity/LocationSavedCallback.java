@@ -6,8 +6,8 @@ import com.parse.SaveCallback;
 final class LocationSavedCallback implements SaveCallback {
 
     /**
-     * Needs no owner because groupLocationSaved takes only the exception, so one shared instance covers
-     * every call.
+     * Needs no owner because groupLocationSaved takes only the exception, so one shared instance
+     * covers every call.
      */
     private static final LocationSavedCallback INSTANCE = new LocationSavedCallback();
 
