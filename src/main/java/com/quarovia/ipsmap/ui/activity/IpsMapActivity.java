@@ -221,9 +221,9 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         }
     }
 
-    static class Worker {
+    static class LocationSharing {
         /** Saves the user's own location into the location-share group. */
-        static void access$2500(IpsMapActivity activity) {
+        static void saveOwnLocation(IpsMapActivity activity) {
             activity.saveGroupLocation(false);
         }
     }
@@ -245,7 +245,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         sailsEngine.setOnBeaconStatusListener(new BeaconCompassListener(this));
         sailsEngine.setOnMapLoadListener(new MapLoadProgressListener(this));
         sailsEngine.setOnOutOfBuildingListener(LeftBuildingListener.create(this));
-        sailsEngine.setOnStepListener(MapIntCallback.create(this));
+        sailsEngine.setOnStepListener(StepCountListener.create(this));
         sailsEngine.setOnFloorSwitchListener(EngineFloorSwitchListener.create(this));
         initLocator();
     }
@@ -257,17 +257,17 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         mapView.setSAILSEngine(sailsEngine);
         mapView.setOnMapClickListener(new RouteMarkerTapListener(this));
         mapView.setOnFloorChangedListener(new FloorChangeListener(this));
-        mapView.setOnRegionClickListener(MapListListener.create(this));
+        mapView.setOnRegionClickListener(PlaceTapListener.create(this));
         mapView.setOnClickNothingListener(EmptyTapListener.create(this));
         mapView.setOnModeChangedListener(MapModeListener.create(this));
-        mapView.setOnMoveListener(MapTwoIntListener.create(this));
+        mapView.setOnMoveListener(MapMoveListener.create(this));
         mapView.setOnZoomChangedListener(MapZoomListener.create(this));
         routingManager = mapView.getRoutingManager();
         routeListener = new RouteGuidanceListener(this);
         routingManager.setOnRoutingListener(routeListener);
 
         floorPicker = (WheelPicker) findViewById(R.id.floor_picker);
-        floorPicker.setOnItemSelectedListener(WheelSelectListener.create(this));
+        floorPicker.setOnItemSelectedListener(FloorPickListener.create(this));
         bottomToolbar = findViewById(R.id.ll_bottom_toolbar);
         findCarButton = (ImageView) findViewById(R.id.iv_find_car);
         repunchClockButton = findViewById(R.id.iv_repunch);
@@ -278,20 +278,20 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         signalPanel = new GuidePanel();
         bluetoothPanel = new CompassDialog(this);
         detailPanel = new RegionPopup(this, PlaceNavigateClickListener.create(this), PlaceShareClickListener.create(this));
-        navigationPanel = new NavBottomPopup(this, MapToggleListener.create(this), StopNavigationClickListener.create(this),
+        navigationPanel = new NavBottomPopup(this, VolumeToggleListener.create(this), StopNavigationClickListener.create(this),
                 NavigationPauseClickListener.create(this));
 
         findViewById(R.id.iv_back).setOnClickListener(v -> finish());
         findViewById(R.id.iv_locate).setOnClickListener(LocateMeClickListener.create(this));
-        findViewById(R.id.iv_lock).setOnClickListener(MapViewClickListener.create(this));
+        findViewById(R.id.iv_lock).setOnClickListener(LockModeClickListener.create(this));
         findViewById(R.id.tv_search).setOnClickListener(SearchClickListener.create(this));
-        findViewById(R.id.iv_voice).setOnClickListener(MapClickListener.create(this));
+        findViewById(R.id.iv_voice).setOnClickListener(VoiceSearchClickListener.create(this));
         findViewById(R.id.tv_route_title).setOnClickListener(v -> openSearch("start"));
         findViewById(R.id.tv_route_target).setOnClickListener(v -> openSearch("target"));
         findViewById(R.id.tv_start_nav).setOnClickListener(StartNavigationClickListener.create(this));
         findViewById(R.id.iv_share_group).setOnClickListener(v -> shareGroup());
         findViewById(R.id.iv_join_group).setOnClickListener(v -> joinGroup());
-        findCarButton.setOnClickListener(ActivityViewClickListener.create(this));
+        findCarButton.setOnClickListener(CarButtonClickListener.create(this));
         repunchClockButton.setOnClickListener(v -> parkCar());
 
         if (TextUtils.isEmpty(mapId)) {
@@ -380,7 +380,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         String linkGroupId = getIntent().getStringExtra("group_id");
         if (linkGroupId != null) {
             new ConfirmDialog(this, getString(R.string.ipsmap_join_group_of_link, linkGroupId),
-                    MapNamedDialogListener.create(this, linkGroupId), MapDismissDialogListener.create());
+                    JoinLinkedGroupConfirmListener.create(this, linkGroupId), JoinLinkedGroupCancelListener.create());
         }
     }
 
@@ -401,7 +401,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         checkGpsEnabled();
         sailsEngine.start();
         floorSyncPending = true;
-        uiHandler.postDelayed(ActivityDelayedRunnable.create(this), 10000);
+        uiHandler.postDelayed(NoFixTipRunnable.create(this), 10000);
         AnalyticsTracker.startLocationFixTimer();
     }
 
@@ -409,7 +409,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         return v -> {
             bluetoothScanPopup.dismiss();
             startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
-            uiHandler.postDelayed(ActivityStartTask.create(this), 3000);
+            uiHandler.postDelayed(PositioningRestartTask.create(this), 3000);
         };
     }
 
@@ -434,7 +434,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     @Override
     protected void onDestroy() {
         uiHandler.removeCallbacksAndMessages(null);
-        uiHandler.post(ActivityStopTask.create(this));
+        uiHandler.post(EngineStopTask.create(this));
         stopSpeech();
         super.onDestroy();
     }
@@ -772,7 +772,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         feedBack.put(FeedBack.targetNameKey, getRegionName(targetRegion));
         feedBack.put(FeedBack.isSimulationKey, navigationType == 0);
         feedBack.put(FeedBack.projectKey, ParseObject.createWithoutData("MappingProject", mapId));
-        feedBack.saveInBackground(ParseErrorCallback.create(this));
+        feedBack.saveInBackground(RatingSavedCallback.create(this));
         AnalyticsTracker.trackFeedback(finishDialog.getScore(), finishDialog.getSelectedComments(), finishDialog.getContent(),
                 navigationType == 0, getRegionName(startRegion), getRegionName(targetRegion), passedDistance, remainingTimeText, false);
     }
@@ -794,7 +794,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     void createGroup(String name) {
         String newGroupId = String.format("%04d", new Random().nextInt(10000));
         LocationShare share = newShareRow(name, newGroupId, true);
-        share.saveInBackground(MapSaveCallback.create(this, true, newGroupId));
+        share.saveInBackground(GroupRowSavedCallback.create(this, true, newGroupId));
         AnalyticsTracker.trackLocationShareRegionName(name);
     }
 
@@ -817,7 +817,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     void joinGroup() {
-        shareJoinDialog = new ShareJoinDialog(this, GroupCodeListener.create(this), MapDismissListener.create(this));
+        shareJoinDialog = new ShareJoinDialog(this, GroupCodeListener.create(this), JoinDialogDismissListener.create(this));
         shareJoinDialog.show();
         AnalyticsTracker.trackJoinDialogClick("Open");
     }
@@ -830,7 +830,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         uiHandler.post(refreshTask);
     }
 
-    final Runnable refreshTask = ActivityRefreshTask.create(this);
+    final Runnable refreshTask = GroupRefreshTask.create(this);
 
     void saveGroupLocation(boolean quit) {
         ParseQuery<LocationShare> query = ParseQuery.getQuery(LocationShare.class);
@@ -845,7 +845,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
                     share.put(LocationShare.floorKey, "" + sailsEngine.getCurrentFloorId());
                     share.put(LocationShare.locationKey, new ParseGeoPoint(sailsEngine.getLatitude(), sailsEngine.getLongitude()));
                 }
-                share.saveInBackground(MapSingletonCallback.create());
+                share.saveInBackground(LocationSavedCallback.create());
             }
         });
     }
@@ -853,8 +853,8 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     void showGroupDialog() {
         if (locationShareDialog == null) {
             locationShareDialog = new LocationShareDialog(this, sailsEngine, groupMembers,
-                    v -> new ConfirmDialog(this, getString(R.string.ipsmap_quit_group), MapOkDialogListener.create(this),
-                            MapSingletonDialogListener.create()), shareGroupClick(), MemberClickListener.create(this));
+                    v -> new ConfirmDialog(this, getString(R.string.ipsmap_quit_group), QuitGroupConfirmListener.create(this),
+                            QuitGroupCancelListener.create()), shareGroupClick(), MemberClickListener.create(this));
         }
         locationShareDialog.show(rootView);
     }
@@ -916,7 +916,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         car.put(CarCheck.IS_FINISH, false);
         car.put(CarCheck.PROJECT, ParseObject.createWithoutData("MappingProject", mapId));
         final CarCheck saved = car;
-        car.saveInBackground(MapStringCallback.create(this, CarCheck.DEVICE_ID));
+        car.saveInBackground(CarSavedCallback.create(this, CarCheck.DEVICE_ID));
         pendingCar = saved;
     }
 
@@ -1035,20 +1035,20 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
 
     // ---- handlers the listener classes call ----
 
-    static void access$9300(DialogInterface dialog, int which) {
+    static void cancelQuitGroup(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
-    static void access$17000(DialogInterface dialog, int which) {
+    static void cancelStopNavigation(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
-    static void access$19000(DialogInterface dialog, int which) {
+    static void cancelJoinLinkedGroup(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
     /** Confirms leaving the location-share group. */
-    static void access$9900(IpsMapActivity activity, DialogInterface dialog, int which) {
+    static void confirmQuitGroup(IpsMapActivity activity, DialogInterface dialog, int which) {
         dialog.dismiss();
         activity.quitGroup();
     }
@@ -1061,25 +1061,25 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** Confirms turning Bluetooth on. */
-    static void access$19300(IpsMapActivity activity, DialogInterface dialog, int which) {
+    static void confirmEnableBluetooth(IpsMapActivity activity, DialogInterface dialog, int which) {
         dialog.dismiss();
         activity.startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
     }
 
     /** Confirms ending the parking. */
-    static void access$20100(IpsMapActivity activity, DialogInterface dialog, int which) {
+    static void confirmFinishParking(IpsMapActivity activity, DialogInterface dialog, int which) {
         dialog.dismiss();
         activity.finishParking();
     }
 
     /** Confirms joining the group of a shared link. */
-    static void access$10800(IpsMapActivity activity, String code, DialogInterface dialog, int which) {
+    static void confirmJoinLinkedGroup(IpsMapActivity activity, String code, DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.shareJoinDialog = new ShareJoinDialog(activity, GroupCodeListener.create(activity), MapDismissListener.create(activity));
+        activity.shareJoinDialog = new ShareJoinDialog(activity, GroupCodeListener.create(activity), JoinDialogDismissListener.create(activity));
         findGroup(activity, code);
     }
 
-    static void access$9800(IpsMapActivity activity, DialogInterface dialog) {
+    static void joinDialogClosed(IpsMapActivity activity, DialogInterface dialog) {
         AnalyticsTracker.trackJoinDialogClick("Close");
     }
 
@@ -1091,7 +1091,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         query.findInBackground(ParseQueryCallback.create(activity, code));
     }
 
-    static void access$11400(IpsMapActivity activity, boolean volumeOn) {
+    static void volumeChanged(IpsMapActivity activity, boolean volumeOn) {
         if (volumeOn) {
             activity.initLocator();
             activity.checkVolume();
@@ -1137,17 +1137,17 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         }
     }
 
-    static void access$10300(IpsMapActivity activity, WheelPicker picker, Object data, int position) {
+    static void floorPicked(IpsMapActivity activity, WheelPicker picker, Object data, int position) {
         if (position >= 0 && position < activity.floorNames.size()) {
             activity.mapView.showFloor(activity.floorNames.get(position));
         }
     }
 
-    static void access$9500(IpsMapActivity activity, float zoom) {
+    static void zoomChanged(IpsMapActivity activity, float zoom) {
         activity.homeZoom = zoom;
     }
 
-    static void access$9700(IpsMapActivity activity, int width, int height) {
+    static void mapMoved(IpsMapActivity activity, int width, int height) {
         if (activity.isFollowing && activity.mapView.getMode() == SAILSMapView.MODE_NONE) {
             activity.isFollowing = false;
         }
@@ -1159,7 +1159,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** A tap on places of the map: the innermost one is shown. */
-    static void access$11200(IpsMapActivity activity, List list) {
+    static void placesTapped(IpsMapActivity activity, List list) {
         if (list == null || list.isEmpty() || activity.uiState >= 3) {
             return;
         }
@@ -1175,7 +1175,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         }
     }
 
-    static void access$21000(IpsMapActivity activity) {
+    static void mapRefreshed(IpsMapActivity activity) {
         activity.refreshFloorOverlays();
     }
 
@@ -1184,12 +1184,12 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         activity.showTip(activity.getString(R.string.ipsmap_not_in_this_building));
     }
 
-    static void access$20600(IpsMapActivity activity, int steps) {
+    static void stepTaken(IpsMapActivity activity, int steps) {
         activity.stepCounter = activity.stepCounter % 29;
     }
 
     /** The engine switched floors: follow it when the map follows the user. */
-    static void access$19500(IpsMapActivity activity, String floorId) {
+    static void engineFloorSwitched(IpsMapActivity activity, String floorId) {
         if (activity.isFollowing && activity.findFloorIndex(floorId) >= 0) {
             activity.mapView.showFloor(floorId);
         }
@@ -1206,7 +1206,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** The car's place saved. */
-    static void access$10900(IpsMapActivity activity, String key, ParseException e) {
+    static void carSaved(IpsMapActivity activity, String key, ParseException e) {
         if (e != null) {
             ToastUtils.show(R.string.ipsmap_update_car_fail);
             return;
@@ -1216,7 +1216,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** The new group's owner row saved. */
-    static void access$11500(IpsMapActivity activity, boolean owner, String group, ParseException e) {
+    static void groupRowSaved(IpsMapActivity activity, boolean owner, String group, ParseException e) {
         AnalyticsTracker.trackLocationShareCreate(e == null ? "Success" : "Fail", "Map");
         if (e != null) {
             activity.showError(new IpsException(e, e.getCode()));
@@ -1226,14 +1226,14 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         activity.showGroupDialog();
     }
 
-    static void access$11600(ParseException e) {
+    static void groupLocationSaved(ParseException e) {
         if (e != null) {
             LogUtils.warn("share", "location not saved: " + e.getMessage());
         }
     }
 
     /** The rating saved. */
-    static void access$17600(IpsMapActivity activity, ParseException e) {
+    static void ratingSaved(IpsMapActivity activity, ParseException e) {
         if (e != null) {
             activity.showError(new IpsException(e, e.getCode()));
             return;
@@ -1246,7 +1246,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** Answers of the car query (filter deviceId) and of the group query (filter = the group code). */
-    static void access$11100(IpsMapActivity activity, String filter, List list, ParseException e) {
+    static void queryAnswered(IpsMapActivity activity, String filter, List list, ParseException e) {
         if (e != null) {
             activity.showError(new IpsException(e, e.getCode()));
             return;
@@ -1264,7 +1264,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
             return;
         }
         activity.shareJoinDialog.dismiss();
-        activity.newShareRow(null, filter, false).saveInBackground(MapSaveCallback.create(activity, false, filter));
+        activity.newShareRow(null, filter, false).saveInBackground(GroupRowSavedCallback.create(activity, false, filter));
         AnalyticsTracker.trackLocationShareJoin("Code", "Location Share");
     }
 
@@ -1288,7 +1288,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         activity.showLocationInfo(activity.uiState == 0 && !activity.isGroupSession);
     }
 
-    static void access$17400(IpsMapActivity activity, View view) {
+    static void lockClicked(IpsMapActivity activity, View view) {
         activity.toggleLockMode();
     }
 
@@ -1297,7 +1297,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** Voice search on the map. */
-    static void access$20200(IpsMapActivity activity, View view) {
+    static void startVoiceSearch(IpsMapActivity activity, View view) {
         activity.startVoiceInput(MapVoiceResultListener.create(activity));
     }
 
@@ -1331,7 +1331,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     /** "Stop" on the navigation bar. */
     static void askStopNavigation(IpsMapActivity activity, View view) {
         new ConfirmDialog(activity, activity.getString(R.string.ipsmap_stop_nav), StopNavigationConfirmListener.create(activity),
-                MapCancelDialogListener.create());
+                StopNavigationCancelListener.create());
     }
 
     /** "Info" on the navigation bar: pause or go on. */
@@ -1354,36 +1354,36 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** The car button: park here, or find the parked car. */
-    static void access$23600(IpsMapActivity activity, View view) {
+    static void carButtonClicked(IpsMapActivity activity, View view) {
         activity.findCar();
     }
 
-    static void access$9400(IpsMapActivity activity) {
+    static void hideLocationInfo(IpsMapActivity activity) {
         activity.showLocationInfo(false);
     }
 
-    static void access$17100(IpsMapActivity activity) {
+    static void routeRefreshDue(IpsMapActivity activity) {
         activity.refreshRoute();
     }
 
     /** Start positioning again once Bluetooth may be on. */
-    static void access$19100(IpsMapActivity activity) {
-        access$21500(activity);
+    static void restartPositioning(IpsMapActivity activity) {
+        stopEngine(activity);
         activity.onLocationGranted();
     }
 
-    static void access$19900(IpsMapActivity activity) {
+    static void startLoadingMap(IpsMapActivity activity) {
         activity.loadMap();
     }
 
-    static void access$21500(IpsMapActivity activity) {
+    static void stopEngine(IpsMapActivity activity) {
         if (activity.sailsEngine.isStarted()) {
             activity.sailsEngine.stop();
         }
     }
 
     /** 10 s after positioning started: a tip when there is still no position. */
-    static void access$21900(IpsMapActivity activity) {
+    static void tipIfNotLocated(IpsMapActivity activity) {
         if (!activity.isLocatedInMap()) {
             activity.signalStrengthLayout.setVisibility(View.VISIBLE);
             activity.showTip(activity.notLocatedTip);
@@ -1391,17 +1391,17 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
     }
 
     /** Every few seconds while in a group: save my place, read the members'. */
-    static void access$22700(IpsMapActivity activity) {
+    static void refreshGroup(IpsMapActivity activity) {
         if (!activity.isGroupSession) {
             return;
         }
-        uiHandler.post(MapActivityRunnable.create(activity));
+        uiHandler.post(GroupLocationSaveRunnable.create(activity));
         activity.presenter.loadGroupMembers(activity.mapId, activity.groupId);
         uiHandler.postDelayed(activity.refreshTask, GROUP_REFRESH_MS);
     }
 
     /** The guidance of the current position. */
-    static void access$10200(IpsMapActivity activity, RouteState state) {
+    static void updateNavigationPanel(IpsMapActivity activity, RouteState state) {
         activity.navigationPanel.setTarget(activity.getRegionName(activity.targetRegion));
         if (activity.remainingTimeText != null) {
             activity.navigationPanel.setCountdown(activity.remainingTimeText);

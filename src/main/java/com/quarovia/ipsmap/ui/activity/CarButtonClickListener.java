@@ -3,27 +3,27 @@ package com.quarovia.ipsmap.ui.activity;
 import android.view.View;
 
 /**
- * Click listener passing each click, with its view, to IpsMapActivity.access$23600 on the held
+ * Click listener passing each click, with its view, to IpsMapActivity.carButtonClicked on the held
  * activity.
  */
-final class ActivityViewClickListener
+final class CarButtonClickListener
   implements View.OnClickListener
 {
   private final IpsMapActivity activity;
   
-  private ActivityViewClickListener(IpsMapActivity activity)
+  private CarButtonClickListener(IpsMapActivity activity)
   {
     this.activity = activity;
   }
   
   public static View.OnClickListener create(IpsMapActivity activity)
   {
-    return new ActivityViewClickListener(activity);
+    return new CarButtonClickListener(activity);
   }
   
   @Override
   public void onClick(View view)
   {
-    IpsMapActivity.access$23600(this.activity, view);
+    IpsMapActivity.carButtonClicked(this.activity, view);
   }
 }

@@ -2,24 +2,24 @@ package com.quarovia.ipsmap.ui.activity;
 
 import com.quarovia.ipsmap.ui.widget.wheelview.WheelPicker;
 
-final class WheelSelectListener implements WheelPicker.OnItemSelectedListener {
+final class FloorPickListener implements WheelPicker.OnItemSelectedListener {
 
     private final IpsMapActivity owner;
 
-    private WheelSelectListener(IpsMapActivity owner) {
+    private FloorPickListener(IpsMapActivity owner) {
         this.owner = owner;
     }
 
     public static WheelPicker.OnItemSelectedListener create(IpsMapActivity owner) {
-        return new WheelSelectListener(owner);
+        return new FloorPickListener(owner);
     }
 
     /**
-     * Passes the picker, selected data and position to access$10300 in that order; the data object
+     * Passes the picker, selected data and position to floorPicked in that order; the data object
      * is not cast or checked here.
      */
     @Override
     public void onItemSelected(WheelPicker picker, Object data, int position) {
-        IpsMapActivity.access$10300(owner, picker, data, position);
+        IpsMapActivity.floorPicked(owner, picker, data, position);
     }
 }

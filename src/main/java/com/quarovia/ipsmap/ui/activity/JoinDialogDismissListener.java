@@ -2,24 +2,24 @@ package com.quarovia.ipsmap.ui.activity;
 
 import android.content.DialogInterface;
 
-final class MapDismissListener implements DialogInterface.OnDismissListener {
+final class JoinDialogDismissListener implements DialogInterface.OnDismissListener {
 
     private final IpsMapActivity owner;
 
-    private MapDismissListener(IpsMapActivity owner) {
+    private JoinDialogDismissListener(IpsMapActivity owner) {
         this.owner = owner;
     }
 
     public static DialogInterface.OnDismissListener create(IpsMapActivity owner) {
-        return new MapDismissListener(owner);
+        return new JoinDialogDismissListener(owner);
     }
 
     /**
      * Fires on every dismissal, whether by dismiss or cancel, and hands the dismissed dialog to
-     * access$9800 on the owner.
+     * joinDialogClosed on the owner.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        IpsMapActivity.access$9800(owner, dialog);
+        IpsMapActivity.joinDialogClosed(owner, dialog);
     }
 }

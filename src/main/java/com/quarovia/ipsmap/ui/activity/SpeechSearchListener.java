@@ -2,24 +2,24 @@ package com.quarovia.ipsmap.ui.activity;
 
 import com.quarovia.ipsmap.base.BaseActivity;
 
-final class SearchStringListener implements BaseActivity.SpeechResultListener {
+final class SpeechSearchListener implements BaseActivity.SpeechResultListener {
 
     private final IpsSearchActivity owner;
 
-    private SearchStringListener(IpsSearchActivity owner) {
+    private SpeechSearchListener(IpsSearchActivity owner) {
         this.owner = owner;
     }
 
     public static BaseActivity.SpeechResultListener create(IpsSearchActivity owner) {
-        return new SearchStringListener(owner);
+        return new SpeechSearchListener(owner);
     }
 
     /**
-     * Forwards each speech result text unchanged to access$2500; null or empty text reaches the
+     * Forwards each speech result text unchanged to searchSpokenText; null or empty text reaches the
      * activity as is.
      */
     @Override
     public void onSpeechResult(String text) {
-        IpsSearchActivity.access$2500(owner, text);
+        IpsSearchActivity.searchSpokenText(owner, text);
     }
 }

@@ -4,24 +4,24 @@ import com.fenrovia.engine.SAILSMapView;
 
 import java.util.List;
 
-final class MapListListener implements SAILSMapView.RegionClickListener {
+final class PlaceTapListener implements SAILSMapView.RegionClickListener {
 
     private final IpsMapActivity owner;
 
-    private MapListListener(IpsMapActivity owner) {
+    private PlaceTapListener(IpsMapActivity owner) {
         this.owner = owner;
     }
 
     public static SAILSMapView.RegionClickListener create(IpsMapActivity owner) {
-        return new MapListListener(owner);
+        return new PlaceTapListener(owner);
     }
 
     /**
-     * Passes the raw List from the map view to access$11200 unchanged; element types are not
+     * Passes the raw List from the map view to placesTapped unchanged; element types are not
      * checked here.
      */
     @Override
     public void onRegionClick(List list) {
-        IpsMapActivity.access$11200(owner, list);
+        IpsMapActivity.placesTapped(owner, list);
     }
 }
