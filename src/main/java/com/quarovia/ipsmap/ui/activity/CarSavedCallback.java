@@ -4,29 +4,24 @@ import com.parse.ParseException;
 import com.parse.SaveCallback;
 
 /**
- * Keeps the text chosen at creation; both overloads hand that text and the reported exception to
- * carSaved, so the two paths behave alike.
+ * Keeps the car's key chosen at creation and hands it, with the reported exception, to carSaved.
  */
 final class CarSavedCallback implements SaveCallback {
 
     private final IpsMapActivity owner;
-    private final String text;
+    private final String key;
 
-    private CarSavedCallback(IpsMapActivity owner, String text) {
+    private CarSavedCallback(IpsMapActivity owner, String key) {
         this.owner = owner;
-        this.text = text;
+        this.key = key;
     }
 
-    public static SaveCallback create(IpsMapActivity owner, String text) {
-        return new CarSavedCallback(owner, text);
+    public static SaveCallback create(IpsMapActivity owner, String key) {
+        return new CarSavedCallback(owner, key);
     }
 
     @Override
     public void done(ParseException e) {
-        IpsMapActivity.carSaved(owner, text, e);
-    }
-
-    public void a(Throwable e) {
-        IpsMapActivity.carSaved(owner, text, (ParseException) e);
+        IpsMapActivity.carSaved(owner, key, e);
     }
 }

@@ -4,31 +4,27 @@ import com.parse.ParseException;
 import com.parse.SaveCallback;
 
 /**
- * Captures the flag and text at creation so that, when either overload fires, groupRowSaved
- * receives them together with the reported exception.
+ * Captures whether the row is the group owner's and the group id at creation, and hands them to
+ * groupRowSaved together with the reported exception.
  */
 final class GroupRowSavedCallback implements SaveCallback {
 
     private final IpsMapActivity owner;
-    private final boolean flag;
-    private final String text;
+    private final boolean ownerRow;
+    private final String group;
 
-    private GroupRowSavedCallback(IpsMapActivity owner, boolean flag, String text) {
+    private GroupRowSavedCallback(IpsMapActivity owner, boolean ownerRow, String group) {
         this.owner = owner;
-        this.flag = flag;
-        this.text = text;
+        this.ownerRow = ownerRow;
+        this.group = group;
     }
 
-    public static SaveCallback create(IpsMapActivity owner, boolean flag, String text) {
-        return new GroupRowSavedCallback(owner, flag, text);
+    public static SaveCallback create(IpsMapActivity owner, boolean ownerRow, String group) {
+        return new GroupRowSavedCallback(owner, ownerRow, group);
     }
 
     @Override
     public void done(ParseException e) {
-        IpsMapActivity.groupRowSaved(owner, flag, text, e);
-    }
-
-    public void a(Throwable e) {
-        IpsMapActivity.groupRowSaved(owner, flag, text, (ParseException) e);
+        IpsMapActivity.groupRowSaved(owner, ownerRow, group, e);
     }
 }

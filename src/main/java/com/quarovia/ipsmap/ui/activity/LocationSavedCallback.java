@@ -22,8 +22,4 @@ final class LocationSavedCallback implements SaveCallback {
     public void done(ParseException e) {
         IpsMapActivity.groupLocationSaved(e);
     }
-
-    public void a(Throwable e) {
-        IpsMapActivity.groupLocationSaved((ParseException) e);
-    }
 }

@@ -4,8 +4,7 @@ import com.parse.ParseException;
 import com.parse.SaveCallback;
 
 /**
- * Both overloads end in parkingEndSaved with the owner from create(), so each result path reaches the
- * same handler.
+ * Hands the reported exception to parkingEndSaved with the owner from create().
  */
 final class ParkingEndSavedCallback implements SaveCallback {
 
@@ -22,9 +21,5 @@ final class ParkingEndSavedCallback implements SaveCallback {
     @Override
     public void done(ParseException e) {
         IpsMapActivity.parkingEndSaved(owner, e);
-    }
-
-    public void a(Throwable e) {
-        IpsMapActivity.parkingEndSaved(owner, (ParseException) e);
     }
 }
