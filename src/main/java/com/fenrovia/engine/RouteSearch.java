@@ -162,34 +162,34 @@ class RouteSearch {
     static int transferCost(Node node, Node next, int mode) {
         // Applies to an unlisted subtype in a listed mode and to every unlisted mode.
         int defaultCost = highPenalty ? 100000 : 500;
-        String r1 = "";
-        String r2 = "";
-        if (node.link != null && node.link.subtype != null) r1 = node.link.subtype;
-        // r2 may end up null; it is only compared with equals, so that is harmless.
-        if (node.previous != null && node.previous.link != null) r2 = node.previous.link.subtype;
+        String linkType = "";
+        String previousLinkType = "";
+        if (node.link != null && node.link.subtype != null) linkType = node.link.subtype;
+        // previousLinkType may end up null; it is only compared with equals, so that is harmless.
+        if (node.previous != null && node.previous.link != null) previousLinkType = node.previous.link.subtype;
         // What kind of edges are we transitioning on, and what kind of edges did they get off?
         switch (mode) {
             case 6:
-                if ("stair".equals(r1) || "stairs".equals(r1)) {
+                if ("stair".equals(linkType) || "stairs".equals(linkType)) {
                     // The cost grows with the number of same-kind steps on the path.
                     return (int) (Math.pow(1.2, countTransfers(node)) * 6000.0);
-                } else if ("escalator".equals(r1)) {
+                } else if ("escalator".equals(linkType)) {
                     return 3000;
-                } else if ("elevator".equals(r1)) {
+                } else if ("elevator".equals(linkType)) {
                     return 10;
                 } else {
                     return defaultCost;
                 }
             case 7:
-                if ("stair".equals(r1) || "stairs".equals(r1)) {
+                if ("stair".equals(linkType) || "stairs".equals(linkType)) {
                     // The cost grows with the number of same-kind steps on the path.
                     return (int) (Math.pow(1.2, countTransfers(node)) * 6000.0);
-                } else if ("escalator".equals(r1)) {
+                } else if ("escalator".equals(linkType)) {
                     return 10;
-                } else if ("elevator".equals(r1)) {
+                } else if ("elevator".equals(linkType)) {
                     // Staying on an elevator costs 150, while boarding one from a different kind
                     // of edge costs 15000.
-                    if ("elevator".equals(r2)) {
+                    if ("elevator".equals(previousLinkType)) {
                         return 150;
                     } else {
                         return 15000;
@@ -198,21 +198,21 @@ class RouteSearch {
                     return defaultCost;
                 }
             case 8:
-                if ("stair".equals(r1) || "stairs".equals(r1) || "escalator".equals(r1)) {
+                if ("stair".equals(linkType) || "stairs".equals(linkType) || "escalator".equals(linkType)) {
                     return 500;
-                } else if ("elevator".equals(r1)) {
+                } else if ("elevator".equals(linkType)) {
                     // Large enough that an elevator is chosen only when no other way exists.
                     return 10000000;
                 } else {
                     return defaultCost;
                 }
             case 9:
-                if ("stair".equals(r1) || "stairs".equals(r1)) {
+                if ("stair".equals(linkType) || "stairs".equals(linkType)) {
                     return 10;
-                } else if ("escalator".equals(r1)) {
+                } else if ("escalator".equals(linkType)) {
                     return 3000;
-                } else if ("elevator".equals(r1)) {
-                    if ("elevator".equals(r2)) {
+                } else if ("elevator".equals(linkType)) {
+                    if ("elevator".equals(previousLinkType)) {
                         return 150;
                     } else {
                         return 15000;
@@ -221,13 +221,13 @@ class RouteSearch {
                     return defaultCost;
                 }
             case 10:
-                if ("stair".equals(r1) || "stairs".equals(r1)) {
+                if ("stair".equals(linkType) || "stairs".equals(linkType)) {
                     // The cost grows with the number of same-kind steps on the path.
                     return (int) (Math.pow(1.2, countTransfers(node)) * 6000.0);
-                } else if ("escalator".equals(r1)) {
+                } else if ("escalator".equals(linkType)) {
                     return 3000;
-                } else if ("elevator".equals(r1)) {
-                    if ("elevator".equals(r2)) {
+                } else if ("elevator".equals(linkType)) {
+                    if ("elevator".equals(previousLinkType)) {
                         return 150;
                     } else {
                         return 15000;
