@@ -23,12 +23,12 @@ public class EventBusActivityScope {
             BUSES.put(activity, bus);
             final Application app = activity.getApplication();
             app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-                public void onActivityCreated(Activity other, Bundle state) { }
-                public void onActivityStarted(Activity other) { }
-                public void onActivityResumed(Activity other) { }
-                public void onActivityPaused(Activity other) { }
-                public void onActivityStopped(Activity other) { }
-                public void onActivitySaveInstanceState(Activity other, Bundle state) { }
+                public void onActivityCreated(Activity any, Bundle state) { }
+                public void onActivityStarted(Activity any) { }
+                public void onActivityResumed(Activity any) { }
+                public void onActivityPaused(Activity any) { }
+                public void onActivityStopped(Activity any) { }
+                public void onActivitySaveInstanceState(Activity any, Bundle state) { }
                 public void onActivityDestroyed(Activity destroyed) {
                     if (destroyed == activity) {
                         synchronized (EventBusActivityScope.class) {

@@ -61,7 +61,6 @@ public class WalletCodes {
      * the "error" key pairs.
      */
     public static HashMap buildResultMap(String code) {
-
         // code not found
         if (getMessageByCode(code) == null) {
             // Any code added above needs a branch in getMessageByCode, or this returns null for

@@ -101,7 +101,7 @@ public class UnionKeyManager {
      * 使用初始公钥将 App 公钥封装为数字信封
      * @return 数字信封字符串
      */
-    public static String sealAppKeyToInitialKey(Context context) {
+    public static String sealAppKeyWithInitialKey(Context context) {
         String initialPk = UnionEnc.loadEncrypted(context, INITIAL_PK_KEY);
         String appPk = UnionEnc.loadEncrypted(context, APP_PK_KEY);
         return UnionEnc.sealEnvelope(appPk, initialPk);

@@ -43,7 +43,7 @@ public class UnionKeyManagerTest {
         assertEquals(2048, new BigInteger(appPk(), 16).bitLength());
 
         // the server opens the app's public key with its own private key
-        String sealedAppKey = UnionKeyManager.sealAppKeyToInitialKey(ctx);
+        String sealedAppKey = UnionKeyManager.sealAppKeyWithInitialKey(ctx);
         assertEquals(appPk(), UnionEnc.openEnvelope(ctx, "server", sealedAppKey, server.getPrivateKey()));
 
         // the server seals its CSSP key to the app key; the app stores it and seals to it

@@ -119,7 +119,7 @@ public class MainActivity extends SupportActivity {
         SharedPrefsUtils.put(AppApplication.getAppContext(),getString(R.string.cookie), "");
       // Reads the value back and logs it, which should be empty after the put above.
       String cookie = (String) SharedPrefsUtils.get(AppApplication.getAppContext(), getString(R.string.cookie), "");
-        LogUtil.info("==ll1", cookie);
+        LogUtil.info("==ll1",cookie);
         ActivityCollector.removeActivity(this);
         BroadcastHelper.getInstance(this).unregisterReceiver(messageReceiver);
     }
