@@ -128,7 +128,7 @@ class HeadingController {
     }
 
     /**
-     * The full path needs accel and gyro enabled and mode 2048 clear. With accel only, snapping
+     * The full path needs accel and gyro enabled and FLAG_AUTO_FLOOR clear. With accel only, snapping
      * still runs and the target follows targetAngle.
      */
     void update() {

@@ -67,7 +67,7 @@ public class RoutingManager {
         List<MapController.RoutePoint> drawnRoute;
 
         @Override
-        public void draw(MapOrigin boundingBox, float zoomLevel, Canvas canvas, float scale, int pivotX, int pivotY, float angle) {
+        public void draw(MapOrigin mapPosition, float zoomLevel, Canvas canvas, float scale, int pivotX, int pivotY, float angle) {
             String floor = mapView.getCurrentBrowseFloorName();
             if (floor != null && (!floor.equals(drawnFloor) || drawnRoute != routePoints)) {
                 drawnFloor = floor;
@@ -77,7 +77,7 @@ public class RoutingManager {
                 getOverlays().add(new PolylineOverlay(line, pathOutlinePaint));
                 getOverlays().add(arrowVisible ? new ArrowPolylineOverlay(line, pathPaint, 12) : new PolylineOverlay(line, pathPaint));
             }
-            super.draw(boundingBox, zoomLevel, canvas, scale, pivotX, pivotY, angle);
+            super.draw(mapPosition, zoomLevel, canvas, scale, pivotX, pivotY, angle);
         }
     }
 

@@ -236,7 +236,7 @@ class StationSelector
 	}
 
 	/**
-	 * Floor choice is made first, then overrides apply in this order: flag 8192, fence threshold,
+	 * Floor choice is made first, then overrides apply in this order: FLAG_GPS_FLOOR, fence threshold,
 	 * freedom zones, then fence floor switching.
 	 */
 	static Selection selectStation(FloorMap m, List<BeaconWrapper> beacons, List<Region>fences) 
@@ -496,7 +496,7 @@ class StationSelector
 			Log.e("sails", "inFreedomZone false");
 		}
 		
-		// Auto-switching needs flag 2048 and happens at most once per switchDelayMs. Otherwise, a
+		// Auto-switching needs FLAG_AUTO_FLOOR and happens at most once per switchDelayMs. Otherwise, a
 		// fence on the current floor that contains the position replaces an already picked station
 		// with its floor.
 		if(controller!=null && fences!=null && fences.size() !=0)

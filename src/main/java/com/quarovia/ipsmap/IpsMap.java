@@ -77,11 +77,11 @@ public class IpsMap extends IpsMapSdk {
             appKey = builder.appKey;
             enableShare = builder.enableShare;
             shareCallback = builder.shareCallback;
-            IpsMapSdk.Config config = new IpsMapSdk.Config.ConfigBuilder(context)
+            IpsMapSdk.Config sdkConfig = new IpsMapSdk.Config.ConfigBuilder(context)
                     .setAppKey(appKey)
                     .setShareModule(shareCallback != null)
                     .build();
-            IpsMapSdk.checkAppRecord(config);
+            IpsMapSdk.checkAppRecord(sdkConfig);
         }
 
 

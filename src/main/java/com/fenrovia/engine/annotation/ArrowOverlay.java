@@ -78,7 +78,7 @@ public class ArrowOverlay implements Overlay
      * 
      * @param angle map rotation in degrees
      */
-    private void drawArrows(float zoomLevel, Canvas canvas, PixelOffset origin, int width, int height, float angle) {
+    private void drawArrows(float zoomLevel, Canvas canvas, PixelOffset origin, int pivotX, int pivotY, float angle) {
 
 		int n = source.getPoints().size();
 		// Arrows need at least one segment, so a source with fewer than two points draws no
@@ -96,13 +96,13 @@ public class ArrowOverlay implements Overlay
 	        float y = (float) (MercatorProjection.latitudeToPixelY(latitude, zoomLevel) - origin.y);
 	        float x = (float) (MercatorProjection.longitudeToPixelX(point.longitude, zoomLevel) - origin.x);
 	        
-	        // Rotate around (width, height) by the map rotation
-	        double rotatedX = (x - width) * Display.density*Math.cos(-angle/180.0*Math.PI)
-	        	   + (y - height) * Display.density*Math.sin(-angle/180.0*Math.PI);
-	        double rotatedY = (y - height) * Display.density*Math.cos(-angle/180.0*Math.PI)
-	        	   - (x - width) * Display.density*Math.sin(-angle/180.0*Math.PI);
-	        rotatedX = rotatedX + width;
-	        rotatedY = rotatedY + height;
+	        // Rotate around (pivotX, pivotY) by the map rotation
+	        double rotatedX = (x - pivotX) * Display.density*Math.cos(-angle/180.0*Math.PI)
+	        	   + (y - pivotY) * Display.density*Math.sin(-angle/180.0*Math.PI);
+	        double rotatedY = (y - pivotY) * Display.density*Math.cos(-angle/180.0*Math.PI)
+	        	   - (x - pivotX) * Display.density*Math.sin(-angle/180.0*Math.PI);
+	        rotatedX = rotatedX + pivotX;
+	        rotatedY = rotatedY + pivotY;
 	        
 	        ArrowPoint point2 =new ArrowPoint(rotatedX,rotatedY, 0);
 	        
@@ -160,14 +160,14 @@ public class ArrowOverlay implements Overlay
     
 
     @Override
-    public synchronized boolean draw(MapOrigin boundingBox, float zoomLevel, Canvas canvas,
-            PixelOffset origin, int width, int height,
+    public synchronized boolean draw(MapOrigin mapPosition, float zoomLevel, Canvas canvas,
+            PixelOffset origin, int pivotX, int pivotY,
             float angle)
     {
         // Returns false and draws nothing when there is no source, no paint, or no path from the
         // source.
         if(this.source == null || this.paint == null) return false;
-        Path path = this.source.toPath(zoomLevel,origin, false, width, height, angle);
+        Path path = this.source.toPath(zoomLevel,origin, false, pivotX, pivotY, angle);
         if (path != null){
         	// The corner effect goes on a copy to leave the base paint unchanged. Arrows are drawn
         	// after the line so they land on top.
@@ -176,7 +176,7 @@ public class ArrowOverlay implements Overlay
         	temp.setStyle(Paint.Style.STROKE);
         	canvas.drawPath(path,temp);
         	
-        	drawArrows(zoomLevel, canvas, origin, width, height, angle);
+        	drawArrows(zoomLevel, canvas, origin, pivotX, pivotY, angle);
         	
         	return true;
         }

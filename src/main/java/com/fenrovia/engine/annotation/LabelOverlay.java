@@ -65,7 +65,7 @@ public class LabelOverlay implements Overlay
     }
     
     @Override
-    public boolean draw(MapOrigin boundingBox, float zoomLevel, Canvas canvas,
+    public boolean draw(MapOrigin mapPosition, float zoomLevel, Canvas canvas,
             PixelOffset origin, int pivotX, int pivotY,
             float angle)
     {

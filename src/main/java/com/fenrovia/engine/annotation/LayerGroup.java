@@ -41,14 +41,14 @@ public class LayerGroup implements Layer
     }
 
     @Override
-    public void draw(MapOrigin boundingBox, float zoomLevel, Canvas canvas,
+    public void draw(MapOrigin mapPosition, float zoomLevel, Canvas canvas,
             float scale, int pivotX, int pivotY,
             float angle)
     {
         synchronized(this)
         {    	
-            double centerPixelX = MercatorProjection.longitudeToPixelX(boundingBox.longitude, zoomLevel);
-            double centerPixelY = MercatorProjection.latitudeToPixelY(boundingBox.latitude, zoomLevel);
+            double centerPixelX = MercatorProjection.longitudeToPixelX(mapPosition.longitude, zoomLevel);
+            double centerPixelY = MercatorProjection.latitudeToPixelY(mapPosition.latitude, zoomLevel);
 
             // Shifts the centre pixel back by half the canvas size times (scale - 1) / scale.
             // Width 1000 and scale 2 give 250, and scale 1 leaves the centre unchanged.
@@ -70,12 +70,12 @@ public class LayerGroup implements Layer
                     	// The shared list must be assigned before draw, because the label checks
                     	// its overlaps against it there.
                     	o.placedLabels = placedLabels;
-                        layer.draw(boundingBox, zoomLevel, canvas, pixelPos, pivotX, pivotY, angle);
+                        layer.draw(mapPosition, zoomLevel, canvas, pixelPos, pivotX, pivotY, angle);
                         if(o.isPlaced()){
                         	placedLabels.add(o);
                         }
                     }else{
-                        layer.draw(boundingBox, zoomLevel, canvas, pixelPos, pivotX, pivotY, angle);
+                        layer.draw(mapPosition, zoomLevel, canvas, pixelPos, pivotX, pivotY, angle);
                     }
                 }
             }

@@ -42,7 +42,7 @@ public class LineOverlay implements Overlay
     }
 
     @Override
-    public synchronized boolean draw(MapOrigin boundingBox, float zoomLevel, Canvas canvas,
+    public synchronized boolean draw(MapOrigin mapPosition, float zoomLevel, Canvas canvas,
             PixelOffset origin, int pivotX, int pivotY,
             float angle)
     {

@@ -60,7 +60,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private static final String TEXT_FILE_EN = "bd_etts_text_en.dat";
     public Context context;
     protected SpeechResultListener resultListener;
-    public GuideSpeaker locator;
+    public GuideSpeaker speaker;
     private RecognizerDialog recognizerDialog;
     private SpeechSynthesizer speechSynthesizer;
     private String speechText;
@@ -154,10 +154,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * 初始化定位
+     * 初始化语音播报
      */
-    public void initLocator() {
-        locator = GuideSpeaker.getInstance(IpsMapSdk.context);
+    public void initSpeaker() {
+        speaker = GuideSpeaker.getInstance(IpsMapSdk.context);
     }
 
     @Override
@@ -307,8 +307,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                         return;
                     }
                 }
-                // A granted audio request ends in initLocator, not in a hook of its own.
-                initLocator();
+                // A granted audio request ends in initSpeaker, not in a hook of its own.
+                initSpeaker();
                 break;
         }
     }

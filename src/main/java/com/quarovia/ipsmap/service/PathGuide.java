@@ -347,23 +347,23 @@ public class PathGuide {
                                 MapController.RoutePoint node0 = pathPoint0.getPoint();
                                 MapController.RoutePoint node1 = this.findFirstOnFloor(mapController, currentGeoNode, floorId);
                                 if (node0 != null && node1 != null) {
-                                    double nextFloor = this.distanceBetween(mapController, node1, node0);
+                                    double firstLeg = this.distanceBetween(mapController, node1, node0);
                                     // The follow-up direction is added only when the first step on
                                     // the target floor is more than 1 m from the start of that
                                     // floor's node group.
-                                    if (nextFloor > 1.0D) {
+                                    if (firstLeg > 1.0D) {
                                         double secondLeg = 0.0D;
-                                        double nextFloor2 = 0.0D;
+                                        double thirdLeg = 0.0D;
                                         int direction = pathPoint0.getDirection();
                                         if (pathPoint1 != null && pathPoint2 != null) {
                                             MapController.RoutePoint node2 = pathPoint1.getPoint();
                                             MapController.RoutePoint node3 = pathPoint2.getPoint();
                                             secondLeg = this.distanceBetween(mapController, node0, node2);
-                                            nextFloor2 = this.distanceBetween(mapController, node2, node3);
+                                            thirdLeg = this.distanceBetween(mapController, node2, node3);
                                             // Two turns the same way (1 or 2) less than a
                                             // STEP_TURN center apart, followed by a leg at least
                                             // that long, become the back variant 8 or 9.
-                                            if (secondLeg < floorSteps.get(RouteState.STEP_TURN).getCenter() && pathPoint0.getDirection() == pathPoint1.getDirection() && nextFloor2 >= floorSteps.get(RouteState.STEP_TURN).getCenter()) {
+                                            if (secondLeg < floorSteps.get(RouteState.STEP_TURN).getCenter() && pathPoint0.getDirection() == pathPoint1.getDirection() && thirdLeg >= floorSteps.get(RouteState.STEP_TURN).getCenter()) {
                                                 if (pathPoint0.getDirection() == 1) {
                                                     direction = 8;
                                                 } else if (pathPoint0.getDirection() == 2) {
@@ -374,11 +374,11 @@ public class PathGuide {
 
                                         // A first leg longer than the STEP_TURN center overrides
                                         // any turn with straight (0).
-                                        if (nextFloor > floorSteps.get(RouteState.STEP_TURN).getCenter()) {
+                                        if (firstLeg > floorSteps.get(RouteState.STEP_TURN).getCenter()) {
                                             direction = 0;
                                         }
 
-                                        LogUtils.info("ddd", "nextFloor:" + nextFloor + "," + secondLeg + "," + nextFloor2 + ",direction:" + direction);
+                                        LogUtils.info("ddd", "nextFloor:" + firstLeg + "," + secondLeg + "," + thirdLeg + ",direction:" + direction);
                                         description = description + " 之后" + this.directionName(direction);
                                         voice = voice + "。之后" + this.directionName(direction);
                                     }

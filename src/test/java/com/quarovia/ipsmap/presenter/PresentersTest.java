@@ -146,7 +146,7 @@ public class PresentersTest {
         @Override protected void initEvent() { }
         @Override public void showDistricts(List<RegionGroup> regions) { }
         @Override public void showRegions(List<GenreItem> list) { }
-        @Override public void showRegion(GenreItem poi, ArrayList<LocationRegionData> list) { }
+        @Override public void showRegion(GenreItem genre, ArrayList<LocationRegionData> list) { }
         @Override public void showRegionDetail(String key, String prefix, ArrayList<LocationRegionData> list) { }
         @Override public void showRegionPairs(List<String> list, List<GenreItem> mined) { }
     }
@@ -183,7 +183,7 @@ public class PresentersTest {
         @Override public void showError(IpsException exception) { }
         @Override public void showDistricts(List<RegionGroup> regions) { groups = regions; }
         @Override public void showRegions(List<GenreItem> list) { genres = list; }
-        @Override public void showRegion(GenreItem poi, ArrayList<LocationRegionData> list) { region = list; }
+        @Override public void showRegion(GenreItem genre, ArrayList<LocationRegionData> list) { region = list; }
         @Override public void showRegionDetail(String key, String prefix, ArrayList<LocationRegionData> list) { region = list; }
         @Override public void showRegionPairs(List<String> list, List<GenreItem> mined) { names = list; genres = mined; }
         @Override public void showRecords(String groupId, List<LocationShare> list) { shares = list; }

@@ -18,7 +18,7 @@ public interface RegionView extends IpsView {
 
     void showRegions(List<GenreItem> list);
 
-    void showRegion(GenreItem poi, ArrayList<LocationRegionData> list);
+    void showRegion(GenreItem genre, ArrayList<LocationRegionData> list);
 
     void showRegionDetail(String key, String prefix, ArrayList<LocationRegionData> list);
 

@@ -8,22 +8,22 @@ final class DownloadProgressRunnable
   implements Runnable
 {
   private final MapLoadProgressListener target;
-  private final int index;
+  private final int percentage;
   
-  private DownloadProgressRunnable(MapLoadProgressListener outer, int index)
+  private DownloadProgressRunnable(MapLoadProgressListener outer, int percentage)
   {
     this.target = outer;
-    this.index = index;
+    this.percentage = percentage;
   }
   
-  public static Runnable create(MapLoadProgressListener outer, int index)
+  public static Runnable create(MapLoadProgressListener outer, int percentage)
   {
-    return new DownloadProgressRunnable(outer, index);
+    return new DownloadProgressRunnable(outer, percentage);
   }
   
   @Override
   public void run()
   {
-    MapLoadProgressListener.showDownloadProgress(this.target, this.index);
+    MapLoadProgressListener.showDownloadProgress(this.target, this.percentage);
   }
 }

@@ -247,7 +247,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
         sailsEngine.setOnOutOfBuildingListener(LeftBuildingListener.create(this));
         sailsEngine.setOnStepListener(StepCountListener.create(this));
         sailsEngine.setOnFloorSwitchListener(EngineFloorSwitchListener.create(this));
-        initLocator();
+        initSpeaker();
     }
 
     @Override
@@ -969,7 +969,7 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
 
     /** The members of the location-share group. */
     @Override
-    public void showRecords(String deviceId, List<LocationShare> list) {
+    public void showRecords(String groupId, List<LocationShare> list) {
         List<LocationRegionData> members = new ArrayList<>();
         for (LocationShare share : list) {
             if (share.isQuit()) {
@@ -1008,17 +1008,17 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
 
     /** After leaving a group: the group's remaining members. */
     @Override
-    public void showCheckRecords(String regionName, List<LocationShare> list) {
-        LogUtils.info("share", "group " + regionName + " has " + list.size() + " members left");
+    public void showCheckRecords(String groupId, List<LocationShare> list) {
+        LogUtils.info("share", "group " + groupId + " has " + list.size() + " members left");
     }
 
     @Override
-    public void showCheckList(String id, ArrayList<LocationRegionData> list) {
+    public void showCheckList(String key, ArrayList<LocationRegionData> list) {
         if (list.isEmpty()) {
             ToastUtils.show(R.string.ipsmap_no_result);
             return;
         }
-        showResults(id, list);
+        showResults(key, list);
     }
 
     @Override
@@ -1093,11 +1093,11 @@ public class IpsMapActivity extends BaseIpsMapActivity<MappingPresenter> impleme
 
     static void volumeChanged(IpsMapActivity activity, boolean volumeOn) {
         if (volumeOn) {
-            activity.initLocator();
+            activity.initSpeaker();
             activity.checkVolume();
         } else {
             activity.stopSpeech();
-            activity.locator = null;
+            activity.speaker = null;
         }
     }
 

@@ -197,7 +197,7 @@ public class IpsSearchActivity extends BasePresenterActivity<GenrePresenter> imp
     }
 
     @Override
-    public void showRegion(GenreItem device, ArrayList<LocationRegionData> regions) {
+    public void showRegion(GenreItem genre, ArrayList<LocationRegionData> regions) {
 
     }
 

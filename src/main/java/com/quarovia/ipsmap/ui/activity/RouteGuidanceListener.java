@@ -54,7 +54,7 @@ class RouteGuidanceListener implements com.fenrovia.engine.RoutingManager.Routin
          // The steps list is indexed by step type. Marking the step DONE and passing it to
          // floorService keeps it from being spoken on the next call.
          if(((RouteState.RouteStep)rs.getSteps().get(rs.getStepIndex())).getState() == RouteState.STATE_PENDING) {
-            listener.activity.locator.speakImmediately(rs.getVoice(), false);
+            listener.activity.speaker.speakImmediately(rs.getVoice(), false);
             ((RouteState.RouteStep)rs.getSteps().get(rs.getStepIndex())).setState(RouteState.STATE_DONE);
             listener.activity.floorService.updateStep(rs);
          }
@@ -184,13 +184,13 @@ class RouteGuidanceListener implements com.fenrovia.engine.RoutingManager.Routin
                // handed to floorService, so it is never repeated.
                if(rs.isAlert() && this.activity.isFollowing) {
                   if(rs.getStepIndex() == RouteState.STEP_DEPART && ((RouteState.RouteStep)rs.getSteps().get(rs.getStepIndex())).getState() == RouteState.STATE_PENDING) {
-                     this.activity.locator.speakImmediately(rs.getVoice(), true);
+                     this.activity.speaker.speakImmediately(rs.getVoice(), true);
                      ((RouteState.RouteStep)rs.getSteps().get(rs.getStepIndex())).setState(RouteState.STATE_DONE);
                      this.activity.floorService.updateStep(rs);
                   }
 
                   if(rs.getTurnType() == 10 && ((RouteState.RouteStep)rs.getSteps().get(rs.getStepIndex())).getState() == RouteState.STATE_PENDING) {
-                     this.activity.locator.speak(rs.getVoice(), true);
+                     this.activity.speaker.speak(rs.getVoice(), true);
                      ((RouteState.RouteStep)rs.getSteps().get(rs.getStepIndex())).setState(RouteState.STATE_DONE);
                      this.activity.floorService.updateStep(rs);
                   }
@@ -198,7 +198,7 @@ class RouteGuidanceListener implements com.fenrovia.engine.RoutingManager.Routin
                   // The end step is looked up by STEP_END itself, not by the current step type.
                   if(rs.getStepIndex() == RouteState.STEP_END && ((RouteState.RouteStep)rs.getSteps().get(RouteState.STEP_END)).getState() == RouteState.STATE_PENDING) {
                      this.activity.vibrate();
-                     this.activity.locator.speak(rs.getVoice(), true);
+                     this.activity.speaker.speak(rs.getVoice(), true);
                      ((RouteState.RouteStep)rs.getSteps().get(rs.getStepIndex())).setState(RouteState.STATE_DONE);
                      this.activity.floorService.updateStep(rs);
                   }
@@ -208,7 +208,7 @@ class RouteGuidanceListener implements com.fenrovia.engine.RoutingManager.Routin
                } else if(!rs.isAlert() && this.activity.isFollowing && rs.getStepIndex() != RouteState.STEP_START && ((RouteState.RouteStep)rs.getSteps().get(rs.getStepIndex())).getState() == RouteState.STATE_PENDING) {
                   // Off route, a step whose text was not spoken is marked SKIPPED rather than
                   // DONE. Either way it leaves PENDING and is tried only once.
-                  boolean spoken = this.activity.locator.speak(rs.getVoice(), false);
+                  boolean spoken = this.activity.speaker.speak(rs.getVoice(), false);
                   int direction = RouteState.STATE_SKIPPED;
                   if(spoken) {
                      direction = RouteState.STATE_DONE;
@@ -223,13 +223,13 @@ class RouteGuidanceListener implements com.fenrovia.engine.RoutingManager.Routin
             // with it. For example, 14 arrives only in freedom mode. Type 0 needs under
             // 2. Both need the target floor and following.
             if(((double)distanceToEnd < 6.0D && !this.activity.sailsEngine.isFreedomActive() || (double)distanceToEnd < 15.0D && this.activity.sailsEngine.isFreedomActive()) && this.activity.navigationType != 0 && this.activity.sailsEngine.getCurrentFloorOrder() == this.activity.targetRegion.getFloorNumber() && this.activity.isFollowing) {
-               this.activity.locator.speak(NavConstants.NAV_REACH_REAL_TEXT, true);
+               this.activity.speaker.speak(NavConstants.NAV_REACH_REAL_TEXT, true);
                this.activity.uiState = 6;
                this.activity.applyUiState();
             }
 
             if((double)distanceToEnd < 2.0D && this.activity.navigationType == 0 && this.activity.sailsEngine.getCurrentFloorOrder() == this.activity.targetRegion.getFloorNumber() && this.activity.isFollowing) {
-               this.activity.locator.speak(NavConstants.NAV_REACH_TEXT_ALT, true);
+               this.activity.speaker.speak(NavConstants.NAV_REACH_TEXT_ALT, true);
                this.activity.uiState = 6;
                this.activity.applyUiState();
             }
@@ -248,7 +248,7 @@ class RouteGuidanceListener implements com.fenrovia.engine.RoutingManager.Routin
       // spoken only while following, and the text depends on navigationType.
       if(this.activity.navigationType != 0 && this.activity.sailsEngine.getCurrentFloorOrder() == this.activity.targetRegion.getFloorNumber() && (this.activity.uiState == 4 || this.activity.uiState == 5)) {
          if(this.activity.isFollowing) {
-            this.activity.locator.speak(NavConstants.NAV_REACH_REAL_TEXT, true);
+            this.activity.speaker.speak(NavConstants.NAV_REACH_REAL_TEXT, true);
          }
 
          this.activity.uiState = 6;
@@ -257,7 +257,7 @@ class RouteGuidanceListener implements com.fenrovia.engine.RoutingManager.Routin
 
       if(this.activity.navigationType == 0 && this.activity.sailsEngine.getCurrentFloorOrder() == this.activity.targetRegion.getFloorNumber() && (this.activity.uiState == 4 || this.activity.uiState == 5)) {
          if(this.activity.isFollowing) {
-            this.activity.locator.speak(NavConstants.NAV_REACH_TEXT_ALT, true);
+            this.activity.speaker.speak(NavConstants.NAV_REACH_TEXT_ALT, true);
          }
 
          this.activity.uiState = 6;
@@ -288,7 +288,7 @@ class RouteGuidanceListener implements com.fenrovia.engine.RoutingManager.Routin
          String lastNavigationText = this.activity.getString(R.string.ipsmap_rerange);
          ToastUtils.show(lastNavigationText);
          if(this.activity.isFollowing) {
-            this.activity.locator.speak(lastNavigationText, true);
+            this.activity.speaker.speak(lastNavigationText, true);
          }
       }
 
